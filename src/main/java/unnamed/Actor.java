@@ -1,0 +1,750 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * 
+ * Base class of the scene objects: animation, flags, collision boxes and
+ * movement.
+ * 
+ */
+public abstract class Actor {
+	public int paletteIndex = 0;
+
+	public static BattleScene world;
+
+	
+	public short spawnId;
+
+	
+	public short animId;
+
+	public XngResource sheet;
+
+	
+	public int animation;
+
+	
+	public int prevAnimation;
+
+	
+	/**
+	 * Offset into sheet.actionFrames[animation]. Each frame takes 6 entries, and entry 3 is its
+	 * duration in ticks; the methods here keep it a multiple of 6.
+	 */
+	public int frameOffset;
+
+	// frame time
+	public int frameTimer;
+
+	public boolean loops = true;
+
+	public boolean animFinished;
+	public int slot;// render index
+	public int group;
+	public int flags;
+
+	public boolean mirrored;
+
+	public boolean flippedV;
+
+	public boolean visible = true;
+
+	public boolean paused;
+
+	
+	public boolean stopOnEnd;
+
+	// render flag
+	public boolean onScreen = true;
+
+	// determines if rendering uses screen-relative coordinates (true) or world-relative coordinates (false)
+	public boolean relative = false;
+
+
+	/**
+	 * {left, top, right, bottom} relative to posX/posY. load stores right and bottom as offset
+	 * plus size, so reading 4, -10, 8, 20 gives {4, -10, 12, 10}.
+	 */
+	public short[] hitBox = new short[0];
+
+	public short[] attackBox = new short[0];
+
+	
+	public short[] userData = new short[0];
+
+	public int moveMode;
+	public int moveEnd;
+
+	/**
+	 * Meaning depends on moveMode; see updateMove.
+	 */
+	public short[] moveParams = new short[5];
+
+	private static boolean collisionEnabled = true;
+    public static int instanceCount = 0;
+    
+    /**
+     * Uses the sheet extents of the current animation, not hitBox. Relative actors are tested
+     * against a view at 0,0, others against the world view origin.
+     */
+    public void updateVisibility() {
+		if (relative) {
+			onScreen = posX + getHitRight() >= 0
+					&& posX + getHitLeft() <= world.viewWidth
+					&& posY + getHitBottom() >= 0
+					&& posY + getHitTop() <= world.viewHeight;
+		} else {
+			onScreen = posX + getHitRight() >= world.originX
+					&& posX + getHitLeft() <= world.originX + world.viewWidth
+					&& posY + getHitBottom() >= world.viewOriginY
+					&& posY + getHitTop() <= world.viewOriginY + world.viewHeight;
+		}
+	}
+    
+
+    // constructor
+    protected Actor() {    	
+    }
+    
+    public void clampToWorld() {
+    	// Keeps the hit box inside the world. With hitBox left 4, right 12 and worldWidth 240,
+    	// posX stays in [-4, 228].
+    	posX = Util.clamp(posX, 0 - hitBox[0], world.worldWidth - hitBox[2]);
+		posY = Util.clamp(posY, 0 - hitBox[1], world.worldHeight - hitBox[3]);
+	}
+
+    /**
+     * actionDataSize counts 28 bytes ahead of the user data, and the rest is read as shorts. For
+     * example, 34 gives 3 entries and an odd byte is left unread. When the count is 0, userData
+     * keeps its current array.
+     */
+    public void load(DataInputStream resourceStream, int actionDataSize, short id,
+			int animation, int priority, int flags) throws IOException {
+		animId = id;
+		this.animation = animation;
+		slot = priority;
+		this.flags = flags;
+		mirrored = (flags & 0x01) != 0;
+		flippedV = (flags & 0x02) != 0;
+		paused = (flags & 0x04) != 0;
+		// Assigned directly, so onHide is not called while loading.
+		visible  = (flags & 0x08) != 0;
+		stopOnEnd = (flags & 0x40) != 0;
+		relative = (flags & 0x80) != 0;
+		resourceStream.skipBytes(1);
+		posX = resourceStream.readShort();
+		posY = resourceStream.readShort();
+		hitBox = new short[4];
+		hitBox[0] = resourceStream.readShort();
+		hitBox[1] = resourceStream.readShort();
+
+		hitBox[2] = resourceStream.readShort();
+		hitBox[2] += hitBox[0];
+		hitBox[3] = resourceStream.readShort();
+		hitBox[3] += hitBox[1];
+
+		attackBox = new short[4];
+		attackBox[0] = resourceStream.readShort();
+		attackBox[1] = resourceStream.readShort();
+
+		attackBox[2] = resourceStream.readShort();
+		attackBox[2] += attackBox[0];
+		attackBox[3] = resourceStream.readShort();
+		attackBox[3] += attackBox[1];
+
+		final int length = (actionDataSize - 28) / 2;
+		if (length != 0) {
+			userData = new short[length];
+			for (int i = 0; i < length; i++) {
+				userData[i] = resourceStream.readShort();
+			}
+		}
+	} // end func
+
+	public Object copy() {
+		return copyOf(this);
+	}
+
+	public abstract Object copyOf(Actor dest);
+
+	/**
+	 * Bits 1, 2, 4, 8, 64 and 128 map to fields, with 4 and 8 going through setters so their
+	 * callbacks fire. Any other value, including combined masks, is set or cleared in flags.
+	 * update uses 1024 and nextFrame uses 0x100.
+	 */
+	public void setFlag(int flag, boolean on) {
+		if (flag == 1) {
+			this.mirrored = on;
+		} else if (flag == 2) {
+			this.flippedV = on;
+		} else if (flag == 4) {
+			this.setPaused(on);
+		} else if (flag == 8) {
+			setVisible(on);
+		} else if (flag == 64) {
+			this.stopOnEnd = on;
+		} else if (flag == 128) {
+			this.relative = on;
+		} else if (on) {
+			flags |= flag;
+		} else {
+			flags &= ~flag;
+		}
+	}
+
+	/**
+	 * Queries the state of a flag or user-defined flag
+	 * 
+	 * @param flag
+	 *            flag bit
+	 * @return true if flag is set
+	 */
+	public boolean hasFlag(int flag) {
+		if (flag == 1) {
+			return this.mirrored;
+		} else if (flag == 2) {
+			return this.flippedV;
+		} else if (flag == 4) {
+			return this.paused;
+		} else if (flag == 8) {
+			return this.visible;
+		} else if (flag == 64) {
+			return this.stopOnEnd;
+		} else if (flag == 128) {
+			return this.relative;
+		} else {
+			return (flags & flag) != 0;
+		}
+	}
+
+	protected abstract void onHide();
+
+	protected abstract void onStop();
+
+	protected abstract void onLoopEnd();
+
+	/**
+	 * Sets object visible state
+	 * 
+	 * @param v
+	 *            true if object should be displayed
+	 */
+	public void setVisible(boolean v) {
+		this.visible = v;
+		if (!visible) {
+			onHide();
+		}
+	}
+
+	/**
+	 * Sets object animation paused state
+	 * 
+	 * @param v
+	 *            true to pause object animation
+	 */
+	public void setPaused(boolean v) {
+		this.paused = v;
+		// onStop runs when pausing is turned off, not when it is turned on.
+		if (!paused) {
+			onStop();
+		}
+	}
+
+	public void setUserData(int idx, int data) {
+		// An index past the end is ignored, but a negative index throws.
+		if (idx >= userData.length) {
+			return;
+		}
+		userData[idx] = (short) data;
+	}
+
+	/**
+	 * Gets value for user-defined attribute
+	 * 
+	 * @param idx
+	 *            index of attribute
+	 * @return value of attribute
+	 */
+	public short getUserData(int idx) {
+		// The -1 returned here cannot be told apart from a stored -1.
+		if (idx >= userData.length) {
+			return -1;
+			}
+		return userData[idx];
+		}
+
+	/**
+	 * Sets object animation, resets frame to first in animation
+	 * 
+	 * @param animation
+	 *            - index of object animation;
+	 * @param force
+	 *            - force restart animation.
+	 */
+	public void setAnimation(int animation, boolean force) {
+		// Cleared even when the animation is unchanged and not restarted.
+		this.animFinished = false;
+		if (!force && this.animation == animation) {
+			return;
+		}
+		this.prevAnimation = this.animation;
+		this.animation = animation;
+		this.frameOffset = 0;
+		this.frameTimer = 0;
+	}
+
+	/**
+	 * Sets object animation frame
+	 * 
+	 * @param frame
+	 *            - frame number
+	 */
+	public void setFrame(int frame) {
+		// Wraps modulo the frame count. With 30 entries there are 5 frames, so frame 7 gives
+		// offset 12.
+		this.frameOffset = (frame %
+		(this.sheet.actionFrames[this.animation].length / 6))
+				* 6;
+		this.frameTimer = 0; // 重置时间
+	}
+
+	/**
+	 * Advances forward to next animation frame
+	 */
+	public void nextFrame() {
+		// Each call is one tick. A frame with duration 3 is shown for 3 calls.
+		if ((++this.frameTimer) < (this.sheet.actionFrames[this.animation][this.frameOffset + 3])) {
+			return;
+		}
+		this.frameOffset += 6;
+		if (this.frameOffset >= (this.sheet.actionFrames[this.animation].length)) {
+			this.animFinished = true;
+
+			// Bit 0x100 enables the loop-end callback.
+			if ((flags & 0x100) != 0) {
+				onLoopEnd();
+			}
+
+			// loop frames?
+			if (this.loops) {
+				this.frameOffset = 0;
+			} else {
+				// Without looping the last frame is held, and the end is reported again each time
+				// its duration elapses.
+				this.frameOffset -= 6;
+			}
+		} else {
+			this.animFinished = false;
+		}
+		this.frameTimer = 0;
+		if (this.stopOnEnd && this.animFinished) {
+			setPaused(false);
+		}
+	}
+
+	public int getFrameWidth(int animation) {
+		return this.sheet.minX[animation];
+	}
+
+	public int getFrameOffsetX(int animation) {
+		return this.sheet.maxX[animation];
+	}
+
+	public int getFrameOffsetY(int animation) {
+		return this.sheet.minY[animation];
+	}
+
+	public int getFrameHeight(int animation) {
+		return this.sheet.maxY[animation];
+	}
+
+	public int getHitLeft() {
+		if (mirrored) {
+
+			// Mirroring reflects around posX. With minX -8 and maxX 12, mirrored left is -12 and
+			// right is 8.
+			return -this.sheet.maxX[this.animation];
+		} else {
+			return this.sheet.minX[this.animation];
+
+		}
+	}
+
+	public int getHitRight() {
+		if (mirrored) {
+			return -this.sheet.minX[this.animation];
+		} else {
+			if (animation == -5) {
+				System.out.println("animid====" + animId);
+			}
+			return this.sheet.maxX[this.animation];
+
+		}
+	}
+
+	public int getHitTop() {
+		return this.sheet.minY[this.animation];
+	}
+
+	public int getHitBottom() {
+		return this.sheet.maxY[this.animation];
+	}
+
+	/**
+	 * Returns maxX - minX, negated when mirrored. With minX -8 and maxX 12 that is 20, or -20
+	 * mirrored.
+	 */
+	public int getWidthDelta() {
+		if (mirrored) {
+			return getFrameWidth(animation) - getFrameOffsetX(animation);
+
+		} else {
+			return getFrameOffsetX(animation) - getFrameWidth(animation);
+		}
+	}
+
+	public int getHeightDelta() {
+		return getFrameHeight(animation) - getFrameOffsetY(animation);
+	}
+
+	public void paint(CanvasGraphics g, int xOffset, int yOffset) {
+		int sx = posX;
+		int sy = posY;
+		// Relative actors ignore the scroll offset.
+		if (!relative) {
+			sx = posX - xOffset;
+			sy = posY - yOffset;
+		}
+		sheet.drawPart(g, sx, sy, mirrored, flippedV, animation,
+				frameOffset, moveMode, moveParams[0], moveParams[1],
+				moveParams[2], paletteIndex);
+		// Movement advances once per paint call, not per update.
+		updateMove();
+		if (collisionEnabled) {
+			paintTriggers(g);
+		}
+	}
+	
+	private void paintTriggers(CanvasGraphics g){
+		if (world == null) {
+			return;
+		}
+		if (world.grid == null) {
+			return;
+		}
+		if (!world.grid.enabled) {
+			return;
+		}
+		if (world.triggerStarts.length == 0) {
+			return;
+		}
+		// Only layers above triggerStarts[slot] are checked. Kind 2 holds tiles and kind 0 holds
+		// single objects.
+		for (int l = world.triggerStarts[slot] + 1; l < this.world.grid.layerCount; l++) {
+			if (world.grid.layers[l].kind == 2) {
+				collideTiles(l, g);
+			} else if (world.grid.layers[l].kind == 0) {
+				collideTrigger(l, g);
+			}
+		}
+		
+	}
+
+	public void collideTiles(int layerIndex, CanvasGraphics g) {
+		int hitLeft = posX + getHitLeft();
+		int hitRight = posX + getHitRight();
+		int hitTop = posY + getHitTop();
+
+		int hitBottom = posY + getHitBottom();
+		int left = hitLeft / world.grid.cellWidth;
+		int top = hitTop / world.grid.cellHeight;
+		int right = hitRight / world.grid.cellWidth;
+		int bottom = hitBottom / world.grid.cellHeight;
+		left = Util.clamp(left, 0, world.grid.cols - 1);
+		right = Util.clamp(right, 0, world.grid.cols - 1);
+		top = Util.clamp(top, 0, world.grid.rows - 1);
+		bottom = Util.clamp(bottom, 0, world.grid.rows - 1);
+		for (int x = left; x <= right; x++) {
+			for (int y = top; y <= bottom; y++) {
+				int tileIndex = y * world.grid.cols + x;
+				// Leaves the remaining rows of this column only.
+				if (tileIndex > world.grid.layers[layerIndex].tiles.length - 1) {
+					break;
+				}
+				short tileId = world.grid.layers[layerIndex].tiles[tileIndex];
+				if (tileId == -1) {
+					continue;
+				}
+				// walk down the column to the first empty cell
+				boolean loop = false;
+				int rel = y;
+				// Ends with rel at the first empty row at or below y, or at rows.
+				while (!loop) {
+					if ((world.grid.layers[layerIndex].tiles[tileIndex]) == -1) {
+						loop = true;
+					} else {
+						rel++;
+						if (rel >= world.grid.rows) {
+							loop = true;
+						}
+					}
+					tileIndex += world.grid.cols;
+				}
+				// If the filled run ends above the actor's bottom, the actor stays in front. With
+				// cellHeight 16 and rel 5 (edge at 80), a bottom at 90 skips the redraw while a
+				// bottom at 70 draws the tile over the actor.
+				if (rel * world.grid.cellHeight < posY + getHitBottom()) {
+					continue;
+				}
+
+				// redraw the tile over the actor, then the object layers overlapping it
+				world.grid.layers[layerIndex].drawTile(g, x
+						* world.grid.cellWidth - world.grid.offsetX, y
+						* world.grid.cellHeight - world.grid.offsetY, tileId);
+				// Object layers from this layer upward that overlap the redrawn cell are drawn
+				// again so they stay above the tile.
+				for (int lidx = layerIndex; lidx < world.grid.layerCount; lidx++) {
+					int ax = world.grid.layers[lidx].originX;
+					int ay = world.grid.layers[lidx].originY;
+					if (this.world.grid.layers[lidx].body == null) {
+						continue;
+					}
+					if (world.grid.layers[lidx].kind != 0) {
+						continue;
+					}
+					int w = world.grid.layers[lidx].body.getWidth();
+					int h = world.grid.layers[lidx].body.getHeight();
+					if (Util.rectsIntersect(x * world.grid.cellWidth, y
+							* world.grid.cellHeight, x * world.grid.cellWidth
+							+ world.grid.cellWidth, y * world.grid.cellHeight
+							+ world.grid.cellHeight, ax, ay, ax + w, ay + h)) {
+						world.grid.drawLayer(g, lidx);
+					}
+
+				}
+			}
+		}
+
+	}
+	
+	public void collideTrigger(int layerIndex, CanvasGraphics g) {
+		int hitLeft = posX + getHitLeft();
+		int hitRight = posX + getHitRight();
+		int hitTop = posY + getHitTop();
+		int hitBottom = posY + getHitBottom();
+		int ax = world.grid.layers[layerIndex].originX;
+		int ay = world.grid.layers[layerIndex].originY;
+		int w = world.grid.layers[layerIndex].body
+				.getWidth();
+		int h = world.grid.layers[layerIndex].body
+				.getHeight();
+		// The layer covers the actor only if it overlaps and its bottom is at or below the actor's
+		// bottom. It is redrawn clipped to the actor's rectangle, then the old clip is restored.
+		if (Util.rectsIntersect(hitLeft, hitTop, hitRight, hitBottom, ax, ay,
+				ax + w, ay + h) && ay + h >= posY + getHitBottom()) {
+			int clip[] = g.setClipRect(hitLeft - world.grid.offsetX,
+					hitTop - world.grid.offsetY, hitRight - hitLeft, hitBottom
+							- hitTop);
+			world.grid.drawLayer(g, layerIndex);
+			g.setClipRectArray(clip);
+		}
+	}
+
+	public void setMove(int mode, int p1, int p2, int p3, int p4, int p5, int endMode) {
+		this.moveMode = mode;
+		this.moveParams[0] = (short) p1;
+		this.moveParams[1] = (short) p2;
+		this.moveParams[2] = (short) p3;
+		this.moveParams[3] = (short) p4;
+		this.moveParams[4] = (short) p5;
+		this.moveEnd = endMode;
+	}
+
+	/**
+	 * Mode 1 counts moveParams[0] between 0 and moveParams[1], going down when moveParams[3] is 0.
+	 * Mode 2 steps moveParams[0] by moveParams[3] toward moveParams[2]. At the end, moveEnd 0
+	 * stops, 1 reverses, 2 restarts, and 3 (mode 2 only) sets the step to 0.
+	 */
+	public void updateMove() {
+		if (moveMode == 1) {
+			if (moveParams[3] == 0) {
+				moveParams[0]--;
+				if (moveParams[0] < 0) {
+					if (moveEnd == 0) {
+						moveMode = 0;
+					} else if (moveEnd == 1) {
+						moveParams[3] = 1;
+						moveParams[0] = 0;
+					} else if (moveEnd == 2) {
+						moveParams[0] = moveParams[1];
+					}
+				}
+
+			} else {
+				moveParams[0]++;
+				if (moveParams[0] > moveParams[1]) {
+					if (moveEnd == 0) {
+						moveMode = 0;
+					} else if (moveEnd == 1) {
+						moveParams[3] = 0;
+						moveParams[0] = (moveParams[1]);
+					} else if (moveEnd == 2) {
+						moveParams[0] = 0;
+					}
+				}
+			}
+		} else
+
+		if (moveMode == 2) {
+
+			if (moveParams[3] > 0) {
+				moveParams[0] += moveParams[3];
+				if (moveParams[0] > moveParams[2]) {
+					if (moveEnd == 0) {
+						moveMode = 0;
+					} else if (moveEnd == 1) {
+						// Reversing swaps the target and start. With start 0, target 10 and step
+						// 4, the values run 4, 8, 12, then step becomes -4 with [0]=10, [2]=0 and
+						// [4]=10.
+						moveParams[3] = (short) (-moveParams[3]);
+						moveParams[0] = (moveParams[2]);
+						moveParams[2] = (moveParams[4]);
+						moveParams[4] = moveParams[0];
+					} else if (moveEnd == 2) {
+						moveParams[0] = (moveParams[4]);
+					} else if (moveEnd == 3) {
+						moveParams[3] = 0;
+					}
+				}
+
+			} else {
+				moveParams[0] += moveParams[3];
+				if (moveParams[0] < moveParams[2]) {
+					if (moveEnd == 0) {
+						moveMode = 0;
+					} else if (moveEnd == 1) {
+						moveParams[3] = (short) (-moveParams[3]);
+						moveParams[0] = (moveParams[2]);
+						moveParams[2] = (moveParams[4]);
+						moveParams[4] = moveParams[0];
+					} else if (moveEnd == 2) {
+						moveParams[0] = (moveParams[4]);
+					} else if (moveEnd == 3) {
+						moveParams[3] = 0;
+					}
+				}
+			}
+
+		}
+	}
+
+	public void restorePosition() {
+		posX = (prevX);
+		posY = (prevY);
+	}
+
+	public boolean collidesWith(Actor other, boolean standalone) {
+		if (other == null) {
+			return false;
+		}
+		boolean collides = Util.rectsOverlap(
+				posX + hitBox[0], posY + hitBox[1], posX + hitBox[2],
+				posY + hitBox[3], other.posX + other.hitBox[0], other.posY
+						+ other.hitBox[1], other.posX + other.hitBox[2],
+				other.posY + other.hitBox[3]);
+		// standalone ignores group; otherwise both actors must share a group.
+		if (standalone) {
+			return collides;
+		}
+		return (group == other.group) && collides;
+	}
+
+	public boolean collidesWithAttack(Actor other, boolean standalone) {
+		if (other == null) {
+			return false;
+		}
+		// Compares this actor's attack box with the other's hit box.
+		boolean collides = Util.rectsOverlap(
+				posX + attackBox[0], posY + attackBox[1], posX + attackBox[2],
+				posY + attackBox[3], other.posX + other.hitBox[0], other.posY
+						+ other.hitBox[1], other.posX + other.hitBox[2],
+				other.posY + other.hitBox[3]);
+		if (standalone) {
+			return collides;
+		}
+		return (group == other.group) && collides;
+	}
+
+	public static void setCollisionEnabled(boolean enabled) {
+		collisionEnabled = enabled;
+	}
+
+	public abstract void reset();
+	
+	public abstract void onCreate();
+
+	public void setSlot(int slot) {
+		this.slot = slot;
+	}
+
+	public boolean isActor() {
+		return this instanceof Attackable;
+	}
+
+	public boolean isHero() {
+		return this instanceof Hero3;
+	}
+
+	public abstract void onDestroy();
+	public abstract void setActive(boolean active);
+
+	public void update() {
+		// The previous position is saved before moving, for restorePosition.
+		prevX = posX;
+		prevY = posY;
+		posX += velX;
+		posY += velY;
+		// Only the focus actor is clamped to the world.
+		if (this == world.focus) {
+			clampToWorld();
+		}
+		// move towards the target point
+		if (hasFlag(1024)) {
+			// Each axis snaps to the target once within one step. From 90 with velX 8 and target
+			// 100, posX goes 98, then snaps to 100. Velocity stops only when both axes match.
+			if (Math.abs(posX - targetX) <= Math.abs(velX)) {
+				posX = targetX;
+			}
+			if (Math.abs(posY - targetY) <= Math.abs(velY)) {
+				posY = targetY;
+			}
+			if ((posX == targetX) && (posY == targetY)) {
+				velX = 0;
+				velY = 0;
+				setFlag(1024, false);
+			}
+		}
+		updateVisibility();
+	}
+
+	public int posX;
+	public int posY;
+	public int prevX;
+	public int prevY;
+	public int targetX;
+	public int targetY;
+
+	public int priority;
+
+	/**
+	 * X velocity
+	 */
+	public int velX;
+	/**
+	 * Y velocity
+	 */
+	public int velY;
+
+}

@@ -1,0 +1,392 @@
+package unnamed;
+
+/**
+ * Sprite driven by a movement mode and a collision action; while delay is positive it neither
+ * updates, ticks nor draws.
+ */
+public final class Hero extends Sprite implements Attackable {
+
+    public int moveTimer;
+    public int mode;
+    public int action;
+    public int delay;
+    public int lastDelay;
+
+    private int facing;
+    private int speed2;
+    private ParticleSystem stateHandler;
+    private int hp;
+    public static Sprite focusTarget;
+    Sprite target;
+    private boolean active;
+
+    public void setFacing(int value)
+    {
+        facing = value;
+    }
+    
+    public int getSpeed()
+    {
+        return speed2;
+    }
+
+    /**
+     * Sets facing and action from the key code after copying; codes not listed keep the copied
+     * values.
+     */
+    public void afterCopy()
+    {
+        super.afterCopy();
+        if(super.keyCode == 0x30)
+        {
+            setFacing(1);
+            setAction(2);
+        } else
+        if(super.keyCode == 0x24)
+        {
+            setFacing(0);
+        } else
+        if(super.keyCode == 0x3e || super.keyCode == 0x46)
+        {
+            setFacing(1);
+            setAction(1);
+        } else
+        {
+            if(super.keyCode == 0x48 || super.keyCode == 0x44)
+            {
+                setFacing(1);
+                setAction(2);
+                return;
+            }
+            if(super.keyCode == 0x45)
+            {
+                setFacing(3);
+                setAction(2);
+                return;
+            }
+        }
+    }
+
+    public void handleEvent(CanvasGraphics canvas, int x, int y)
+    {
+        // Nothing is drawn while delayed or before an image is set.
+        if(delay > 0 || image == null)
+            return;
+        super.handleEvent(canvas, x, y);
+    }
+
+    public void setHp(int value)
+    {
+        hp = value;
+    }
+
+    /**
+     * While action 2 is running with the move timer at zero, the player's moving flag is cleared.
+     */
+    public void checkTarget()
+    {
+        if(enabled && moveTimer == 0 && action == 2)
+            Sprite.player.isMoving = false;
+    }
+
+    /**
+     * Per frame: the mode moves this sprite, then the action resolves collisions against the stage
+     * slots.
+     */
+    public void update()
+    {
+        checkTarget();
+        
+        if(delay > 0)
+            return;
+        // movement by mode
+        switch (mode) {
+
+            case 0:
+                if(isType(0x48) || isType(0x44))
+                {
+                    if(isType(0x48))
+                        setCounter(((Actor)Sprite.player).counter + 1);
+                    if(isType(0x44))
+                    {
+                        // Flags are cleared and tile bounds checked before the monster scan, so
+                        // the enabled test below sees the result.
+                        clearFlags();
+                        checkTileBounds();
+                        if(enabled)
+                        {
+                            for(int i = 0; i < Actor.stage.sprites.length; i++)
+                            {
+                                // The empty statement skips anything that is not a Monster; the
+                                // else branch holds the real work.
+                                if(!(Actor.stage.sprites[i] instanceof Monster));
+                                else
+                                {
+                                    Monster monster = (Monster)Actor.stage.sprites[i];
+                                    if(monster.awake && monster.flagX)
+                                    {
+                                        if(monster.canFly())
+                                        {
+                                            monster.updateLevelStatus(true);
+                                        } else
+                                        if(monster.checkWalls())
+                                        {
+                                            monster.reset();
+                                        }
+                                    }
+                                    // The flag is cleared for every monster, handled or not, so it
+                                    // takes effect for one pass only.
+                                    monster.flagX = false;
+                                }
+                            }
+
+                        }
+                    }
+                    // The checks above may have disabled this sprite; only a still-enabled one
+                    // puts the player back at home and moves the camera.
+                    if(enabled)
+                    {
+                        reset(false);
+                        Sprite.player.setIdle(true);
+                        Sprite.player.setPosition(homeX, this.homeY);
+                        Actor.stage.updateCamera(Sprite.player);
+                    }
+                    if(super.keyCode == 0x48)
+                    {
+                        for(int j = 0; j < Actor.stage.sprites.length; j++)
+                        {
+                            if(!(Actor.stage.sprites[j] instanceof Soldier));
+                            else
+                            {
+                                Soldier soldier = (Soldier)Actor.stage.sprites[j];
+                                soldier.onTouch(this);
+                            }
+                        }
+
+                        // Integer division, so any angle from 210 to 215 matches.
+                        if(angle / 6 == 35)
+                        {
+                            Sprite sprite = (Sprite)spawnChild(0x4a);
+                            // If no child can be spawned, the rest of the frame, including
+                            // collision handling, is skipped.
+                            if(sprite == null)
+                                return;
+                            sprite.copyPositionFrom(this);
+                            sprite.setFlag(64, true);
+                            sprite.setState(0, false);
+                        }
+                        if(enabled)
+                            Sprite.player.attackReady = false;
+                    }
+                }
+                break;
+
+            case 6:
+                // Mode 6 pins this sprite to the target; target must be set first or this throws.
+                setPosition(target.posX, ((Actor) (target)).posY);
+                break;
+
+            case 3:
+                computeVector();
+                break;
+
+            case 1:
+                move();
+                break;
+
+            case 5:
+                stateHandler.updateSprite(this);
+                break;
+
+            case 2:
+                // Mode 2 re-bases on the target each frame before moving.
+                setBase(target.posX, ((Actor) (target)).posY);
+                move();
+                break;
+               
+            default:
+                break;
+        }
+
+        // collision handling by action
+        switch (action) {
+
+            case 1:
+                // Walks the slots from the last down to index 0.
+                int j = ((Actor2) (Actor.stage)).count;
+                do {
+                    if(--j <= -1)
+                        break;
+                    Sprite sprite = (Sprite)Actor.stage.slots[j];
+                    // Type 0x24 only hits the player, and only when the player's timer is zero;
+                    // other slots are skipped for it.
+                    if(isType(0x24) && Sprite.player.getTimer() == 0)
+                    {
+                        if(collidesWith((Actor)Sprite.player, true))
+                        {
+                            Hero2 hero2 = Sprite.player;
+                            Sprite.reloadCounter--;
+                            // The 15-tick player timer keeps one contact from costing more than
+                            // one reload.
+                            Sprite.player.setTimer(15);
+                            reset(false);
+                        }
+                        continue;
+                    }
+                    if(sprite.isInteractive() && !sprite.canFly() && collidesWith(sprite, true))
+                        sprite.onCollide(this);
+                } while(true);
+                break;
+
+            case 2:
+                Object obj = null;
+                // Slots are scanned from the highest index down to 0.
+                for(int k = ((Actor2) (Actor.stage)).count; --k > -1;)
+                {
+                    Sprite sprite1 = (Sprite)Actor.stage.slots[k];
+                    // Type 0x30 against type 0x2f: the target goes to state 0x12 and loses one hp
+                    // per overlapping frame.
+                    if(isType(0x30) && sprite1.isType(0x2f))
+                    {
+                        if(!sprite1.canFly() && collidesWith(sprite1, true))
+                        {
+                            Monster monster1 = (Monster)sprite1;
+                            monster1.setState(0x12, false);
+                            monster1.hp--;
+                        }
+                        continue;
+                    }
+                    if(sprite1.isAlive())
+                    {
+                        // Touch needs no overlap: it fires whenever the player is attack-ready and
+                        // the key code is 0x48.
+                        if(!sprite1.canFly() && Sprite.player.attackReady && isAttacking())
+                            sprite1.onTouch(this);
+                        if(!sprite1.canFly() && collidesWith(sprite1, true))
+                        {
+                            // Type 0x44 with an angle under 360 marks the target and knocks it
+                            // back; the flag is read by the mode 0 monster scan.
+                            if(isType(0x44) && angle < 360)
+                            {
+                                sprite1.flagX = true;
+                                sprite1.setVelocity(50, MathUtil.randomRange(20, 25), 0, MathUtil.randomRange(15, 25));
+                            }
+                            sprite1.onCollide(this);
+                        } else
+                        if(!hasHitboxes())
+                            sprite1.setPaused(false);
+                    }
+                }
+
+                break;
+        }
+    }
+
+    public void setBase(int value1, int value2)
+    {
+        baseX = value1;
+        baseY = value2;
+    }
+
+    public void setMode(int value)
+    {
+        mode = value;
+    }
+
+    public void setDelay(int value)
+    {
+        // The previous delay is kept in lastDelay before it is replaced.
+        lastDelay = delay;
+        delay = value;
+    }
+
+    public void setSize(int value1, int value2, int value3)
+    {
+        // value1 sets both velX and velY.
+        velX = value1;
+        velY = value1;
+        drift = value2;
+        turnRate = value3;
+    }
+
+    /**
+     * While delayed, only the countdown runs. After that, the move timer counts down and the
+     * sprite resets when it reaches zero; a timer that starts at zero goes negative and never
+     * fires.
+     */
+    public void tick()
+    {
+        if(delay > 0)
+            delay--;
+        else
+        {
+            super.tick();
+            if(enabled && --moveTimer == 0)
+                reset(false);
+        }
+    }
+
+    public void setAction(int value)
+    {
+        // During replay, action 2 becomes 3, so the player's moving flag is not set and no
+        // action-2 collisions run.
+        action = value;
+        if(action == 2)
+            if(Hero2.isReplaying)
+                action = 3;
+            else
+                Sprite.player.isMoving = true;
+    }
+
+    public void setMoveTimer(int value)
+    {
+        moveTimer = value;
+    }
+
+    public void setTarget(Sprite sprite)
+    {
+        target = sprite;
+    }
+
+    private boolean isAttacking()
+    {
+        return super.keyCode == 0x48;
+    }
+
+    /**
+     * An inactive hero counts as flying, so the collision checks above skip it.
+     */
+    public boolean canFly()
+    {
+        return !active;
+    }
+
+    public void onCollide(Sprite sprite)
+    {
+        if(!active)
+            return;
+        // A running hero turns around when it meets the player: speed is negated and the action
+        // becomes 2.
+        if(sprite == Sprite.player)
+            if(isAction(1))
+            {
+                speed = -speed;
+                setAction(2);
+            }
+    }
+
+    public boolean isAction(int value)
+    {
+        return action == value;
+    }
+
+    public int getScore()
+    {
+        return hp;
+    }
+
+    public void setHpValue(int value)
+    {
+        hp = value;
+    }
+}

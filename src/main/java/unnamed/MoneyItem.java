@@ -1,0 +1,88 @@
+package unnamed;
+
+public class MoneyItem extends Sprite
+{
+
+    public void update()
+    {
+        if(keyCode == 77 && isActiveAt(1))
+            setState(0, false);
+        int i = posX;
+        int j = posY;
+        // The tile is looked up on the object layer, with clamping so that off-map positions still
+        // index in range.
+        int col = i / Actor.stage.background.tileW;
+        int row = j / Actor.stage.background.tileH;
+        i = ResourceLoader.clamp(col, 0, Actor.stage.background.cols - 1);
+        j = ResourceLoader.clamp(row, 0, Actor.stage.background.rows - 1);
+        byte tile = Actor.stage.background.objectLayer.tileBytes[j * Actor.stage.background.cols + i];
+        // In state 0, money with key code 77 heads straight for the player at speed 8.
+        if(state == 0 && keyCode == 77)
+        {
+            setAngle(distanceTo(Sprite.player));
+            setSpeed(8);
+            computeVector();
+            clearTarget();
+        }
+        // Any object tile stops and removes the item before it can be picked up.
+        if(tile != -1)
+        {
+            setSpeedXY(0, 0);
+            reset(false);
+            return;
+        }
+        if(collidesWith((Actor)Sprite.player, true))
+        {
+            if(keyCode == 77)
+            {
+                setSpeedXY(0, 0);
+                giveMoney();
+            } else
+            {
+                doNothing();
+            }
+            reset(false);
+            return;
+        }
+    }
+
+    public void afterCopy()
+    {
+    }
+
+    private void giveMoney()
+    {
+        if(state == 2)
+        {
+            Sprite.player.addMoney(100);
+            Actor.stage.showMessage("金钱+100");
+        } else
+        {
+            // Gives 1..10 money normally, or 20..30 when difficulty is below 1; state 2 always
+            // gives 100.
+            int i = randomRange(1, 10);
+            if(MathUtil.difficulty < 1)
+                i = randomRange(20, 30);
+            Sprite.player.addMoney(i);
+            Dialog.clear();
+            Dialog.text.append("金钱+");
+            Dialog.text.append(i);
+            Actor.stage.showMessage(Dialog.text.toString());
+        }
+    }
+
+    private void doNothing()
+    {
+        int i = state;
+    }
+
+    public void setState(int i, boolean flag)
+    {
+        super.setState(i, flag);
+    }
+
+    public void handleEvent(CanvasGraphics canvas, int i, int j)
+    {
+        super.handleEvent(canvas, i, j);
+    }
+}

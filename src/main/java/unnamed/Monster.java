@@ -1,0 +1,1440 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class Monster extends Sprite
+implements Attackable
+{
+    int hp;
+    int maxHp;
+    int startX;
+    int startY;
+    static int[] hpTable;
+    static int[] attackTable;
+    static int[] defenseTable;
+    static Vector speechTable;
+    int tickCounter = -1;
+    private int actionInterval;
+    private int variant;
+    boolean isCastingSkill;
+    Sprite castingTarget;
+    int speechTimer;
+    String speechText;
+    boolean aggressive = true;
+    private boolean isWindingUp;
+    private int windupCounter;
+
+    public static void loadTables()
+    {
+        Vector tables = null;
+        int index = 0;
+
+        try
+        {
+            tables = TableLoader.loadIntArrays3Second();
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        // If the load above threw, tables is still null and this line fails. The three arrays are
+        // read in a fixed order: hp, attack, defence.
+        hpTable = (int[])tables.elementAt(index++);
+        attackTable = (int[])tables.elementAt(index++);
+        defenseTable = (int[])tables.elementAt(index++);
+
+        try
+        {
+            speechTable = TableLoader.loadStringTriple();
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public void maybeSpeak()
+    {
+        // A line is only picked when no speech is showing. It then stays up for 20 draws, because
+        // handleEvent counts speechTimer down.
+        if(speechTimer == 0
+                && MathUtil.chance(1))
+        {
+            speechTimer = 20;
+            speechText = pickSpeech();
+        }
+    }
+
+    public void updateTurnState()
+    {
+        battle.cameraX = battle.playerActor.getAttribute(2) % 3;
+        battle.cameraY = 30;
+    }
+
+    public int getLevel()
+    {
+        return battle.playerActor.getAttribute(1);
+    }
+
+    private void notifyLevel()
+    {
+        // No experience is given when the hero is more than 5 levels above this monster. For
+        // example, hero 12 against level 6 gives nothing, while level 7 does give it.
+        if(Hero2.level - getLevel() > 5)
+        {
+            return;
+        }
+
+        player.addExperience(getLevel());
+    }
+
+    public void reset()
+    {
+        spawnMoveEffect();
+        setActive(true);
+        // hp -1 counts as dead for canFly until setLevelStats refills it.
+        hp = -1;
+    }
+
+    /**
+     * Death bookkeeping. Experience, effects and a possible drop come first, then the random
+     * facing state 0..3. After that the boss bar shows on every nonzero multiple of levelScale
+     * hits, and the stage kill counters are decremented.
+     */
+    public void updateLevelStatus(boolean reactivate)
+    {
+        notifyLevel();
+        spawnHitEffect();
+        attemptSpawn(false);
+        // Passing true still leaves the monster inactive while a boss is present.
+        setActive(reactivate
+                  && !battle.bossPresent);
+        battle.updateStatus();
+
+        switch(MathUtil.randomInt(0, 3))
+        {
+            case 3:
+                setState(3, false);
+                break;
+            case 2:
+                setState(2, false);
+                break;
+            case 1:
+                setState(1, false);
+                break;
+            case 0:
+                setState(0, false);
+                break;
+            default:
+                break;
+        }
+
+        // The nonzero check stops the bar from showing at hitCounter 0, since 0 modulo anything is
+        // 0.
+        if(BattleScene.hitCounter % BattleScene.levelScale == 0
+                && BattleScene.hitCounter != 0)
+        {
+            BattleScene.bossBar.setVisible(true);
+        }
+
+        if(hasFlag(16384))
+        {
+            player.isJumping = false;
+            battle.onHit();
+        }
+
+        if(battle.isState(4)
+                || battle.isState(8))
+        {
+            Assets.counters[11]--;
+
+            MathUtil.log(
+                (Object) new StringBuffer()
+                .append("剩余杀敌人数：")
+                .append(Assets.counters[11])
+                .toString());
+        }
+
+        if(battle.isState(9))
+        {
+            Assets.counters[14]--;
+
+            MathUtil.log(
+                (Object) new StringBuffer()
+                .append("普通关卡切关限制剩余杀敌人数：")
+                .append(Assets.counters[14])
+                .toString());
+        }
+    }
+
+    public void tryAttack()
+    {
+        if(!checkAttackRoll())
+        {
+            return;
+        }
+
+        MoneyItem item = (MoneyItem)spawnChild(77);
+
+        if(isNullTarget(item))
+        {
+            return;
+        }
+
+        item.attach(this, 0, 2);
+        item.setState(1, false);
+    }
+
+    public void attemptSpawn(boolean force)
+    {
+        if(!(force
+                || MathUtil.randomInt(1, 100) <= 2))
+        {
+            return;
+        }
+
+        if(canFly())
+        {
+            // No item is created here, so this always stops at the null check.
+            MoneyItem item = null;
+
+            if(item == null)
+            {
+                return;
+            }
+
+            item.setState(0, false);
+            battle.placeActor(item, 0, posX, posY + 1);
+            item.value = value;
+        }
+    }
+
+    private void randomWander()
+    {
+        if(Assets.getTick() % actionInterval == 0)
+        {
+            moveInDirection(MathUtil.randomInt(0, 7));
+            clearFlight(true);
+        }
+    }
+
+    private boolean tryLandAttack()
+    {
+        if(!isInAttackRange())
+        {
+            return false;
+        }
+
+        if(ready)
+        {
+            setState(actionId % 4, false);
+            setFrameOffset(0, 0);
+            return false;
+        }
+
+        setAngle(distanceTo(player));
+        setSpeed(-5);
+        computeVector();
+        resetPath();
+
+        if(checkTileBounds())
+        {
+            turnAround();
+            flipDirection();
+        }
+
+        return true;
+    }
+
+    private boolean tryRallyAllies()
+    {
+        if(!paused)
+        {
+            return false;
+        }
+
+        if(!isInAttackRange())
+        {
+            setFrameOffset(0, 0);
+        }
+
+        if(isInAttackRange())
+        {
+            int index = ((Actor2)battle).actorCount;
+
+            // The count-down walk skips disabled actors and this monster itself.
+            while(--index > -1)
+            {
+                Sprite other = (Sprite)battle.actors[index];
+
+                if(!other.isEnabled()
+                        || other == this)
+                {
+                    continue;
+                }
+
+                if(other.canFly()
+                        || !collidesWith((Actor)other, true))
+                {
+                    if(!hasHitboxes())
+                    {
+                        other.setPaused(false);
+                    }
+                }
+                else
+                {
+                    other.onCollide(player);
+                }
+            }
+        }
+
+        return true;
+    }
+
+    private boolean checkCooldownState()
+    {
+        if(checkTileBounds())
+        {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Runs after the monster is copied into place. It records the current position as the spawn
+     * point that approachAndAttack returns to, and it sets the hitbox and the 60-pixel detect box.
+     * The wander interval is randomised to 10..100 ticks so that copies do not all move on the
+     * same tick.
+     */
+    public void afterCopy()
+    {
+        setBase2(posX, posY);
+        MathUtil.setRect(hitBox, -7, -16, 7, 0);
+        int range = 60;
+        MathUtil.setRect(detectBox, -range,
+                         -range, range, range);
+        // actionInterval must never be zero, because randomWander takes the tick modulo it. The
+        // lower bound of 10 guarantees that.
+        actionInterval = MathUtil.randomInt(10, 100);
+
+        // Only flag-16384 monsters get an item slot. handleEvent and onDestroy read items[0] under
+        // the same flag check.
+        if(hasFlag(16384))
+        {
+            allocSlots(1);
+        }
+    }
+
+    public void handleEvent(CanvasGraphics g, int offsetX, int offsetY)
+    {
+        if(hasFlag(16384))
+        {
+            items[0].copyPositionFrom(this);
+            items[0].handleEvent(g, offsetX, offsetY);
+        }
+
+        super.handleEvent(g, offsetX, offsetY);
+
+        if(speechTimer > 0)
+        {
+            int color = getSpeechColor();
+            // The box width assumes every character is as wide as a full-width glyph, plus 4
+            // pixels of padding. For example, 5 characters at 12 pixels gives a width of 64.
+            int width = FontMetrics.getInstance().charWidth('我') * speechText.length() + 4;
+            int height = FontMetrics.getInstance().getHeight() + 4;
+            int x = posX - offsetX - width / 2;
+            int y = posY - offsetY - getHeightOffset() - FontMetrics.getInstance().getHeight();
+            g.fillImageArea(BattleScene.mapImage, x, y, width, height);
+            g.drawStringCenteredColor(speechText, x, y, width, height, color);
+            --speechTimer;
+        }
+    }
+
+    public void refresh()
+    {
+        super.refresh();
+    }
+
+    public void update()
+    {
+        // isState(2) and isState(8) must both hold for this early return to happen.
+        if(battle.isState(2)
+                && !active
+                && battle.isState(8))
+            return;
+
+        if(active)
+        {
+            super.update();
+        }
+
+        // flagX pins the monster 10 pixels above the type-68 actor and skips all other AI this
+        // tick. A missing anchor would throw here.
+        if(flagX)
+        {
+            Actor anchor = (Hero)findOfType(68);
+            setPositionOffset(anchor.posX, anchor.posY - 10);
+            move();
+            setState(getAttackActionId(), false);
+            turnAround();
+            return;
+        }
+
+        if(tryCastSkill())
+        {
+            return;
+        }
+
+        if(tryRangedAttack())
+        {
+            return;
+        }
+
+        if(isType(47))
+        {
+            // Chases only while the player is less than (screen height minus 100 minus variant*10)
+            // below it. For example, on a 320 screen with variant 2 the limit is 200.
+            if(((Actor)player).posY - posY < (GameCanvas.getScreenHeight() - 100) - variant * 10)
+            {
+                chasePlayer();
+            }
+        }
+        else
+        {
+            decideAction();
+        }
+
+        if(active
+                && collidesWith((Actor)player, true))
+        {
+            attackPlayer();
+        }
+    }
+
+    private boolean tryRangedAttack()
+    {
+        if(!battle.isState(2)
+                || !prepareAction())
+        {
+            return false;
+        }
+
+        if(isInAttackRange()
+                && ready)
+        {
+            updateLevelStatus(false);
+        }
+
+        return true;
+    }
+
+    private boolean tryCastSkill()
+    {
+        if(!hasFlag(16384))
+        {
+            return false;
+        }
+
+        if(isCastingSkill)
+        {
+            setFrameOffset(0, 0);
+            castingTarget.setPosition(posX, posY - getHeightOffset());
+
+            // If the monster dies mid-cast, the cast is cancelled and its effect hidden.
+            if(canFly())
+            {
+                isCastingSkill = false;
+                resetCounter(0);
+                castingTarget.setActive(false);
+            }
+            else     if(!setState2(0, 40))
+            {
+                if(collidesWith((Actor)player, true))
+                {
+                    attackPlayer();
+                }
+
+                if(player.expThresholds()
+                        && isNear(player, true))
+                {
+                    player.isJumping = true;
+                }
+
+                return true;
+            }
+            else
+            {
+                hp = maxHp;
+                isCastingSkill = false;
+                setState(getFacing(), false);
+                castingTarget.setActive(false);
+            }
+        }
+        else     if(hp < maxHp / 3
+                   && hp > 0)
+        {
+            setState(getSpriteIndex(), false);
+            isCastingSkill = true;
+            castingTarget = (Sprite)spawnChild(9);
+            setFrameOffset(0, 0);
+            castingTarget.setPosition(posX, posY - getHeightOffset());
+            castingTarget.setState(1, false);
+            return true;
+        }
+
+        return false;
+    }
+
+    private boolean prepareAction()
+    {
+        if(canFly()
+                && !hasFlag(16384)
+                && !battle.bossPresent
+                && setState2(0, 60))
+        {
+            approachAndAttack();
+        }
+
+        return canFly();
+    }
+
+    private void chasePlayer()
+    {
+        if(canFly())
+        {
+            setActive(true);
+        }
+
+        int offsetX = 0;
+
+        if(Assets.getTick() % 10 == 0)
+        {
+            if(MathUtil.randomInt(0, 1) == 1)
+            {
+                offsetX = 4;
+            }
+            else
+            {
+                offsetX = -4;
+            }
+        }
+
+        // The x jitter applies only on every tenth tick. On other ticks offsetX stays 0.
+        setFrameOffset(offsetX, -Hero2.dashCooldown);
+        checkCooldownState();
+
+        if(actionId == 18
+                && ready)
+        {
+            setState(16, false);
+        }
+
+        if(Math.abs(posX - player.posX) < 30
+                && MathUtil.chance(15)
+                && actionId == 16)
+        {
+            setState(17, false);
+        }
+
+        if(actionId != 17)
+        {
+            return;
+        }
+
+        // The shot spawns in the third 6-tick animation frame, when animTick is 12..17, and then
+        // returns the monster to state 16.
+        if(animTick / 6 != 2)
+        {
+            return;
+        }
+
+        Hero shot = (Hero)spawnChild(36);
+
+        if(shot == null)
+        {
+            return;
+        }
+
+        shot.setSpeedXY(0, -2);
+        shot.setPosition(posX, posY + 5);
+        shot.setMoveTimer(10);
+        setState(16, false);
+    }
+
+    private void decideAction()
+    {
+        if(prepareAction())
+        {
+            if(isInAttackRange()
+                    && ready)
+            {
+                tryAttack();
+                updateLevelStatus(true);
+            }
+
+            return;
+        }
+
+        if(checkTileBounds())
+        {
+            turnAround();
+            flipDirection();
+        }
+
+        if(!active)
+        {
+            return;
+        }
+
+        if(tryRallyAllies())
+        {
+            return;
+        }
+
+        if(tryLandAttack())
+        {
+            return;
+        }
+
+        if(speed != 0)
+        {
+            clearFlight(true);
+        }
+
+        if(aggressive
+                && MathUtil.chance(getActionChance())
+                && isNear(player, true))
+        {
+            patrol();
+            maybeSpeak();
+            return;
+        }
+
+        if(!aggressive)
+        {
+            patrol();
+            return;
+        }
+
+        randomWander();
+    }
+
+    public void moveInDirection(int direction)
+    {
+        setState(direction, false);
+
+        // Directions 0..3 are facing-only states with a step of 0. States 4..7 move 2 pixels each:
+        // 7 right, 6 left, 5 down, 4 up.
+        moveStep = actionId < 4 ? 0 : 2;
+
+        switch(actionId)
+        {
+            case 7:
+                setFrameOffset(moveStep, 0);
+                break;
+            case 6:
+                setFrameOffset(-moveStep, 0);
+                break;
+            case 5:
+                setFrameOffset(0, moveStep);
+                break;
+            case 4:
+                setFrameOffset(0, -moveStep);
+                break;
+            default:
+                setFrameOffset(0, 0);
+                break;
+        }
+    }
+
+    private int getHitFrame()
+    {
+        return getFacing() + 8;
+    }
+
+    public void patrol()
+    {
+        if(hasHitboxes()
+                && ready
+                && MathUtil.chance(getReactDelay()))
+        {
+            isWindingUp = true;
+        }
+
+        if(isWindingUp)
+        {
+            windupCounter++;
+
+            // The wind-up lasts 20 ticks. A new random direction 4..7 is chosen on ticks 1 and 11,
+            // and the counter is reset after that.
+            if(windupCounter < 20)
+            {
+                if(windupCounter % 10 == 1)
+                {
+                    moveInDirection(MathUtil.randomInt(4, 7));
+                    setSpeed(15);
+                }
+            }
+            else
+            {
+                windupCounter = 0;
+                isWindingUp = false;
+                rest();
+            }
+
+            return;
+        }
+
+        if(collidesWith((Actor)player, true))
+        {
+            if(MathUtil.chance(getDetectRange()))
+            {
+                setState(getHitFrame(), false);
+            }
+
+            int index = ((Actor2)battle).actorCount;
+
+            while(--index > -1)
+            {
+                Sprite other = (Sprite)battle.actors[index];
+
+                if(other.isTargetable()
+                        && !other.canFly()
+                        && isTouching(other, true))
+                {
+                    other.onCollide(this);
+                }
+            }
+        }
+        else
+        {
+            faceToward(player, 4, 5, 6, 7);
+            rest();
+            computeVector();
+
+            // Stop movement along one randomly chosen axis.
+            if(Assets.getTick() % 2 == 0)
+            {
+                moveStepX = 0;
+            }
+            else
+            {
+                moveStepY = 0;
+            }
+        }
+    }
+
+    public void approachAndAttack()
+    {
+        // Returns to the spawn point. If the player is standing there, respawn is deferred: a
+        // cooldown is counted and the monster is reactivated, without a stat reset.
+        setPosition(startX, startY);
+
+        if(collidesWith((Actor)player, true))
+        {
+            cooldowns[0]++;
+            setActive(true);
+            return;
+        }
+
+        setFrameOffset(0, 0);
+        spawnMoveEffect();
+        setLevelStats(battle.playerActor.getAttribute(1));
+        isWindingUp = false;
+        windupCounter = 0;
+        clearFlight(true);
+    }
+
+    /**
+     * level is 1-based and indexes the tables at level-1. A level of 0, or one beyond the table
+     * length, throws.
+     */
+    public void setLevelStats(int level)
+    {
+        hp = hpTable[level - 1];
+
+        if(hasFlag(16384))
+        {
+            hp *= 10;
+        }
+
+        maxHp = hp;
+
+        if(isType(47))
+        {
+            // Type 47 always has 2 hp regardless of the table. variant 0..2 shifts its chase
+            // trigger distance by 10 pixels per step.
+            maxHp = 2;
+            hp = 2;
+            variant = MathUtil.randomInt(0, 2);
+        }
+    }
+
+    public void setState(int state, boolean force)
+    {
+        super.setState(state, force);
+    }
+
+    public void onCollide(Sprite attacker)
+    {
+        faceToward(attacker, 0, 1, 2, 3);
+        setState(getSpriteIndex(), false);
+        // Damage is (attacker score minus this monster's defence), scaled by the player's stat 6
+        // as a percentage. For example, with score 50, defence 20 and stat 6 = 25, damage is 30 *
+        // 125 / 100 = 37.
+        int damage = (attacker.getScore() - getWeight()) * (100 + player.getStatValue(6)) / 100;
+        battle.addCombo();
+        int hitKind = 0;
+
+        if(player.rollBlock())
+        {
+            player.setDefending(true);
+            // A blocked hit keeps saveStateHook tenths of the damage. For example, 37 * 5 / 10 =
+            // 18.
+            damage = damage * Hero2.saveStateHook / 10;
+            hitKind = 2;
+        }
+        else     if(player.rollCrit())
+        {
+            hitKind = 3;
+        }
+        else     if(posX > attacker.posX)
+        {
+            hitKind = 1;
+        }
+
+        damage = adjustDamage(player.damageFlash * damage / 100);
+
+        // Any result of 1 or less, including zero or negative values from a high defence, is
+        // replaced with a flat 20. This means a hit never does less than 2.
+        if(damage <= 1)
+        {
+            damage = 20;
+        }
+
+        // A critical (hitKind 3) shows its number but takes no hp and fires no bullet.
+        if(hitKind != 3)
+        {
+            hp -= damage;
+            fireBullet();
+            setPaused(true);
+            updateTurnState();
+        }
+
+        battle.addEffect(damage, posX, posY
+                         - (getHeightOffset() >> 1), hitKind);
+
+        // Flag-16384 monsters take no knockback: hitType is zeroed before the speed is set.
+        if(hasFlag(16384))
+        {
+            hitType = 0;
+        }
+
+        if(hitLayer == 0)
+        {
+            setSpeed(-hitType);
+        }
+        else
+        {
+            setSpeed(hitType);
+        }
+
+        computeVector();
+
+        switch(getFacing())
+        {
+            case 3:
+                setFrameOffset(moveStepX, 0);
+                break;
+            case 2:
+                setFrameOffset(moveStepX, 0);
+                break;
+            case 1:
+                setFrameOffset(0, moveStepY);
+                break;
+            case 0:
+                setFrameOffset(0, moveStepY);
+                break;
+            default:
+                break;
+        }
+
+        if(attacker == player
+                && hitKind == 2)
+        {
+            setState(getAttackActionId(), false);
+        }
+
+        // Everything after this runs only once hp has reached zero or below. canFly is just hp <=
+        // 0.
+        if(!canFly())
+        {
+            return;
+        }
+
+        if(attacker == player
+                && player.isAirAction())
+        {
+            setState(getAttackActionId(), false);
+            return;
+        }
+
+        tryAttack();
+
+        // Flag-16384 monsters are not reactivated after death, and their casting effect is hidden.
+        // Everything else is reactivated unless a boss is present.
+        if(hasFlag(16384))
+        {
+            updateLevelStatus(false);
+
+            if(castingTarget != null)
+            {
+                castingTarget.setActive(false);
+            }
+        }
+        else
+        {
+            updateLevelStatus(true);
+        }
+    }
+
+    public void setBase2(int startX, int startY)
+    {
+        this.startX = startX;
+        this.startY = startY;
+    }
+
+    public static void initTables()
+    {
+        loadTables();
+    }
+
+    private boolean checkAttackRoll()
+    {
+        // The roll is made but its result does not change the outcome.
+        if(canFly()
+                && !MathUtil.chance(5))
+        {
+        }
+
+        return true;
+    }
+
+    public int getSpriteIndex()
+    {
+        if((battle.isState(2)))
+        {
+            return 2;
+        }
+
+        if(MathUtil.inRange(player.actionId, 16, 19))
+        {
+            clearFlight(false);
+            return getFacing() + 16;
+        }
+        else
+        {
+            clearFlight(true);
+            return getFacing() + 12;
+        }
+    }
+
+    public int getAttackActionId()
+    {
+        return getFacing() + 16;
+    }
+
+    public boolean canFly()
+    {
+        return hp <= 0;
+    }
+
+    private void spawnHitEffect()
+    {
+        Sprite effect = (Sprite)spawnChild(74);
+
+        if(effect == null)
+        {
+            return;
+        }
+
+        effect.copyPositionFrom(this);
+        effect.setFlagBit(64, true);
+        effect.setState(0, false);
+    }
+
+    private void spawnMoveEffect()
+    {
+        Sprite effect = (Sprite)spawnChild(73);
+
+        if(effect == null)
+        {
+            return;
+        }
+
+        effect.copyPositionFrom(this);
+
+        effect.posY++;
+
+        effect.setFlagBit(64, true);
+    }
+
+    private boolean isInAttackRange()
+    {
+        return MathUtil.inRange(actionId, 16, 19);
+    }
+
+    public void fireBullet()
+    {
+        Sprite bullet = (Sprite)spawnChild(1);
+
+        if(bullet == null)
+        {
+            return;
+        }
+
+        bullet.setOwnerId(((Actor)player).value + 1);
+        bullet.copyPositionFrom(this);
+
+        // The bullet is raised 20 pixels for flag 4096 or 40 pixels for flag 131072. If both flags
+        // are set, the 20-pixel lift wins.
+        if((flags & 4096) != 0)
+        {
+            bullet.posY -= 20;
+        }
+        else if((flags & 131072) != 0)
+        {
+            bullet.posY -= 40;
+        }
+
+        bullet.setFlagBit(64, true);
+
+        int playerAction = player.actionId;
+
+        // Only player actions 8..15, while not jumping, give the bullet a direction matching the
+        // player. Otherwise it gets a random direction 0..7.
+        if(playerAction <= 23)
+        {
+            int ownAction = actionId;
+
+            if(ownAction >= 8
+                    && !player.isJumping
+                    && player.actionId - 8 >= 0
+                    && player.actionId - 8 <= 7)
+            {
+                bullet.setState(player.actionId - 8, false);
+            }
+            else
+            {
+                bullet.setState(MathUtil.randomInt(0, 7), false);
+            }
+        }
+        else
+        {
+            bullet.setState(MathUtil.randomInt(0, 7), false);
+        }
+
+        // A second bullet is added on a 10% roll.
+        if(!MathUtil.chance(10))
+        {
+            return;
+        }
+
+        Sprite extraBullet = (Sprite)spawnChild(2);
+
+        if(extraBullet == null)
+        {
+            return;
+        }
+
+        extraBullet.copyPositionFrom(this);
+
+        if((flags & 4096) != 0)
+        {
+            extraBullet.posY -= 20;
+        }
+        else if((flags & 131072) != 0)
+        {
+            extraBullet.posY -= 40;
+        }
+
+        extraBullet.setOwnerId(((Actor)player).value + 1);
+
+        extraBullet.setFlagBit(64, true);
+
+        extraBullet.setState(0, false);
+    }
+
+    public String toString()
+    {
+        return new StringBuffer().append(super.
+                                         toString())
+               .append(
+                   "\n actionIDNow ")
+               .append(
+                   actionId)
+               .append(
+                   "\n posX ")
+               .append(
+                   posX)
+               .append(
+                   "\n posY ")
+               .append(
+                   posY)
+               .append(
+                   "\n hp ")
+               .append(
+                   hp)
+               .append(
+                   "\n atk ")
+               .append(
+                   getScore())
+               .append(
+                   "\n def ")
+               .
+               append(getWeight())
+               .
+               toString();
+    }
+
+    /**
+     * The object layer is scanned in the direction of motion, and the first cell of tile 0 or 2 is
+     * treated as blocking. posX is snapped so the hitbox edge sits just outside that cell. Every
+     * path returns true.
+     */
+    public boolean resolveX(int minCol, int maxCol, int minRow, int maxRow, boolean check)
+    {
+        byte tile;
+
+        if(moveStepX > 0)
+        {
+            for(int col = minCol; col <= maxCol; col++)
+            {
+                for(int row = minRow; row <= maxRow; row++)
+                {
+                    tile = battle.background.objectLayer.tileData[row * battle.background
+                            .cols + col];
+
+                    if(tile == 0
+                            || tile == 2)
+                    {
+                        // Moving right places the hitbox's right edge one pixel left of the
+                        // blocking column. For example, with column 5, tile width 16 and hitBox[2]
+                        // 7, posX becomes 80 - 7 - 1 = 72.
+                        posX = col * battle.background.tileW - hitBox[2] - 1;
+                        return true;
+                    }
+                }
+            }
+        }
+        else     if(moveStepX < 0)
+        {
+            for(int col = maxCol; col >= minCol; col--)
+            {
+                for(int row = minRow; row <= maxRow; row++)
+                {
+                    tile = battle.background.objectLayer.tileData[row * battle.background
+                            .cols + col];
+
+                    if(tile == 0
+                            || tile == 2)
+                    {
+                        // Moving left places the hitbox's left edge on the right border of the
+                        // blocking column, using hitBox[0], which is -7.
+                        posX = (col + 1) * battle.background.tileW - hitBox[0];
+                        return true;
+                    }
+                }
+            }
+        }
+
+        return true;
+    }
+
+    public boolean resolveY(int minCol, int maxCol, int minRow, int maxRow, boolean check)
+    {
+        byte tile;
+
+        if(moveStepY > 0)
+        {
+            for(int row = minRow; row <= maxRow; row++)
+            {
+                for(int col = minCol; col <= maxCol; col++)
+                {
+                    tile = battle.background.objectLayer.tileData[row * battle.background
+                            .cols + col];
+
+                    if(tile == 0
+                            || tile == 2)
+                    {
+                        posY = row * battle.background.tileH - hitBox[3] - 1;
+                        return true;
+                    }
+                }
+            }
+        }
+        else
+        {
+            // Zero vertical movement needs no snapping.
+            if(moveStepY >= 0)
+            {
+                return true;
+            }
+
+            for(int row = maxRow; row >= minRow; row--)
+            {
+                for(int col = minCol; col <= maxCol; col++)
+                {
+                    tile = battle.background.objectLayer.tileData[row * battle.background
+                            .cols + col];
+
+                    if(tile == 0
+                            || tile == 2)
+                    {
+                        posY = (row + 1) * battle.background.tileH - hitBox[1];
+                        return true;
+                    }
+                }
+            }
+        }
+
+        return true;
+    }
+
+    public void onDestroy()
+    {
+        if(hasFlag(16384))
+        {
+            items[0] = (Hero)spawnChild(0);
+            items[0].setShown(false);
+        }
+
+        // Stats are reset to the player's current level each time this runs. The flag-16384 item
+        // slot is refilled first.
+        setLevelStats(battle.playerActor.getAttribute(1));
+    }
+
+    public void onTouch(Sprite source)
+    {
+        if(!hasFlag(16384))
+        {
+            return;
+        }
+
+        faceToward(source, 0, 1, 2, 3);
+        setState(getSpriteIndex(), false);
+
+        if(hitLayer == 0)
+        {
+            setSpeed(-hitType);
+        }
+        else
+        {
+            setSpeed(hitType);
+        }
+
+        computeVector();
+
+        if(source.type == 72
+                && source.animTick / 6 == 6)
+        {
+            setPosition(source.posX, source.posY - 30);
+        }
+
+        if(source.type == 72
+                && source.animTick / 6 == 11)
+        {
+            // castingTarget is only set by tryCastSkill, so this assumes a skill has already
+            // started. Otherwise it is null here.
+            castingTarget.setActive(false);
+            updateLevelStatus(false);
+        }
+
+    }
+
+    public static int getDifficultyLevel()
+    {
+        return battle.getBattleState();
+    }
+
+    /**
+     * Difficulty 0..2 maps to chances of 100, 80 and 50. Any other level gives 0, so the chance
+     * roll never passes.
+     */
+    private int getActionChance()
+    {
+        int chance = 0;
+
+        switch(getDifficultyLevel())
+        {
+            case 0:
+                chance = 100;
+                break;
+            case 1:
+                chance = 80;
+                break;
+            case 2:
+                chance = 50;
+                break;
+            default:
+                break;
+        }
+
+        return chance;
+    }
+
+    private int getAttackFactor()
+    {
+        int factor = 0;
+
+        switch(getDifficultyLevel())
+        {
+            case 0:
+                factor = 4;
+                break;
+            case 1:
+                factor = 2;
+                break;
+            case 2:
+                factor = 1;
+                break;
+            default:
+                break;
+        }
+
+        return factor;
+    }
+
+    /**
+     * Difficulty 0..2 gives 100, 50 and 25.
+     */
+    private int getDetectRange()
+    {
+        return getAttackFactor() * 25;
+    }
+
+    private int getReactDelay()
+    {
+        int delay = 0;
+
+        switch(getDifficultyLevel())
+        {
+            case 0:
+                delay = 0;
+                break;
+            case 1:
+                delay = 10;
+                break;
+            case 2:
+                delay = 30;
+                break;
+            default:
+                break;
+        }
+
+        return delay;
+    }
+
+    private void rest()
+    {
+        setSpeed(3);
+    }
+
+    public int getScore()
+    {
+        return attackTable[battle.playerActor.getAttribute(1) - 1];
+    }
+
+    public int getWeight()
+    {
+        return defenseTable[battle.playerActor.getAttribute(1) - 1];
+    }
+
+    /**
+     * Element 0 and element 1 are opposites: hero state 1 doubles damage against 0 and halves it
+     * against 1, and hero state 0 does the reverse. Element 2, and hero state 2, leave damage
+     * unchanged. Any other combination returns 0, which onCollide then raises to 20.
+     */
+    private int adjustDamage(int damage)
+    {
+        int result = 0;
+
+        switch(getElementType())
+        {
+            case 0:
+                if(Hero2.currentState == 1)
+                {
+                    result = damage * 2;
+                }
+                else if(Hero2.currentState == 0)
+                {
+                    result = damage / 2;
+                }
+                else if(Hero2.currentState == 2)
+                {
+                    result = damage;
+                }
+                break;
+            case 1:
+                if(Hero2.currentState == 1)
+                {
+                    result = damage / 2;
+                }
+                else if(Hero2.currentState == 0)
+                {
+                    result = damage * 2;
+                }
+                else if(Hero2.currentState == 2)
+                {
+                    result = damage;
+                }
+                break;
+            case 2:
+                result = damage;
+                break;
+            default:
+                break;
+        }
+
+        return result;
+    }
+
+    public int getElementType()
+    {
+        return battle.playerActor.getAttribute(2);
+    }
+
+    /**
+     * speechTable is indexed by difficulty level. Each entry must be a non-empty String[], or
+     * randomInt's range becomes inverted.
+     */
+    private String pickSpeech()
+    {
+        String[] lines = (String[])speechTable.elementAt(getDifficultyLevel());
+        return lines[MathUtil.randomInt(0, lines.length - 1)];
+    }
+
+    private int getSpeechColor()
+    {
+        int color = 0;
+
+        switch(getDifficultyLevel())
+        {
+            case 0:
+                color = 16711680;
+                break;
+            case 1:
+                color = 16776960;
+                break;
+            case 2:
+                color = 65280;
+                break;
+            default:
+                break;
+        }
+
+        return color;
+    }
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Per-entry view over shared static tables, indexed by index; init must run before any getter.
+ */
+public class StringTable {
+   
+    public int state = 1;
+    private int index = 0;
+    public static int count;
+    static String[] names;
+    static String[] texts;
+    static int[] values1, values2, values3, values4;
+
+    public StringTable(int index)
+    {
+        this.index = index;
+    }
+
+    private static void loadTables()
+    {
+        Vector vector = null;
+        int pos = 0;
+        try
+        {
+            // If loading throws, vector stays null and the reads below throw NullPointerException.
+            vector = TableLoader.loadMixedArrays6();
+        }
+        catch(Exception e) {e.printStackTrace();}
+        // The element order is fixed: names, texts, then four int arrays.
+        names = (String[])(String[])vector.elementAt(pos++);
+        texts = (String[])(String[])vector.elementAt(pos++);
+        values1 = (int[])(int[])vector.elementAt(pos++);
+        values2 = (int[])(int[])vector.elementAt(pos++);
+        values3 = (int[])(int[])vector.elementAt(pos++);
+        values4 = (int[])(int[])vector.elementAt(pos++);
+    }
+    
+    public boolean isFinished()
+    {
+        // Only state 9 counts as finished; advance does not stop there.
+        return state == 9;
+    }
+
+    public void advance()
+    {
+        state++;
+    }
+
+    public void setState(int value) 
+    {
+        state = value;
+    }
+
+    public int getValue3()
+    {
+        return values3[index];
+    }
+
+    public String getName()
+    {
+        return names[index];
+    }
+
+    public String getText()
+    {
+        return texts[index];
+    }
+
+    public int getIndex()
+    {
+        return index;
+    }
+
+    public static void init()
+    {
+        loadTables();
+        count = names.length;
+    }
+
+    public int getValue1()
+    {
+        return values1[index];
+    }
+
+    public int getValue2()
+    {
+        return values2[index];
+    }
+
+    int getValue4()
+    {
+        return values4[index];
+    }
+
+    int currentIndex()
+    {
+        return index;
+    }
+
+    void setIndex(int value)
+    {
+        index = value;
+    }
+
+    boolean isPositive()
+    {
+        return state > 0;
+    }
+
+    void draw(CanvasGraphics g, int x, int y, GameImage image)
+    {
+        // The shared entry count is passed as the frame count.
+        g.drawImageFrame(image, count, getIndex(),false, false, x, y, 0);
+    }
+
+    boolean hasValue4()
+    {
+        return getValue4() > 0;
+    }
+
+}
