@@ -12,18 +12,18 @@ import java.io.IOException;
 public abstract class Actor {
 	public int paletteIndex = 0;
 
-	public static BattleScene world;
+	public static BattleScene world, level, stage, scene, owner;
 
 	
-	public short spawnId;
+	public short index;
 
 	
-	public short animId;
+	public short kind;
 
-	public XngResource sheet;
+	public XngResource image;
 
 	
-	public int animation;
+	public int actionId;
 
 	
 	public int prevAnimation;
@@ -33,14 +33,14 @@ public abstract class Actor {
 	 * Offset into sheet.actionFrames[animation]. Each frame takes 6 entries, and entry 3 is its
 	 * duration in ticks; the methods here keep it a multiple of 6.
 	 */
-	public int frameOffset;
+	public int frame;
 
 	// frame time
 	public int frameTimer;
 
 	public boolean loops = true;
 
-	public boolean animFinished;
+	public boolean actionEnded;
 	public int slot;// render index
 	public int group;
 	public int flags;
@@ -51,7 +51,7 @@ public abstract class Actor {
 
 	public boolean visible = true;
 
-	public boolean paused;
+	public boolean active;
 
 	
 	public boolean stopOnEnd;
@@ -67,7 +67,7 @@ public abstract class Actor {
 	 * {left, top, right, bottom} relative to posX/posY. load stores right and bottom as offset
 	 * plus size, so reading 4, -10, 8, 20 gives {4, -10, 12, 10}.
 	 */
-	public short[] hitBox = new short[0];
+	public short[] hitbox = new short[0];
 
 	public short[] attackBox = new short[0];
 
@@ -92,14 +92,14 @@ public abstract class Actor {
     public void updateVisibility() {
 		if (relative) {
 			onScreen = posX + getHitRight() >= 0
-					&& posX + getHitLeft() <= world.viewWidth
+					&& posX + getHitLeft() <= world.width
 					&& posY + getHitBottom() >= 0
-					&& posY + getHitTop() <= world.viewHeight;
+					&& posY + getHitTop() <= world.height;
 		} else {
-			onScreen = posX + getHitRight() >= world.originX
-					&& posX + getHitLeft() <= world.originX + world.viewWidth
-					&& posY + getHitBottom() >= world.viewOriginY
-					&& posY + getHitTop() <= world.viewOriginY + world.viewHeight;
+			onScreen = posX + getHitRight() >= world.viewX
+					&& posX + getHitLeft() <= world.viewX + world.width
+					&& posY + getHitBottom() >= world.viewY
+					&& posY + getHitTop() <= world.viewY + world.height;
 		}
 	}
     
@@ -111,8 +111,8 @@ public abstract class Actor {
     public void clampToWorld() {
     	// Keeps the hit box inside the world. With hitBox left 4, right 12 and worldWidth 240,
     	// posX stays in [-4, 228].
-    	posX = Util.clamp(posX, 0 - hitBox[0], world.worldWidth - hitBox[2]);
-		posY = Util.clamp(posY, 0 - hitBox[1], world.worldHeight - hitBox[3]);
+    	posX = Util.clamp(posX, 0 - hitbox[0], world.worldWidth - hitbox[2]);
+		posY = Util.clamp(posY, 0 - hitbox[1], world.worldHeight - hitbox[3]);
 	}
 
     /**
@@ -122,13 +122,13 @@ public abstract class Actor {
      */
     public void load(DataInputStream resourceStream, int actionDataSize, short id,
 			int animation, int priority, int flags) throws IOException {
-		animId = id;
-		this.animation = animation;
+		kind = id;
+		this.actionId = animation;
 		slot = priority;
 		this.flags = flags;
 		mirrored = (flags & 0x01) != 0;
 		flippedV = (flags & 0x02) != 0;
-		paused = (flags & 0x04) != 0;
+		active = (flags & 0x04) != 0;
 		// Assigned directly, so onHide is not called while loading.
 		visible  = (flags & 0x08) != 0;
 		stopOnEnd = (flags & 0x40) != 0;
@@ -136,14 +136,14 @@ public abstract class Actor {
 		resourceStream.skipBytes(1);
 		posX = resourceStream.readShort();
 		posY = resourceStream.readShort();
-		hitBox = new short[4];
-		hitBox[0] = resourceStream.readShort();
-		hitBox[1] = resourceStream.readShort();
+		hitbox = new short[4];
+		hitbox[0] = resourceStream.readShort();
+		hitbox[1] = resourceStream.readShort();
 
-		hitBox[2] = resourceStream.readShort();
-		hitBox[2] += hitBox[0];
-		hitBox[3] = resourceStream.readShort();
-		hitBox[3] += hitBox[1];
+		hitbox[2] = resourceStream.readShort();
+		hitbox[2] += hitbox[0];
+		hitbox[3] = resourceStream.readShort();
+		hitbox[3] += hitbox[1];
 
 		attackBox = new short[4];
 		attackBox[0] = resourceStream.readShort();
@@ -180,7 +180,7 @@ public abstract class Actor {
 		} else if (flag == 2) {
 			this.flippedV = on;
 		} else if (flag == 4) {
-			this.setPaused(on);
+			this.setEnabled(on);
 		} else if (flag == 8) {
 			setVisible(on);
 		} else if (flag == 64) {
@@ -207,7 +207,7 @@ public abstract class Actor {
 		} else if (flag == 2) {
 			return this.flippedV;
 		} else if (flag == 4) {
-			return this.paused;
+			return this.active;
 		} else if (flag == 8) {
 			return this.visible;
 		} else if (flag == 64) {
@@ -244,10 +244,10 @@ public abstract class Actor {
 	 * @param v
 	 *            true to pause object animation
 	 */
-	public void setPaused(boolean v) {
-		this.paused = v;
+	public void setEnabled(boolean v) {
+		this.active = v;
 		// onStop runs when pausing is turned off, not when it is turned on.
-		if (!paused) {
+		if (!active) {
 			onStop();
 		}
 	}
@@ -285,13 +285,13 @@ public abstract class Actor {
 	 */
 	public void setAnimation(int animation, boolean force) {
 		// Cleared even when the animation is unchanged and not restarted.
-		this.animFinished = false;
-		if (!force && this.animation == animation) {
+		this.actionEnded = false;
+		if (!force && this.actionId == animation) {
 			return;
 		}
-		this.prevAnimation = this.animation;
-		this.animation = animation;
-		this.frameOffset = 0;
+		this.prevAnimation = this.actionId;
+		this.actionId = animation;
+		this.frame = 0;
 		this.frameTimer = 0;
 	}
 
@@ -304,8 +304,8 @@ public abstract class Actor {
 	public void setFrame(int frame) {
 		// Wraps modulo the frame count. With 30 entries there are 5 frames, so frame 7 gives
 		// offset 12.
-		this.frameOffset = (frame %
-		(this.sheet.actionFrames[this.animation].length / 6))
+		this.frame = (frame %
+		(this.image.actionFrames[this.actionId].length / 6))
 				* 6;
 		this.frameTimer = 0; // 重置时间
 	}
@@ -315,12 +315,12 @@ public abstract class Actor {
 	 */
 	public void nextFrame() {
 		// Each call is one tick. A frame with duration 3 is shown for 3 calls.
-		if ((++this.frameTimer) < (this.sheet.actionFrames[this.animation][this.frameOffset + 3])) {
+		if ((++this.frameTimer) < (this.image.actionFrames[this.actionId][this.frame + 3])) {
 			return;
 		}
-		this.frameOffset += 6;
-		if (this.frameOffset >= (this.sheet.actionFrames[this.animation].length)) {
-			this.animFinished = true;
+		this.frame += 6;
+		if (this.frame >= (this.image.actionFrames[this.actionId].length)) {
+			this.actionEnded = true;
 
 			// Bit 0x100 enables the loop-end callback.
 			if ((flags & 0x100) != 0) {
@@ -329,35 +329,35 @@ public abstract class Actor {
 
 			// loop frames?
 			if (this.loops) {
-				this.frameOffset = 0;
+				this.frame = 0;
 			} else {
 				// Without looping the last frame is held, and the end is reported again each time
 				// its duration elapses.
-				this.frameOffset -= 6;
+				this.frame -= 6;
 			}
 		} else {
-			this.animFinished = false;
+			this.actionEnded = false;
 		}
 		this.frameTimer = 0;
-		if (this.stopOnEnd && this.animFinished) {
-			setPaused(false);
+		if (this.stopOnEnd && this.actionEnded) {
+			setEnabled(false);
 		}
 	}
 
 	public int getFrameWidth(int animation) {
-		return this.sheet.minX[animation];
+		return this.image.minX[animation];
 	}
 
 	public int getFrameOffsetX(int animation) {
-		return this.sheet.maxX[animation];
+		return this.image.maxX[animation];
 	}
 
 	public int getFrameOffsetY(int animation) {
-		return this.sheet.minY[animation];
+		return this.image.minY[animation];
 	}
 
 	public int getFrameHeight(int animation) {
-		return this.sheet.maxY[animation];
+		return this.image.maxY[animation];
 	}
 
 	public int getHitLeft() {
@@ -365,31 +365,31 @@ public abstract class Actor {
 
 			// Mirroring reflects around posX. With minX -8 and maxX 12, mirrored left is -12 and
 			// right is 8.
-			return -this.sheet.maxX[this.animation];
+			return -this.image.maxX[this.actionId];
 		} else {
-			return this.sheet.minX[this.animation];
+			return this.image.minX[this.actionId];
 
 		}
 	}
 
 	public int getHitRight() {
 		if (mirrored) {
-			return -this.sheet.minX[this.animation];
+			return -this.image.minX[this.actionId];
 		} else {
-			if (animation == -5) {
-				System.out.println("animid====" + animId);
+			if (actionId == -5) {
+				System.out.println("animid====" + kind);
 			}
-			return this.sheet.maxX[this.animation];
+			return this.image.maxX[this.actionId];
 
 		}
 	}
 
 	public int getHitTop() {
-		return this.sheet.minY[this.animation];
+		return this.image.minY[this.actionId];
 	}
 
 	public int getHitBottom() {
-		return this.sheet.maxY[this.animation];
+		return this.image.maxY[this.actionId];
 	}
 
 	/**
@@ -398,15 +398,15 @@ public abstract class Actor {
 	 */
 	public int getWidthDelta() {
 		if (mirrored) {
-			return getFrameWidth(animation) - getFrameOffsetX(animation);
+			return getFrameWidth(actionId) - getFrameOffsetX(actionId);
 
 		} else {
-			return getFrameOffsetX(animation) - getFrameWidth(animation);
+			return getFrameOffsetX(actionId) - getFrameWidth(actionId);
 		}
 	}
 
 	public int getHeightDelta() {
-		return getFrameHeight(animation) - getFrameOffsetY(animation);
+		return getFrameHeight(actionId) - getFrameOffsetY(actionId);
 	}
 
 	public void paint(CanvasGraphics g, int xOffset, int yOffset) {
@@ -417,8 +417,8 @@ public abstract class Actor {
 			sx = posX - xOffset;
 			sy = posY - yOffset;
 		}
-		sheet.drawPart(g, sx, sy, mirrored, flippedV, animation,
-				frameOffset, moveMode, moveParams[0], moveParams[1],
+		image.drawPart(g, sx, sy, mirrored, flippedV, actionId,
+				frame, moveMode, moveParams[0], moveParams[1],
 				moveParams[2], paletteIndex);
 		// Movement advances once per paint call, not per update.
 		updateMove();
@@ -431,10 +431,10 @@ public abstract class Actor {
 		if (world == null) {
 			return;
 		}
-		if (world.grid == null) {
+		if (world.background == null) {
 			return;
 		}
-		if (!world.grid.enabled) {
+		if (!world.background.enabled) {
 			return;
 		}
 		if (world.triggerStarts.length == 0) {
@@ -442,10 +442,10 @@ public abstract class Actor {
 		}
 		// Only layers above triggerStarts[slot] are checked. Kind 2 holds tiles and kind 0 holds
 		// single objects.
-		for (int l = world.triggerStarts[slot] + 1; l < this.world.grid.layerCount; l++) {
-			if (world.grid.layers[l].kind == 2) {
+		for (int l = world.triggerStarts[slot] + 1; l < this.world.background.layerCount; l++) {
+			if (world.background.layers[l].type == 2) {
 				collideTiles(l, g);
-			} else if (world.grid.layers[l].kind == 0) {
+			} else if (world.background.layers[l].type == 0) {
 				collideTrigger(l, g);
 			}
 		}
@@ -458,22 +458,22 @@ public abstract class Actor {
 		int hitTop = posY + getHitTop();
 
 		int hitBottom = posY + getHitBottom();
-		int left = hitLeft / world.grid.cellWidth;
-		int top = hitTop / world.grid.cellHeight;
-		int right = hitRight / world.grid.cellWidth;
-		int bottom = hitBottom / world.grid.cellHeight;
-		left = Util.clamp(left, 0, world.grid.cols - 1);
-		right = Util.clamp(right, 0, world.grid.cols - 1);
-		top = Util.clamp(top, 0, world.grid.rows - 1);
-		bottom = Util.clamp(bottom, 0, world.grid.rows - 1);
+		int left = hitLeft / world.background.tileW;
+		int top = hitTop / world.background.tileH;
+		int right = hitRight / world.background.tileW;
+		int bottom = hitBottom / world.background.tileH;
+		left = Util.clamp(left, 0, world.background.cols - 1);
+		right = Util.clamp(right, 0, world.background.cols - 1);
+		top = Util.clamp(top, 0, world.background.rows - 1);
+		bottom = Util.clamp(bottom, 0, world.background.rows - 1);
 		for (int x = left; x <= right; x++) {
 			for (int y = top; y <= bottom; y++) {
-				int tileIndex = y * world.grid.cols + x;
+				int tileIndex = y * world.background.cols + x;
 				// Leaves the remaining rows of this column only.
-				if (tileIndex > world.grid.layers[layerIndex].tiles.length - 1) {
+				if (tileIndex > world.background.layers[layerIndex].data.length - 1) {
 					break;
 				}
-				short tileId = world.grid.layers[layerIndex].tiles[tileIndex];
+				short tileId = world.background.layers[layerIndex].data[tileIndex];
 				if (tileId == -1) {
 					continue;
 				}
@@ -482,45 +482,45 @@ public abstract class Actor {
 				int rel = y;
 				// Ends with rel at the first empty row at or below y, or at rows.
 				while (!loop) {
-					if ((world.grid.layers[layerIndex].tiles[tileIndex]) == -1) {
+					if ((world.background.layers[layerIndex].data[tileIndex]) == -1) {
 						loop = true;
 					} else {
 						rel++;
-						if (rel >= world.grid.rows) {
+						if (rel >= world.background.rows) {
 							loop = true;
 						}
 					}
-					tileIndex += world.grid.cols;
+					tileIndex += world.background.cols;
 				}
 				// If the filled run ends above the actor's bottom, the actor stays in front. With
 				// cellHeight 16 and rel 5 (edge at 80), a bottom at 90 skips the redraw while a
 				// bottom at 70 draws the tile over the actor.
-				if (rel * world.grid.cellHeight < posY + getHitBottom()) {
+				if (rel * world.background.tileH < posY + getHitBottom()) {
 					continue;
 				}
 
 				// redraw the tile over the actor, then the object layers overlapping it
-				world.grid.layers[layerIndex].drawTile(g, x
-						* world.grid.cellWidth - world.grid.offsetX, y
-						* world.grid.cellHeight - world.grid.offsetY, tileId);
+				world.background.layers[layerIndex].drawTile(g, x
+						* world.background.tileW - world.background.viewX, y
+						* world.background.tileH - world.background.viewY, tileId);
 				// Object layers from this layer upward that overlap the redrawn cell are drawn
 				// again so they stay above the tile.
-				for (int lidx = layerIndex; lidx < world.grid.layerCount; lidx++) {
-					int ax = world.grid.layers[lidx].originX;
-					int ay = world.grid.layers[lidx].originY;
-					if (this.world.grid.layers[lidx].body == null) {
+				for (int lidx = layerIndex; lidx < world.background.layerCount; lidx++) {
+					int ax = world.background.layers[lidx].x;
+					int ay = world.background.layers[lidx].y;
+					if (this.world.background.layers[lidx].image == null) {
 						continue;
 					}
-					if (world.grid.layers[lidx].kind != 0) {
+					if (world.background.layers[lidx].type != 0) {
 						continue;
 					}
-					int w = world.grid.layers[lidx].body.getWidth();
-					int h = world.grid.layers[lidx].body.getHeight();
-					if (Util.rectsIntersect(x * world.grid.cellWidth, y
-							* world.grid.cellHeight, x * world.grid.cellWidth
-							+ world.grid.cellWidth, y * world.grid.cellHeight
-							+ world.grid.cellHeight, ax, ay, ax + w, ay + h)) {
-						world.grid.drawLayer(g, lidx);
+					int w = world.background.layers[lidx].image.getWidth();
+					int h = world.background.layers[lidx].image.getHeight();
+					if (Util.rectsIntersect(x * world.background.tileW, y
+							* world.background.tileH, x * world.background.tileW
+							+ world.background.tileW, y * world.background.tileH
+							+ world.background.tileH, ax, ay, ax + w, ay + h)) {
+						world.background.drawLayer(g, lidx);
 					}
 
 				}
@@ -534,20 +534,20 @@ public abstract class Actor {
 		int hitRight = posX + getHitRight();
 		int hitTop = posY + getHitTop();
 		int hitBottom = posY + getHitBottom();
-		int ax = world.grid.layers[layerIndex].originX;
-		int ay = world.grid.layers[layerIndex].originY;
-		int w = world.grid.layers[layerIndex].body
+		int ax = world.background.layers[layerIndex].x;
+		int ay = world.background.layers[layerIndex].y;
+		int w = world.background.layers[layerIndex].image
 				.getWidth();
-		int h = world.grid.layers[layerIndex].body
+		int h = world.background.layers[layerIndex].image
 				.getHeight();
 		// The layer covers the actor only if it overlaps and its bottom is at or below the actor's
 		// bottom. It is redrawn clipped to the actor's rectangle, then the old clip is restored.
 		if (Util.rectsIntersect(hitLeft, hitTop, hitRight, hitBottom, ax, ay,
 				ax + w, ay + h) && ay + h >= posY + getHitBottom()) {
-			int clip[] = g.setClipRect(hitLeft - world.grid.offsetX,
-					hitTop - world.grid.offsetY, hitRight - hitLeft, hitBottom
+			int clip[] = g.setClipRect(hitLeft - world.background.viewX,
+					hitTop - world.background.viewY, hitRight - hitLeft, hitBottom
 							- hitTop);
-			world.grid.drawLayer(g, layerIndex);
+			world.background.drawLayer(g, layerIndex);
 			g.setClipRectArray(clip);
 		}
 	}
@@ -650,10 +650,10 @@ public abstract class Actor {
 			return false;
 		}
 		boolean collides = Util.rectsOverlap(
-				posX + hitBox[0], posY + hitBox[1], posX + hitBox[2],
-				posY + hitBox[3], other.posX + other.hitBox[0], other.posY
-						+ other.hitBox[1], other.posX + other.hitBox[2],
-				other.posY + other.hitBox[3]);
+				posX + hitbox[0], posY + hitbox[1], posX + hitbox[2],
+				posY + hitbox[3], other.posX + other.hitbox[0], other.posY
+						+ other.hitbox[1], other.posX + other.hitbox[2],
+				other.posY + other.hitbox[3]);
 		// standalone ignores group; otherwise both actors must share a group.
 		if (standalone) {
 			return collides;
@@ -668,9 +668,9 @@ public abstract class Actor {
 		// Compares this actor's attack box with the other's hit box.
 		boolean collides = Util.rectsOverlap(
 				posX + attackBox[0], posY + attackBox[1], posX + attackBox[2],
-				posY + attackBox[3], other.posX + other.hitBox[0], other.posY
-						+ other.hitBox[1], other.posX + other.hitBox[2],
-				other.posY + other.hitBox[3]);
+				posY + attackBox[3], other.posX + other.hitbox[0], other.posY
+						+ other.hitbox[1], other.posX + other.hitbox[2],
+				other.posY + other.hitbox[3]);
 		if (standalone) {
 			return collides;
 		}
@@ -700,29 +700,29 @@ public abstract class Actor {
 	public abstract void onDestroy();
 	public abstract void setActive(boolean active);
 
-	public void update() {
+	public void updatePosition() {
 		// The previous position is saved before moving, for restorePosition.
 		prevX = posX;
 		prevY = posY;
-		posX += velX;
-		posY += velY;
+		posX += dx;
+		posY += dy;
 		// Only the focus actor is clamped to the world.
-		if (this == world.focus) {
+		if (this == world.focusActor) {
 			clampToWorld();
 		}
 		// move towards the target point
 		if (hasFlag(1024)) {
 			// Each axis snaps to the target once within one step. From 90 with velX 8 and target
 			// 100, posX goes 98, then snaps to 100. Velocity stops only when both axes match.
-			if (Math.abs(posX - targetX) <= Math.abs(velX)) {
+			if (Math.abs(posX - targetX) <= Math.abs(dx)) {
 				posX = targetX;
 			}
-			if (Math.abs(posY - targetY) <= Math.abs(velY)) {
+			if (Math.abs(posY - targetY) <= Math.abs(dy)) {
 				posY = targetY;
 			}
 			if ((posX == targetX) && (posY == targetY)) {
-				velX = 0;
-				velY = 0;
+				dx = 0;
+				dy = 0;
 				setFlag(1024, false);
 			}
 		}
@@ -741,10 +741,181 @@ public abstract class Actor {
 	/**
 	 * X velocity
 	 */
-	public int velX;
+	public int dx;
 	/**
 	 * Y velocity
 	 */
-	public int velY;
+	public int dy;
 
+
+	/**
+	 * Step length of the scripted move-to (flag 1024) and of Sprite.computeVector.
+	 */
+	public int speed;
+
+	/**
+	 * Sideways slide allowance used by Sprite.resolveBlock when a corner blocks the way.
+	 */
+	public int radius;
+
+	public static int frameCounter;
+
+	public short getIndex() {
+		return index;
+	}
+
+	public boolean isEnabled() {
+		return active;
+	}
+
+	/**
+	 * Post-clone hook; runs once copyState has filled every field.
+	 */
+	public void afterCopy() {
+	}
+
+	public void checkCollisions() {
+	}
+
+	public void resolveBlock(int side, int topRow, int leftCol, boolean canMove, int bottomRow, int rightCol) {
+	}
+
+	public void reset(boolean clear) {
+		reset();
+	}
+
+	public void advanceIfClear(int mode, int p1, int p2, int p3, int p4, int p5, int endMode) {
+		setMove(mode, p1, p2, p3, p4, p5, endMode);
+	}
+
+	public void handleEvent(CanvasGraphics g, int xOffset, int yOffset) {
+		paint(g, xOffset, yOffset);
+	}
+
+	public void renderFrame(CanvasGraphics g, int xOffset, int yOffset) {
+		handleEvent(g, xOffset, yOffset);
+	}
+
+	public void tick() {
+		nextFrame();
+	}
+
+	public void advance() {
+		tick();
+	}
+
+	public void updateAnimation() {
+		advance();
+	}
+
+	/**
+	 * Per-frame logic; the level calls it before updatePosition, which applies dx/dy.
+	 */
+	public void update() {
+	}
+
+	/**
+	 * Runs once the level has loaded: the set-up a pooled copy gets after copyState, then
+	 * onDestroy, which takes the actor's attachments from the pools and sets its stats.
+	 */
+	public void init() {
+		afterCopy();
+		onDestroy();
+	}
+
+	public void setState(int state, boolean force) {
+		setAnimation(state, force);
+	}
+
+	public void setFlipped(boolean on) {
+		setFlag(1, on);
+	}
+
+	public void setShown(boolean on) {
+		setVisible(on);
+	}
+
+	public boolean isFlagSet(int flag) {
+		return hasFlag(flag);
+	}
+
+	public void setFlagBit(int flag, boolean on) {
+		setFlag(flag, on);
+	}
+
+	public void playAnim(int flag, boolean on) {
+		setFlag(flag, on);
+	}
+
+	public short getAttribute(int idx) {
+		return getUserData(idx);
+	}
+
+	public short getDirection(int idx) {
+		return getUserData(idx);
+	}
+
+	public void setSize(int idx, int data) {
+		setUserData(idx, data);
+	}
+
+	public void setDepth(int slot) {
+		setSlot(slot);
+	}
+
+	public void setOwnerId(int slot) {
+		setSlot(slot);
+	}
+
+	public void setCounter(int slot) {
+		setSlot(slot);
+	}
+
+	public boolean overlaps(Actor other, boolean standalone) {
+		return collidesWithAttack(other, standalone);
+	}
+
+	public boolean isNear(Actor other, boolean standalone) {
+		return collidesWithAttack(other, standalone);
+	}
+
+	public boolean isAlive() {
+		return isActor();
+	}
+
+	/**
+	 * Enemy-side attacks (Hero action 1, Monster.patrol, Soldier.attackNearby) hit what is not
+	 * Attackable: the hero and its followers. The player's own attacks test isAlive.
+	 */
+	public boolean isInteractive() {
+		return !isActor();
+	}
+
+	public boolean isTargetable() {
+		return !isActor();
+	}
+
+	public boolean isHittable() {
+		return !isActor();
+	}
+
+	public int getHeight() {
+		return getHeightDelta();
+	}
+
+	public int getHeightOffset() {
+		return getHeightDelta();
+	}
+
+	public static void setClipping(boolean enabled) {
+		setCollisionEnabled(enabled);
+	}
+
+	public void setAttribute(int idx, int data) {
+		setUserData(idx, data);
+	}
+
+	public void setRunning(boolean on) {
+		setEnabled(on);
+	}
 }

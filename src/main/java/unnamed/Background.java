@@ -21,6 +21,8 @@ public class Background {
     public MapSprite objectLayer;
 
     public boolean dirty = true, cached = false;
+    /** Actors redraw the layers above them only while this is set. */
+    public boolean enabled = true;
 
 
     /** Offscreen image of tile grid */

@@ -182,8 +182,8 @@ public final class BattleScene extends Actor2{
     // One template is reconfigured and cloned per row, so each addActorRow copies the template's
     // current state. The bounding rows must be set before the first clone.
     Hero hero = new Hero();
-    hero.spriteRowsA = new short[] { -12, -13, 14, 2 };
-    hero.spriteRowsB = new short[] { -69, -76, 78, 57 };
+    hero.hitbox = new short[] { -12, -13, 14, 2 };
+    hero.attackBox = new short[] { -69, -76, 78, 57 };
     addActorRow(hero, 74, 0, 20);
     if (Util.contains(stageId, hiddenKeyIds)) {}
     addActorRow(hero, 9, 0, 10);
@@ -225,8 +225,8 @@ public final class BattleScene extends Actor2{
       }
     }
     MoneyItem dock = new MoneyItem();
-    dock.spriteRowsA = new short[] { -12, -13, 14, 2 };
-    dock.spriteRowsB = new short[] { -69, -76, 78, 57 };
+    dock.hitbox = new short[] { -12, -13, 14, 2 };
+    dock.attackBox = new short[] { -69, -76, 78, 57 };
     addActorRow(dock, 77, 0, 30);
   }
 
@@ -376,17 +376,17 @@ public final class BattleScene extends Actor2{
     case 0:
       return Assets.nextRandom();
     case 1:
-      return varZ;
+      return hitKind;
     case 2:
-      return super.varA;
+      return mode;
     case 3:
-      return super.varB;
+      return action;
     case 4:
-      return varC;
+      return flagX;
     case 5:
-      return varD;
+      return flagY;
     case 6:
-      return varE;
+      return flagZ;
     case 7:
       return super.varF;
     case 8:
@@ -527,14 +527,14 @@ public final class BattleScene extends Actor2{
     case 10:
       readHeader();
       int i12 = readHeader();
-      Assets.vars[i12] = actors[readArg()].value;
+      Assets.vars[i12] = actors[readArg()].actionId;
       break;
     case 11:
       int i13 = readArg();
-      ((Actor) actors[i13]).prevX = actors[i13].x;
-      ((Actor) actors[i13]).prevY = ((Actor) actors[i13]).y;
-      actors[i13].x = readArg();
-      ((Actor) actors[i13]).y = readArg();
+      ((Actor) actors[i13]).prevX = actors[i13].posX;
+      ((Actor) actors[i13]).prevY = ((Actor) actors[i13]).posY;
+      actors[i13].posX = readArg();
+      ((Actor) actors[i13]).posY = readArg();
       break;
     case 12:
       readHeader();
@@ -542,8 +542,8 @@ public final class BattleScene extends Actor2{
       readHeader();
       int i15 = readHeader();
       int i16 = readArg();
-      Assets.vars[i14] = actors[i16].x;
-      Assets.vars[i15] = ((Actor) actors[i16]).y;
+      Assets.vars[i14] = actors[i16].posX;
+      Assets.vars[i15] = ((Actor) actors[i16]).posY;
       break;
     case 13:
       int i17 = readArg();
@@ -565,34 +565,34 @@ public final class BattleScene extends Actor2{
     case 17:
       int i20 = readArg();
       actors[i20].setFlagBit(1024, true);
-      actors[i20].endX = readArg();
-      ((Actor) actors[i20]).endY = readArg();
+      actors[i20].targetX = readArg();
+      ((Actor) actors[i20]).targetY = readArg();
       actors[i20].speed = readArg();
       // Each axis step takes the sign toward the target with magnitude |speed|. Equal coordinates
       // give a negative step.
-      if (actors[i20].x < actors[i20].endX)
-        ((Actor) actors[i20]).dirX = Math.abs(actors[i20].speed);
+      if (actors[i20].posX < actors[i20].targetX)
+        ((Actor) actors[i20]).dx = Math.abs(actors[i20].speed);
       else
-        ((Actor) actors[i20]).dirX = (-Math.abs(actors[i20].speed));
-      if (((Actor) actors[i20]).y < ((Actor) actors[i20]).endY)
-        ((Actor) actors[i20]).dirY = Math.abs(actors[i20].speed);
+        ((Actor) actors[i20]).dx = (-Math.abs(actors[i20].speed));
+      if (((Actor) actors[i20]).posY < ((Actor) actors[i20]).targetY)
+        ((Actor) actors[i20]).dy = Math.abs(actors[i20].speed);
       else
-        ((Actor) actors[i20]).dirY = (-Math.abs(actors[i20].speed));
+        ((Actor) actors[i20]).dy = (-Math.abs(actors[i20].speed));
       break;
     case 18:
       int i21 = readArg();
       actors[i21].setFlagBit(1024, true);
-      actors[i21].endX = readArg();
-      ((Actor) actors[i21]).endY = readArg();
+      actors[i21].targetX = readArg();
+      ((Actor) actors[i21]).targetY = readArg();
       actors[i21].speed = readArg();
-      if (actors[i21].x < actors[i21].endX)
-        ((Actor) actors[i21]).dirX = Math.abs(actors[i21].speed);
+      if (actors[i21].posX < actors[i21].targetX)
+        ((Actor) actors[i21]).dx = Math.abs(actors[i21].speed);
       else
-        ((Actor) actors[i21]).dirX = (-Math.abs(actors[i21].speed));
-      if (((Actor) actors[i21]).y < ((Actor) actors[i21]).endY)
-        ((Actor) actors[i21]).dirY = Math.abs(actors[i21].speed);
+        ((Actor) actors[i21]).dx = (-Math.abs(actors[i21].speed));
+      if (((Actor) actors[i21]).posY < ((Actor) actors[i21]).targetY)
+        ((Actor) actors[i21]).dy = Math.abs(actors[i21].speed);
       else
-        ((Actor) actors[i21]).dirY = (-Math.abs(actors[i21].speed));
+        ((Actor) actors[i21]).dy = (-Math.abs(actors[i21].speed));
       placeMonster(actors[i21]);
       break;
     case 19:
@@ -614,7 +614,7 @@ public final class BattleScene extends Actor2{
     case 23:
       readHeader();
       int i25 = readHeader();
-      Actor found = findOfType(((Actor)actors[readArg()]).type, true);
+      Actor found = findOfType(((Actor)actors[readArg()]).kind, true);
 
       Assets.vars[i25] = (found == null ? -1 : (int) found.index);
       break;
@@ -706,6 +706,7 @@ public final class BattleScene extends Actor2{
       break;
     case 42:
       String text = scriptStrings[readArg()];
+      showSubtitle(text);
       break;
     case 43:
       readHeader();
@@ -721,6 +722,12 @@ public final class BattleScene extends Actor2{
       break;
     case 46:
       setLane(readArg(), -1, 0);
+      break;
+    case 47:
+      openLetterbox();
+      break;
+    case 48:
+      closeLetterbox();
       break;
     case 49:
     case 50:
@@ -764,10 +771,10 @@ public final class BattleScene extends Actor2{
       Hero2.addBonus(readArg(), readArg(), readArg(), 0);
       break;
     case 62:
-      SkillNode.addLevel(readArg());
+      stage.addLevel(readArg());
       break;
     case 63:
-      SkillNode.setLevel(readArg());
+      stage.setLevel(readArg());
       break;
     case 64:
       Hero2.lives--;
@@ -790,7 +797,7 @@ public final class BattleScene extends Actor2{
     case 69:
       try {
         int i38 = readArg();
-        playerActor.spriteParams[1] = (short) i38;
+        playerActor.userData[1] = (short) i38;
         int i39 = actors.length;
         while (--i39 > -1) {
           if ((actors[i39] instanceof Monster)) {
@@ -812,7 +819,7 @@ public final class BattleScene extends Actor2{
 
       while (--i41 > -1) {
         Sprite sprite = (Sprite)actors[i41];
-        if ((sprite.type == 72) || (sprite.type == 68) || (sprite.isType(1)))
+        if ((sprite.kind == 72) || (sprite.kind == 68) || (sprite.isType(1)))
           sprite.reset(false);
       }
       break;
@@ -1136,8 +1143,8 @@ public final class BattleScene extends Actor2{
     if ((wavePhase < waveMin) || (wavePhase > waveMax))
       waveStep = ((byte)-waveStep);
     if (focusActor != null) {
-      int i2 = focusActor.x - viewX;
-      int i3 = ((Actor) focusActor).y - viewY;
+      int i2 = focusActor.posX - viewX;
+      int i3 = ((Actor) focusActor).posY - viewY;
       int r = 66;
       canvas.setColor(0);
       canvas.fillRect(0, 0, width, i3 - r - wavePhase);
@@ -1283,8 +1290,8 @@ public final class BattleScene extends Actor2{
       int screenWidth = GameCanvas.getScreenWidth();
       int textX = screenWidth - numberImages[3].getWidth();
       // move the counter down while the hero overlaps it
-      if (comboBarY == 50 && Util.intersects(stage.spriteRowsA[0] - viewX + stage.x, stage.spriteRowsA[1] - viewY + ((Actor) stage).y,
-          stage.spriteRowsA[2] - viewX + stage.x, stage.spriteRowsA[3] - viewY + ((Actor) stage).y, GameCanvas.getScreenWidth() - numberImages[3].getWidth(), 14,
+      if (comboBarY == 50 && Util.intersects(stage.hitbox[0] - viewX + stage.posX, stage.hitbox[1] - viewY + ((Actor) stage).posY,
+          stage.hitbox[2] - viewX + stage.posX, stage.hitbox[3] - viewY + ((Actor) stage).posY, GameCanvas.getScreenWidth() - numberImages[3].getWidth(), 14,
           GameCanvas.getScreenWidth() - numberImages[3].getWidth() + 69, 77)) {
         // The counter moves near the bottom while the hero's box covers its normal spot. It
         // returns to 50 only once the bar has emptied, so it does not jump while a combo is still
@@ -1305,7 +1312,7 @@ public final class BattleScene extends Actor2{
       }
       // The displayed number catches up instantly once the hero is neither moving nor attacking.
       // Otherwise it counts up one step per frame.
-      if (!stage.isMoving() && !stage.attacking) {
+      if (!stage.isMoving() && !stage.isAttacking) {
         shownCombo = comboCount;
       }
       int digits;
@@ -1442,10 +1449,10 @@ public final class BattleScene extends Actor2{
 
   public void slideInActor(int index)
   {
-    boolean flipped = actors[index].flipped;
-    int drawX = flipped ? width - actors[index].spriteRowsA[0] : 0 - actors[index].spriteRowsA[2];
-    int drawY = height / 2 + (actors[index].spriteRowsA[3] - actors[index].spriteRowsA[1]) / 2;
-    int targetX = width / 2 + (flipped ? 1 : -1) * (actors[index].spriteRowsA[2] - actors[index].spriteRowsA[0]) / 2;
+    boolean flipped = actors[index].mirrored;
+    int drawX = flipped ? width - actors[index].hitbox[0] : 0 - actors[index].hitbox[2];
+    int drawY = height / 2 + (actors[index].hitbox[3] - actors[index].hitbox[1]) / 2;
+    int targetX = width / 2 + (flipped ? 1 : -1) * (actors[index].hitbox[2] - actors[index].hitbox[0]) / 2;
     int bandHeight = 40;
     int step = 16;
     boolean arrived = false;
@@ -1461,7 +1468,7 @@ public final class BattleScene extends Actor2{
         drawX = targetX;
         arrived = true;
       }
-      actors[index].animation.draw(canvas, drawX, drawY, actors[index].flipped, actors[index].mirrored, actors[index].value, actors[index].frame, 0, 0, 0, 0, 2);
+      actors[index].image.drawPart(canvas, drawX, drawY, actors[index].mirrored, actors[index].flippedV, actors[index].actionId, actors[index].frame, 0, 0, 0, 0, 2);
       actors[index].updateAnimation();
       Assets.flushFrame();
     }
@@ -1470,7 +1477,7 @@ public final class BattleScene extends Actor2{
       CanvasGraphics canvas = Assets.beginFrame();
       drawFlashBand(bandHeight, canvas);
       drawX += (flipped ? -1 : 1) * 2 * ((i & 1) == 0 ? 1 : -1);
-      actors[index].animation.draw(canvas, drawX, drawY, actors[index].flipped, actors[index].mirrored, actors[index].value, actors[index].frame, 0, 0, 0, 0, 2);
+      actors[index].image.drawPart(canvas, drawX, drawY, actors[index].mirrored, actors[index].flippedV, actors[index].actionId, actors[index].frame, 0, 0, 0, 0, 2);
       actors[index].updateAnimation();
       Assets.flushFrame();
     }
@@ -1498,7 +1505,7 @@ public final class BattleScene extends Actor2{
 
   public void flashActor(int index, int colorType)
   {
-    actors[index].setState(actors[index].value, true);
+    actors[index].setState(actors[index].actionId, true);
     flashScreen(7, colorType);
   }
 
@@ -1690,7 +1697,7 @@ public final class BattleScene extends Actor2{
     if (stage == null) {
       return;
     }
-    titleY = ((Actor) stage).y - viewY;
+    titleY = ((Actor) stage).posY - viewY;
     titleTimer = 20;
   }
 
@@ -1699,20 +1706,20 @@ public final class BattleScene extends Actor2{
     if (stage == null) {
       return;
     }
-    subtitleY = ((Actor) stage).y - viewY;
+    subtitleY = ((Actor) stage).posY - viewY;
     subtitleTimer = 20;
     this.subtitleText = subtitleText;
   }
 
   private void drawTitle(CanvasGraphics var1) {
     if (titleTimer-- > 0)
-      var1.drawImage(levelUpImage, stage.x - viewX, titleY -= 3, 33);
+      var1.drawImage(levelUpImage, stage.posX - viewX, titleY -= 3, 33);
   }
 
   private void drawSubtitle(CanvasGraphics var1)
   {
     if (subtitleTimer-- > 0)
-      var1.drawStringOutlined(subtitleText, stage.x - viewX, subtitleY -= 3, 33, subtitleColors);
+      var1.drawStringOutlined(subtitleText, stage.posX - viewX, subtitleY -= 3, 33, subtitleColors);
   }
 
   public void reload()
@@ -1767,7 +1774,7 @@ public final class BattleScene extends Actor2{
   {
     int i1 = actors.length;
     while (--i1 > -1) {
-      if (((Actor)actors[i1]).type != 29)
+      if (((Actor)actors[i1]).kind != 29)
         continue;
       playerActor = ((Sprite)actors[i1]);
       playerActor.setPosition(GameCanvas.getScreenWidth() - (playerActor.getHeight() >> 1) - 10, 45);
@@ -1782,7 +1789,7 @@ public final class BattleScene extends Actor2{
   {
     if (playerActor == null)
       return 0;
-    return playerActor.spriteParams[0];
+    return playerActor.userData[0];
   }
 
   public boolean isState(int var1)
@@ -1792,9 +1799,9 @@ public final class BattleScene extends Actor2{
 
   private void initEffects()
   {
-    if (Hero2.sharedParticles == null)
-      Hero2.sharedParticles = new ParticleSystem(this);
-    Hero2.sharedParticles.host(this);
+    if (Hero2.focusTarget == null)
+      Hero2.focusTarget = new ParticleSystem(this);
+    Hero2.focusTarget.host(this);
 
     switch (getPlayerStateValue()) {
     case 1:
@@ -1976,15 +1983,15 @@ public final class BattleScene extends Actor2{
     if (Assets.screenId == 66) {
       return;
     }
-    if (Actor2.backdropOn) {
+    if (Actor2.hideHud) {
       Dialog.drawBackdrop(canvas, backdropImage, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
       stage.renderFrame(canvas, viewX, viewY);
       for (int i = 0; i < drawCount; i++) {
-        if (((Actor) drawList[i]).type == 1) {
+        if (((Actor) drawList[i]).kind == 1) {
           drawList[i].renderFrame(canvas, viewX, viewY);
         }
-        if (((Actor) drawList[i]).type == 44 || ((Actor) drawList[i]).type == 62 || ((Actor) drawList[i]).type == 68 || ((Actor) drawList[i]).type == 69
-            || ((Actor) drawList[i]).type == 70) {
+        if (((Actor) drawList[i]).kind == 44 || ((Actor) drawList[i]).kind == 62 || ((Actor) drawList[i]).kind == 68 || ((Actor) drawList[i]).kind == 69
+            || ((Actor) drawList[i]).kind == 70) {
           drawList[i].renderFrame(canvas, viewX, viewY);
         }
         if ((drawList[i].flags & 0x1000) != 0) {
@@ -2005,11 +2012,11 @@ public final class BattleScene extends Actor2{
     public void updateCamera() {
         if (focusActor != null) {
             if (followCamera) {
-                super.targetX = focusActor.x - cameraOffsetX;
-                super.targetY = ((Actor) focusActor).y - cameraOffsetY;
+                super.targetX = focusActor.posX - cameraOffsetX;
+                super.targetY = ((Actor) focusActor).posY - cameraOffsetY;
             } else {
-                super.targetX = focusActor.x - cameraOffsetX;
-                super.targetY = ((Actor) focusActor).y - (super.height - 35);
+                super.targetX = focusActor.posX - cameraOffsetX;
+                super.targetY = ((Actor) focusActor).posY - (super.height - 35);
             }
         }
         if (viewX < super.targetX) {
@@ -2096,5 +2103,71 @@ public final class BattleScene extends Actor2{
       var1.fillRect(0, 0, width, height);
     }
     super.paintLayer(var1, var2);
+  }
+
+  public Actor spawnActor(int type)
+  {
+    return findAndEnable(type);
+  }
+
+  public Actor createObject(int type)
+  {
+    return findAndEnable(type);
+  }
+
+  public Actor findActor(int type)
+  {
+    return findAndEnable(type);
+  }
+
+  public void addEffect(int value, int x, int y, int kind)
+  {
+    addFloat(value, x, y, kind);
+  }
+
+  public void showDamage(int value, int x, int y, int kind)
+  {
+    addFloat(value, x, y, kind);
+  }
+
+  public void setBossHealth(int hp)
+  {
+    setDamage(hp);
+  }
+
+  public void playHitEffect()
+  {
+    onHit();
+  }
+
+  public void onLevelUp()
+  {
+    showLevelUp();
+  }
+
+  /** Shows a pooled actor that was taken with findAndEnable. */
+  public void addActor(Actor actor)
+  {
+    actor.active = true;
+    actor.visible = true;
+  }
+
+  public void placeActor(Actor actor, int mode, int x, int y)
+  {
+    setActorPos(actor, mode, x, y);
+  }
+
+  /**
+   * Runs after the hero's death. A hero still down is offered the revive (shop item 7); without it
+   * the level starts again.
+   */
+  public void onBattleEnd()
+  {
+    if (Hero2.health > 0)
+      return;
+    if (Dialog.isAvailable(7))
+      stage.resetFull();
+    else
+      restartLevel();
   }
 }

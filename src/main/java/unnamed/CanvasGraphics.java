@@ -1134,6 +1134,92 @@ public class CanvasGraphics {
 		return this.fontSizes[1];
 	}
 
+	// ***** NAMES USED BY CALLERS *****
+	/** @see #drawImageFrame */
+	public void drawFrame(GameImage image, int frames, int frame, boolean flipX, boolean flipY, int x, int y, int anchor) {
+		this.drawImageFrame(image, frames, frame, flipX, flipY, x, y, anchor);
+	}
+
+	/** @see #drawImageString */
+	public void drawDigits(GameImage img, String text, int[] itemSrc, int x, int y, int flags) {
+		this.drawImageString(img, text, itemSrc, x, y, flags);
+	}
+
+	/** @see #drawColoredString */
+	public int drawString(String text, int x, int y, int flags, int color) {
+		return this.drawColoredString(text, x, y, flags, color);
+	}
+
+	/** @see #drawLineColored(int, int, int, int, int) */
+	public int drawLine(int x1, int y1, int x2, int y2, int color) {
+		return this.drawLineColored(x1, y1, x2, y2, color);
+	}
+
+	/** @see #drawLine(int, int, int, int) */
+	public void drawLineColored(int x1, int y1, int x2, int y2) {
+		this.drawLine(x1, y1, x2, y2);
+	}
+
+	/** @see #setClipRectArray */
+	public int[] swapClip(int[] clip) {
+		return this.setClipRectArray(clip);
+	}
+
+	/** @see #setClipRect */
+	public int[] clipTo(int x, int y, int w, int h) {
+		return this.setClipRect(x, y, w, h);
+	}
+
+	/** @see #setOrigin */
+	public int[] restoreTranslation(int[] origin) {
+		return this.setOrigin(origin);
+	}
+
+	/** @see #fillRectColored */
+	public int fillColoredRect(int x, int y, int width, int height, int color) {
+		return this.fillRectColored(x, y, width, height, color);
+	}
+
+	/** @see #drawRGBImage */
+	public void drawRGB(int[] rgbData, int offset, int scanlength, int x, int y, int imgWidth, int imgHeight, boolean processAlpha) {
+		this.drawRGBImage(rgbData, offset, scanlength, x, y, imgWidth, imgHeight, processAlpha);
+	}
+
+	/** @see #drawStringWithOffset */
+	public void drawStringOutlined(String text, int x, int y, int flags, int[] colors) {
+		this.drawStringWithOffset(text, x, y, flags, colors);
+	}
+
+	/** @see #drawPoint */
+	public void fillPointSized(int x, int y) {
+		this.drawPoint(x, y);
+	}
+
+	/** @see #animate */
+	public boolean containsColor(boolean forward, int pattern) {
+		return this.animate(forward, pattern);
+	}
+
+	/** @see #fillImageArea */
+	public void drawImageStretch(GameImage img, int x, int y, int width, int height) {
+		this.fillImageArea(img, x, y, width, height);
+	}
+
+	/** @see #drawImageCorners */
+	public void drawImageScaled(GameImage img, int x, int y, int width, int height) {
+		this.drawImageCorners(img, x, y, width, height);
+	}
+
+	/** @see #drawImageCentered; the last argument is not used */
+	public void drawImageRect(GameImage img, int x, int y, int w, int h, int color) {
+		this.drawImageCentered(img, x, y, w, h);
+	}
+
+	/** Frame index of the transition animation */
+	public int getCurrentIndex() {
+		return frameIndex;
+	}
+
 	public String toString() {
 		return "[Graphics] Color:" + this.getColor() + " TranslateX:" + this.getTranslateX() + " TranslateY:" + this.getTranslateY() + " ClipX:" + this.getClipX() + " ClipY:" + this.getClipY() + " ClipWidth:" + this.getClipWidth() + " ClipHeight:" + this.getClipHeight() + " Font:" + this.getFont() + " GrayScale:" + this.getGrayScale() + " StrokeStyle:" + this.getStrokeStyle() + " NumberOfInstance:" + instanceCount;
 	}

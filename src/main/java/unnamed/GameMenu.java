@@ -48,11 +48,11 @@ public class GameMenu extends Assets {
     Actor2 actor = new BattleScene(posX, posY, kind);
     if (actor.body != null) {
       if (Assets.pendingWeapon != -1) {
-        actor.body.weapon = Assets.pendingWeapon;
+        actor.body.posX = Assets.pendingWeapon;
         Assets.pendingWeapon = -1;
       }
       if (Assets.pendingAccessory != -1) {
-        ((Actor) actor.body).accessory = Assets.pendingAccessory;
+        ((Actor) actor.body).posY = Assets.pendingAccessory;
         Assets.pendingAccessory = -1;
       }
       if (Assets.pendingState != -1) {
@@ -402,15 +402,15 @@ public class GameMenu extends Assets {
 
   private static void writeState(DataOutputStream stream) throws IOException {
     // Before writing, a stat 3 value of 7 is dropped to 5, or else a stat 2 value of 10 is dropped
-    // to 9, and equipment is cleared; this also changes the live player.
+    // to 9, and the saved position is cleared; this also changes the live player.
     if (Assets.stats[3] == 7) {
       Assets.stats[3] -= 2;
-      Assets.player.body.weapon = -1;
-      ((Actor) Assets.player.body).accessory = -1;
+      Assets.player.body.posX = -1;
+      ((Actor) Assets.player.body).posY = -1;
     } else if (Assets.stats[2] == 10) {
       Assets.stats[2]--;
-      Assets.player.body.weapon = -1;
-      ((Actor) Assets.player.body).accessory = -1;
+      Assets.player.body.posX = -1;
+      ((Actor) Assets.player.body).posY = -1;
     }
     // The field order must match readState exactly: stats as ints, three shorts, the mode byte, 68
     // flag bytes, then Hero2 data.
@@ -418,17 +418,17 @@ public class GameMenu extends Assets {
       stream.writeInt(Assets.stats[i]);
     }
     if (Assets.player.body != null) {
-      // A player of kind 7 saves no weapon or accessory, and -1 is the "none" value that
+      // A player of kind 7 saves no position, and -1 is the "none" value that
       // createActor skips.
       if (Assets.player.kind == 7) {
         stream.writeShort(-1);
         stream.writeShort(-1);
       } else {
-        stream.writeShort(Assets.player.body.weapon);
-        stream.writeShort(((Actor) Assets.player.body).accessory);
+        stream.writeShort(Assets.player.body.posX);
+        stream.writeShort(((Actor) Assets.player.body).posY);
       }
-      // The level goes into the third short, which readState reads back as pendingState.
-      stream.writeShort(Assets.player.body.level);
+      // The action goes into the third short, which readState reads back as pendingState.
+      stream.writeShort(Assets.player.body.actionId);
     } else {
       stream.writeShort(-1);
       stream.writeShort(-1);
@@ -502,7 +502,7 @@ public class GameMenu extends Assets {
       flags[i] = stream.readByte();
     }
     Hero2.deserialize(stream);
-    // Applies the restored mode and equipment; the pending values stay set so the next createActor
+    // Applies the restored mode and position; the pending values stay set so the next createActor
     // uses them as well.
     Assets.applyState(Assets.mode, Assets.pendingWeapon, Assets.pendingAccessory, Assets.pendingState);
   }

@@ -37,28 +37,28 @@ public final class Hero extends Sprite implements Attackable {
     public void afterCopy()
     {
         super.afterCopy();
-        if(super.keyCode == 0x30)
+        if(super.kind == 0x30)
         {
             setFacing(1);
             setAction(2);
         } else
-        if(super.keyCode == 0x24)
+        if(super.kind == 0x24)
         {
             setFacing(0);
         } else
-        if(super.keyCode == 0x3e || super.keyCode == 0x46)
+        if(super.kind == 0x3e || super.kind == 0x46)
         {
             setFacing(1);
             setAction(1);
         } else
         {
-            if(super.keyCode == 0x48 || super.keyCode == 0x44)
+            if(super.kind == 0x48 || super.kind == 0x44)
             {
                 setFacing(1);
                 setAction(2);
                 return;
             }
-            if(super.keyCode == 0x45)
+            if(super.kind == 0x45)
             {
                 setFacing(3);
                 setAction(2);
@@ -85,7 +85,7 @@ public final class Hero extends Sprite implements Attackable {
      */
     public void checkTarget()
     {
-        if(enabled && moveTimer == 0 && action == 2)
+        if(isEnabled() && moveTimer == 0 && action == 2)
             Sprite.player.isMoving = false;
     }
 
@@ -106,24 +106,24 @@ public final class Hero extends Sprite implements Attackable {
                 if(isType(0x48) || isType(0x44))
                 {
                     if(isType(0x48))
-                        setCounter(((Actor)Sprite.player).counter + 1);
+                        setCounter(((Actor)Sprite.player).slot + 1);
                     if(isType(0x44))
                     {
                         // Flags are cleared and tile bounds checked before the monster scan, so
                         // the enabled test below sees the result.
                         clearFlags();
                         checkTileBounds();
-                        if(enabled)
+                        if(isEnabled())
                         {
-                            for(int i = 0; i < Actor.stage.sprites.length; i++)
+                            for(int i = 0; i < Actor.stage.actors.length; i++)
                             {
                                 // The empty statement skips anything that is not a Monster; the
                                 // else branch holds the real work.
-                                if(!(Actor.stage.sprites[i] instanceof Monster));
+                                if(!(Actor.stage.actors[i] instanceof Monster));
                                 else
                                 {
-                                    Monster monster = (Monster)Actor.stage.sprites[i];
-                                    if(monster.awake && monster.flagX)
+                                    Monster monster = (Monster)Actor.stage.actors[i];
+                                    if(monster.active && monster.flagX)
                                     {
                                         if(monster.canFly())
                                         {
@@ -144,21 +144,21 @@ public final class Hero extends Sprite implements Attackable {
                     }
                     // The checks above may have disabled this sprite; only a still-enabled one
                     // puts the player back at home and moves the camera.
-                    if(enabled)
+                    if(isEnabled())
                     {
                         reset(false);
                         Sprite.player.setIdle(true);
-                        Sprite.player.setPosition(homeX, this.homeY);
+                        Sprite.player.setPosition(Sprite.player.posX, ((Actor) Sprite.player).posY);
                         Actor.stage.updateCamera(Sprite.player);
                     }
-                    if(super.keyCode == 0x48)
+                    if(super.kind == 0x48)
                     {
-                        for(int j = 0; j < Actor.stage.sprites.length; j++)
+                        for(int j = 0; j < Actor.stage.actors.length; j++)
                         {
-                            if(!(Actor.stage.sprites[j] instanceof Soldier));
+                            if(!(Actor.stage.actors[j] instanceof Soldier));
                             else
                             {
-                                Soldier soldier = (Soldier)Actor.stage.sprites[j];
+                                Soldier soldier = (Soldier)Actor.stage.actors[j];
                                 soldier.onTouch(this);
                             }
                         }
@@ -175,7 +175,7 @@ public final class Hero extends Sprite implements Attackable {
                             sprite.setFlag(64, true);
                             sprite.setState(0, false);
                         }
-                        if(enabled)
+                        if(isEnabled())
                             Sprite.player.attackReady = false;
                     }
                 }
@@ -213,11 +213,11 @@ public final class Hero extends Sprite implements Attackable {
 
             case 1:
                 // Walks the slots from the last down to index 0.
-                int j = ((Actor2) (Actor.stage)).count;
+                int j = ((Actor2) (Actor.stage)).actorCount;
                 do {
                     if(--j <= -1)
                         break;
-                    Sprite sprite = (Sprite)Actor.stage.slots[j];
+                    Sprite sprite = (Sprite)Actor.stage.actors[j];
                     // Type 0x24 only hits the player, and only when the player's timer is zero;
                     // other slots are skipped for it.
                     if(isType(0x24) && Sprite.player.getTimer() == 0)
@@ -241,9 +241,9 @@ public final class Hero extends Sprite implements Attackable {
             case 2:
                 Object obj = null;
                 // Slots are scanned from the highest index down to 0.
-                for(int k = ((Actor2) (Actor.stage)).count; --k > -1;)
+                for(int k = ((Actor2) (Actor.stage)).actorCount; --k > -1;)
                 {
-                    Sprite sprite1 = (Sprite)Actor.stage.slots[k];
+                    Sprite sprite1 = (Sprite)Actor.stage.actors[k];
                     // Type 0x30 against type 0x2f: the target goes to state 0x12 and loses one hp
                     // per overlapping frame.
                     if(isType(0x30) && sprite1.isType(0x2f))
@@ -321,7 +321,7 @@ public final class Hero extends Sprite implements Attackable {
         else
         {
             super.tick();
-            if(enabled && --moveTimer == 0)
+            if(isEnabled() && --moveTimer == 0)
                 reset(false);
         }
     }
@@ -350,7 +350,7 @@ public final class Hero extends Sprite implements Attackable {
 
     private boolean isAttacking()
     {
-        return super.keyCode == 0x48;
+        return super.kind == 0x48;
     }
 
     /**
@@ -388,5 +388,14 @@ public final class Hero extends Sprite implements Attackable {
     public void setHpValue(int value)
     {
         hp = value;
+    }
+
+    public void setPosition2(int value1, int value2)
+    {
+        setBase(value1, value2);
+    }
+
+    private void clearFlags()
+    {
     }
 }

@@ -115,8 +115,8 @@ public final class Hero2 extends Sprite implements Controllable {
         int power = Sprite.player.getStatValue(5);
         count = Util.random(power, power * 2);
         while (--count > -1) {
-            int x = Util.random(0, GameCanvas.getScreenWidth()) + Actor.scene.cameraX;
-            int y = Util.random(0, GameCanvas.getScreenHeight()) + ((Actor2) Actor.scene).cameraY;
+            int x = Util.random(0, GameCanvas.getScreenWidth()) + Actor.scene.viewX;
+            int y = Util.random(0, GameCanvas.getScreenHeight()) + ((Actor2) Actor.scene).viewY;
             getTileAt(x, y);
             Hero effect = null;
             if (effect == null) {
@@ -173,7 +173,7 @@ public final class Hero2 extends Sprite implements Controllable {
 
     public void afterCopy() {
         setLayer(1);
-        Util.drawRect(hitBox, -7, -12, 7, 3);
+        Util.drawRect(hitbox, -7, -12, 7, 3);
         // New-game path. It wipes inventory, skills, upgrades and dialog flags before any load
         // values are considered.
         if (isRestoring) {
@@ -188,7 +188,7 @@ public final class Hero2 extends Sprite implements Controllable {
             while (--k > -1) {
                 Dialog.dialogFlags[k] = 0;
             }
-            Scene.freezeFlag = false;
+            BattleScene.freezeFlag = false;
         }
 
         // This runs after the load path set isLoading. setLevel rebuilds stats and refills health
@@ -260,7 +260,7 @@ public final class Hero2 extends Sprite implements Controllable {
     }
 
     public void handleEvent(CanvasGraphics graphics, int cameraX, int cameraY) {
-        if (spriteData == null) {
+        if (image == null) {
             return;
         }
         if (isCurrentState(2) == false && isType(26)) {
@@ -329,10 +329,10 @@ public final class Hero2 extends Sprite implements Controllable {
     public void update() {
         if (getAnimationCount() > 0) {
 
-            animationEnded = (Assets.nextRandom() % 3) != 0;
+            visible = (Assets.nextRandom() % 3) != 0;
             setTimer(getAnimationCount() - 1);
             if (getAnimationCount() == 0) {
-                animationEnded = true;
+                visible = true;
             }
 
         }
@@ -411,7 +411,7 @@ public final class Hero2 extends Sprite implements Controllable {
      * if x was 4 and becomes 10, the speed is 6.
      */
     public void applyMovement() {
-        short[] frameData = spriteData.frameTable[actionId];
+        short[] frameData = image.actionFrames[actionId];
         short xSpeed = frameData[frame + 1];
         short ySpeed = frameData[frame + 2];
         short xSpeed1 = frameData[frame + 3];
@@ -424,12 +424,12 @@ public final class Hero2 extends Sprite implements Controllable {
         }
         if (isFacingDown() || isFacingLeft()) {
             // A stunned hero keeps its current velocity. Only the move state is reported.
-            if (stunTimer == 0) {
+            if (getTimer() == 0) {
                 setSpeedXY(frame == 0 ? xSpeed : (xSpeed - frameData[frame - 6 + 1]), 0);
             }
             onFinish(MoveState.WALK);
         } else {
-            if (stunTimer == 0) {
+            if (getTimer() == 0) {
                 setSpeedXY(0, frame == 0 ? ySpeed : (ySpeed - frameData[frame - 6 + 2]));
             }
             onFinish(MoveState.FALL);
@@ -517,7 +517,7 @@ public final class Hero2 extends Sprite implements Controllable {
      * restores the combo.
      */
     final void checkEnemyCollisions() {
-        int j = ((Actor2) Actor.scene).count;
+        int j = ((Actor2) Actor.scene).actorCount;
         while (--j > -1) {
             Sprite actor = (Sprite) Actor.scene.actors[j];
             if (actor.hasFlag(4096)) {
@@ -543,7 +543,7 @@ public final class Hero2 extends Sprite implements Controllable {
     private void updateCombat() {
         Sprite target;
         boolean hitFlag = false;
-        int totalEnemies = ((Actor2) Actor.scene).count;
+        int totalEnemies = ((Actor2) Actor.scene).actorCount;
         while (--totalEnemies > -1) {
             target = (Sprite) Actor.scene.actors[totalEnemies];
             if (target.isAlive()) {
@@ -877,7 +877,7 @@ public final class Hero2 extends Sprite implements Controllable {
             spawnHitBox -= required;
             return true;
         } else {
-            Scene.showMessage("斗气不足");
+            BattleScene.showMessage("斗气不足");
         }
         return false;
     }
@@ -935,14 +935,14 @@ public final class Hero2 extends Sprite implements Controllable {
      */
     public static void writeFields(DataOutputStream entry) {
         try {
-            entry.writeBoolean(Scene.freezeFlag);
+            entry.writeBoolean(BattleScene.freezeFlag);
             entry.writeInt(health);
             entry.writeInt(spawnHitBox);
             entry.writeInt(gold);
             entry.writeInt(level);
             int k = weapons.length;
             while (--k > -1) {
-                entry.writeByte(weapons[k].level);
+                entry.writeByte(weapons[k].state);
             }
             k = equipment.length;
             while (--k > -1) {
@@ -975,7 +975,7 @@ public final class Hero2 extends Sprite implements Controllable {
     public static void readFields(DataInputStream entry) {
         isLoading = true;
         try {
-            Scene.freezeFlag = entry.readBoolean();
+            BattleScene.freezeFlag = entry.readBoolean();
             savedGold = entry.readInt();
             savedHealth = entry.readInt();
             gold = entry.readInt();
@@ -1044,7 +1044,7 @@ public final class Hero2 extends Sprite implements Controllable {
                     while (health < threshold && slotsE[i][j] != null) {
                         useSlot(i, j);
 
-                        Scene.showMessage("自动补血");
+                        BattleScene.showMessage("自动补血");
                     }
                 }
             }
@@ -1226,7 +1226,7 @@ public final class Hero2 extends Sprite implements Controllable {
     }
 
     public static void addSlotItem(Item item) {
-        addItemStack(item.getCategory(), item.id, item.count, item.getVariant());
+        addItemStack(item.getCategory(), item.level, item.count, item.getVariant());
     }
 
     /**
@@ -1271,7 +1271,7 @@ public final class Hero2 extends Sprite implements Controllable {
                     }
                     // Overflow is carried into a new call. For example, a stack of 95 plus 10
                     // becomes 99, and the remaining 6 are added again as a separate stack.
-                    if (slot.id == id && slot.count < 99) {
+                    if (slot.level == id && slot.count < 99) {
                         slot.count += quantity;
                         if (slot.count >= 99) {
                             int extraQuantity = (slot.count - 99);
@@ -1312,7 +1312,7 @@ public final class Hero2 extends Sprite implements Controllable {
      */
     public int getStatValue(int k) {
         int bonus = 0;
-        int value = weapons[k].getBaseValue() + weapons[k].getLevelValue() * (weapons[k].level - 1);
+        int value = weapons[k].getBaseValue() + weapons[k].getLevelValue() * (weapons[k].state - 1);
         if (!isSlotUnlocked(k)) {
             value = 0;
         }
@@ -1323,7 +1323,7 @@ public final class Hero2 extends Sprite implements Controllable {
     public int getStatDefault(int k) {
         int bonus = 0;
         int levelValue = weapons[k].getLevelValue();
-        int skillLevel = weapons[k].level;
+        int skillLevel = weapons[k].state;
         int value = levelValue;
         if (!isSlotUnlocked(k)) {
             value = 0;
@@ -1460,7 +1460,7 @@ public final class Hero2 extends Sprite implements Controllable {
         while (--i > -1) {
             equipment[i] = new Skill(i);
         }
-        weapons = new Skill[Skill.typeCount];
+        weapons = new Skill[Skill.count];
         i = weapons.length;
         while (--i > -1) {
             weapons[i] = new Skill(i);
@@ -1486,7 +1486,7 @@ public final class Hero2 extends Sprite implements Controllable {
         savedX = Sprite.player.frame;
         savedY = posX;
         savedPosY = posY;
-        savedFlag = flipped;
+        savedFlag = mirrored;
 
     }
 
@@ -1503,7 +1503,7 @@ public final class Hero2 extends Sprite implements Controllable {
     }
 
     public void emitEffect() {
-        Actor.scene.particleEmitter.moveTo(GameCanvas.getScreenWidth() * 3 + Actor.scene.cameraX, 20);
+        Actor.scene.particleEmitter.moveTo(GameCanvas.getScreenWidth() * 3 + Actor.scene.viewX, 20);
         Actor.scene.particleEmitter.setSleeping(false);
     }
 
@@ -1522,7 +1522,7 @@ public final class Hero2 extends Sprite implements Controllable {
         setFlipped(false);
         Actor.scene.addActor(icon);
         icon.setSpeedXY(0, 0);
-        icon.hitBox = Sprite.player.hitBox;
+        icon.hitbox = Sprite.player.hitbox;
     }
 
     private void useWeapon() {
@@ -1565,7 +1565,7 @@ public final class Hero2 extends Sprite implements Controllable {
     }
 
     public void onRemove() {
-        Actor.scene.actorSlots[super.slotIndex] = null;
+        Actor.scene.drawList[super.index] = null;
         if (isCurrentState(2)) {
             setAttribute(26, 0);
             return;
@@ -1718,8 +1718,8 @@ public final class Hero2 extends Sprite implements Controllable {
         hitEffect.setFlag(64, true);
         hitEffect.setState(0, false);
         boolean found = false;
-        for (int i = Actor.scene.cameraX; i < GameCanvas.getScreenWidth() + Actor.scene.cameraX; i++) {
-            for (int u = ((Actor2) Actor.scene).cameraY; u < GameCanvas.getScreenHeight() + ((Actor2) Actor.scene).cameraY; u++) {
+        for (int i = Actor.scene.viewX; i < GameCanvas.getScreenWidth() + Actor.scene.viewX; i++) {
+            for (int u = ((Actor2) Actor.scene).viewY; u < GameCanvas.getScreenHeight() + ((Actor2) Actor.scene).viewY; u++) {
                 if (getTileAt(i, u) == 1) {
                     found = true;
                     break;
@@ -1730,8 +1730,8 @@ public final class Hero2 extends Sprite implements Controllable {
         if (found) {
             int count = Util.random(2, 6);
             while (--count > -1) {
-                int x = Util.random(0, GameCanvas.getScreenWidth()) + Actor.scene.cameraX;
-                int y = Util.random(0, GameCanvas.getScreenHeight()) + ((Actor2) Actor.scene).cameraY;
+                int x = Util.random(0, GameCanvas.getScreenWidth()) + Actor.scene.viewX;
+                int y = Util.random(0, GameCanvas.getScreenHeight()) + ((Actor2) Actor.scene).viewY;
                 int tile = getTileAt(x, y);
                 Hero burst = null;
                 if (tile == 1) {
@@ -1755,23 +1755,23 @@ public final class Hero2 extends Sprite implements Controllable {
      */
     public boolean resolveX(int colStart, int colEnd, int rowStart, int rowEnd, boolean edgeCursor) {
         int flags = 0;
-        if (velX > 0) {
+        if (dx > 0) {
             for (int x = colStart; x <= colEnd; x++) {
                 for (int y = rowStart; y <= rowEnd; y++) {
-                    byte currentTile = Actor.scene.map.tileData.tiles[y * Actor.scene.map.mapWidth + x];
+                    byte currentTile = Actor.scene.background.objectLayer.tileBytes[y * Actor.scene.background.cols + x];
                     // When the hit box spans exactly two rows, a type-2 tile above a type-1 tile
                     // is passed over.
                     if (y == rowStart && rowEnd == rowStart + 1) {
-                        byte nextTile = Actor.scene.map.tileData.tiles[(y + 1) * Actor.scene.map.mapWidth + x];
+                        byte nextTile = Actor.scene.background.objectLayer.tileBytes[(y + 1) * Actor.scene.background.cols + x];
                         if (currentTile == 2 && nextTile == 1) {
                             continue;
                         }
                     }
                     if (currentTile == 0) {
-                        int borderX = x * Actor.scene.map.tileWidth;
+                        int borderX = x * Actor.scene.background.tileW;
                         // Leaves a one-pixel gap to the left of the tile. For example, with
                         // 16-pixel tiles, x=5 and hitBox[2]=7, the result is 80-7-1=72.
-                        posX = borderX - hitBox[2] - 1;
+                        posX = borderX - hitbox[2] - 1;
                         int blockFlags = flags | 8;
                         // During hit stun, hitting a type-0 tile reverses direction instead of
                         // resolving the block.
@@ -1793,18 +1793,18 @@ public final class Hero2 extends Sprite implements Controllable {
                 }
             }
 
-        } else if (velX < 0) {
+        } else if (dx < 0) {
             for (int x = colEnd; x >= colStart; x--) {
                 for (int y = rowStart; y <= rowEnd; y++) {
-                    byte currentTile = Actor.scene.map.tileData.tiles[y * Actor.scene.map.mapWidth + x];
+                    byte currentTile = Actor.scene.background.objectLayer.tileBytes[y * Actor.scene.background.cols + x];
                     if (y == rowStart && rowEnd == rowStart + 1) {
-                        byte nextTile = Actor.scene.map.tileData.tiles[(y + 1) * Actor.scene.map.mapWidth + x];
+                        byte nextTile = Actor.scene.background.objectLayer.tileBytes[(y + 1) * Actor.scene.background.cols + x];
                         if (currentTile == 2 && nextTile == 1) {
                             continue;
                         }
                     }
                     if (currentTile == 0) {
-                        posX = (x + 1) * Actor.scene.map.tileWidth - hitBox[0];
+                        posX = (x + 1) * Actor.scene.background.tileW - hitbox[0];
                         int blockFlags = flags | 4;
                         if (isHitStun()) {
                             flipDirection2();
@@ -1834,19 +1834,19 @@ public final class Hero2 extends Sprite implements Controllable {
      */
     public boolean resolveY(int i, int j, int k, int l, boolean flag) {
         int flags = 0;
-        if (velY > 0) {
+        if (dy > 0) {
             for (int y = k; y <= l; y++) {
                 for (int x = j; x >= i; x--) {
-                    byte currentTile = Actor.scene.map.tileData.tiles[y * Actor.scene.map.mapWidth + x];
+                    byte currentTile = Actor.scene.background.objectLayer.tileBytes[y * Actor.scene.background.cols + x];
                     if (x == j && i == j - 1) {
-                        byte nextTile = Actor.scene.map.tileData.tiles[y * Actor.scene.map.mapWidth + x - 1];
+                        byte nextTile = Actor.scene.background.objectLayer.tileBytes[y * Actor.scene.background.cols + x - 1];
                         if (currentTile == 2 && nextTile == 1) {
                             continue;
                         }
                     }
                     if (currentTile == 0) {
-                        int borderY = y * Actor.scene.map.tileHeight;
-                        posY = borderY - hitBox[3] - 1;
+                        int borderY = y * Actor.scene.background.tileH;
+                        posY = borderY - hitbox[3] - 1;
                         int blockFlags = flags | 2;
                         if (isHitStun()) {
                             flipDirection2();
@@ -1865,18 +1865,18 @@ public final class Hero2 extends Sprite implements Controllable {
                     }
                 }
             }
-        } else if (velY < 0) {
+        } else if (dy < 0) {
             for (int y = l; y >= k; y--) {
                 for (int x = i; x <= j; x++) {
-                    byte currentTile = Actor.scene.map.tileData.tiles[y * Actor.scene.map.mapWidth + x];
+                    byte currentTile = Actor.scene.background.objectLayer.tileBytes[y * Actor.scene.background.cols + x];
                     if (x == i && j == i + 1) {
-                        byte nextTile = Actor.scene.map.tileData.tiles[y * Actor.scene.map.mapWidth + x + 1];
+                        byte nextTile = Actor.scene.background.objectLayer.tileBytes[y * Actor.scene.background.cols + x + 1];
                         if (currentTile == 2 && nextTile == 1) {
                             continue;
                         }
                     }
                     if (currentTile == 0) {
-                        posY = (y + 1) * Actor.scene.map.tileHeight - hitBox[1];
+                        posY = (y + 1) * Actor.scene.background.tileH - hitbox[1];
                         int blockFlags = flags | 1;
                         if (isHitStun()) {
                             flipDirection2();
@@ -1944,16 +1944,16 @@ public final class Hero2 extends Sprite implements Controllable {
         }
         refreshWeaponIcon();
         if (isType(26)) {
-            spriteData.hitXMin[0] += 9;
-            spriteData.hitYMin[0] += 9;
+            image.minX[0] += 9;
+            image.minY[0] += 9;
 
-            spriteData.hitXMax[2] += 18;
-            spriteData.hitYMax[2] += 18;
-            spriteData.hitXMin[4] += 9;
-            spriteData.hitYMin[4] += 9;
+            image.maxX[2] += 18;
+            image.maxY[2] += 18;
+            image.minX[4] += 9;
+            image.minY[4] += 9;
 
-            spriteData.hitXMax[6] += 25;
-            spriteData.hitYMax[6] += 25;
+            image.maxX[6] += 25;
+            image.maxY[6] += 25;
         }
 
     }
@@ -2037,7 +2037,7 @@ public final class Hero2 extends Sprite implements Controllable {
             spawn2.setAction(2);
             spawn2.setMode(1);
             spawn2.setSize(size, 5, speed);
-            spawn2.innerSize = (size - 20);
+            spawn2.velY = (size - 20);
             spawn2.setTarget(this);
             spawn2.setState(0, false);
             spawn2.setPosition2(posX, posY);
@@ -2188,8 +2188,8 @@ public final class Hero2 extends Sprite implements Controllable {
                 Hero[] effArr = new Hero[GameCanvas.getScreenWidth() / w * (GameCanvas.getScreenHeight() / h)];
                 for (int i = 0; i < GameCanvas.getScreenWidth() / w; i++) {
                     for (int j = 0; j < GameCanvas.getScreenHeight() / h; j++) {
-                        posX = i * w + Util.random(0, w) + Actor.scene.cameraX;
-                        posY = j * h + Util.random(0, h) + ((Actor2) Actor.scene).cameraY;
+                        posX = i * w + Util.random(0, w) + Actor.scene.viewX;
+                        posY = j * h + Util.random(0, h) + ((Actor2) Actor.scene).viewY;
                         effArr[count] = (Hero) Actor.scene.spawnActor(44);
                         if (effArr[count] != null) {
                             effArr[count].setPosition(posX, posY);
@@ -2206,8 +2206,8 @@ public final class Hero2 extends Sprite implements Controllable {
                 Hero[] effArr = new Hero[GameCanvas.getScreenWidth() / w * (GameCanvas.getScreenHeight() / h)];
                 for (int i = 0; i < GameCanvas.getScreenWidth() / w; i++) {
                     for (int j = 0; j < GameCanvas.getScreenHeight() / h; j++) {
-                        posX = i * w + Util.random(0, w) + Actor.scene.cameraX;
-                        posY = j * h + Util.random(0, h) + ((Actor2) Actor.scene).cameraY;
+                        posX = i * w + Util.random(0, w) + Actor.scene.viewX;
+                        posY = j * h + Util.random(0, h) + ((Actor2) Actor.scene).viewY;
                         effArr[count] = (Hero) Actor.scene.spawnActor(44);
                         if (effArr[count] != null) {
                             effArr[count].setPosition(posX, posY);
@@ -2225,8 +2225,8 @@ public final class Hero2 extends Sprite implements Controllable {
                 Hero[] effArr = new Hero[GameCanvas.getScreenWidth() / w * (GameCanvas.getScreenHeight() / h)];
                 for (int i = 0; i < GameCanvas.getScreenWidth() / w; i++) {
                     for (int j = 0; j < GameCanvas.getScreenHeight() / h; j++) {
-                        posX = i * w + Util.random(0, w) + Actor.scene.cameraX;
-                        posY = j * h + Util.random(0, h) + ((Actor2) Actor.scene).cameraY;
+                        posX = i * w + Util.random(0, w) + Actor.scene.viewX;
+                        posY = j * h + Util.random(0, h) + ((Actor2) Actor.scene).viewY;
                         effArr[count] = (Hero) Actor.scene.spawnActor(44);
                         if (effArr[count] != null) {
                             effArr[count].setPosition(posX, posY);
@@ -2275,5 +2275,150 @@ public final class Hero2 extends Sprite implements Controllable {
                 setState(1, false);
             }
         }
+    }
+
+    /** Spare lives; script command 64 takes one. */
+    static int lives;
+    /** Cleared while a skill sprite of action 2 runs its last frame; see Hero.checkTarget. */
+    boolean isMoving;
+    boolean attackReady;
+
+    public boolean isMoving() {
+        return isMoving;
+    }
+
+    private void levelUpCheck() {
+    }
+
+    private void setLayer(int layer) {
+        setSlot(layer);
+    }
+
+    int getAnimationCount() {
+        return getTimer();
+    }
+
+    boolean setFlag2(int action) {
+        return isActiveAt(action);
+    }
+
+    private void onFinish(int moveState) {
+    }
+
+    private void pickUp() {
+        restorePosition();
+    }
+
+    boolean isGrounded2() {
+        return hasHitboxes();
+    }
+
+    void setArmed(boolean armed) {
+        projectileEnabled = armed;
+    }
+
+    void addSprite(int slot, GameImage image, boolean copy) {
+        setSlot(slot, image, copy);
+    }
+
+    Actor getSpawnSprite(int kind) {
+        return spawnChild(kind);
+    }
+
+    int getComboIndex() {
+        return getFacing();
+    }
+
+    void flipDirection2() {
+        turnAround();
+    }
+
+    void jitter(int vx, int vy) {
+        setDirectionVector(vx, vy);
+    }
+
+    public void addMoney(int money) {
+        addGold(money);
+    }
+
+    public static void addBonus(int category, int id, int quantity, int variant) {
+        addItemStack(category, id, quantity, variant);
+    }
+
+    public static void serialize(DataOutputStream entry) {
+        writeAll(entry);
+    }
+
+    public static void deserialize(DataInputStream entry) {
+        readAll(entry);
+    }
+
+    boolean isAirAction() {
+        return isInAirAction();
+    }
+
+    public boolean rollCrit() {
+        return rollFail();
+    }
+
+    public void setDefending(boolean grounded) {
+        setGrounded(grounded);
+    }
+
+    public void colorPaletteE(boolean grounded) {
+        setGrounded(grounded);
+    }
+
+    public boolean expThresholds() {
+        return isAtOrigin();
+    }
+
+    public boolean attackColorsA() {
+        return isAtOrigin();
+    }
+
+    /**
+     * Back to the standing action of the current facing.
+     */
+    void setIdle(boolean idle) {
+        if (idle) {
+            setState(getFacing(), false);
+        }
+    }
+
+    public void setAction(int action) {
+        setState(action, false);
+    }
+
+    public void setHp(int hp) {
+        health = hp;
+    }
+
+    public void setLevelValue(int state) {
+        setCurrentState(state);
+    }
+
+    public void startEffect() {
+        emitEffect();
+    }
+
+    /**
+     * Raises a skill one level; setLevel rebuilds the stats at once.
+     */
+    public void addWeapon(Skill skill) {
+        skill.advance();
+        setLevel(level);
+    }
+
+    public void setCounter(int index, int amount) {
+        addWeaponLevel(index, amount);
+    }
+
+    /**
+     * After each step the walk is resolved against the map's object layer.
+     */
+    public void updatePosition() {
+        super.updatePosition();
+        checkTileBounds();
     }
 }

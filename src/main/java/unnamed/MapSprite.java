@@ -58,7 +58,7 @@ public class MapSprite {
     }
 
     //重复绘制
-    public void drawRepeated(Canvas2 canvas, int viewX, int viewY) {
+    public void drawRepeated(CanvasGraphics canvas, int viewX, int viewY) {
         // data[0] bits: 1 repeat across, 2 repeat down, 4 add a mirrored copy beside each image, 8
         // draw with transform 1.
         boolean repeatX = (this.data[0] & 1) != 0;
@@ -239,7 +239,7 @@ public class MapSprite {
     }
 
     //根据精灵类型绘制图片
-    public void drawByType(Canvas2 canvas, int viewX, int viewY) {
+    public void drawByType(CanvasGraphics canvas, int viewX, int viewY) {
         if (this.visibleTicks <= 0 || this.hiddenTicks <= 0 ||
                 this.level.frame % (this.visibleTicks + this.hiddenTicks) < this.hiddenTicks) {
             if (this.type == 0) {
@@ -255,7 +255,7 @@ public class MapSprite {
     }
 
     //绘制精灵图片
-    public void drawStatic(Canvas2 canvas, int viewX, int viewY) {
+    public void drawStatic(CanvasGraphics canvas, int viewX, int viewY) {
         int drawX = this.x - viewX;
         int drawY = this.y - viewY;
         // Culling is done in map coordinates against the view rectangle, before converting to
@@ -273,7 +273,7 @@ public class MapSprite {
     }
 
     //裁切区域
-    public void drawClipped(Canvas2 canvas, int clipX, int clipY, int viewX, int viewY, int clipWidth, int clipHeight) {
+    public void drawClipped(CanvasGraphics canvas, int clipX, int clipY, int viewX, int viewY, int clipWidth, int clipHeight) {
         int drawX = this.x - viewX + clipX;
         int drawY = this.y - viewY + clipY;
         boolean flipX = (this.data[0] & 1) != 0;
@@ -283,7 +283,7 @@ public class MapSprite {
         canvas.setClipRectArray(oldClip);
     }
 
-    public void drawTile(Canvas2 canvas, int drawX, int drawY, int tile) {
+    public void drawTile(CanvasGraphics canvas, int drawX, int drawY, int tile) {
         // Tile word: bit 14 flips horizontally, bit 13 vertically, low 12 bits are the tile index;
         // index 10 in a sheet 4 tiles wide is column 2, row 2.
         boolean flipX = (tile & 0x4000) != 0;
@@ -299,7 +299,7 @@ public class MapSprite {
     }
 
     //绘制地图
-    public void drawTileMap(Canvas2 canvas, int viewX, int viewY) {
+    public void drawTileMap(CanvasGraphics canvas, int viewX, int viewY) {
         // A view starting partway into a tile starts drawing at a negative offset; viewX 37 with
         // 16-pixel tiles starts at -5.
         int firstColumnX = viewX % this.level.tileW != 0 ? -(viewX % this.level.tileW) : 0;

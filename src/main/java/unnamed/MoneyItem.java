@@ -5,7 +5,7 @@ public class MoneyItem extends Sprite
 
     public void update()
     {
-        if(keyCode == 77 && isActiveAt(1))
+        if(kind == 77 && isActiveAt(1))
             setState(0, false);
         int i = posX;
         int j = posY;
@@ -17,7 +17,7 @@ public class MoneyItem extends Sprite
         j = ResourceLoader.clamp(row, 0, Actor.stage.background.rows - 1);
         byte tile = Actor.stage.background.objectLayer.tileBytes[j * Actor.stage.background.cols + i];
         // In state 0, money with key code 77 heads straight for the player at speed 8.
-        if(state == 0 && keyCode == 77)
+        if(actionId == 0 && kind == 77)
         {
             setAngle(distanceTo(Sprite.player));
             setSpeed(8);
@@ -33,7 +33,7 @@ public class MoneyItem extends Sprite
         }
         if(collidesWith((Actor)Sprite.player, true))
         {
-            if(keyCode == 77)
+            if(kind == 77)
             {
                 setSpeedXY(0, 0);
                 giveMoney();
@@ -52,7 +52,7 @@ public class MoneyItem extends Sprite
 
     private void giveMoney()
     {
-        if(state == 2)
+        if(actionId == 2)
         {
             Sprite.player.addMoney(100);
             Actor.stage.showMessage("金钱+100");
@@ -73,7 +73,7 @@ public class MoneyItem extends Sprite
 
     private void doNothing()
     {
-        int i = state;
+        int i = actionId;
     }
 
     public void setState(int i, boolean flag)
@@ -84,5 +84,15 @@ public class MoneyItem extends Sprite
     public void handleEvent(CanvasGraphics canvas, int i, int j)
     {
         super.handleEvent(canvas, i, j);
+    }
+
+    void clearTarget()
+    {
+        updateDirection();
+    }
+
+    void attach(Sprite owner, int xoffset, int yoffset)
+    {
+        setPositionOffset(owner, xoffset, yoffset);
     }
 }

@@ -23,6 +23,8 @@ implements Attackable
     boolean aggressive = true;
     private boolean isWindingUp;
     private int windupCounter;
+    static BattleScene battle;
+    private int moveStep;
 
     public static void loadTables()
     {
@@ -140,7 +142,7 @@ implements Attackable
 
         if(hasFlag(16384))
         {
-            player.isJumping = false;
+            player.needsReset = false;
             battle.onHit();
         }
 
@@ -206,7 +208,7 @@ implements Attackable
 
             item.setState(0, false);
             battle.placeActor(item, 0, posX, posY + 1);
-            item.value = value;
+            item.slot = slot;
         }
     }
 
@@ -226,7 +228,7 @@ implements Attackable
             return false;
         }
 
-        if(ready)
+        if(actionEnded)
         {
             setState(actionId % 4, false);
             setFrameOffset(0, 0);
@@ -311,9 +313,9 @@ implements Attackable
     public void afterCopy()
     {
         setBase2(posX, posY);
-        MathUtil.setRect(hitBox, -7, -16, 7, 0);
+        MathUtil.setRect(hitbox, -7, -16, 7, 0);
         int range = 60;
-        MathUtil.setRect(detectBox, -range,
+        MathUtil.setRect(attackBox, -range,
                          -range, range, range);
         // actionInterval must never be zero, because randomWander takes the tick modulo it. The
         // lower bound of 10 guarantees that.
@@ -422,7 +424,7 @@ implements Attackable
         }
 
         if(isInAttackRange()
-                && ready)
+                && actionEnded)
         {
             updateLevelStatus(false);
         }
@@ -459,7 +461,7 @@ implements Attackable
                 if(player.expThresholds()
                         && isNear(player, true))
                 {
-                    player.isJumping = true;
+                    player.needsReset = true;
                 }
 
                 return true;
@@ -526,7 +528,7 @@ implements Attackable
         checkCooldownState();
 
         if(actionId == 18
-                && ready)
+                && actionEnded)
         {
             setState(16, false);
         }
@@ -545,7 +547,7 @@ implements Attackable
 
         // The shot spawns in the third 6-tick animation frame, when animTick is 12..17, and then
         // returns the monster to state 16.
-        if(animTick / 6 != 2)
+        if(frame / 6 != 2)
         {
             return;
         }
@@ -568,7 +570,7 @@ implements Attackable
         if(prepareAction())
         {
             if(isInAttackRange()
-                    && ready)
+                    && actionEnded)
             {
                 tryAttack();
                 updateLevelStatus(true);
@@ -657,7 +659,7 @@ implements Attackable
     public void patrol()
     {
         if(hasHitboxes()
-                && ready
+                && actionEnded
                 && MathUtil.chance(getReactDelay()))
         {
             isWindingUp = true;
@@ -717,11 +719,11 @@ implements Attackable
             // Stop movement along one randomly chosen axis.
             if(Assets.getTick() % 2 == 0)
             {
-                moveStepX = 0;
+                dx = 0;
             }
             else
             {
-                moveStepY = 0;
+                dy = 0;
             }
         }
     }
@@ -846,16 +848,16 @@ implements Attackable
         switch(getFacing())
         {
             case 3:
-                setFrameOffset(moveStepX, 0);
+                setFrameOffset(dx, 0);
                 break;
             case 2:
-                setFrameOffset(moveStepX, 0);
+                setFrameOffset(dx, 0);
                 break;
             case 1:
-                setFrameOffset(0, moveStepY);
+                setFrameOffset(0, dy);
                 break;
             case 0:
-                setFrameOffset(0, moveStepY);
+                setFrameOffset(0, dy);
                 break;
             default:
                 break;
@@ -995,7 +997,7 @@ implements Attackable
             return;
         }
 
-        bullet.setOwnerId(((Actor)player).value + 1);
+        bullet.setOwnerId(((Actor)player).slot + 1);
         bullet.copyPositionFrom(this);
 
         // The bullet is raised 20 pixels for flag 4096 or 40 pixels for flag 131072. If both flags
@@ -1020,7 +1022,7 @@ implements Attackable
             int ownAction = actionId;
 
             if(ownAction >= 8
-                    && !player.isJumping
+                    && !player.needsReset
                     && player.actionId - 8 >= 0
                     && player.actionId - 8 <= 7)
             {
@@ -1060,7 +1062,7 @@ implements Attackable
             extraBullet.posY -= 40;
         }
 
-        extraBullet.setOwnerId(((Actor)player).value + 1);
+        extraBullet.setOwnerId(((Actor)player).slot + 1);
 
         extraBullet.setFlagBit(64, true);
 
@@ -1108,13 +1110,13 @@ implements Attackable
     {
         byte tile;
 
-        if(moveStepX > 0)
+        if(dx > 0)
         {
             for(int col = minCol; col <= maxCol; col++)
             {
                 for(int row = minRow; row <= maxRow; row++)
                 {
-                    tile = battle.background.objectLayer.tileData[row * battle.background
+                    tile = battle.background.objectLayer.tileBytes[row * battle.background
                             .cols + col];
 
                     if(tile == 0
@@ -1123,19 +1125,19 @@ implements Attackable
                         // Moving right places the hitbox's right edge one pixel left of the
                         // blocking column. For example, with column 5, tile width 16 and hitBox[2]
                         // 7, posX becomes 80 - 7 - 1 = 72.
-                        posX = col * battle.background.tileW - hitBox[2] - 1;
+                        posX = col * battle.background.tileW - hitbox[2] - 1;
                         return true;
                     }
                 }
             }
         }
-        else     if(moveStepX < 0)
+        else     if(dx < 0)
         {
             for(int col = maxCol; col >= minCol; col--)
             {
                 for(int row = minRow; row <= maxRow; row++)
                 {
-                    tile = battle.background.objectLayer.tileData[row * battle.background
+                    tile = battle.background.objectLayer.tileBytes[row * battle.background
                             .cols + col];
 
                     if(tile == 0
@@ -1143,7 +1145,7 @@ implements Attackable
                     {
                         // Moving left places the hitbox's left edge on the right border of the
                         // blocking column, using hitBox[0], which is -7.
-                        posX = (col + 1) * battle.background.tileW - hitBox[0];
+                        posX = (col + 1) * battle.background.tileW - hitbox[0];
                         return true;
                     }
                 }
@@ -1157,19 +1159,19 @@ implements Attackable
     {
         byte tile;
 
-        if(moveStepY > 0)
+        if(dy > 0)
         {
             for(int row = minRow; row <= maxRow; row++)
             {
                 for(int col = minCol; col <= maxCol; col++)
                 {
-                    tile = battle.background.objectLayer.tileData[row * battle.background
+                    tile = battle.background.objectLayer.tileBytes[row * battle.background
                             .cols + col];
 
                     if(tile == 0
                             || tile == 2)
                     {
-                        posY = row * battle.background.tileH - hitBox[3] - 1;
+                        posY = row * battle.background.tileH - hitbox[3] - 1;
                         return true;
                     }
                 }
@@ -1178,7 +1180,7 @@ implements Attackable
         else
         {
             // Zero vertical movement needs no snapping.
-            if(moveStepY >= 0)
+            if(dy >= 0)
             {
                 return true;
             }
@@ -1187,13 +1189,13 @@ implements Attackable
             {
                 for(int col = minCol; col <= maxCol; col++)
                 {
-                    tile = battle.background.objectLayer.tileData[row * battle.background
+                    tile = battle.background.objectLayer.tileBytes[row * battle.background
                             .cols + col];
 
                     if(tile == 0
                             || tile == 2)
                     {
-                        posY = (row + 1) * battle.background.tileH - hitBox[1];
+                        posY = (row + 1) * battle.background.tileH - hitbox[1];
                         return true;
                     }
                 }
@@ -1237,14 +1239,14 @@ implements Attackable
 
         computeVector();
 
-        if(source.type == 72
-                && source.animTick / 6 == 6)
+        if(source.kind == 72
+                && source.frame / 6 == 6)
         {
             setPosition(source.posX, source.posY - 30);
         }
 
-        if(source.type == 72
-                && source.animTick / 6 == 11)
+        if(source.kind == 72
+                && source.frame / 6 == 11)
         {
             // castingTarget is only set by tryCastSkill, so this assumes a skill has already
             // started. Otherwise it is null here.
@@ -1436,5 +1438,49 @@ implements Attackable
         }
 
         return color;
+    }
+
+    /**
+     * Looping is turned off for the launch states 16..19, so their last frame is held and
+     * actionEnded reports the landing.
+     */
+    void clearFlight(boolean loop)
+    {
+        loops = loop;
+    }
+
+    void setFrameOffset(int vx, int vy)
+    {
+        setSpeedXY(vx, vy);
+    }
+
+    void setPositionOffset(int x, int y)
+    {
+        setBase(x, y);
+    }
+
+    boolean setState2(int idx, int limit)
+    {
+        return tickCounter(idx, limit);
+    }
+
+    void faceToward(Sprite other, int type1, int type2, int type3, int type4)
+    {
+        bounceFrom(other, type1, type2, type3, type4);
+    }
+
+    boolean isTouching(Sprite other, boolean world)
+    {
+        return collidesWith(other, world);
+    }
+
+    void resetPath()
+    {
+        updateDirection();
+    }
+
+    private void attackPlayer()
+    {
+        player.onCollide(this);
     }
 }

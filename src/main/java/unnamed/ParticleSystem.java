@@ -56,13 +56,50 @@ public final class ParticleSystem
 	static int[] pixelBuffer;
 	static int bufferLength;
 	
-	static Scene host;
+	static BattleScene host;
 	
 	private boolean sleeping;
 	public int maxEnergy = 1000;
-	public void setHost( Scene main )
+	public void setHost( BattleScene main )
 	{
 		host = main;
+	}
+	
+	/**the level's name for setHost*/
+	public void host( BattleScene main )
+	{
+		setHost(main);
+	}
+	
+	/**frames an effect still lives, counted down by BattleScene.tickEffects*/
+	public int timeLeft;
+	
+	/**drops the particles and, when asked, the shared cell grid*/
+	public void release( boolean freeGrid )
+	{
+		particles = null;
+		if( freeGrid )
+			cells = null;
+	}
+	
+	/**emits from x (world) and y (screen), moves the particles and draws them this frame*/
+	final void render( int x, int y )
+	{
+		moveTo(x, y);
+		updateParticles();
+		render(Assets.getGraphics());
+	}
+	
+	/**puts the origin at x in the world and y on the screen*/
+	final void moveTo( int x, int y )
+	{
+		setOrigin(x - host.viewX, y);
+	}
+	
+	/**puts the origin at a screen position*/
+	final void bounceFrom( int x, int y )
+	{
+		setOrigin(x, y);
 	}
 	
 	public void updateSprite(Sprite sprite)
@@ -220,7 +257,7 @@ public final class ParticleSystem
 	  this.spawnMinY = spawnMinY; this.spawnMaxY = spawnMaxY;
 	}
 	
-	public ParticleSystem(Scene host)
+	public ParticleSystem(BattleScene host)
 	{
 		
 		// Screen geometry is static and shared by all systems; it is computed while no cell grid
@@ -429,7 +466,7 @@ public final class ParticleSystem
 	}
 	
 	/**Rendering */
-	final void render( Canvas2 canvas )
+	final void render( CanvasGraphics canvas )
 	{
 		switch(renderMode)
 		{
@@ -554,6 +591,9 @@ public final class ParticleSystem
 			cells = null;
 			if( renderMode != 0 )
 				cells = new byte[dataSize];
+			// mode 2 blits the diffused grid through this buffer, skipping the bottom row
+			pixelBuffer = new int[dataSize];
+			bufferLength = dataSize - screenWidth;
 			
 			dis.close();	
 		

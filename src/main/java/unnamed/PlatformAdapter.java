@@ -88,11 +88,11 @@ public class PlatformAdapter
     }
     
     static Graphics getCanvasGraphics() {
-        return Screen2.getInstance().getGraphics();
+        return Screen2.getRenderer().getGraphics();
     }
     
     static Graphics getGraphics() {
-        return Assets.getInstance().getGraphics();
+        return Screen2.getRenderer().getGraphics();
     }
     
     static void repaintScreen() {

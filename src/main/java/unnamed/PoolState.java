@@ -13,4 +13,5 @@ public final class PoolState {
   public static int height = 0;
   private static int currentId = -1;
   static int[][] tileMap = (int[][]) null;
+  static boolean active;
 }

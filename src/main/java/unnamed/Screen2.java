@@ -82,7 +82,7 @@ public class Screen2 extends Canvas {
 
     //模拟按键序列
     public static int[] sequenceArray = null;
-    public static int sequenceIndex = -1;
+    public static int selectIndex = -1;
     public static int sequenceStep = 0;
     public static int sequencePos = 0;
     public static String[] sequenceNames = null;
@@ -128,7 +128,7 @@ public class Screen2 extends Canvas {
     private static GameImage screenImage;
 
     //画图引擎
-    private static Canvas2 renderer;
+    private static CanvasGraphics renderer;
 
     //单例对象
     private static Screen2 instance;
@@ -141,7 +141,7 @@ public class Screen2 extends Canvas {
         // While input is enabled, one sequence step is played; a non-zero mask then blocks further
         // steps until a caller's queried key matches it.
         if (inputEnabled) {
-            playSequence(sequenceArray, sequenceIndex, null);
+            playSequence(sequenceArray, selectIndex, null);
             if (sequenceMask != 0) {
                 inputEnabled = false;
             }
@@ -161,7 +161,7 @@ public class Screen2 extends Canvas {
     //获取单例对象
     public static Screen2 getInstance() {
         if (instance == null) {
-            instance = new Screen2();
+            instance = new GameCanvas();
         }
         return instance;
     }
@@ -273,7 +273,7 @@ public class Screen2 extends Canvas {
     }
 
     //获得绘图引擎
-    public static Canvas2 getRenderer() {
+    public static CanvasGraphics getRenderer() {
         return renderer;
     }
 
@@ -285,7 +285,7 @@ public class Screen2 extends Canvas {
         // With no off-screen image, the first paint wraps the live Graphics, so drawing then goes
         // straight to the screen; waitForRenderer depends on this.
         if (screenImage == null && renderer == null) {//第一次进入，创建画图引擎
-            renderer = new Canvas2(graphics);
+            renderer = new CanvasGraphics(graphics);
         }
         if (shakeTimer > 0) {//产生震动
             shakeTimer--;
@@ -541,10 +541,10 @@ public class Screen2 extends Canvas {
             getInstance().keyReleased(-7);
         }
 
-        // Keys released in the same frame they were pressed stay held until here, so the press is
-        // still seen by one frame of game logic.
-        keysHeld &= ~keysReleasedPending;
-        keysReleasedPending = 0;
+        // Keys released before any latch saw them stay held until the unlatch after the next one,
+        // so the press is still seen by one frame of game logic.
+        keysHeld &= ~(keysReleasedPending & keysPrevHeld);
+        keysReleasedPending &= keysHeld;
 
         frameLatched = false;
     }

@@ -34,7 +34,7 @@ public class SkillActor extends Sprite implements Hero3 {
         history[0][1] = actor.posY;
         history[0][2] = actor.slot;
         history[0][3] = actor.group;
-        history[0][4] = actor.animation;
+        history[0][4] = actor.actionId;
         loops = actor.loops;
         historyHead = 0;
         historyCount = 1;
@@ -53,7 +53,7 @@ public class SkillActor extends Sprite implements Hero3 {
                 if (!visible) {
                     visible = true;
                     attach(source);
-                    setState(source.animation % 8, true);
+                    setState(source.actionId % 8, true);
                 }
                 stepHistory();
                 break;
@@ -85,7 +85,7 @@ public class SkillActor extends Sprite implements Hero3 {
             history[historyHead][1] = source.posY;
             history[historyHead][2] = source.slot;
             history[historyHead][3] = source.group;
-            history[historyHead][4] = source.animation % 8;
+            history[historyHead][4] = source.actionId % 8;
             history[historyHead][5] = (source.loops ? 1 : 0);
             ++historyCount;
         }
@@ -97,14 +97,14 @@ public class SkillActor extends Sprite implements Hero3 {
             posY = history[historyTail][1] + 1;
             slot = history[historyTail][2];
             group = history[historyTail][3];
-            animation = history[historyTail][4];
+            actionId = history[historyTail][4];
             loops = (history[historyTail][5] == 1);
-            setState(animation, false);
-            velX = source.velX;
-            velY = source.velY;
-            if (source.velX == 0 && source.velY == 0) {
-                velX = 0;
-                velY = 0;
+            setState(actionId, false);
+            dx = source.dx;
+            dy = source.dy;
+            if (source.dx == 0 && source.dy == 0) {
+                dx = 0;
+                dy = 0;
             }
             else {
                 historyHead = historyTail;
@@ -112,7 +112,7 @@ public class SkillActor extends Sprite implements Hero3 {
                 history[historyHead][1] = source.posY;
                 history[historyHead][2] = source.slot;
                 history[historyHead][3] = source.group;
-                history[historyHead][4] = source.animation % 8;
+                history[historyHead][4] = source.actionId % 8;
                 history[historyHead][5] = (source.loops ? 1 : 0);
                 historyTail = (historyTail + 1) % 4;
             }
@@ -142,11 +142,15 @@ public class SkillActor extends Sprite implements Hero3 {
     }
 
     public void advance() {
-        if (animation < 4) {
+        if (actionId < 4) {
             // Folds the offset to 0 or 6: for example, 3 becomes 1 and then 6.
-            frameOffset %= 2;
-            frameOffset *= 6;
+            frame %= 2;
+            frame *= 6;
         }
         super.advance();
+    }
+
+    public void setHost(final Actor actor) {
+        attach(actor);
     }
 }

@@ -5,10 +5,10 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class SkillNode {
+public class SkillNode {
 
     public int level;
-    public int grade;
+    public int count;
     private int progress;
     public static final short[][] iconPositions;
     public static final short[][] labelPositions;
@@ -34,19 +34,19 @@ public final class SkillNode {
 
     public SkillNode(int id, int level, int grade) {
         // The grade defaults to 1. This constructor then overwrites it with the given grade.
-        this.grade = 1;
+        this.count = 1;
         this.level = level;
-        this.grade = grade;
+        this.count = grade;
     }
 
     SkillNode(int level) {
         // The grade defaults to 1 for nodes built from a level alone.
-        this.grade = 1;
+        this.count = 1;
         setLevel(level);
     }
 
     SkillNode(int level, int progress) {
-        this.grade = 1;
+        this.count = 1;
         setLevel(level);
         setProgress(progress);
     }
@@ -414,7 +414,7 @@ public final class SkillNode {
         // Only kind 4 shows its grade, placed near the icon's lower right corner. It is not shown
         // when screenMode is 5.
         if (getKind() == 4 && Screen.screenMode != 5) {
-            canvas.drawDigits(Screen.images[10], String.valueOf(grade), Screen.digitMetrics, x + size - 1, y + size - 2, 40);
+            canvas.drawDigits(Screen.images[10], String.valueOf(count), Screen.digitMetrics, x + size - 1, y + size - 2, 40);
         }
     }
 
@@ -425,7 +425,7 @@ public final class SkillNode {
             // bits, and readByte returns them signed, so values above 127 come back negative.
             out.writeByte(getKind());
             out.writeByte(level);
-            out.writeByte(grade);
+            out.writeByte(count);
             out.writeByte(progress);
         } catch (IOException e) {
             e.printStackTrace();
@@ -439,7 +439,7 @@ public final class SkillNode {
         byte progress = in.readByte();
         // The constructor ignores its first argument, so the stored kind byte is not used here;
         // kind is always looked up again from the level.
-        SkillNode node = new SkillNode(kind, level, grade);
+        SkillNode node = new Item(kind, level, grade);
         // This runs after construction because applyProgress reads getKind() from the level just
         // set. For kind 4 the stored progress is dropped and stays 0.
         node.applyProgress(progress);

@@ -74,10 +74,10 @@ public class Soldier extends Sprite implements Attackable {
 			boolean found = false;
 			// Loop bound uses entries.length while reading objects, so both arrays must be at
 			// least that long.
-			for (int index = 0; index < Actor.scene.entries.length; index++) {
-				Actor actor = (Sprite) Actor.scene.objects[index];
+			for (int index = 0; index < Actor.scene.actors.length; index++) {
+				Actor actor = (Sprite) Actor.scene.actors[index];
 				if (actor instanceof Soldier) {
-					if (actor != this && actor.alive) {
+					if (actor != this && actor.active) {
 						found = true;
 						break;
 					}
@@ -86,9 +86,9 @@ public class Soldier extends Sprite implements Attackable {
 
 			// With no other soldier left, the remaining units are stopped
 			if (!found) {
-				int index = ((Actor2) Actor.scene).objectCount;
+				int index = ((Actor2) Actor.scene).actorCount;
 				while (--index > -1) {
-					Sprite sprite = (Sprite) Actor.scene.objects[index];
+					Sprite sprite = (Sprite) Actor.scene.actors[index];
 					if ((sprite instanceof Hero)) {
 						stopUnit(sprite);
 					}
@@ -99,7 +99,7 @@ public class Soldier extends Sprite implements Attackable {
 	}
     
 	public void onTouch(Sprite other){
-		if (other.typeId != 72) {
+		if (other.kind != 72) {
 			return;
 		} else {
 			distanceTo(other);
@@ -107,7 +107,7 @@ public class Soldier extends Sprite implements Attackable {
 			computeVector();
 			// Only a touch in animation group 27 costs a fifth of maxHealth; other type-72 touches
 			// just push the soldier away.
-			if (other.animationIndex / 6 == 27) {
+			if (other.frame / 6 == 27) {
 				health -= maxHealth / 5;
 				Actor.scene.setBossHealth(health);
 				active = false;
@@ -185,7 +185,7 @@ public class Soldier extends Sprite implements Attackable {
 				active = false;
 				setAction(0, false);
 			} else if (Sprite.player.expThresholds() && overlaps(Sprite.player, true)) {
-				Sprite.player.isJumping = true;
+				Sprite.player.needsReset = true;
 			}
 			return;
 		}
@@ -242,8 +242,8 @@ public class Soldier extends Sprite implements Attackable {
 					int index = 0;
 
 
-					if (actionFinished) {
-						if (action != 9) {
+					if (actionEnded) {
+						if (actionId != 9) {
 							setAction(9, false);
 						} else {
 							setState(5);
@@ -251,7 +251,7 @@ public class Soldier extends Sprite implements Attackable {
 					}
 					// Spawn bursts fire on animation groups 1 and 8; group 8 gives spawned units
 					// 2x score instead of 1.5x.
-					if (animationIndex / 6 == 1) {
+					if (frame / 6 == 1) {
 						// One unit per 80x80 screen tile, each placed at a random point inside its
 						// tile relative to the camera.
 						Hero[] objs = new Hero[(GameCanvas.getScreenWidth() / tileW)
@@ -260,10 +260,10 @@ public class Soldier extends Sprite implements Attackable {
 							for (int ty = 0; ty < GameCanvas.getScreenHeight() / tileH; ty++) {
 
 								int slotX = tx * tileW + Flusher.random(0, tileW)
-									+ Actor.scene.cameraX;
+									+ Actor.scene.viewX;
 								int slotY = ty * tileH + Flusher.random(0, tileH)
-									+ ((Actor2) Actor.scene).cameraY;
-								if (typeId == 52 || typeId == 49) {
+									+ ((Actor2) Actor.scene).viewY;
+								if (kind == 52 || kind == 49) {
 									objs[index] = (Hero) Actor.scene.createObject(62);
 								} else {
 									objs[index] = (Hero) Actor.scene.createObject(70);
@@ -282,7 +282,7 @@ public class Soldier extends Sprite implements Attackable {
 							}
 						}
 					}
-					if (animationIndex / 6 == 8) {
+					if (frame / 6 == 8) {
 
 						Hero[] objs = new Hero[(GameCanvas.getScreenWidth() / tileW)
 											   * (GameCanvas.getScreenHeight() / tileH)];
@@ -290,10 +290,10 @@ public class Soldier extends Sprite implements Attackable {
 							for (int ty = 0; ty < GameCanvas.getScreenHeight() / tileH; ty++) {
 
 								int slotX = tx * tileW + Flusher.random(0, tileW)
-									+ Actor.scene.cameraX;
+									+ Actor.scene.viewX;
 								int slotY = ty * tileH + Flusher.random(0, tileH)
-									+ ((Actor2) Actor.scene).cameraY;
-								if (typeId == 52 || typeId == 49) {
+									+ ((Actor2) Actor.scene).viewY;
+								if (kind == 52 || kind == 49) {
 									objs[index] = (Hero) Actor.scene.createObject(62);
 								} else {
 									objs[index] = (Hero) Actor.scene.createObject(70);
@@ -344,9 +344,9 @@ public class Soldier extends Sprite implements Attackable {
 			}
 			setAction(6, false);
 		} else {
-			int index = ((Actor2) Actor.scene).objectCount;
+			int index = ((Actor2) Actor.scene).actorCount;
 			while (--index > -1) {
-				Sprite sprite = (Sprite) Actor.scene.objects[index];
+				Sprite sprite = (Sprite) Actor.scene.actors[index];
 				if (sprite.isHittable() && !sprite.canFly() && collidesWith(sprite, true)) {
 					sprite.onCollide(this);
 				}
@@ -379,7 +379,7 @@ public class Soldier extends Sprite implements Attackable {
 	}
 
 	public int getLevel() {
-		return Actor.scene.settings.getValue(2);
+		return Actor.scene.playerActor.getAttribute(2);
 	}
 
 	/**
@@ -416,10 +416,10 @@ public class Soldier extends Sprite implements Attackable {
 	}
 
 	public void updateHud() {
-		Actor h = Actor.scene;
-		int weather = Actor.scene.settings.getValue(2);
-		h.hudMode = weather % 3;
-		h.hudTimer = 30;
+		BattleScene h = Actor.scene;
+		int weather = Actor.scene.playerActor.getAttribute(2);
+		h.cameraX = weather % 3;
+		h.cameraY = 30;
 	}
 
 	// Each health threshold triggers only once; very low health always does
@@ -490,7 +490,7 @@ public class Soldier extends Sprite implements Attackable {
 					setSpeedXY(0, 0);
 				}
 
-				if (actionFinished) {
+				if (actionEnded) {
 					bounceFrom(Sprite.player, 3, 3, 5, 4);
 				}
 			}

@@ -4,12 +4,10 @@ public
 class            Sprite
 extends          Actor
 {
-	public int              frame;
 	byte[]                  cooldowns;
 	boolean                 flagX;
 	public static int       spawnCount;
 	public int              angle;
-	public int              speed;
 	boolean                 paused;
 	static Hero2            player;
 	Hero[]                  items;
@@ -28,7 +26,6 @@ extends          Actor
 	int stuckCount;
 	
 	public Sprite() {
-		this.frame=2;
 		this.timer=0;
 		this.cooldowns=new byte[4];
 		this.collisionMode=-1;
@@ -44,22 +41,22 @@ extends          Actor
 	public void copyState(final Actor dst, final Actor src) {
 		dst.kind = src.kind;
 		dst.image = src.image;
-		dst.facing = src.facing;
-		dst.animSet = src.animSet;
-		dst.animStep = src.animStep;
-		dst.zOrder = src.zOrder;
+		dst.actionId = src.actionId;
+		dst.prevAnimation = src.prevAnimation;
+		dst.frame = src.frame;
+		dst.frameTimer = src.frameTimer;
 		dst.active = src.active;
-		dst.alive = src.alive;
-		dst.depth = src.depth;
+		dst.actionEnded = src.actionEnded;
+		dst.slot = src.slot;
 		dst.group = src.group;
 		dst.flags = src.flags;
-		dst.layer = src.layer;
-		dst.stateIndex = src.stateIndex;
-		dst.shown = src.shown;
-		dst.solid = src.solid;
-		dst.mask = src.mask;
+		dst.mirrored = src.mirrored;
+		dst.flippedV = src.flippedV;
+		dst.visible = src.visible;
+		dst.loops = src.loops;
+		dst.stopOnEnd = src.stopOnEnd;
 		dst.priority = src.priority;
-		dst.id = src.id;
+		dst.index = src.index;
 		dst.posX = src.posX;
 		dst.posY = src.posY;
 		dst.dx = src.dx;
@@ -69,10 +66,12 @@ extends          Actor
 		// src. afterCopy runs last, once every field is in place.
 		dst.hitbox = new short[src.hitbox.length];
 		System.arraycopy(src.hitbox, 0, dst.hitbox, 0, src.hitbox.length);
-		dst.pathData = new short[src.pathData.length];
-		System.arraycopy(src.pathData, 0, dst.pathData, 0, src.pathData.length);
-		dst.gridData = new short[src.gridData.length];
-		System.arraycopy(src.gridData, 0, dst.gridData, 0, src.gridData.length);
+		dst.attackBox = new short[src.attackBox.length];
+		System.arraycopy(src.attackBox, 0, dst.attackBox, 0, src.attackBox.length);
+		dst.userData = new short[src.userData.length];
+		System.arraycopy(src.userData, 0, dst.userData, 0, src.userData.length);
+		dst.relative = src.relative;
+		dst.paletteIndex = src.paletteIndex;
 		dst.afterCopy();
 	}
 	
@@ -80,48 +79,48 @@ extends          Actor
 	@Override
 	public void resolveBlock(final int side, final int topRow, final int leftCol, final boolean canMove, final int bottomRow, final int rightCol) {
 		if ((side&0x4) != 0x0) {
-			if (Actor.level.background.objectLayer.tileIds[topRow * Actor.level.background.cols + leftCol] == -1 && canMove) {
+			if (Actor.level.background.objectLayer.tileBytes[topRow * Actor.level.background.cols + leftCol] == -1 && canMove) {
 				this.posY -= this.radius - Math.abs(this.posX - this.prevX);
 				this.posY = Math.max((topRow + 1) * Actor.level.background.tileH - this.hitbox[3] - 1, this.posY);
 				return;
 			}
-			if (Actor.level.background.objectLayer.tileIds[bottomRow * Actor.level.background.cols + leftCol] == -1 && canMove) {
+			if (Actor.level.background.objectLayer.tileBytes[bottomRow * Actor.level.background.cols + leftCol] == -1 && canMove) {
 				this.posY += this.radius - Math.abs(this.posX - this.prevX);
 				this.posY = Math.min(bottomRow * Actor.level.background.tileH - this.hitbox[1] + 1, this.posY);
 				return;
 			}
 		}
 		if ((side&0x8) != 0x0) {
-			if (Actor.level.background.objectLayer.tileIds[topRow * Actor.level.background.cols + rightCol] == -1 && canMove) {
+			if (Actor.level.background.objectLayer.tileBytes[topRow * Actor.level.background.cols + rightCol] == -1 && canMove) {
 				this.posY -= this.radius - Math.abs(this.posX - this.prevX);
 				this.posY = Math.max((topRow + 1) * Actor.level.background.tileH - this.hitbox[3] - 1, this.posY);
 				return;
 			}
-			if (Actor.level.background.objectLayer.tileIds[bottomRow * Actor.level.background.cols + rightCol] == -1 && canMove) {
+			if (Actor.level.background.objectLayer.tileBytes[bottomRow * Actor.level.background.cols + rightCol] == -1 && canMove) {
 				this.posY += this.radius - Math.abs(this.posX - this.prevX);
 				this.posY = Math.min(bottomRow * Actor.level.background.tileH - this.hitbox[1] + 1, this.posY);
 				return;
 			}
 		}
 		if ((side&0x1) != 0x0) {
-			if (Actor.level.background.objectLayer.tileIds[topRow * Actor.level.background.cols + leftCol] == -1 && canMove) {
+			if (Actor.level.background.objectLayer.tileBytes[topRow * Actor.level.background.cols + leftCol] == -1 && canMove) {
 				this.posX -= this.radius - Math.abs(this.posY - this.prevY);
 				this.posX = Math.max(this.posX, (leftCol + 1) * Actor.level.background.tileW - this.hitbox[2] - 1);
 				return;
 			}
-			if (Actor.level.background.objectLayer.tileIds[topRow * Actor.level.background.cols + rightCol] == -1 && canMove) {
+			if (Actor.level.background.objectLayer.tileBytes[topRow * Actor.level.background.cols + rightCol] == -1 && canMove) {
 				this.posX += this.radius - Math.abs(this.posY - this.prevY);
 				this.posX = Math.min(this.posX, rightCol * Actor.level.background.tileW - this.hitbox[0] + 1);
 				return;
 			}
 		}
 		if ((side&0x2) != 0x0) {
-			if (Actor.level.background.objectLayer.tileIds[bottomRow * Actor.level.background.cols + leftCol] == -1 && canMove) {
+			if (Actor.level.background.objectLayer.tileBytes[bottomRow * Actor.level.background.cols + leftCol] == -1 && canMove) {
 				this.posX -= this.radius - Math.abs(this.posY - this.prevY);
 				this.posX = Math.max(this.posX, (leftCol + 1) * Actor.level.background.tileW - this.hitbox[2] - 1);
 				return;
 			}
-			if (Actor.level.background.objectLayer.tileIds[bottomRow * Actor.level.background.cols + rightCol] == -1 && canMove) {
+			if (Actor.level.background.objectLayer.tileBytes[bottomRow * Actor.level.background.cols + rightCol] == -1 && canMove) {
 				this.posX += this.radius - Math.abs(this.posY - this.prevY);
 				this.posX = Math.min(this.posX, rightCol * Actor.level.background.tileW - this.hitbox[0] + 1);
 				return;
@@ -132,8 +131,8 @@ extends          Actor
 	@Override
 	public void advanceIfClear(final int steps, final int stepX, final int stepY, final int maxDist, final int currX, final int currY, final int distLeft) {
 		// If any sprite in the level is frozen, no sprite moves at all this step.
-		for (int i = 0; i < Actor.level.sprites.length; ++i) {
-			if (Actor.level.sprites[i].frozen != 0) {
+		for (int i = 0; i < Actor.level.actors.length; ++i) {
+			if (Actor.level.actors[i].moveMode != 0) {
 				return;
 			}
 		}
@@ -162,38 +161,38 @@ extends          Actor
 		// after recording this sprite's kind, actionId and facing on the level.
 		if (this.collidesWith(Actor.level.hero, true)) {
 			Actor.level.hitKind = this.kind;
-			((Actor2) Actor.level).mode = this.actionId;
-			((Actor2) Actor.level).action = this.facing;
+			((Actor2) Actor.level).mode = this.index;
+			((Actor2) Actor.level).action = this.actionId;
 			Actor.level.triggerEvent(4);
 		}
 		if (this.overlaps(Actor.level.hero, true)) {
 			Actor.level.hitKind = this.kind;
-			((Actor2) Actor.level).mode = this.actionId;
-			((Actor2) Actor.level).action = this.facing;
+			((Actor2) Actor.level).mode = this.index;
+			((Actor2) Actor.level).action = this.actionId;
 			Actor.level.triggerEvent(5);
 		}
 		// Sprite-to-sprite events 6 and 7 only fire between solid actors that both carry flag
 		// 0x100. The other actor's kind, actionId and facing are passed through flagX, flagY and
 		// flagZ.
 		if ((this.flags & 0x100) != 0x0) {
-			for (int i = 0; i < ((Actor2) Actor.level).entityCount; ++i) {
-				if (Actor.level.actors[i] != null && Actor.level.actors[i].solid && (Actor.level.actors[i].flags & 0x100) != 0x0 && Actor.level.actors[i] != this) {
+			for (int i = 0; i < ((Actor2) Actor.level).actorCount; ++i) {
+				if (Actor.level.actors[i] != null && Actor.level.actors[i].active && (Actor.level.actors[i].flags & 0x100) != 0x0 && Actor.level.actors[i] != this) {
 					if (this.collidesWith(Actor.level.actors[i], true)) {
 						Actor.level.hitKind = this.kind;
-						((Actor2) Actor.level).mode = this.actionId;
-						((Actor2) Actor.level).action = this.facing;
+						((Actor2) Actor.level).mode = this.index;
+						((Actor2) Actor.level).action = this.actionId;
 						Actor.level.flagX = ((Actor) Actor.level.actors[i]).kind;
-						Actor.level.flagY = Actor.level.actors[i].actionId;
-						Actor.level.flagZ = Actor.level.actors[i].facing;
+						Actor.level.flagY = Actor.level.actors[i].index;
+						Actor.level.flagZ = Actor.level.actors[i].actionId;
 						Actor.level.triggerEvent(6);
 					}
 					if (this.overlaps(Actor.level.actors[i], true)) {
 						Actor.level.hitKind = this.kind;
-						((Actor2) Actor.level).mode = this.actionId;
-						((Actor2) Actor.level).action = this.facing;
+						((Actor2) Actor.level).mode = this.index;
+						((Actor2) Actor.level).action = this.actionId;
 						Actor.level.flagX = ((Actor) Actor.level.actors[i]).kind;
-						Actor.level.flagY = Actor.level.actors[i].actionId;
-						Actor.level.flagZ = Actor.level.actors[i].facing;
+						Actor.level.flagY = Actor.level.actors[i].index;
+						Actor.level.flagZ = Actor.level.actors[i].actionId;
 						Actor.level.triggerEvent(7);
 					}
 				}
@@ -203,13 +202,13 @@ extends          Actor
 		// visible again when the timer reaches 0.
 		if (this.getTimer() > 0) {
 			if (Assets.tick() % 1 != 0) {
-				this.shown = false;
+				this.visible = false;
 			} else {
-				this.shown = true;
+				this.visible = true;
 			}
 			this.setTimer(this.getTimer() - 1);
 			if (this.getTimer() == 0) {
-				this.shown = true;
+				this.visible = true;
 			}
 		}
 	}
@@ -225,34 +224,34 @@ extends          Actor
 			Hero2.dashCooldown = 12;
 			Assets.load(Actor.level.turn, Assets.mapIndex, Assets.stageX, Assets.stageY);
 		}
-		if (Util.matchesTurn(Actor.level.turn, Actor.level.turnSeed)) {
+		if (Util.matchesTurn(Actor.level.turn, Actor.level.hiddenKeyIds)) {
 			// The sprite takes the player's depth and speed. It is placed on the player exactly
 			// when the player's actionId is higher, and one dy step further along otherwise.
-			this.depth = ((Actor) Sprite.player).depth;
+			this.slot = ((Actor) Sprite.player).slot;
 			this.setSpeedXY(((Actor) Sprite.player).dx, ((Actor) Sprite.player).dy);
-			if (Sprite.player.actionId > this.actionId) {
+			if (Sprite.player.index > this.index) {
 				this.setPosition(Sprite.player.posX, ((Actor) Sprite.player).posY);
 			} else {
 				this.setPosition(Sprite.player.posX, ((Actor) Sprite.player).posY + ((Actor) Sprite.player).dy);
 			}
-			if (this.facing == 0) {
-				int i = ((Actor2) Actor.level).entityCount;
+			if (this.actionId == 0) {
+				int i = ((Actor2) Actor.level).actorCount;
 				while (--i > -1) {
 					// A hit on a live kind-7 actor uses up one retry and starts a 15-tick timer on
 					// the player. No further retries are taken while that timer is above 0.
 					if (((Actor) Actor.level.actors[i]).kind == 7 && this.collidesWith(Actor.level.actors[i], false) && Sprite.player.getTimer() == 0) {
-						if (Actor.level.actors[i].alive) {
-							Actor.level.actors[i].setState(Actor.level.actors[i].facing, false);
+						if (Actor.level.actors[i].actionEnded) {
+							Actor.level.actors[i].setState(Actor.level.actors[i].actionId, false);
 							Actor.level.actors[i].reset(false);
 							--Sprite.reloadCounter;
 							Sprite.player.setTimer(15);
 						}
-					} else if (this.alive) {
+					} else if (this.actionEnded) {
 						// Any actor that does not cause a hit returns this sprite to state 0.
 						this.setState(0, false);
 					}
 				}
-			} else if (this.alive) {
+			} else if (this.actionEnded) {
 				this.setState(0, false);
 			}
 		}
@@ -276,15 +275,15 @@ extends          Actor
 	}
 	
 	protected void emitSpark() {
-		Actor.level.spawnEffect(this.kind, this.actionId, this.facing, 10);
+		Actor.level.spawnEffect(this.kind, this.index, this.actionId, 10);
 	}
 	
 	protected void emitSmoke() {
-		Actor.level.spawnEffect(this.kind, this.actionId, this.facing, 11);
+		Actor.level.spawnEffect(this.kind, this.index, this.actionId, 11);
 	}
 	
 	protected void emitBlast() {
-		Actor.level.spawnEffect(this.kind, this.actionId, this.facing, 9);
+		Actor.level.spawnEffect(this.kind, this.index, this.actionId, 9);
 	}
 	
 	public int distanceTo(final Sprite o) {
@@ -429,7 +428,7 @@ extends          Actor
 		if (this.dx > 0) {
 			for (int cx = leftCol; cx <= rightCol; ++cx) {
 				for (int cy = topRow; cy <= bottomRow; ++cy) {
-					if (Actor.level.background.objectLayer.tileIds[cy * Actor.level.background.cols + cx] != -1) {
+					if (Actor.level.background.objectLayer.tileBytes[cy * Actor.level.background.cols + cx] != -1) {
 						return true;
 					}
 				}
@@ -448,7 +447,7 @@ extends          Actor
 		if (this.dx > 0) {
 			for (int cx = leftCol; cx <= rightCol; ++cx) {
 				for (int cy = topRow; cy <= bottomRow; ++cy) {
-					final byte code = Actor.level.background.objectLayer.tileIds[cy * Actor.level.background.cols + cx];
+					final byte code = Actor.level.background.objectLayer.tileBytes[cy * Actor.level.background.cols + cx];
 					if (code == 0) {
 						// The hitbox right edge is placed one pixel left of the blocking tile.
 						this.posX = cx * Actor.level.background.tileW - this.hitbox[2] - 1;
@@ -468,7 +467,7 @@ extends          Actor
 		} else if (this.dx < 0) {
 			for (int cx = rightCol; cx >= leftCol; --cx) {
 				for (int cy = topRow; cy <= bottomRow; ++cy) {
-					final byte code = Actor.level.background.objectLayer.tileIds[cy * Actor.level.background.cols + cx];
+					final byte code = Actor.level.background.objectLayer.tileBytes[cy * Actor.level.background.cols + cx];
 					if (code == 0) {
 						// The hitbox left edge is placed on the blocking tile's right boundary.
 						this.posX = (cx + 1) * Actor.level.background.tileW - this.hitbox[0];
@@ -494,7 +493,7 @@ extends          Actor
 		if (this.dy > 0) {
 			for (int cy = topRow; cy <= bottomRow; ++cy) {
 				for (int cx = leftCol; cx <= rightCol; ++cx) {
-					final byte code = Actor.level.background.objectLayer.tileIds[cy * Actor.level.background.cols + cx];
+					final byte code = Actor.level.background.objectLayer.tileBytes[cy * Actor.level.background.cols + cx];
 					if (code == 0) {
 						// The hitbox bottom is placed one pixel above the blocking tile.
 						this.posY = cy * Actor.level.background.tileH - this.hitbox[3] - 1;
@@ -514,7 +513,7 @@ extends          Actor
 		} else if (this.dy < 0) {
 			for (int cy = bottomRow; cy >= topRow; --cy) {
 				for (int cx = leftCol; cx <= rightCol; ++cx) {
-					final byte code = Actor.level.background.objectLayer.tileIds[cy * Actor.level.background.cols + cx];
+					final byte code = Actor.level.background.objectLayer.tileBytes[cy * Actor.level.background.cols + cx];
 					if (code == 0) {
 						// The hitbox top is placed on the blocking tile's bottom boundary.
 						this.posY = (cy + 1) * Actor.level.background.tileH - this.hitbox[1];
@@ -538,7 +537,7 @@ extends          Actor
 	public boolean blockedUp(final int leftCol, final int rightCol, final int topRow, final int bottomRow, final boolean sameTile) {
 		for (int cy = topRow; cy <= bottomRow; ++cy) {
 			for (int cx = leftCol; cx <= rightCol; ++cx) {
-				if (Actor.level.background.objectLayer.tileIds[cy * Actor.level.background.cols + cx] != -1) {
+				if (Actor.level.background.objectLayer.tileBytes[cy * Actor.level.background.cols + cx] != -1) {
 					return true;
 				}
 			}
@@ -577,7 +576,7 @@ extends          Actor
 		// Each frame's box list holds five shorts per box: x, y, width, height and type. The row
 		// for each facing is read with animStep as the frame index, animStep+4 as the mirror flag
 		// and animStep+5 as the layer.
-		final short[] located = this.image.frameData[this.image.indexTable[this.facing][this.animStep]];
+		final short[] located = this.image.frameOverlays[this.image.actionFrames[this.actionId][this.frame]];
 		for (int k = 0; k < located.length; k += 5) {
 			int ax0 = this.posX + located[k];
 			final int ay0 = this.posY + located[k + 1];
@@ -586,9 +585,9 @@ extends          Actor
 			// These statics keep the last box examined, so after a hit they describe the box that
 			// overlapped.
 			Sprite.hitType = located[k + 4];
-			Sprite.hitLayer = this.image.indexTable[this.facing][this.animStep + 5];
+			Sprite.hitLayer = this.image.actionFrames[this.actionId][this.frame + 5];
 			// mirrored frame: flip the box around the sprite's x
-			if (this.image.indexTable[this.facing][this.animStep + 4] == 1) {
+			if (this.image.actionFrames[this.actionId][this.frame + 4] == 1) {
 				ax0 = this.posX - (located[k + 2] + located[k]);
 				ax2 = located[k + 2] + ax0;
 			}
@@ -620,16 +619,16 @@ extends          Actor
 	}
 	
 	public void setDirectionVector(final int vx, final int vy) {
-		if (this.facing % 4 == 0) {
+		if (this.actionId % 4 == 0) {
 			this.dx = 0;
 			this.dy = -vy;
-		} else if (this.facing % 4 == 1) {
+		} else if (this.actionId % 4 == 1) {
 			this.dx = 0;
 			this.dy = vy;
-		} else if (this.facing % 4 == 2) {
+		} else if (this.actionId % 4 == 2) {
 			this.dx = -vx;
 			this.dy = 0;
-		} else if (this.facing % 4 == 3) {
+		} else if (this.actionId % 4 == 3) {
 			this.dx = vx;
 			this.dy = 0;
 		}
@@ -696,23 +695,23 @@ extends          Actor
 	}
 	
 	public boolean isFacingUp() {
-		return this.facing % 4 == 0;
+		return this.actionId % 4 == 0;
 	}
 	
 	public boolean isFacingRight() {
-		return this.facing % 4 == 1;
+		return this.actionId % 4 == 1;
 	}
 	
 	public boolean isFacingDown() {
-		return this.facing % 4 == 2;
+		return this.actionId % 4 == 2;
 	}
 	
 	public boolean isFacingLeft() {
-		return this.facing % 4 == 3;
+		return this.actionId % 4 == 3;
 	}
 	
 	public int getFacing() {
-		return this.facing % 4;
+		return this.actionId % 4;
 	}
 	
 	/**
@@ -759,7 +758,7 @@ extends          Actor
 	}
 	
 	public boolean isVertical() {
-		return this.facing % 4 == 2 || this.facing % 4 == 3;
+		return this.actionId % 4 == 2 || this.actionId % 4 == 3;
 	}
 	
 	public void setRank(final int rank) {
@@ -785,9 +784,9 @@ extends          Actor
 	public boolean hasHitboxes() {
 		// The facing row is read in strides of six, one entry per frame, and only the first value
 		// of each is a frame index.
-		for (int cycle = 0; cycle < this.image.indexTable[this.facing].length; cycle += 6) {
-			final short value = this.image.indexTable[this.facing][cycle];
-			if (this.image.frameData[value].length != 0) {
+		for (int cycle = 0; cycle < this.image.actionFrames[this.actionId].length; cycle += 6) {
+			final short value = this.image.actionFrames[this.actionId][cycle];
+			if (this.image.frameOverlays[value].length != 0) {
 				return true;
 			}
 		}
@@ -805,7 +804,7 @@ extends          Actor
 	Actor spawnChild(final int kind) {
 		final Actor o = Actor.level.findActor(kind);
 		if (o != null) {
-			o.setDepth(this.depth);
+			o.setDepth(this.slot);
 			if (o instanceof Hero) {
 				final Hero hero = (Hero)o;
 				if (this instanceof Hero2) {
@@ -836,13 +835,13 @@ extends          Actor
 		if ((this.flags&0x20000) != 0x0) {
 			o.posY -= 50;
 		}
-		o.setDepth(((Actor) Sprite.player).depth + 1);
+		o.setDepth(((Actor) Sprite.player).slot + 1);
 		o.playAnim(64, true);
 		// A player facing between 8 and 15 maps directly to bullet states 0..7. In every other
 		// case the state is random.
-		if (Sprite.player.facing <= 23 && this.facing >= 8 && !Sprite.player.busy) {
-			if (Sprite.player.facing - 8 >= 0 && Sprite.player.facing - 8 <= 7) {
-				o.setState(Sprite.player.facing - 8, false);
+		if (Sprite.player.actionId <= 23 && this.actionId >= 8 && !Hero2.needsReset) {
+			if (Sprite.player.actionId - 8 >= 0 && Sprite.player.actionId - 8 <= 7) {
+				o.setState(Sprite.player.actionId - 8, false);
 			} else {
 				o.setState(Flusher.randomInt(0, 7), false);
 			}
@@ -864,13 +863,13 @@ extends          Actor
 	
 	public void turnAround() {
 		if (this.isFacingDown()) {
-			this.setState(this.facing + 1, false);
+			this.setState(this.actionId + 1, false);
 		} else if (this.isFacingLeft()) {
-			this.setState(this.facing - 1, false);
+			this.setState(this.actionId - 1, false);
 		} else if (this.isFacingUp()) {
-			this.setState(this.facing + 1, false);
+			this.setState(this.actionId + 1, false);
 		} else if (this.isFacingRight()) {
-			this.setState(this.facing - 1, false);
+			this.setState(this.actionId - 1, false);
 		}
 	}
 	
@@ -889,7 +888,7 @@ extends          Actor
 	}
 	
 	public boolean isActiveAt(final int index) {
-		return this.facing == index && this.alive;
+		return this.actionId == index && this.actionEnded;
 	}
 	
 	public void onTouch(final Sprite s) {
@@ -931,9 +930,9 @@ extends          Actor
 	}
 	
 	public Actor findOfType(final int t) {
-		for (int i = 0; i < Actor.level.sprites.length; ++i) {
-			if (((Actor) Actor.level.sprites[i]).kind == t) {
-				return Actor.level.sprites[i];
+		for (int i = 0; i < Actor.level.actors.length; ++i) {
+			if (((Actor) Actor.level.actors[i]).kind == t) {
+				return Actor.level.actors[i];
 			}
 		}
 		return null;
@@ -947,7 +946,7 @@ extends          Actor
 		final int ty = y / Actor.level.background.tileH;
 		final int safeX = Util.clamp(tx, 0, Actor.level.background.cols - 1);
 		final int safeY = Util.clamp(ty, 0, Actor.level.background.rows - 1);
-		return Actor.level.background.objectLayer.tileIds[safeY * Actor.level.background.cols + safeX];
+		return Actor.level.background.objectLayer.tileBytes[safeY * Actor.level.background.cols + safeX];
 	}
 	
 	public void setTimer(final int p) {
@@ -956,5 +955,59 @@ extends          Actor
 	
 	public int getTimer() {
 		return this.timer;
+	}
+	
+	public static int subtitleMark;
+	
+	int rank;
+	
+	public Object copyOf(final Actor dest) {
+		return this.cloneEntity(dest);
+	}
+	
+	protected void onHide() {
+	}
+	
+	/**
+	 * Runs when the sprite is disabled, for example by flag 64 at the end of its animation; a
+	 * disabled sprite is parked and hidden.
+	 */
+	protected void onStop() {
+		this.reset(false);
+	}
+	
+	protected void onLoopEnd() {
+	}
+	
+	public void reset() {
+		this.reset(false);
+	}
+	
+	public void onCreate() {
+	}
+	
+	/**
+	 * A disabled sprite is neither updated nor drawn; findAndEnable takes it from the pool again.
+	 */
+	void hideSprite(final boolean isClearAllObject) {
+		this.active = false;
+	}
+	
+	public void configure(final int index, final int band) {
+		this.loadSprite(index, band);
+	}
+	
+	public void setAction(final int st, final boolean force) {
+		this.setState(st, force);
+	}
+	
+	public boolean isDead() {
+		return this.canFly();
+	}
+	
+	public void updateDirection() {
+	}
+	
+	public void refresh() {
 	}
 }

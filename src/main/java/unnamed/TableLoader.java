@@ -104,7 +104,7 @@ public class TableLoader {
   }
 
   /**
-   * There are fifteen tables: one String[] at index 0, then fourteen int[] at indices 1 to 14. The
+   * There are sixteen tables: one String[] at index 0, then fifteen int[] at indices 1 to 15. The
    * Vector's initial capacity of 16 only sizes its storage and does not affect how many tables are
    * read.
    */
@@ -116,6 +116,8 @@ public class TableLoader {
     String[] strings;
     for (i = 0, count = stream.readInt(), strings = new String[count]; i < strings.length; strings[i++] = stream.readUTF());
     tables.addElement(strings);
+    for (i = 0, count = stream.readInt(), ints = new int[count]; i < ints.length; ints[i++] = stream.readInt());
+    tables.addElement(ints);
     for (i = 0, count = stream.readInt(), ints = new int[count]; i < ints.length; ints[i++] = stream.readInt());
     tables.addElement(ints);
     for (i = 0, count = stream.readInt(), ints = new int[count]; i < ints.length; ints[i++] = stream.readInt());

@@ -73,6 +73,20 @@ public class XMIDlet extends MIDlet implements Runnable {
     }
     return v;
 }
+
+    public static String getProperty(String key){
+        return readProperty(key);
+    }
+
+    public static boolean request(String url, boolean exit){
+        return openUrl(url, exit);
+    }
+
+    /**
+     * Called by the game loop when the game starts; the platform needs nothing here.
+     */
+    public static void onGameStart(){
+    }
     
    /**
      * 

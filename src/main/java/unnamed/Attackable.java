@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks actors that take part in combat (Actor.isActor).
+ */
+public interface Attackable {
+}

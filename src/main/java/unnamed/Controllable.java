@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the actor steered by the keys.
+ */
+public interface Controllable {
+}

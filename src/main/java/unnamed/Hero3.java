@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks actors that follow the hero (Actor.isHero).
+ */
+public interface Hero3 {
+}

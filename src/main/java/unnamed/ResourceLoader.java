@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The helpers of Util under the name some callers use; the statics are Util's own.
+ */
+public class ResourceLoader extends Util {
+}
