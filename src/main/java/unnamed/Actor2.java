@@ -150,10 +150,14 @@ public abstract class Actor2 {
     return loadXng(id, palette);
   }
 
-  /** Loads the map images; BattleScene.reload retries once after freeing memory. */
+  /**
+   * Loads the map images and puts the camera on its focus before the start event runs;
+   * BattleScene.reload retries once after freeing memory.
+   */
   public void load()
   {
     background.initBuffer();
+    updateCamera(focusActor);
   }
 
   /** One frame of the level. */
@@ -208,8 +212,7 @@ public abstract class Actor2 {
   /** The camera snaps onto its focus when the level starts or comes back from a pause. */
   public void onResume()
   {
-    cameraSnap = true;
-    updateCamera();
+    updateCamera(focusActor);
   }
 
   public void release()

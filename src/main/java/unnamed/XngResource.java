@@ -38,9 +38,6 @@ public final class XngResource {
     public short[] minY;
     public short[] maxX;
     public short[] maxY;
-    /** The same tables under the names Sprite and Hero2 use. */
-    public short[][] frameData, indexTable, frameTable;
-    public short[] hitXMin, hitYMin, hitXMax, hitYMax;
     public int palette;
     public static boolean drawBoxes;
     /**
@@ -86,12 +83,6 @@ public final class XngResource {
         this.imageIndex = ImageIndex.loadIndex(imageName);
         this.partData = this.imageIndex.entries;
         this.computeBounds();
-        frameData = frameOverlays;
-        indexTable = frameTable = actionFrames;
-        hitXMin = minX;
-        hitYMin = minY;
-        hitXMax = maxX;
-        hitYMax = maxY;
     }
 
     public void prepare() {
