@@ -884,13 +884,17 @@ public abstract class Actor {
 	}
 
 	/**
-	 * Enemy-side attacks (Hero action 1, Monster.patrol, Soldier.attackNearby) hit what is not
-	 * Attackable: the hero and its followers. The player's own attacks test isAlive.
+	 * Targets of the shots enemies spawn (Hero action 1): the hero's followers; Hero.update hits
+	 * the hero itself only with kind 0x24.
 	 */
 	public boolean isInteractive() {
-		return !isActor();
+		return isHero();
 	}
 
+	/**
+	 * Targets of Monster.patrol and Soldier.attackNearby: what is not Attackable, the hero and its
+	 * followers. The player's own attacks test isAlive.
+	 */
 	public boolean isTargetable() {
 		return !isActor();
 	}

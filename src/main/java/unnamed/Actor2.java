@@ -16,9 +16,13 @@ import java.io.IOException;
  */
 public abstract class Actor2 {
 
+  /** Gates the HUD and drawAll's actor layers. */
   public static boolean active = true;
+  /** Set while a skill runs: the HUD hides and drawActors shows the fighters over /bantou.png. */
   public static boolean hideHud;
+  /** The hero blinks while his revive timer runs. */
   public static boolean flashEnabled = true;
+  /** Selects XngResource's older offset rule. */
   public static boolean legacyMode;
 
   public Actor[] actors;
@@ -167,7 +171,8 @@ public abstract class Actor2 {
       Actor actor = actors[i];
       if (actor.active) {
         actor.update();
-        actor.tick();
+        actor.updatePosition();
+        actor.updateAnimation();
       }
     }
     background.nextFrame();
@@ -186,7 +191,8 @@ public abstract class Actor2 {
         continue;
       int j = drawCount++;
       // insertion by slot, then by y so lower actors are drawn in front
-      while (j > 0 && (drawList[j - 1].slot > actor.slot || drawList[j - 1].slot == actor.slot && drawList[j - 1].posY > actor.posY)) {
+      while (j > 0 && (drawList[j - 1].slot > actor.slot
+          || drawList[j - 1].slot == actor.slot && drawList[j - 1].posY > actor.posY)) {
         drawList[j] = drawList[j - 1];
         j--;
       }

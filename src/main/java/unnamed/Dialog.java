@@ -26,7 +26,7 @@ public final class Dialog {
     private static int depth;
     private static String[] helpLines;
 
-    private static final int UP = 1, DOWN = 16, LEFT = 64, RIGHT = 4, FIRE = 256, LEFT_SOFT = 4096, RIGHT_SOFT = 8192;
+    private static final int UP = 1, DOWN = 16, LEFT = 64, RIGHT = 4;
     private static final int PAPER = 0xf0e6c8, INK = 0, BORDER = 0x604020, MARK = 0x8a5a20, LIGHT = 0xffffff, GOLD = 0xffd040;
 
     /**
@@ -281,8 +281,8 @@ public final class Dialog {
      * @return the index picked, or -1 when cancelled
      */
     public static int showChoice(String title, String[] options, boolean cancelable) {
-        boolean still = enter(null);
-        int picked = pick(still, title, options, cancelable, 0);
+        enter(null);
+        int picked = pick(false, title, options, cancelable, 0);
         leave();
         return picked;
     }

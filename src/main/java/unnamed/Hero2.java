@@ -2415,10 +2415,22 @@ public final class Hero2 extends Sprite implements Controllable {
     }
 
     /**
-     * After each step the walk is resolved against the map's object layer.
+     * After each step the walk is resolved against the map's object layer. A hero at zero health
+     * stays where it fell.
      */
     public void updatePosition() {
+        if (isDead()) {
+            return;
+        }
         super.updatePosition();
         checkTileBounds();
+    }
+
+    /**
+     * canFly is the attackers' "already down" test (Sprite.isDead); a hero at zero health takes no
+     * further hits while the death action plays.
+     */
+    public boolean canFly() {
+        return isDead();
     }
 }

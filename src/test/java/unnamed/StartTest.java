@@ -6,19 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The start: splash, data, the music prompt and the main menu's selection. */
+/** The start: splash, data, the music prompt, the main menu's selection and Continue with no save. */
 public class StartTest {
   @Test
   public void promptAnswersMusicAndMenuSelectionMoves() {
     GameDriver.start();
     GameDriver.press(GameDriver.FIRE);
     GameDriver.waitFor("music on", () -> ResourceLoader.musicOn, 5000);
-    // The selection moves right from New Game to Continue; picking it finds no save.
-    GameDriver.sleep(1500);
+    // The selection moves right from New Game to Continue; picking it finds no save,
+    // says so and returns to the menu.
+    GameDriver.waitMenu();
     GameDriver.press(GameDriver.RIGHT);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.waitFor("the no-save notice", Dialog::isShowing, 5000);
+    assertTrue(GameDriver.gameIn("GameMenu", "loadGame"));
+    // The notice closes by itself and the menu comes back, with no level started.
+    GameDriver.waitMenu();
     assertNull(Assets.player);
-    assertTrue(GameMenu.currentScene != null);
+    assertEquals(0, Assets.screenId);
   }
 }
