@@ -173,6 +173,8 @@ public final class Hero2 extends Sprite implements Controllable {
 
     public void afterCopy() {
         setLayer(1);
+        // The weapon slot that setFrame and handleEvent read, as Monster and Soldier give theirs.
+        allocSlots(1);
         Util.drawRect(hitbox, -7, -12, 7, 3);
         // New-game path. It wipes inventory, skills, upgrades and dialog flags before any load
         // values are considered.

@@ -153,4 +153,12 @@ public class SkillActor extends Sprite implements Hero3 {
     public void setHost(final Actor actor) {
         attach(actor);
     }
+
+    /**
+     * The follower's frame is update2; it does not raise the sprite contact events of Sprite.update,
+     * since it always overlaps its source.
+     */
+    public void update() {
+        update2();
+    }
 }

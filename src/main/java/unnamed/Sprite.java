@@ -968,12 +968,7 @@ extends          Actor
 	protected void onHide() {
 	}
 	
-	/**
-	 * Runs when the sprite is disabled, for example by flag 64 at the end of its animation; a
-	 * disabled sprite is parked and hidden.
-	 */
 	protected void onStop() {
-		this.reset(false);
 	}
 	
 	protected void onLoopEnd() {

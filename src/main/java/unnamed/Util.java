@@ -64,8 +64,11 @@ public class Util {
 
     // ---------------------------------------------------------------- numbers
 
-    /** A uniform int in [min, max], both ends included. */
+    /** A whole number between the two bounds, both included, given in either order. */
     public static int random(int min, int max) {
+        if (max < min) {
+            return random(max, min);
+        }
         return min + Math.abs(random.nextInt() % (max - min + 1));
     }
 

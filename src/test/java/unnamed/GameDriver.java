@@ -45,6 +45,32 @@ final class GameDriver {
     waitFor("the main menu", () -> !ResourceLoader.musicOn && Assets.getTick() > 60, 20000);
   }
 
+  /** Starts a new game from the main menu and closes the level's opening talk: the hero in play. */
+  static void startToPlay() {
+    startToMenu();
+    waitMenu();
+    press(FIRE);
+    waitFor("the level's opening talk", () -> Sprite.player != null && gameIn("Dialog", "say"), 30000);
+    press(FIRE);
+    waitFor("the level in play", () -> inPlay() && frames(2) && inPlay(), 30000);
+  }
+
+  /** Whether the level's own frames run: no Dialog open and no level script (event) running. */
+  static boolean inPlay() {
+    Thread t = gameThread();
+    return Assets.player != null && !Dialog.isShowing() && in(t, "Assets", "playScene") && !in(t, "Actor2", "triggerEvent");
+  }
+
+  /** The first item level of the game's tables (/I4) of the given kind that ok accepts, from level from on. */
+  static int itemLevel(int kind, int from, java.util.function.IntPredicate ok) {
+    for (int level = from; level < SkillNode.kindValues.length; level++) {
+      if (SkillNode.kindValues[level] == kind && ok.test(level)) {
+        return level;
+      }
+    }
+    throw new AssertionError("no item of kind " + kind + " in the tables");
+  }
+
   static void press(int keyCode) {
     DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
     display.keyPressed(keyCode);
@@ -56,6 +82,26 @@ final class GameDriver {
   static void press(int keyCode, int times) {
     for (int i = 0; i < times; i++) {
       press(keyCode);
+    }
+  }
+
+  /** Holds a key down while the game loop draws n frames, then lets it go. */
+  static void hold(int keyCode, int n) {
+    DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    display.keyPressed(keyCode);
+    frames(n);
+    display.keyReleased(keyCode);
+    frames(1);
+  }
+
+  /** A field the game's code keeps private (e.g. BattleScene's message or combo count); owner null for a static. */
+  static Object field(Class<?> c, Object owner, String name) {
+    try {
+      java.lang.reflect.Field f = c.getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(owner);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
     }
   }
 
@@ -109,10 +155,11 @@ final class GameDriver {
     return false;
   }
 
-  /** Waits until the game loop has drawn n more frames. */
-  static void frames(int n) {
+  /** Waits until the game loop has drawn n more frames (true, for use inside a waitFor condition). */
+  static boolean frames(int n) {
     int end = Assets.getTick() + n;
     waitFor(n + " frames", () -> Assets.getTick() >= end, 10000);
+    return true;
   }
 
   /**
