@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Continue from the main menu after the game has ended and started again: the save's gold, level,
+ * health, stamina, items, equipment, skills, flags and variables come back and the level starts
+ * where the hero was; New Game in a later start begins fresh although the save is there.
+ */
+public class ContinueTest {
+  /**
+   * Leaves the game through the in-game menu's last entry and starts the MIDlet again in this JVM
+   * with the same record store (Headless keeps it in memory only), up to its main menu.
+   */
+  static void exitAndStartAgain() {
+    RecordStoreManager store = MIDletBridge.getRecordStoreManager();
+    new GameDriver.Emulator(); // takes the MIDlet's end, so no launcher starts
+    GameDriver.press(GameDriver.SOFT_LEFT);
+    GameDriver.waitFor("the in-game menu", () -> GameDriver.gameIn("Dialog", "showMenu"), 5000);
+    GameDriver.press(GameDriver.UP); // wraps to the last entry
+    GameDriver.press(GameDriver.FIRE);
+    GameDriver.waitFor("the exit question", () -> GameDriver.gameIn("Dialog", "confirm"), 5000);
+    GameDriver.press(GameDriver.SOFT_LEFT);
+    GameDriver.waitFor("the game to end", () -> GameDriver.gameThread() == null, 10000);
+
+    Headless.main(new String[] {"--usesystemclassloader", "cn.belranex.p67.XMIDlet"});
+    ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(store);
+    new GameDriver.Emulator();
+    GameDriver.waitFor("the game again", () -> GameDriver.gameThread() != null, 10000);
+    // The end hid the canvas, which left its return dialog up: the right soft key answers it.
+    GameDriver.press(GameDriver.SOFT_RIGHT);
+    GameDriver.waitFor("the music prompt", () -> GameDriver.gameIn("GameMenu", "showSoundPrompt"), 30000);
+    GameDriver.press(GameDriver.SOFT_RIGHT);
+    GameDriver.waitMenu();
+  }
+
+  @Test
+  public void continueRestoresSaveAndNewGameStartsFresh() {
+    GameDriver.startToPlay();
+    Hero2 hero = Sprite.player;
+    GameDriver.press(GameDriver.SOFT_LEFT);
+    GameDriver.waitFor("the in-game menu", () -> GameDriver.gameIn("Dialog", "showMenu"), 5000);
+    hero.setLevel(6);
+    Hero2.setGold(4321);
+    Hero2.health = Hero2.maxHealth / 3;
+    Hero2.spawnHitBox = 456;
+    int item = GameDriver.itemLevel(3, Hero2.equippedSlots[3].level + 1, l -> true);
+    Hero2.addItemStack(3, item, 1, 0);
+    int worn = GameDriver.itemLevel(2, Hero2.equippedSlots[2].level + 1, l -> true);
+    Hero2.equippedSlots[2] = new Item(worn);
+    Hero2.weapons[2].setLevel(4);
+    Dialog.dialogFlags[9] = 1;
+    Assets.stats[21] = 77; // a variable the stage scripts leave alone
+    int x = hero.posX;
+    int y = hero.posY;
+    GameDriver.press(GameDriver.DOWN, 2);
+    GameDriver.press(GameDriver.FIRE);
+    GameDriver.waitFor("the saved notice", () -> GameDriver.gameIn("Dialog", "showNotice"), 5000);
+    GameDriver.waitFor("the menu again", () -> !GameDriver.gameIn("Dialog", "showNotice"), 5000);
+    // Changed after the save: none of it is kept.
+    hero.setLevel(2);
+    Hero2.setGold(7);
+    Hero2.health = 1;
+    Hero2.spawnHitBox = 1;
+    Hero2.resetSlots();
+    Hero2.equippedSlots[2] = new Item(22);
+    Dialog.dialogFlags[9] = 0;
+    Assets.stats[21] = 0;
+    GameDriver.press(GameDriver.SOFT_RIGHT);
+    GameDriver.waitFor("play again", GameDriver::inPlay, 3000);
+
+    exitAndStartAgain();
+    GameDriver.press(GameDriver.RIGHT); // Continue
+    GameDriver.press(GameDriver.FIRE);
+    SaveTest.waitNewLevel(null);
+    assertEquals(1, Assets.screenId);
+    assertEquals(4321, Hero2.gold);
+    assertEquals(6, Hero2.level);
+    assertEquals(Hero2.maxHealth / 3, Hero2.health);
+    assertEquals(456, Hero2.spawnHitBox);
+    assertTrue(SaveTest.holds(item));
+    assertEquals(worn, Hero2.equippedSlots[2].level);
+    assertEquals(4, Hero2.weapons[2].state);
+    assertEquals(1, Dialog.dialogFlags[9]);
+    assertEquals(77, Assets.stats[21]);
+    assertEquals(x, Sprite.player.posX);
+    assertEquals(y, Sprite.player.posY);
+
+    exitAndStartAgain();
+    GameDriver.press(GameDriver.FIRE); // New Game
+    SaveTest.waitNewLevel(null);
+    assertEquals(0, Hero2.gold);
+    assertEquals(1, Hero2.level);
+    assertEquals(0, Dialog.dialogFlags[9]);
+    assertEquals(0, Assets.stats[21]);
+    assertFalse(SaveTest.holds(item));
+    assertTrue(GameDriver.crashes.isEmpty());
+  }
+}

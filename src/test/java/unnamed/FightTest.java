@@ -1,0 +1,237 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Fighting in New Game's first stage, by the fire key: an enemy takes damage by Monster.onCollide's
+ * formula and dies, counted; its money reaches the hero; kills give experience and a level up; the
+ * boss's health bar follows its health; the boss hurts the hero, which dies and revives free in the
+ * trial. One game for the class, its jobs in name order; each sets the foe it fights beside the hero.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FightTest {
+  static Hero2 hero;
+  static BattleScene level;
+
+  @BeforeClass
+  public static void newGame() {
+    GameDriver.startToPlay();
+    hero = Sprite.player;
+    level = (BattleScene) Assets.player;
+  }
+
+  /**
+   * The level's fighters other than the hero and the given one are parked; a living leader is only
+   * sent to the far corner (a parked one would count as dead).
+   */
+  static void only(Actor foe) {
+    for (int i = 0; i < level.actorCount; i++) {
+      Actor a = level.actors[i];
+      if (a instanceof Monster || a instanceof Soldier || a instanceof SkillActor) {
+        a.active = a == foe || a.hasFlag(16384) && ((Monster) a).hp > 0;
+        if (a != foe && a.active) {
+          a.posX = a.prevX = level.worldWidth - 24;
+          a.posY = a.prevY = 24;
+        }
+      }
+    }
+    Hero2.health = Hero2.maxHealth;
+  }
+
+  /** The n-th enemy of the level, leader or not. */
+  static Monster monster(boolean leader, int n) {
+    for (int i = 0; i < level.actorCount; i++) {
+      Actor a = level.actors[i];
+      if (a instanceof Monster && a.hasFlag(16384) == leader && n-- == 0) {
+        return (Monster) a;
+      }
+    }
+    throw new AssertionError("no such enemy");
+  }
+
+  /** Puts the foe's box on the first attack box of the standing hero and presses fire once. */
+  static void strike(Sprite foe) {
+    strike(foe, () -> false);
+  }
+
+  /** The same, and returns as soon as the given change is seen, at the latest three frames on. */
+  static void strike(Sprite foe, BooleanSupplier change) {
+    GameDriver.waitFor("the hero standing", () -> hero.actionId < 4, 5000);
+    short[] frame = hero.image.actionFrames[8 + hero.actionId];
+    short[] box = hero.image.frameOverlays[frame[0]];
+    int x = frame[4] == 1 ? -box[0] - box[2] : box[0];
+    foe.posX = foe.prevX = hero.posX + x + box[2] / 2 - (foe.hitbox[0] + foe.hitbox[2]) / 2;
+    foe.posY = foe.prevY = hero.posY + box[1] + box[3] / 2 - (foe.hitbox[1] + foe.hitbox[3]) / 2;
+    DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    int end = Assets.getTick() + 3;
+    display.keyPressed(GameDriver.FIRE);
+    GameDriver.waitFor("a hit", () -> change.getAsBoolean() || Assets.getTick() >= end, 3000);
+    display.keyReleased(GameDriver.FIRE);
+    GameDriver.frames(1);
+  }
+
+  /** No money of an earlier kill still on its way. */
+  static boolean noMoney() {
+    for (int i = 0; i < level.actorCount; i++) {
+      if (level.actors[i] instanceof MoneyItem && level.actors[i].active) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /** Fights a monster down from 1 hp: the kill by the game's own hit. */
+  static void kill(Monster m) {
+    only(m);
+    m.hp = 1;
+    for (int i = 0; i < 10 && m.hp > 0; i++) {
+      strike(m);
+    }
+    assertTrue(m.hp <= 0);
+  }
+
+  /**
+   * Keeps the boss beside the hero and in its attack state (Soldier state 1: attackNearby) until
+   * the given change; its own loop swings and lands the hit.
+   */
+  static void close(Soldier boss, BooleanSupplier change) {
+    for (int i = 0; i < 10 && !change.getAsBoolean(); i++) {
+      boss.posX = boss.prevX = hero.posX + 24;
+      boss.posY = boss.prevY = hero.posY;
+      boss.setState(1);
+      int end = Assets.getTick() + 10;
+      GameDriver.waitFor("a frame", () -> change.getAsBoolean() || Assets.getTick() >= end, 3000);
+    }
+    assertTrue("hero action " + hero.actionId + " health " + Hero2.health + ", boss action " + boss.actionId
+        + " state " + boss.state, change.getAsBoolean());
+  }
+
+  /** Monster.adjustDamage, the element step of the formula. */
+  static int element(Monster m, int damage) throws Exception {
+    Method adjust = Monster.class.getDeclaredMethod("adjustDamage", int.class);
+    adjust.setAccessible(true);
+    return (Integer) adjust.invoke(m, damage);
+  }
+
+  @Test
+  public void a_enemyTakesDamageByTheFormulaDiesAndIsCounted() throws Exception {
+    Monster m = monster(false, 0);
+    only(m);
+    int base = (Hero2.attackPower - m.getWeight()) * (100 + hero.getStatValue(6)) / 100;
+    int plain = element(m, hero.damageFlash * base / 100);
+    int blocked = element(m, hero.damageFlash * (base * Hero2.saveStateHook / 10) / 100);
+    plain = plain <= 1 ? 20 : plain;
+    blocked = blocked <= 1 ? 20 : blocked;
+    int counted = Assets.counters[11] + Assets.counters[14];
+    int combo = (Integer) GameDriver.field(BattleScene.class, level, "comboCount");
+    m.hp = m.maxHp;
+    int hp = m.hp;
+    for (int i = 0; i < 10 && m.hp == hp; i++) { // a critical shows its number but takes nothing
+      strike(m, () -> m.hp != hp);
+    }
+    int lost = hp - m.hp;
+    // each hit counts once in the combo; each took the formula's damage, or its blocked share, or
+    // nothing (a critical)
+    int hits = (Integer) GameDriver.field(BattleScene.class, level, "comboCount") - combo;
+    boolean formula = false;
+    for (int a = 0; a <= hits; a++) {
+      for (int b = 0; a + b <= hits; b++) {
+        formula |= a + b > 0 && a * plain + b * blocked == lost;
+      }
+    }
+    assertTrue("lost " + lost + " in " + hits + " hits, formula " + plain + " or blocked " + blocked, formula);
+    for (int i = 0; i < 30 && m.hp > 0; i++) {
+      strike(m);
+    }
+    assertTrue(m.hp <= 0);
+    GameDriver.waitFor("the enemy gone", () -> !m.active, 3000); // not back while the boss lives
+    assertEquals("kill counters", counted - 1, Assets.counters[11] + Assets.counters[14]);
+  }
+
+  @Test
+  public void b_deadEnemyDropsMoneyThatReachesTheHero() {
+    GameDriver.waitFor("no money on its way, no message", () -> noMoney()
+        && GameDriver.field(BattleScene.class, null, "messageText") == null, 15000);
+    int gold = Hero2.gold;
+    kill(monster(false, 1));
+    GameDriver.waitFor("the money picked up", () -> Hero2.gold > gold, 5000);
+    int gain = Hero2.gold - gold;
+    assertTrue("gained " + gain, gain >= 1 && gain <= 30);
+    assertEquals("金钱+" + gain, GameDriver.field(BattleScene.class, null, "messageText"));
+    assertTrue(noMoney());
+  }
+
+  @Test
+  public void c_killsGiveExperienceAndALevelUpRefills() {
+    assertEquals(1, Hero2.level);
+    Monster m = monster(false, 2);
+    Hero2.experience = 0;
+    int gain = (5 * Hero2.level - (100 + m.getLevel() - Hero2.level) / 100) * Util.expRate;
+    kill(m);
+    assertEquals(gain, Hero2.experience);
+
+    Monster leader = monster(true, 0);
+    Hero2.experience = Hero2.expThresholds[0] - 1;
+    int maxHealth = Hero2.maxHealth;
+    only(leader);
+    Hero2.health = maxHealth / 2;
+    Hero2.spawnHitBox = 10;
+    kill(leader);
+    assertEquals(2, Hero2.level);
+    assertEquals(0, Hero2.experience);
+    assertTrue(Hero2.maxHealth >= maxHealth);
+    assertEquals(Hero2.maxHealth, Hero2.health);
+    assertEquals(Hero2.maxStaminaCap, Hero2.spawnHitBox);
+  }
+
+  /** The level's boss. */
+  static Soldier boss() {
+    for (int i = 0; i < level.actorCount; i++) {
+      if (level.actors[i] instanceof Soldier) {
+        return (Soldier) level.actors[i];
+      }
+    }
+    throw new AssertionError("no boss");
+  }
+
+  @Test
+  public void d_bossBarFollowsTheBossHealth() {
+    Soldier boss = boss();
+    assertTrue(boss.hasFlag(0x20000));
+    assertEquals(boss.maxHealth, level.bossHp);
+    only(boss);
+    int health = boss.health;
+    for (int i = 0; i < 10 && boss.health == health; i++) {
+      strike(boss);
+    }
+    assertTrue(boss.health < health);
+    assertEquals(boss.health, level.bossHp);
+  }
+
+  @Test
+  public void e_heroIsHurtDiesAndRevivesFreeInTheTrial() {
+    assertEquals(0, Util.trialMode);
+    Soldier boss = boss();
+    only(boss);
+    Hero2.isInvulnerable = false;
+    int full = Hero2.health;
+    close(boss, () -> Hero2.health < full);
+    Hero2.health = 1;
+    close(boss, () -> Hero2.health <= 0);
+    // the death action plays out first
+    GameDriver.waitFor("the free revive", () -> Dialog.isShowing() && GameDriver.gameIn("Hero2", "update"), 20000);
+    assertEquals(36, hero.actionId);
+    GameDriver.press(GameDriver.FIRE);
+    GameDriver.waitFor("the hero revived", () -> !Dialog.isShowing() && Hero2.health == Hero2.maxHealth, 10000);
+  }
+}
