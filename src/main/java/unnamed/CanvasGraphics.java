@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Graphics helper wrapper: translation, clipping, image drawing,
@@ -583,6 +584,16 @@ public class CanvasGraphics {
 	public void drawRGBImage(int[] rgbData, int offset, int scanlength, int x, int y, int imgWidth, int imgHeight, boolean processAlpha) {
 		int absX = x + this.translateX,
 		absY = y + this.translateY;
+		if (processAlpha) {
+			// MicroEmulator's drawRGB replaces the pixels even with processAlpha set; an RGB image
+			// drawn with drawImage blends them, there and on a phone.
+			int[] pixels = new int[imgWidth * imgHeight];
+			for (int row = 0; row < imgHeight; row++) {
+				System.arraycopy(rgbData, offset + row * scanlength, pixels, row * imgWidth, imgWidth);
+			}
+			this.graphics.drawImage(Image.createRGBImage(pixels, imgWidth, imgHeight, true), absX, absY, 20);
+			return;
+		}
 		this.graphics.drawRGB(rgbData, offset, scanlength, absX, absY, imgWidth, imgHeight, processAlpha);
 	}
 

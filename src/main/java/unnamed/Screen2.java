@@ -526,6 +526,16 @@ public class Screen2 extends Canvas {
         keysPrevHeld = keysHeld;
 
         frameCount++;
+        // The scripted key sequence steps once a frame: step 0 presses, then the steps count down
+        // released. One past selectIndex - 5 a press no query took is dropped and the next key
+        // presses; the last key's release ends the sequence in playSequence.
+        if (sequenceMode && --sequenceStep < selectIndex - 5) {
+            inputEnabled = true;
+            if (sequencePos < sequenceArray.length - 1) {
+                sequencePos++;
+                sequenceStep = 0;
+            }
+        }
         frameLatched = true;
     }
 
