@@ -46,24 +46,11 @@ public class ContinueTest {
   public void continueRestoresSaveAndNewGameStartsFresh() {
     GameDriver.startToPlay();
     Hero2 hero = Sprite.player;
-    GameDriver.press(GameDriver.SOFT_LEFT);
-    GameDriver.waitFor("the in-game menu", () -> GameDriver.gameIn("Dialog", "showMenu"), 5000);
-    hero.setLevel(6);
-    Hero2.setGold(4321);
-    Hero2.health = Hero2.maxHealth / 3;
-    Hero2.spawnHitBox = 456;
-    int item = GameDriver.itemLevel(3, Hero2.equippedSlots[3].level + 1, l -> true);
-    Hero2.addItemStack(3, item, 1, 0);
     int worn = GameDriver.itemLevel(2, Hero2.equippedSlots[2].level + 1, l -> true);
     Hero2.equippedSlots[2] = new Item(worn);
-    Hero2.weapons[2].setLevel(4);
-    Dialog.dialogFlags[9] = 1;
-    Assets.stats[21] = 77; // a variable the stage scripts leave alone
+    int item = SaveTest.saveFromMenu(hero);
     int x = hero.posX;
     int y = hero.posY;
-    GameDriver.press(GameDriver.DOWN, 2);
-    GameDriver.press(GameDriver.FIRE);
-    GameDriver.waitFor("the saved notice", () -> GameDriver.gameIn("Dialog", "showNotice"), 5000);
     GameDriver.waitFor("the menu again", () -> !GameDriver.gameIn("Dialog", "showNotice"), 5000);
     // Changed after the save: none of it is kept.
     hero.setLevel(2);
@@ -72,8 +59,9 @@ public class ContinueTest {
     Hero2.spawnHitBox = 1;
     Hero2.resetSlots();
     Hero2.equippedSlots[2] = new Item(22);
-    Dialog.dialogFlags[9] = 0;
-    Assets.stats[21] = 0;
+    Hero2.weapons[1].setLevel(0);
+    Dialog.dialogFlags[7] = 0;
+    Assets.stats[20] = 0;
     GameDriver.press(GameDriver.SOFT_RIGHT);
     GameDriver.waitFor("play again", GameDriver::inPlay, 3000);
 
@@ -82,15 +70,15 @@ public class ContinueTest {
     GameDriver.press(GameDriver.FIRE);
     SaveTest.waitNewLevel(null);
     assertEquals(1, Assets.screenId);
-    assertEquals(4321, Hero2.gold);
-    assertEquals(6, Hero2.level);
-    assertEquals(Hero2.maxHealth / 3, Hero2.health);
-    assertEquals(456, Hero2.spawnHitBox);
+    assertEquals(1234, Hero2.gold);
+    assertEquals(5, Hero2.level);
+    assertEquals(Hero2.maxHealth / 2, Hero2.health);
+    assertEquals(345, Hero2.spawnHitBox);
     assertTrue(SaveTest.holds(item));
     assertEquals(worn, Hero2.equippedSlots[2].level);
-    assertEquals(4, Hero2.weapons[2].state);
-    assertEquals(1, Dialog.dialogFlags[9]);
-    assertEquals(77, Assets.stats[21]);
+    assertEquals(3, Hero2.weapons[1].state);
+    assertEquals(1, Dialog.dialogFlags[7]);
+    assertEquals(99, Assets.stats[20]);
     assertEquals(x, Sprite.player.posX);
     assertEquals(y, Sprite.player.posY);
 
@@ -99,8 +87,8 @@ public class ContinueTest {
     SaveTest.waitNewLevel(null);
     assertEquals(0, Hero2.gold);
     assertEquals(1, Hero2.level);
-    assertEquals(0, Dialog.dialogFlags[9]);
-    assertEquals(0, Assets.stats[21]);
+    assertEquals(0, Dialog.dialogFlags[7]);
+    assertEquals(0, Assets.stats[20]);
     assertFalse(SaveTest.holds(item));
     assertTrue(GameDriver.crashes.isEmpty());
   }

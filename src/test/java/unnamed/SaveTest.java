@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -11,8 +10,8 @@ import org.junit.Test;
 
 /**
  * The in-game menu's save entry writes record 1 of "p67_record": the 64 game variables, the hero's
- * x, y and action, the mode, the 68 story flags, then Hero2.writeAll. Its load entry reads it back
- * through GameMenu.loadGame and starts the level again as saved.
+ * x, y and action, the mode, the 68 story flags, then Hero2.writeAll (ContinueTest reads it back
+ * through the game).
  */
 public class SaveTest {
   /** Whether grid 3 holds an item of the given level. */
@@ -37,13 +36,13 @@ public class SaveTest {
     GameDriver.waitFor("the level in play", GameDriver::inPlay, 10000);
   }
 
-  @Test
-  public void saveWritesRecordOneAndLoadRestoresIt() throws Exception {
-    GameDriver.startToPlay();
-    Hero2 hero = Sprite.player;
+  /**
+   * Opens the in-game menu, gives the hero what it has by now (set while the level waits), picks
+   * the save entry and waits for its notice. Returns the level of the item put in grid 3.
+   */
+  static int saveFromMenu(Hero2 hero) {
     GameDriver.press(GameDriver.SOFT_LEFT);
     GameDriver.waitFor("the in-game menu", () -> GameDriver.gameIn("Dialog", "showMenu"), 5000);
-    // What the hero has by now, set while the level waits.
     hero.setLevel(5);
     Hero2.setGold(1234);
     Hero2.health = Hero2.maxHealth / 2;
@@ -53,12 +52,17 @@ public class SaveTest {
     Hero2.weapons[1].setLevel(3);
     Dialog.dialogFlags[7] = 1;
     Assets.stats[20] = 99; // a variable the stage scripts leave alone
-    int x = hero.posX;
-    int y = hero.posY;
-
     GameDriver.press(GameDriver.DOWN, 2);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.waitFor("the saved notice", () -> GameDriver.gameIn("Dialog", "showNotice"), 5000);
+    return item;
+  }
+
+  @Test
+  public void saveWritesRecordOne() throws Exception {
+    GameDriver.startToPlay();
+    Hero2 hero = Sprite.player;
+    int item = saveFromMenu(hero);
     RecordStore store = RecordStore.openRecordStore("p67_record", false);
     assertEquals(1, store.getNumRecords());
     DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
@@ -66,8 +70,8 @@ public class SaveTest {
     for (int i = 0; i < 64; i++) {
       assertEquals(Assets.stats[i], in.readInt());
     }
-    assertEquals(x, in.readShort());
-    assertEquals(y, in.readShort());
+    assertEquals(hero.posX, in.readShort());
+    assertEquals(hero.posY, in.readShort());
     assertEquals(hero.actionId, in.readShort());
     assertEquals(Assets.mode, in.readByte());
     for (int i = 0; i < 68; i++) {
@@ -81,32 +85,6 @@ public class SaveTest {
     assertEquals(1234, Hero2.gold);
     assertEquals(5, Hero2.level);
     assertTrue(holds(item));
-
-    // Changed again after the save; the load entry (one down) brings back what was saved.
-    GameDriver.waitFor("the menu again", () -> !GameDriver.gameIn("Dialog", "showNotice"), 5000);
-    hero.setLevel(2);
-    Hero2.setGold(7);
-    Hero2.health = 1;
-    Hero2.spawnHitBox = 1;
-    Hero2.resetSlots();
-    Hero2.weapons[1].setLevel(0);
-    Dialog.dialogFlags[7] = 0;
-    Assets.stats[20] = 0;
-    Actor2 level = Assets.player;
-    GameDriver.press(GameDriver.DOWN);
-    GameDriver.press(GameDriver.FIRE);
-    waitNewLevel(level);
-    assertNotSame(level, Assets.player);
-    assertEquals(1234, Hero2.gold);
-    assertEquals(5, Hero2.level);
-    assertEquals(Hero2.maxHealth / 2, Hero2.health);
-    assertEquals(345, Hero2.spawnHitBox);
-    assertTrue(holds(item));
-    assertEquals(3, Hero2.weapons[1].state);
-    assertEquals(1, Dialog.dialogFlags[7]);
-    assertEquals(99, Assets.stats[20]);
-    assertEquals(x, Sprite.player.posX);
-    assertEquals(y, Sprite.player.posY);
     assertTrue(GameDriver.crashes.isEmpty());
   }
 }
