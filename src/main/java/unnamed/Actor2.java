@@ -331,12 +331,12 @@ public abstract class Actor2 {
     }
   }
 
-  /** Hands an actor's values to the script and raises the event. */
+  /** Hands an actor's values to the script (readVar 7 to 9) and raises the event. */
   public void spawnEffect(int kind, int index, int action, int event)
   {
-    hitKind = kind;
-    mode = index;
-    this.action = action;
+    varF = kind;
+    varG = index;
+    varH = action;
     triggerEvent(event);
   }
 

@@ -966,12 +966,15 @@ extends          Actor
 	}
 	
 	protected void onHide() {
+		this.emitSpark();
 	}
 	
 	protected void onStop() {
+		this.emitSmoke();
 	}
 	
 	protected void onLoopEnd() {
+		this.emitBlast();
 	}
 	
 	public void reset() {
