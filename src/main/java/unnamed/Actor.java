@@ -749,14 +749,10 @@ public abstract class Actor {
 
 
 	/**
-	 * Step length of the scripted move-to (flag 1024) and of Sprite.computeVector.
+	 * Step length of the scripted move-to (flag 1024) and of Sprite.computeVector; Sprite.resolveBlock
+	 * slides a sprite past a corner by what is left of it.
 	 */
 	public int speed;
-
-	/**
-	 * Sideways slide allowance used by Sprite.resolveBlock when a corner blocks the way.
-	 */
-	public int radius;
 
 	public static int frameCounter;
 

@@ -62,8 +62,8 @@ public abstract class Actor2 {
   public int hitKind, mode, action, flagX, flagY, flagZ, varF, varG, varH, varI;
 
   /**
-   * Loads stage stageId: its map from "/b" + stageId / mapPage and its objects from the level page.
-   * The map index and flags of the loop's request are not needed, as each stage has one map.
+   * Loads stage stageId: its map mapIndex from "/b" + mapIndex / mapPage and its objects from the
+   * level page. The flags of the loop's request are not needed.
    */
   protected Actor2(int stageId, int mapIndex, int flags, int mapPage, int levelPage, int sheetCount)
   {
@@ -72,7 +72,7 @@ public abstract class Actor2 {
     width = GameCanvas.getScreenWidth();
     height = GameCanvas.getScreenHeight();
     images = new XngResource[sheetCount];
-    background = Background.load(stageId, width, height, mapPage);
+    background = Background.load(mapIndex, width, height, mapPage);
     worldWidth = background.cols * background.tileW;
     worldHeight = background.rows * background.tileH;
     readLevel(stageId, levelPage);

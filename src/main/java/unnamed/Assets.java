@@ -185,19 +185,23 @@ public abstract class Assets implements Runnable {
   }
 
   /**
-   * Asks for a scene: 0 is the main menu, any other id a stage. The loop builds it between frames.
+   * Asks for a scene: 0 is the main menu, any other id a stage on its own map. The loop builds it
+   * between frames.
    */
   public static void switchScene(int sceneId) {
+    mapIndex = sceneId;
     pendingScene = sceneId;
   }
 
   /**
-   * Asks for a stage with its map index and entry point, built between frames.
+   * Asks for a stage with its map index and entry point, built between frames; createActor puts
+   * the hero at the entry point.
    */
   public static void load(int stage, int map, int x, int y) {
     mapIndex = map;
     stageX = x;
     stageY = y;
+    applyState(mode, x, y, -1);
     pendingScene = stage;
   }
 
@@ -234,11 +238,13 @@ public abstract class Assets implements Runnable {
   }
 
   /**
-   * Sets the restored mode. The restored x, y and action stay pending, and the level that the
-   * load then starts puts its hero there (createActor).
+   * Sets the mode and the hero's x, y and action, which the next createActor applies once.
    */
   public static void applyState(int mode, int x, int y, int action) {
     Assets.mode = mode;
+    pendingWeapon = (short) x;
+    pendingAccessory = (short) y;
+    pendingState = (short) action;
   }
 
   public static void freeMemory() {

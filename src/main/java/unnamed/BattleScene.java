@@ -1759,7 +1759,7 @@ public final class BattleScene extends Actor2{
   {
     if (GameCanvas.isSoundOn()) {
       int[] var2 = new int[1024];
-      // The palette is built only when drawing is enabled, so mapImage stays null otherwise, and the
+      // The palette is built only when sound is on, so mapImage stays null otherwise, and the
       // SlidePanels are constructed with that value.
       Util.fillPalette(var2, 30, 1118481);
       mapImage = GameImage.fromPixels(var2, 32, 32, true);

@@ -21,9 +21,9 @@ public class GameCanvas extends Screen2 {
         repaintNow();
     }
 
-    //获取绘图激活状态
+    //声音是否开启
     public static boolean isSoundOn() {
-        return isDrawingEnabled();
+        return ResourceLoader.musicOn;
     }
 
     //屏幕震动时间

@@ -19,6 +19,8 @@ public final class Hero extends Sprite implements Attackable {
     public static Sprite focusTarget;
     Sprite target;
     private boolean active;
+    /** Where the player stood when this sprite was placed; mode 0 puts the player back there. */
+    int homeX, homeY;
 
     public void setFacing(int value)
     {
@@ -148,7 +150,7 @@ public final class Hero extends Sprite implements Attackable {
                     {
                         reset(false);
                         Sprite.player.setIdle(true);
-                        Sprite.player.setPosition(Sprite.player.posX, ((Actor) Sprite.player).posY);
+                        Sprite.player.setPosition(homeX, this.homeY);
                         Actor.stage.updateCamera(Sprite.player);
                     }
                     if(super.kind == 0x48)
@@ -397,5 +399,6 @@ public final class Hero extends Sprite implements Attackable {
 
     private void clearFlags()
     {
+        flags = 0;
     }
 }

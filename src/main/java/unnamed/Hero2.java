@@ -2267,6 +2267,8 @@ public final class Hero2 extends Sprite implements Controllable {
                 baseSprite.setAction(2);
                 baseSprite.setHp(attackPower);
                 baseSprite.setPosition(posX, posY);
+                baseSprite.homeX = posX;
+                baseSprite.homeY = posY;
                 baseSprite.setMoveTimer(1);
                 baseSprite.setState(0, false);
             }
@@ -2289,7 +2291,12 @@ public final class Hero2 extends Sprite implements Controllable {
         return isMoving;
     }
 
+    /** Experience raised outside addExperience (a script, a loaded save) levels up here. */
     private void levelUpCheck() {
+        if (experience >= expThresholds[level - 1]) {
+            setLevel(level + 1);
+            Actor.scene.onLevelUp();
+        }
     }
 
     private void setLayer(int layer) {
@@ -2305,6 +2312,7 @@ public final class Hero2 extends Sprite implements Controllable {
     }
 
     private void onFinish(int moveState) {
+        isFalling = moveState == MoveState.FALL;
     }
 
     private void pickUp() {
@@ -2360,7 +2368,7 @@ public final class Hero2 extends Sprite implements Controllable {
     }
 
     public boolean rollCrit() {
-        return rollFail();
+        return Util.chance(critChance);
     }
 
     public void setDefending(boolean grounded) {
@@ -2372,11 +2380,11 @@ public final class Hero2 extends Sprite implements Controllable {
     }
 
     public boolean expThresholds() {
-        return isAtOrigin();
+        return isGroundAction();
     }
 
     public boolean attackColorsA() {
-        return isAtOrigin();
+        return isDead();
     }
 
     /**

@@ -61,7 +61,7 @@ public class MoneyItem extends Sprite
             // Gives 1..10 money normally, or 20..30 when difficulty is below 1; state 2 always
             // gives 100.
             int i = randomRange(1, 10);
-            if(MathUtil.difficulty < 1)
+            if(Monster.getDifficultyLevel() < 1)
                 i = randomRange(20, 30);
             Sprite.player.addMoney(i);
             Dialog.clear();

@@ -1479,12 +1479,8 @@ implements Attackable
         updateDirection();
     }
 
-    /**
-     * Body contact with the hero undoes this step, as Hero2.pickUp does from the hero's side; the
-     * damage comes from the attack frames in patrol.
-     */
     private void attackPlayer()
     {
-        restorePosition();
+        player.onCollide(this);
     }
 }

@@ -87,7 +87,7 @@ public final class ParticleSystem
 	{
 		moveTo(x, y);
 		updateParticles();
-		render(Assets.getGraphics());
+		render(GameCanvas.getGraphics());
 	}
 	
 	/**puts the origin at x in the world and y on the screen*/

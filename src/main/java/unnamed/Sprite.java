@@ -61,7 +61,7 @@ extends          Actor
 		dst.posY = src.posY;
 		dst.dx = src.dx;
 		dst.dy = src.dy;
-		dst.radius = src.radius;
+		dst.speed = src.speed;
 		// The arrays are duplicated so that later changes to dst's boxes or path do not affect
 		// src. afterCopy runs last, once every field is in place.
 		dst.hitbox = new short[src.hitbox.length];
@@ -80,48 +80,48 @@ extends          Actor
 	public void resolveBlock(final int side, final int topRow, final int leftCol, final boolean canMove, final int bottomRow, final int rightCol) {
 		if ((side&0x4) != 0x0) {
 			if (Actor.level.background.objectLayer.tileBytes[topRow * Actor.level.background.cols + leftCol] == -1 && canMove) {
-				this.posY -= this.radius - Math.abs(this.posX - this.prevX);
+				this.posY -= this.speed - Math.abs(this.posX - this.prevX);
 				this.posY = Math.max((topRow + 1) * Actor.level.background.tileH - this.hitbox[3] - 1, this.posY);
 				return;
 			}
 			if (Actor.level.background.objectLayer.tileBytes[bottomRow * Actor.level.background.cols + leftCol] == -1 && canMove) {
-				this.posY += this.radius - Math.abs(this.posX - this.prevX);
+				this.posY += this.speed - Math.abs(this.posX - this.prevX);
 				this.posY = Math.min(bottomRow * Actor.level.background.tileH - this.hitbox[1] + 1, this.posY);
 				return;
 			}
 		}
 		if ((side&0x8) != 0x0) {
 			if (Actor.level.background.objectLayer.tileBytes[topRow * Actor.level.background.cols + rightCol] == -1 && canMove) {
-				this.posY -= this.radius - Math.abs(this.posX - this.prevX);
+				this.posY -= this.speed - Math.abs(this.posX - this.prevX);
 				this.posY = Math.max((topRow + 1) * Actor.level.background.tileH - this.hitbox[3] - 1, this.posY);
 				return;
 			}
 			if (Actor.level.background.objectLayer.tileBytes[bottomRow * Actor.level.background.cols + rightCol] == -1 && canMove) {
-				this.posY += this.radius - Math.abs(this.posX - this.prevX);
+				this.posY += this.speed - Math.abs(this.posX - this.prevX);
 				this.posY = Math.min(bottomRow * Actor.level.background.tileH - this.hitbox[1] + 1, this.posY);
 				return;
 			}
 		}
 		if ((side&0x1) != 0x0) {
 			if (Actor.level.background.objectLayer.tileBytes[topRow * Actor.level.background.cols + leftCol] == -1 && canMove) {
-				this.posX -= this.radius - Math.abs(this.posY - this.prevY);
+				this.posX -= this.speed - Math.abs(this.posY - this.prevY);
 				this.posX = Math.max(this.posX, (leftCol + 1) * Actor.level.background.tileW - this.hitbox[2] - 1);
 				return;
 			}
 			if (Actor.level.background.objectLayer.tileBytes[topRow * Actor.level.background.cols + rightCol] == -1 && canMove) {
-				this.posX += this.radius - Math.abs(this.posY - this.prevY);
+				this.posX += this.speed - Math.abs(this.posY - this.prevY);
 				this.posX = Math.min(this.posX, rightCol * Actor.level.background.tileW - this.hitbox[0] + 1);
 				return;
 			}
 		}
 		if ((side&0x2) != 0x0) {
 			if (Actor.level.background.objectLayer.tileBytes[bottomRow * Actor.level.background.cols + leftCol] == -1 && canMove) {
-				this.posX -= this.radius - Math.abs(this.posY - this.prevY);
+				this.posX -= this.speed - Math.abs(this.posY - this.prevY);
 				this.posX = Math.max(this.posX, (leftCol + 1) * Actor.level.background.tileW - this.hitbox[2] - 1);
 				return;
 			}
 			if (Actor.level.background.objectLayer.tileBytes[bottomRow * Actor.level.background.cols + rightCol] == -1 && canMove) {
-				this.posX += this.radius - Math.abs(this.posY - this.prevY);
+				this.posX += this.speed - Math.abs(this.posY - this.prevY);
 				this.posX = Math.min(this.posX, rightCol * Actor.level.background.tileW - this.hitbox[0] + 1);
 				return;
 			}
@@ -1003,7 +1003,9 @@ extends          Actor
 		return this.canFly();
 	}
 	
+	/** The sprite is mirrored while it moves left. */
 	public void updateDirection() {
+		this.setFlipped(this.dx < 0);
 	}
 	
 	public void refresh() {

@@ -48,11 +48,10 @@ public class Util {
     public static int stockD;
     public static int reviveStock;
     public static int trialMode;
-    public static int difficulty;
 
     //音乐
-    /** Set by the sound prompt and the settings menu; no track starts while it is false. */
-    public static boolean musicOn;
+    /** On until the sound prompt or the settings menu turns it off; no track starts while it is false. */
+    public static boolean musicOn = true;
     /** The current track (-1 none) and its loop flag, replayed by resume after a suspend. */
     public static int savedState = -1;
     public static boolean savedMode;

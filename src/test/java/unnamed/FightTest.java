@@ -15,8 +15,9 @@ import org.junit.runners.MethodSorters;
 /**
  * Fighting in New Game's first stage, by the fire key: an enemy takes damage by Monster.onCollide's
  * formula and dies, counted; its money reaches the hero; kills give experience and a level up; the
- * boss's health bar follows its health; the boss hurts the hero, which dies and revives free in the
- * trial. One game for the class, its jobs in name order; each sets the foe it fights beside the hero.
+ * boss's health bar follows its health; an enemy's touch hurts the hero; the boss hurts the hero,
+ * which dies and revives free in the trial. One game for the class, its jobs in name order; each sets
+ * the foe it fights beside the hero.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest {
@@ -219,7 +220,7 @@ public class FightTest {
   }
 
   @Test
-  public void e_heroIsHurtDiesAndRevivesFreeInTheTrial() {
+  public void f_heroIsHurtDiesAndRevivesFreeInTheTrial() {
     assertEquals(0, Util.trialMode);
     Soldier boss = boss();
     only(boss);
@@ -233,5 +234,19 @@ public class FightTest {
     assertEquals(36, hero.actionId);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.waitFor("the hero revived", () -> !Dialog.isShowing() && Hero2.health == Hero2.maxHealth, 10000);
+  }
+
+  @Test
+  public void e_enemyTouchingTheHeroHurtsIt() {
+    Monster m = monster(false, 0);
+    only(m);
+    m.hp = m.maxHp;
+    int full = Hero2.health;
+    for (int i = 0; i < 60 && Hero2.health == full; i++) {
+      m.posX = m.prevX = hero.posX;
+      m.posY = m.prevY = hero.posY;
+      GameDriver.frames(1);
+    }
+    assertTrue(Hero2.health < full);
   }
 }
