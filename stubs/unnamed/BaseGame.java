@@ -5,14 +5,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * STAND-IN of the outside SMS billing SDK (the game adapter that MenuScene fills in). It is not the
- * SDK: like Scene it answers every buy request UNPAID, and only a test's own call may set a
- * purchase count. It declares the members MenuScene implements, plus the label helper it inherits.
+ * Stand-in for the outside SMS billing SDK: the game adapter that MenuScene fills in. Like Scene it
+ * answers every buy unpaid. It declares the members MenuScene implements and the label helper.
  */
 public abstract class BaseGame extends Scene {
 
   /**
-   * Label of an item: its name and its price.
+   * An item's name and price.
    */
   protected String buildLabel(int index) {
     return getItemName(index) + " " + getPrice(index) + "元";

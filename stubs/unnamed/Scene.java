@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * STAND-IN of the outside SMS billing SDK (its shop engine, the type of GameMenu.currentScene). It
- * is not the SDK: it sends no SMS and answers every buy request UNPAID. No start, setting or key
- * makes it answer paid; only a test's own call to setPurchaseCount may set a purchase count.
+ * Stand-in for the outside SMS billing SDK: its shop engine, the type of GameMenu.currentScene. It
+ * sends no SMS and answers every buy unpaid; only setPurchaseCount, which tests call, sets a
+ * purchase count.
  */
 public abstract class Scene {
   /**
@@ -29,10 +29,9 @@ public abstract class Scene {
   }
 
   /**
-   * Offers a registered item that is not yet bought: its label, price and text until the buy or
-   * back key. A buy is answered unpaid, and the game is told so. The counts are then copied into
-   * the game again.
-   * @return true only when the item's purchase count is above zero
+   * Shows a registered item not yet bought until the buy or back key; a buy is answered unpaid.
+   * The counts are then copied into the game again.
+   * @return true when the item's purchase count is above zero
    */
   public boolean buy(int itemId) {
     if (purchaseCounts[itemId] < 1 && descriptions[itemId] != null) {
@@ -55,7 +54,7 @@ public abstract class Scene {
         if (answer == null) {
           g.drawSoftKeys("购买", "返回");
           if (isGameOver()) {
-            // no SMS is sent: the stand-in answers unpaid
+            // no SMS is sent; the answer is unpaid
             answer = splitTextLimit("未付费|购买未完成", '|', getCoins() - 20);
           } else if (isSoundOn()) {
             open = false;
@@ -72,8 +71,7 @@ public abstract class Scene {
   }
 
   /**
-   * For tests only; the game never calls this. Sets an item's purchase count and copies the counts
-   * into the game.
+   * Sets an item's purchase count and copies the counts into the game. Only tests call it.
    */
   public void setPurchaseCount(int itemId, int count) {
     purchaseCounts[itemId] = count;

@@ -340,8 +340,6 @@ public abstract class Actor2 {
     triggerEvent(event);
   }
 
-  // ---------------------------------------------------------------- level script
-
   public int readHeader()
   {
     return script[scriptPos++];

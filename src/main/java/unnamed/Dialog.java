@@ -316,7 +316,7 @@ public final class Dialog {
                 }
                 g.drawColoredString(options[i], w >> 1, y, 17, i == index ? LIGHT : INK);
             }
-            softKeys(g, "\u786e\u5b9a", cancelable ? "\u8fd4\u56de" : null);
+            softKeys(g, "确定", cancelable ? "返回" : null);
             if (GameCanvas.isSoftKeyOrSelect()) {
                 picked = index;
             } else if (cancelable && GameCanvas.isSoftKeyAction()) {
@@ -344,7 +344,7 @@ public final class Dialog {
             for (int i = 0; i < lines.length; i++) {
                 g.drawColoredString(lines[i], w >> 1, boxY + 6 + i * lh, 17, INK);
             }
-            softKeys(g, "\u662f", "\u5426");
+            softKeys(g, "是", "否");
             if (GameCanvas.isSoftKeyOrSelect()) {
                 answer = 1;
             } else if (GameCanvas.isSoftKeyAction()) {
@@ -385,7 +385,7 @@ public final class Dialog {
             for (int i = 0; i < rows && hideCount + i < lines.length; i++) {
                 g.drawColoredString(lines[hideCount + i], 8, 10 + (i + 1) * lh, 20, LIGHT);
             }
-            g.drawSoftKeys(null, "\u8fd4\u56de");
+            g.drawSoftKeys(null, "返回");
             if (GameCanvas.isKeyPressed(UP | DOWN)) {
                 hideCount = step(hideCount, last + 1, false, UP, DOWN);
             } else if (anyKey()) {
@@ -399,12 +399,12 @@ public final class Dialog {
 
     /** The help text (/I3: titles and their texts) from the main menu. */
     public static void showHelp() {
-        page(null, "\u5e2e\u52a9", help());
+        page(null, "帮助", help());
     }
 
     /** The help text over the level (the right soft key in play). */
     public static void showHelp(BattleScene scene) {
-        page(scene, "\u5e2e\u52a9", help());
+        page(scene, "帮助", help());
     }
 
     private static String[] help() {
@@ -490,7 +490,7 @@ public final class Dialog {
         Hero2 hero = Sprite.player;
         hero.beginReplay();
         boolean still = enter(scene);
-        String[] names = {"\u7ee7\u7eed\u6e38\u620f", "\u4eba\u7269\u72b6\u6001", "\u4fdd\u5b58\u8fdb\u5ea6", "\u8bfb\u53d6\u8fdb\u5ea6", "\u9000\u51fa\u6e38\u620f"};
+        String[] names = {"继续游戏", "人物状态", "保存进度", "读取进度", "退出游戏"};
         int[] ids = new int[names.length];
         int count = 0;
         for (int i = 0; i < names.length; i++) {
@@ -505,7 +505,7 @@ public final class Dialog {
         int index = 0;
         boolean open = true;
         while (open) {
-            index = pick(still, "\u6e38\u620f\u83dc\u5355", entries, true, index);
+            index = pick(still, "游戏菜单", entries, true, index);
             int id = index < 0 ? 0 : ids[index];
             switch (id) {
                 case 0:
@@ -516,7 +516,7 @@ public final class Dialog {
                     break;
                 case 2:
                     GameMenu.saveRecord(1);
-                    showNotice("\u5b58\u6863\u6210\u529f", INK);
+                    showNotice("存档成功", INK);
                     break;
                 case 3:
                     if (GameMenu.loadGame()) {
@@ -525,7 +525,7 @@ public final class Dialog {
                     }
                     break;
                 case 4:
-                    if (confirm("\u9000\u51fa\u6e38\u620f\uff1f")) {
+                    if (confirm("退出游戏？")) {
                         Assets.exitGame();
                         open = false;
                     }
@@ -605,8 +605,8 @@ public final class Dialog {
         int w = GameCanvas.getScreenWidth();
         int lh = lineHeight();
         g.clearScreen(0x182030);
-        g.drawColoredString("\u7b49\u7ea7 " + Hero2.level + "  \u91d1\u94b1 " + Hero2.gold, 4, 2, 20, LIGHT);
-        String[] marks = {null, null, null, null, "\u836f", "\u6280", "\u5c5e"};
+        g.drawColoredString("等级 " + Hero2.level + "  金钱 " + Hero2.gold, 4, 2, 20, LIGHT);
+        String[] marks = {null, null, null, null, "药", "技", "属"};
         for (int i = 0; i < TABS; i++) {
             int x = 4 + i * CELL;
             g.fillRectColored(x, 18, 22, 22, i == tab ? MARK : 0x303850);
@@ -669,10 +669,10 @@ public final class Dialog {
                 for (int i = 0; i < lines.length && i < 2; i++) {
                     g.drawColoredString(lines[i], 8, 134 + i * lh, 20, LIGHT);
                 }
-                g.drawColoredString("\u5f53\u524d " + hero.getStatValue(row) + "  \u6bcf\u7ea7 +" + hero.getStatDefault(row), 8, 134 + 2 * lh, 20, GOLD);
+                g.drawColoredString("当前 " + hero.getStatValue(row) + "  每级 +" + hero.getStatDefault(row), 8, 134 + 2 * lh, 20, GOLD);
             }
         } else {
-            String[] names = {"\u751f\u547d", "\u6597\u6c14", "\u653b\u51fb", "\u9632\u5fa1", "\u66b4\u51fb", "\u95ea\u907f", "\u5438\u8840", "\u56de\u6c14", "\u7ecf\u9a8c"};
+            String[] names = {"生命", "斗气", "攻击", "防御", "暴击", "闪避", "吸血", "回气", "经验"};
             String[] values = {Hero2.health + "/" + Hero2.maxHealth, Hero2.spawnHitBox + "/" + Hero2.maxStaminaCap, String.valueOf(Hero2.attackPower), String.valueOf(Hero2.defensePower), String.valueOf(Hero2.critChance),
                 String.valueOf(Hero2.blockChance), String.valueOf(Hero2.regenRate), String.valueOf(Hero2.poisonDamage), Hero2.experience + "/" + Hero2.expThresholds[Hero2.level - 1]};
             for (int i = 0; i < names.length; i++) {
@@ -681,7 +681,7 @@ public final class Dialog {
             }
         }
         g.setColor(LIGHT);
-        g.drawSoftKeys("\u786e\u5b9a", "\u8fd4\u56de");
+        g.drawSoftKeys("确定", "返回");
     }
 
     private static final String[] KEY_NAMES = {"U", "M", "J"};
@@ -689,8 +689,8 @@ public final class Dialog {
     /** What can be done with an item of grid tab: equip or use it, refine it, sell it. */
     private static void itemMenu(Hero2 hero, int tab, int row, int col) {
         Item item = Hero2.getSlots(tab)[row][col];
-        String use = tab == 4 ? "\u4f7f\u7528" : "\u88c5\u5907";
-        String sell = "\u51fa\u552e " + item.getPrice() + "\u91d1";
+        String use = tab == 4 ? "使用" : "装备";
+        String sell = "出售 " + item.getPrice() + "金";
         String[] options = tab == 4 || item.isMaxed() ? new String[] {use, sell} : new String[] {use, refineLabel(item), sell};
         int picked = showChoice(item.getName(), options, true);
         if (picked == 0) {
@@ -713,7 +713,7 @@ public final class Dialog {
     }
 
     private static String refineLabel(Item item) {
-        return "\u7cbe\u70bc " + item.getNextValue() + "\u91d1";
+        return "精炼 " + item.getNextValue() + "金";
     }
 
     /** One refinement step for its price in gold; the stats follow at once. */
@@ -726,15 +726,15 @@ public final class Dialog {
     }
 
     /**
-     * Raising a skill a level (up to 9) costs its new level times its stamina cost in gold; an
-     * active skill (types 0..3) can be put on the u, m or j key.
+     * Raising a skill a level (up to 9) costs its cost in gold; an active skill (types 0..3) can
+     * be put on the u, m or j key.
      */
     private static void skillMenu(Hero2 hero, Skill skill) {
-        int cost = (skill.state + 1) * skill.getCost();
-        String raise = "\u5347\u7ea7 " + cost + "\u91d1";
+        int cost = skill.getCost();
+        String raise = "升级 " + cost + "金";
         String[] options;
         if (skill.getType() < 4) {
-            options = new String[] {raise, "\u8bbe\u4e3aU\u952e", "\u8bbe\u4e3aM\u952e", "\u8bbe\u4e3aJ\u952e"};
+            options = new String[] {raise, "设为U键", "设为M键", "设为J键"};
         } else {
             options = new String[] {raise};
         }

@@ -47,7 +47,6 @@ public class GameImage {
         try {
             img = new GameImage(Image.createImage(path));
         } catch (Exception e) {
-            System.out.println("image load failed: " + path);
             return null;
         }
         if (cached) {

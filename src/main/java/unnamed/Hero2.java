@@ -2417,22 +2417,10 @@ public final class Hero2 extends Sprite implements Controllable {
     }
 
     /**
-     * After each step the walk is resolved against the map's object layer. A hero at zero health
-     * stays where it fell.
+     * After each step the walk is resolved against the map's object layer.
      */
     public void updatePosition() {
-        if (isDead()) {
-            return;
-        }
         super.updatePosition();
         checkTileBounds();
-    }
-
-    /**
-     * canFly is the attackers' "already down" test (Sprite.isDead); a hero at zero health takes no
-     * further hits while the death action plays.
-     */
-    public boolean canFly() {
-        return isDead();
     }
 }

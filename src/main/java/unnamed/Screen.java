@@ -25,7 +25,7 @@ public class Screen {
      * Loads the UI images that are not loaded yet and measures the full-width glyph.
      */
     static void loadImages() {
-        charWidth = FontMetrics.getInstance().charWidth('\u6211');
+        charWidth = FontMetrics.getInstance().charWidth('我');
         for (int i = 0; i < USED.length; i++) {
             if (images[USED[i]] == null) {
                 images[USED[i]] = GameImage.load("/ui" + USED[i] + ".png");

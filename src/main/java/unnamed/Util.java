@@ -62,13 +62,8 @@ public class Util {
     public static boolean savedMusicLoop;
     private static Player player;
 
-    // ---------------------------------------------------------------- numbers
-
-    /** A whole number between the two bounds, both included, given in either order. */
+    /** A uniform int in [min, max], both ends included. */
     public static int random(int min, int max) {
-        if (max < min) {
-            return random(max, min);
-        }
         return min + Math.abs(random.nextInt() % (max - min + 1));
     }
 
@@ -129,8 +124,6 @@ public class Util {
         return n;
     }
 
-    // ---------------------------------------------------------------- rectangles
-
     /** Corner form (left, top, right, bottom); rectangles that only touch do not overlap. */
     public static boolean rectsOverlap(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2) {
         return ax1 < bx2 && bx1 < ax2 && ay1 < by2 && by1 < ay2;
@@ -155,8 +148,6 @@ public class Util {
     public static void drawRect(short[] box, int left, int top, int right, int bottom) {
         setRect(box, left, top, right, bottom);
     }
-
-    // ---------------------------------------------------------------- trigonometry
 
     /** Sine of any angle in degrees, scaled by 1024. */
     private static int sin1024(int deg) {
@@ -215,8 +206,6 @@ public class Util {
         return a % 360;
     }
 
-    // ---------------------------------------------------------------- colours
-
     /** n colours stepping per channel from rgbFrom toward rgbTo. */
     public static int[] rampTable(int n, int rgbFrom, int rgbTo) {
         int[] table = new int[n];
@@ -252,8 +241,6 @@ public class Util {
     public static void fillTransitionFrame(int[] argb, int percent, int rgb) {
         fillPalette(argb, percent, rgb);
     }
-
-    // ---------------------------------------------------------------- drawing
 
     /**
      * Draws value in decimal with cell d of the strip (d * digitW, 0, digitW, digitH) for digit d.
@@ -337,8 +324,6 @@ public class Util {
         g.drawImage(img, x + param * num / den, y, 20);
     }
 
-    // ---------------------------------------------------------------- resources and time
-
     /** A stream over a resource in the jar; path is absolute, e.g. "/I0". */
     public static DataInputStream openStream(String path) {
         return new DataInputStream(Util.class.getResourceAsStream(path));
@@ -367,8 +352,6 @@ public class Util {
     public static void logError(String msg, Throwable t) {
         log(msg, t);
     }
-
-    // ---------------------------------------------------------------- text
 
     /**
      * Splits s at each sep. With wrap set, each piece is further broken into lines no wider than
@@ -411,8 +394,6 @@ public class Util {
     public static String[] split(String s, char sep, int width) {
         return splitText(s, sep, width, true);
     }
-
-    // ---------------------------------------------------------------- music
 
     /**
      * Plays track id (0 menu, 1 stage, 2 boss, 3 special stages) from /m<id>.mid, looping when

@@ -9,9 +9,8 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * The skills page of the status screen: raising a skill costs its new level times its stamina
- * cost in gold; putting it on the u key makes u use it in play, for its stamina. The screen is
- * opened by touching the avatar.
+ * The skills page of the status screen: raising a skill costs its cost in gold; putting it on
+ * the u key makes u use it in play, for its stamina. The screen is opened by touching the avatar.
  */
 public class StatusSkillsTest {
   @Test
@@ -24,7 +23,7 @@ public class StatusSkillsTest {
       assertTrue(Hero2.equipment[k] != skill);
     }
     int level = skill.state;
-    int cost = (level + 1) * skill.getCost();
+    int cost = skill.getCost();
     Hero2.gold = cost + 7;
 
     // A touch on the avatar (the top-left corner) opens the screen as the 'n' key does.
