@@ -1479,8 +1479,15 @@ implements Attackable
         updateDirection();
     }
 
+    /**
+     * Body contact hits the hero; like every other attack here, it passes over a target that is
+     * already down.
+     */
     private void attackPlayer()
     {
-        player.onCollide(this);
+        if(!player.isDead())
+        {
+            player.onCollide(this);
+        }
     }
 }
