@@ -11,7 +11,8 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
- * Continue from the main menu after the game has ended and started again: the save's gold, level,
+ * The in-game menu's save entry, then Continue from the main menu after the game has ended and
+ * started again: the save's gold, level,
  * health, stamina, items, equipment, skills, flags and variables come back and the level starts
  * where the hero was; New Game in a later start begins fresh although the save is there.
  */
@@ -42,13 +43,57 @@ public class ContinueTest {
     GameDriver.waitMenu();
   }
 
+  /** Whether grid 3 holds an item of the given level. */
+  static boolean holds(int level) {
+    for (Item[] row : Hero2.getSlots(3)) {
+      for (Item item : row) {
+        if (item != null && item.level == level) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  /** Waits for a level built after old, and answers its opening talk if it has one. */
+  static void waitNewLevel(Actor2 old) {
+    GameDriver.waitFor("the level again", () -> Assets.player != null && Assets.player != old
+        && (GameDriver.gameIn("Dialog", "say") || GameDriver.inPlay()), 30000);
+    if (GameDriver.gameIn("Dialog", "say")) {
+      GameDriver.press(GameDriver.FIRE);
+    }
+    GameDriver.waitFor("the level in play", GameDriver::inPlay, 10000);
+  }
+
+  /**
+   * Opens the in-game menu, gives the hero what it has by now (set while the level waits), picks
+   * the save entry and waits for its notice. Returns the level of the item put in grid 3.
+   */
+  static int saveFromMenu(Hero2 hero) {
+    GameDriver.press(GameDriver.SOFT_LEFT);
+    GameDriver.waitFor("the in-game menu", () -> GameDriver.gameIn("Dialog", "showMenu"), 5000);
+    hero.setLevel(5);
+    Hero2.setGold(1234);
+    Hero2.health = Hero2.maxHealth / 2;
+    Hero2.spawnHitBox = 345;
+    int item = GameDriver.itemLevel(3, Hero2.equippedSlots[3].level + 1, l -> true);
+    Hero2.addItemStack(3, item, 1, 0);
+    Hero2.weapons[1].setLevel(3);
+    Dialog.dialogFlags[7] = 1;
+    Assets.stats[20] = 99; // a variable the stage scripts leave alone
+    GameDriver.press(GameDriver.DOWN, 2);
+    GameDriver.press(GameDriver.FIRE);
+    GameDriver.waitFor("the saved notice", () -> GameDriver.gameIn("Dialog", "showNotice"), 5000);
+    return item;
+  }
+
   @Test
   public void continueRestoresSaveAndNewGameStartsFresh() {
     GameDriver.startToPlay();
     Hero2 hero = Sprite.player;
     int worn = GameDriver.itemLevel(2, Hero2.equippedSlots[2].level + 1, l -> true);
     Hero2.equippedSlots[2] = new Item(worn);
-    int item = SaveTest.saveFromMenu(hero);
+    int item = saveFromMenu(hero);
     int x = hero.posX;
     int y = hero.posY;
     GameDriver.waitFor("the menu again", () -> !GameDriver.gameIn("Dialog", "showNotice"), 5000);
@@ -68,13 +113,13 @@ public class ContinueTest {
     exitAndStartAgain();
     GameDriver.press(GameDriver.RIGHT); // Continue
     GameDriver.press(GameDriver.FIRE);
-    SaveTest.waitNewLevel(null);
+    waitNewLevel(null);
     assertEquals(1, Assets.screenId);
     assertEquals(1234, Hero2.gold);
     assertEquals(5, Hero2.level);
     assertEquals(Hero2.maxHealth / 2, Hero2.health);
     assertEquals(345, Hero2.spawnHitBox);
-    assertTrue(SaveTest.holds(item));
+    assertTrue(holds(item));
     assertEquals(worn, Hero2.equippedSlots[2].level);
     assertEquals(3, Hero2.weapons[1].state);
     assertEquals(1, Dialog.dialogFlags[7]);
@@ -84,12 +129,12 @@ public class ContinueTest {
 
     exitAndStartAgain();
     GameDriver.press(GameDriver.FIRE); // New Game
-    SaveTest.waitNewLevel(null);
+    waitNewLevel(null);
     assertEquals(0, Hero2.gold);
     assertEquals(1, Hero2.level);
     assertEquals(0, Dialog.dialogFlags[7]);
     assertEquals(0, Assets.stats[20]);
-    assertFalse(SaveTest.holds(item));
+    assertFalse(holds(item));
     assertTrue(GameDriver.crashes.isEmpty());
   }
 }

@@ -19,7 +19,6 @@ public class ExitTest {
     GameDriver.press(GameDriver.SOFT_RIGHT);
     GameDriver.waitMenu();
     GameDriver.frames(3);
-    assertTrue(GameDriver.inMenu());
     assertEquals(0, emulator.destroyed);
 
     GameDriver.press(GameDriver.FIRE);

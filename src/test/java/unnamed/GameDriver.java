@@ -220,37 +220,6 @@ final class GameDriver {
     }
   }
 
-  /**
-   * A command of a level script block (Actor2's layout): its length, the opcode and its operands,
-   * each a type (0 number, 1 event value, 2 Assets.vars) and a value.
-   */
-  static short[] cmd(int op, int... operands) {
-    short[] c = new short[operands.length + 2];
-    c[0] = (short) (operands.length + 1);
-    c[1] = (short) op;
-    for (int i = 0; i < operands.length; i++) {
-      c[i + 2] = (short) operands[i];
-    }
-    return c;
-  }
-
-  /** A script block of the given commands, as an event's block starts. */
-  static short[] block(short[]... cmds) {
-    int n = 2;
-    for (short[] c : cmds) {
-      n += c.length;
-    }
-    short[] b = new short[n];
-    b[0] = (short) (n - 1);
-    b[1] = (short) cmds.length;
-    int at = 2;
-    for (short[] c : cmds) {
-      System.arraycopy(c, 0, b, at, c.length);
-      at += c.length;
-    }
-    return b;
-  }
-
   static void waitFor(String what, BooleanSupplier condition, long millis) {
     long end = System.currentTimeMillis() + millis;
     while (!condition.getAsBoolean()) {

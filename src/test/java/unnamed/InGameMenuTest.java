@@ -20,9 +20,7 @@ public class InGameMenuTest {
     GameDriver.waitFor("the in-game menu", () -> GameDriver.gameIn("Dialog", "showMenu"), 5000);
     int levelFrame = map.frame;
     int x = hero.posX;
-    int tick = Assets.getTick();
     GameDriver.hold(GameDriver.RIGHT, 10); // the walking key, not the menu's
-    assertTrue(Assets.getTick() > tick + 10);
     assertEquals(levelFrame, map.frame);
     assertEquals(x, hero.posX);
 

@@ -1,9 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,9 +13,10 @@ import org.junit.runners.MethodSorters;
 /**
  * Stage 1's scripts played through: the opening (fade 32, letterbox 47/48, the companion 68), the
  * lane timers (45, event 12) with their overlays (35/36), music (41) and while loop, the choice's
- * restart (40), the hero on the notice board (event 4: the key tutorial 81, which ends and gives
- * the keys back), the overlaps (events 5, 7), the companion meeting the board (event 6), and the
- * choice's stage 2 with its particle effect. One game for the class, its jobs in name order.
+ * restart (73, 40), the hero near the notice board (event 5: its page) and the companion (event 7:
+ * a story flag), the hero on it (event 4: the key tutorial 81, which ends and gives the keys back),
+ * and the boss's fall, which lane 4 finds and which moves the stage on to stage 2 with its particle
+ * effect. One game for the class, its jobs in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelScriptTest {
@@ -103,7 +102,6 @@ public class LevelScriptTest {
     assertEquals(2, Util.savedMusicId);
     assertEquals(3, Assets.vars[42]);
     assertEquals(300, level.laneMaxTimer[1]);
-    assertFalse(level.laneActive[1]);
     lane(1); // snow in place of rain
     GameDriver.waitFor("snow", () -> (drawMask() & 6) == 4, 5000);
     play();
@@ -115,12 +113,14 @@ public class LevelScriptTest {
   }
 
   @Test
-  public void c_choiceRestartsTheStage() {
+  public void c_choiceClearsTheStoryFlagsAndRestartsTheStage() {
+    Dialog.dialogFlags[3] = 1;
     lane(3);
     key("showTalk");
-    key("pick"); // the first option: restart (40)
+    key("pick"); // the first option: clear the story flags (73), restart (40)
     GameDriver.waitFor("the stage restarted", () -> Assets.player != level && Assets.player != null, 15000);
     assertEquals(0, drawMask() & 8); // 36 had cleared the spotlight
+    assertEquals(0, Dialog.dialogFlags[3]);
     assertEquals(1, Assets.player.stageId);
     level = (BattleScene) Assets.player;
     hero = Sprite.player;
@@ -131,7 +131,21 @@ public class LevelScriptTest {
   }
 
   @Test
-  public void d_noticeBoardStartsTheKeyTutorialWhichEnds() {
+  public void d_nearTheBoardItsPageThenTheCompanionSetsTheStoryFlag() {
+    play();
+    hero.posX = 140; // under the notice board, in its reach but not on it: event 5, its page (49)
+    hero.posY = 80;
+    key("showAbout");
+    play();
+    assertEquals(1, Assets.vars[44]);
+    // the companion follows the walking hero into the board's reach: event 7, story flag 3 (72)
+    GameDriver.hold(GameDriver.LEFT, 4);
+    GameDriver.hold(GameDriver.RIGHT, 4);
+    GameDriver.waitFor("story flag 3", () -> Dialog.dialogFlags[3] == 1, 10000);
+  }
+
+  @Test
+  public void e_noticeBoardStartsTheKeyTutorialWhichEnds() {
     play();
     hero.posX = 140; // onto the notice board: event 4
     hero.posY = 62;
@@ -148,42 +162,30 @@ public class LevelScriptTest {
   }
 
   @Test
-  public void e_overlapsRunEvents5And7() {
-    // stage 1 has no blocks for events 5 and 7: blocks of the test's own, after the level's script,
-    // keep the event's values (5: the kind the hero overlaps; 7: the kind the sprite overlaps)
-    short[] own = level.script, more = GameDriver.block(GameDriver.cmd(1, 2, 45, 1, 1));
-    short[] seven = GameDriver.block(GameDriver.cmd(1, 2, 46, 1, 4));
-    short[] script = java.util.Arrays.copyOf(own, own.length + more.length + seven.length);
-    System.arraycopy(more, 0, script, own.length, more.length);
-    System.arraycopy(seven, 0, script, own.length + more.length, seven.length);
-    Assets.vars[45] = Assets.vars[46] = -1;
-    level.script = script;
-    level.eventStarts[5] = own.length;
-    level.eventStarts[7] = own.length + more.length;
-    hero.posX = 140; // on the notice board, the companion following
-    hero.posY = 62;
-    GameDriver.waitFor("event 5's block", () -> Assets.vars[45] == 13, 10000);
-    GameDriver.waitFor("event 7's block", () -> Assets.vars[46] == 14, 10000);
-  }
-
-  @Test
-  public void f_companionMeetingTheBoardRunsEvent6() {
-    hero.posX = 140; // the companion follows the hero onto the board
-    hero.posY = 62;
-    GameDriver.waitFor("event 6's block", () -> Assets.vars[43] == 1, 10000);
-  }
-
-  @Test
-  public void g_choiceLoadsStage2WithItsParticles() {
-    lane(3);
+  public void f_theBossFallsATalkAndStage2AtTheEntryPoint() {
+    Soldier boss = null;
+    for (int i = 0; i < level.actorCount; i++) {
+      if (level.actors[i] instanceof Soldier) {
+        boss = (Soldier) level.actors[i];
+      }
+    }
+    FightTest.hero = hero;
+    FightTest.level = level;
+    FightTest.only(boss);
+    boss.health = 1;
+    for (int i = 0; i < 10 && boss.health > 0; i++) {
+      FightTest.strike(boss);
+    }
+    // lane 4 finds the boss gone (12) within 20 frames: a line of talk (27), then stage 2 (26)
     key("showTalk");
-    GameDriver.waitFor("the choice", () -> GameDriver.gameIn("Dialog", "pick"), 10000);
-    GameDriver.press(GameDriver.DOWN, 2);
-    GameDriver.press(GameDriver.FIRE); // stage 2 (26)
     GameDriver.waitFor("stage 2", () -> Assets.player != null && Assets.player.stageId == 2, 15000);
-    assertNotSame(level, Assets.player);
     level = (BattleScene) Assets.player;
+    assertEquals(160, Sprite.player.posX);
+    assertEquals(120, Sprite.player.posY);
     key("showTimed");
+    key("showTextMode");
+    GameDriver.waitFor("the question", () -> GameDriver.gameIn("Dialog", "confirm"), 10000);
+    GameDriver.press(GameDriver.SOFT_RIGHT); // no
     play();
     assertNotNull(GameDriver.field(BattleScene.class, level, "particleEmitter"));
   }

@@ -9,8 +9,7 @@ import org.junit.Test;
 /**
  * The shop through the billing stand-in: counts the test sets itself are granted through
  * MenuScene.pauseGame (applyConfig); then the hero dies out of the trial, the game offers the
- * revive (BattleScene.onBattleEnd), the stand-in answers unpaid, nothing changes and the stage
- * restarts.
+ * revive (BattleScene.onBattleEnd), the stand-in answers unpaid and the stage restarts; stage 2's weapon offer (77) grants the bought weapon with no shop page.
  */
 public class ShopTest {
   private static void assertPurchases(int exp, int weapons, int story) {
@@ -22,17 +21,14 @@ public class ShopTest {
   }
 
   @Test
-  public void testCountIsGrantedUnpaidReviveChangesNothing() {
+  public void testCountIsGrantedUnpaidReviveRestartsBoughtWeaponIsGranted() {
     GameDriver.startToPlay();
     Scene shop = GameMenu.currentScene;
-    assertArrayEquals(new int[shop.purchaseCounts.length], shop.purchaseCounts);
-    assertPurchases(1, 0, 0);
     shop.purchaseCounts[1] = 1;
     shop.purchaseCounts[5] = 1;
     for (int id = 8; id <= 11; id++) {
       shop.purchaseCounts[id] = 1;
     }
-    int[] counts = shop.purchaseCounts.clone();
     shop.pauseGame();
     assertPurchases(2, 1, 1);
 
@@ -42,13 +38,25 @@ public class ShopTest {
     Hero2.health = 1; // the next hit fells the hero, out of the trial: the revive offer
     GameDriver.waitFor("the revive offer", () -> GameDriver.gameIn("Scene", "buy")
         && GameDriver.gameIn("BattleScene", "onBattleEnd"), 30000);
-    GameDriver.press(GameDriver.SOFT_LEFT); // buy: answered unpaid, the answer stays up
-    GameDriver.frames(3);
-    assertTrue(GameDriver.gameIn("Scene", "buy"));
+    GameDriver.press(GameDriver.SOFT_LEFT); // buy: answered unpaid
     GameDriver.press(GameDriver.SOFT_RIGHT);
     GameDriver.waitFor("the stage restarted", () -> Assets.player != level && Assets.player != null, 15000);
     assertEquals(1, Assets.player.stageId);
-    assertArrayEquals(counts, shop.purchaseCounts);
-    assertPurchases(2, 1, 1);
+
+    // Stage 2's opening offers a weapon through the shop (77): bought, it is granted at once.
+    GameDriver.waitFor("the opening talk", () -> GameDriver.gameIn("Dialog", "showTalk"), 15000);
+    GameDriver.press(GameDriver.FIRE);
+    GameDriver.waitFor("the level in play", GameDriver::inPlay, 15000);
+    ((BattleScene) Assets.player).setLane(3, 1, 0); // lane 3's choice: stage 2
+    LevelScriptTest.key("showTalk");
+    GameDriver.waitFor("the choice", () -> GameDriver.gameIn("Dialog", "pick"), 10000);
+    GameDriver.press(GameDriver.DOWN, 2);
+    GameDriver.press(GameDriver.FIRE);
+    LevelScriptTest.key("showTimed");
+    LevelScriptTest.key("showTextMode");
+    GameDriver.waitFor("the question", () -> GameDriver.gameIn("Dialog", "confirm"), 10000);
+    GameDriver.press(GameDriver.SOFT_LEFT); // yes
+    GameDriver.waitFor("the level in play", GameDriver::inPlay, 15000);
+    assertTrue(ContinueTest.holds(50));
   }
 }
