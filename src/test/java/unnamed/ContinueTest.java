@@ -12,9 +12,9 @@ import org.microemu.app.Headless;
 
 /**
  * The in-game menu's save entry, then Continue from the main menu after the game has ended and
- * started again: the save's gold, level,
- * health, stamina, items, equipment, skills, flags and variables come back and the level starts
- * where the hero was; New Game in a later start begins fresh although the save is there.
+ * started again: the save's gold, level, health, stamina, items, equipment, skills, flags and
+ * variables come back and the level starts where the hero was; New Game in a later start begins
+ * fresh although the save is there.
  */
 public class ContinueTest {
   /**
