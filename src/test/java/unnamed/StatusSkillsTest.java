@@ -9,8 +9,8 @@ import org.microemu.MIDletBridge;
 
 /**
  * The skills page of the status screen: raising a skill is refused while the gold is short, and
- * otherwise costs its new level times its stamina cost in gold; it can be put on the u key (HeroPlayTest
- * uses the u key in play). The screen is opened by touching the avatar.
+ * otherwise costs its cost in gold; it can be put on the u key (HeroPlayTest uses the u key in
+ * play). The screen is opened by touching the avatar.
  */
 public class StatusSkillsTest {
   @Test
@@ -37,8 +37,7 @@ public class StatusSkillsTest {
     GameDriver.frames(2);
     assertEquals(level, skill.state);
     assertEquals(0, Hero2.gold);
-    int cost = (level + 1) * skill.getCost();
-    Hero2.gold = cost + 7;
+    Hero2.gold = skill.getCost() + 7;
     GameDriver.press(GameDriver.FIRE);
     GameDriver.waitFor("the skill's choices", () -> GameDriver.gameIn("Dialog", "skillMenu"), 2000);
     GameDriver.press(GameDriver.FIRE); // raise
