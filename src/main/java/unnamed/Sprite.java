@@ -985,10 +985,11 @@ extends          Actor
 	}
 	
 	/**
-	 * A disabled sprite is neither updated nor drawn; findAndEnable takes it from the pool again.
+	 * A disabled sprite is neither updated nor drawn, and the level script hears that it stopped
+	 * (event 11); findAndEnable takes it from the pool again.
 	 */
 	void hideSprite(final boolean isClearAllObject) {
-		this.active = false;
+		this.setEnabled(false);
 	}
 	
 	public void configure(final int index, final int band) {

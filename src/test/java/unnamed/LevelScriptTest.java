@@ -15,8 +15,8 @@ import org.junit.runners.MethodSorters;
  * lane timers (45, event 12) with their overlays (35/36), music (41) and while loop, the choice's
  * restart (73, 40), the hero near the notice board (event 5: its page) and the companion (event 7:
  * a story flag), the hero on it (event 4: the key tutorial 81, which ends and gives the keys back),
- * and the boss's fall, which lane 4 finds and which moves the stage on to stage 2 with its particle
- * effect. One game for the class, its jobs in name order.
+ * and the boss's fall, which the script hears as an actor stopped (event 11) and which moves the
+ * stage on to stage 2 with its particle effect. One game for the class, its jobs in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelScriptTest {
@@ -176,7 +176,7 @@ public class LevelScriptTest {
     for (int i = 0; i < 10 && boss.health > 0; i++) {
       FightTest.strike(boss);
     }
-    // lane 4 finds the boss gone (12) within 20 frames: a line of talk (27), then stage 2 (26)
+    // the boss stopped (event 11, kind 12): a line of talk (27), then stage 2 (26)
     key("showTalk");
     GameDriver.waitFor("stage 2", () -> Assets.player != null && Assets.player.stageId == 2, 15000);
     level = (BattleScene) Assets.player;
