@@ -9,7 +9,8 @@ import org.junit.Test;
 /**
  * The shop through the billing stand-in: counts the test sets itself are granted through
  * MenuScene.pauseGame (applyConfig); then the hero dies out of the trial, the game offers the
- * revive (BattleScene.onBattleEnd), the stand-in answers unpaid and the stage restarts; stage 2's weapon offer (77) grants the bought weapon with no shop page.
+ * revive (BattleScene.onBattleEnd), the stand-in answers unpaid and the stage restarts; stage 2's
+ * weapon offer (77) grants the bought weapon with no shop page.
  */
 public class ShopTest {
   private static void assertPurchases(int exp, int weapons, int story) {
