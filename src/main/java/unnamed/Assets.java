@@ -186,22 +186,25 @@ public abstract class Assets implements Runnable {
 
   /**
    * Asks for a scene: 0 is the main menu, any other id a stage on its own map. The loop builds it
-   * between frames.
+   * between frames. A stage in mode (the one a save was made in; New Game sets 0) comes first.
    */
   public static void switchScene(int sceneId) {
+    if (mode > 0) {
+      sceneId = mode;
+    }
     mapIndex = sceneId;
     pendingScene = sceneId;
   }
 
   /**
    * Asks for a stage with its map index and entry point, built between frames; createActor puts
-   * the hero at the entry point.
+   * the hero at the entry point. The stage becomes the mode, which a save keeps.
    */
   public static void load(int stage, int map, int x, int y) {
     mapIndex = map;
     stageX = x;
     stageY = y;
-    applyState(mode, x, y, -1);
+    applyState(stage, x, y, -1);
     pendingScene = stage;
   }
 

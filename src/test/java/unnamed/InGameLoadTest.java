@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /**
  * The in-game menu's load entry: with no save it says so and the level goes on; after the save
- * entry it loads the save and starts the level again with it.
+ * entry it loads the save and starts the level again with it, in the stage the save was made in.
  */
 public class InGameLoadTest {
   static void menuEntry(int down) {
@@ -39,5 +39,40 @@ public class InGameLoadTest {
     ContinueTest.waitNewLevel(level);
     assertNotSame(level, Assets.player);
     assertEquals(1234, Hero2.gold);
+
+    // A save made in stage 2 loads stage 2, at the saved place.
+    ((BattleScene) Assets.player).setLane(3, 1, 0); // lane 3's choice: stage 2
+    LevelScriptTest.key("showTalk");
+    GameDriver.waitFor("the choice", () -> GameDriver.gameIn("Dialog", "pick"), 10000);
+    GameDriver.press(GameDriver.DOWN, 2);
+    GameDriver.press(GameDriver.FIRE);
+    stage2sOpening();
+    GameDriver.hold(GameDriver.RIGHT, 10);
+    int x = Sprite.player.posX;
+    int y = Sprite.player.posY;
+    level = Assets.player;
+    Hero2.setGold(555);
+    menuEntry(2); // save
+    GameDriver.waitFor("the saved notice", () -> GameDriver.gameIn("Dialog", "showNotice"), 5000);
+    GameDriver.waitFor("the menu again", () -> !GameDriver.gameIn("Dialog", "showNotice"), 5000);
+    Hero2.setGold(7);
+    GameDriver.press(GameDriver.DOWN);
+    GameDriver.press(GameDriver.FIRE); // load
+    Actor2 saved = level;
+    GameDriver.waitFor("the level again", () -> Assets.player != null && Assets.player != saved, 30000);
+    stage2sOpening();
+    assertEquals(2, Assets.player.stageId);
+    assertEquals(555, Hero2.gold);
+    assertEquals(x, Sprite.player.posX);
+    assertEquals(y, Sprite.player.posY);
+  }
+
+  /** Answers stage 2's opening: its text, its card, and no to its question. */
+  static void stage2sOpening() {
+    LevelScriptTest.key("showTimed");
+    LevelScriptTest.key("showTextMode");
+    GameDriver.waitFor("the question", () -> GameDriver.gameIn("Dialog", "confirm"), 10000);
+    GameDriver.press(GameDriver.SOFT_RIGHT); // no
+    GameDriver.waitFor("the level in play", GameDriver::inPlay, 15000);
   }
 }
