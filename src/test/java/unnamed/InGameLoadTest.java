@@ -47,10 +47,10 @@ public class InGameLoadTest {
     GameDriver.press(GameDriver.DOWN, 2);
     GameDriver.press(GameDriver.FIRE);
     stage2sOpening();
-    GameDriver.hold(GameDriver.RIGHT, 10);
+    GameDriver.hold(GameDriver.LEFT, 10); // off the entry point
     int x = Sprite.player.posX;
     int y = Sprite.player.posY;
-    level = Assets.player;
+    Actor2 stage2 = Assets.player;
     Hero2.setGold(555);
     menuEntry(2); // save
     GameDriver.waitFor("the saved notice", () -> GameDriver.gameIn("Dialog", "showNotice"), 5000);
@@ -58,8 +58,7 @@ public class InGameLoadTest {
     Hero2.setGold(7);
     GameDriver.press(GameDriver.DOWN);
     GameDriver.press(GameDriver.FIRE); // load
-    Actor2 saved = level;
-    GameDriver.waitFor("the level again", () -> Assets.player != null && Assets.player != saved, 30000);
+    GameDriver.waitFor("the level again", () -> Assets.player != null && Assets.player != stage2, 30000);
     stage2sOpening();
     assertEquals(2, Assets.player.stageId);
     assertEquals(555, Hero2.gold);
