@@ -30,12 +30,7 @@ public class InGameLoadTest {
     assertSame(level, Assets.player);
 
     Hero2.setGold(1234);
-    menuEntry(2); // save
-    GameDriver.waitFor("the saved notice", () -> GameDriver.gameIn("Dialog", "showNotice"), 5000);
-    GameDriver.waitFor("the menu again", () -> !GameDriver.gameIn("Dialog", "showNotice"), 5000);
-    Hero2.setGold(7);
-    GameDriver.press(GameDriver.DOWN);
-    GameDriver.press(GameDriver.FIRE); // load
+    saveThenLoad();
     ContinueTest.waitNewLevel(level);
     assertNotSame(level, Assets.player);
     assertEquals(1234, Hero2.gold);
@@ -52,18 +47,23 @@ public class InGameLoadTest {
     int y = Sprite.player.posY;
     Actor2 stage2 = Assets.player;
     Hero2.setGold(555);
-    menuEntry(2); // save
-    GameDriver.waitFor("the saved notice", () -> GameDriver.gameIn("Dialog", "showNotice"), 5000);
-    GameDriver.waitFor("the menu again", () -> !GameDriver.gameIn("Dialog", "showNotice"), 5000);
-    Hero2.setGold(7);
-    GameDriver.press(GameDriver.DOWN);
-    GameDriver.press(GameDriver.FIRE); // load
+    saveThenLoad();
     GameDriver.waitFor("the level again", () -> Assets.player != null && Assets.player != stage2, 30000);
     stage2sOpening();
     assertEquals(2, Assets.player.stageId);
     assertEquals(555, Hero2.gold);
     assertEquals(x, Sprite.player.posX);
     assertEquals(y, Sprite.player.posY);
+  }
+
+  /** Saves from the in-game menu, changes the gold, then picks the load entry. */
+  static void saveThenLoad() {
+    menuEntry(2); // save
+    GameDriver.waitFor("the saved notice", () -> GameDriver.gameIn("Dialog", "showNotice"), 5000);
+    GameDriver.waitFor("the menu again", () -> !GameDriver.gameIn("Dialog", "showNotice"), 5000);
+    Hero2.setGold(7);
+    GameDriver.press(GameDriver.DOWN);
+    GameDriver.press(GameDriver.FIRE); // load
   }
 
   /** Answers stage 2's opening: its text, its card, and no to its question. */
