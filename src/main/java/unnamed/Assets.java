@@ -187,12 +187,15 @@ public abstract class Assets implements Runnable {
   /**
    * Asks for a scene: 0 is the main menu, any other id a stage on its own map. The loop builds it
    * between frames. A stage in mode (the one a save was made in; New Game sets 0) comes first.
+   * It has no entry point (-1), so a restart puts the hero at the stage's own start.
    */
   public static void switchScene(int sceneId) {
     if (mode > 0) {
       sceneId = mode;
     }
     mapIndex = sceneId;
+    stageX = -1;
+    stageY = -1;
     pendingScene = sceneId;
   }
 

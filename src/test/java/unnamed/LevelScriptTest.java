@@ -22,6 +22,7 @@ import org.junit.runners.MethodSorters;
 public class LevelScriptTest {
   static BattleScene level;
   static Hero2 hero;
+  static int startX, startY;
 
   static int drawMask() {
     return (Integer) GameDriver.field(BattleScene.class, level, "drawMask");
@@ -54,6 +55,8 @@ public class LevelScriptTest {
     GameDriver.waitFor("the opening talk", () -> GameDriver.gameIn("Dialog", "showTalk"), 30000);
     level = (BattleScene) Assets.player;
     hero = Sprite.player;
+    startX = hero.posX; // where New Game put the hero
+    startY = hero.posY;
   }
 
   @Test
@@ -124,6 +127,8 @@ public class LevelScriptTest {
     assertEquals(1, Assets.player.stageId);
     level = (BattleScene) Assets.player;
     hero = Sprite.player;
+    assertEquals(startX, hero.posX); // back where New Game put him
+    assertEquals(startY, hero.posY);
     key("showTalk");
     play();
     quiet();
