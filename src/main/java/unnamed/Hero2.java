@@ -988,7 +988,7 @@ public final class Hero2 extends Sprite implements Controllable {
             }
             j = equipment.length;
             while (--j > -1) {
-                equipment[j].setType(entry.readByte());
+                equipment[j] = weapons[entry.readByte()];
             }
             j = getState.length;
             while (--j > -1) {

@@ -34,6 +34,8 @@ public class InGameLoadTest {
     ContinueTest.waitNewLevel(level);
     assertNotSame(level, Assets.player);
     assertEquals(1234, Hero2.gold);
+    assertSame(Hero2.weapons[0], Hero2.equipment[0]); // the saved u key, and skill 3 still itself
+    assertEquals(3, Hero2.weapons[3].getType());
 
     // A save made in stage 2 loads stage 2, at the saved place.
     ((BattleScene) Assets.player).setLane(3, 1, 0); // lane 3's choice: stage 2
@@ -56,12 +58,13 @@ public class InGameLoadTest {
     assertEquals(y, Sprite.player.posY);
   }
 
-  /** Saves from the in-game menu, changes the gold, then picks the load entry. */
+  /** Saves from the in-game menu, changes the gold and the u key's skill, then picks the load entry. */
   static void saveThenLoad() {
     menuEntry(2); // save
     GameDriver.waitFor("the saved notice", () -> GameDriver.gameIn("Dialog", "showNotice"), 5000);
     GameDriver.waitFor("the menu again", () -> !GameDriver.gameIn("Dialog", "showNotice"), 5000);
     Hero2.setGold(7);
+    Sprite.player.setEquipment(Hero2.weapons[3], 0);
     GameDriver.press(GameDriver.DOWN);
     GameDriver.press(GameDriver.FIRE); // load
   }
