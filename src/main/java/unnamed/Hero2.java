@@ -1043,7 +1043,7 @@ public final class Hero2 extends Sprite implements Controllable {
                     if (item == null || item.getHealthRestore() == 0) {
                         continue;
                     }
-                    while (health < threshold && slotsE[i][j] != null) {
+                    while (health < threshold && slotsE[i][j] != null && slotsE[i][j].getHealthRestore() != 0) {
                         useSlot(i, j);
 
                         BattleScene.showMessage("自动补血");

@@ -16,8 +16,8 @@ import org.junit.runners.MethodSorters;
  * Fighting in New Game's first stage, by the fire key: an enemy takes damage by Monster.onCollide's
  * formula and dies, counted; its money reaches the hero; kills give experience and a level up; the
  * boss's health bar follows its health; an enemy's touch hurts the hero; the boss hurts the hero,
- * which dies and revives free in the trial. One game for the class, its jobs in name order; each sets
- * the foe it fights beside the hero.
+ * which dies and revives free in the trial; hurt below half, it drinks only healing potions. One
+ * game for the class, its jobs in name order; each sets the foe it fights beside the hero.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest {
@@ -248,5 +248,25 @@ public class FightTest {
       GameDriver.frames(1);
     }
     assertTrue(Hero2.health < full);
+  }
+
+  @Test
+  public void e_hurtBelowHalfAutoHealUsesHealingPotionsOnly() {
+    int potion = GameDriver.itemLevel(4, 0, l -> SkillNode.lifeValues[l] > 0 && SkillNode.fightValues[l] == 0);
+    int tonic = GameDriver.itemLevel(4, 0, l -> SkillNode.lifeValues[l] == 0);
+    Hero2.addItemStack(4, potion, 1, 0);
+    Hero2.addItemStack(4, tonic, 5, 0);
+    Monster m = monster(false, 0);
+    only(m);
+    m.hp = m.maxHp;
+    Hero2.health = 1; // after the hit the one potion leaves it under half
+    for (int i = 0; i < 60 && Hero2.health == 1; i++) {
+      m.posX = m.prevX = hero.posX;
+      m.posY = m.prevY = hero.posY;
+      GameDriver.frames(1);
+    }
+    Item first = Hero2.getSlots(4)[0][0];
+    assertTrue("the tonics were drunk", first != null && first.level == tonic);
+    assertEquals(5, first.count);
   }
 }
