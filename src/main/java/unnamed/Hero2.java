@@ -2085,10 +2085,12 @@ public final class Hero2 extends Sprite implements Controllable {
                 if (frame / 6 == 2) {
                     Object obj = null;
                     Hero base = (Hero) getSpawnSprite(48);
-                    base.setState(0, true);
-                    base.setSpeedXY(0, -40);
-                    base.setPosition(posX, posY - 45);
-                    base.setMoveTimer(20);
+                    if (base != null) {
+                        base.setState(0, true);
+                        base.setSpeedXY(0, -40);
+                        base.setPosition(posX, posY - 45);
+                        base.setMoveTimer(20);
+                    }
                 }
                 if (actionEnded) {
                     setState(idleActionId, false);

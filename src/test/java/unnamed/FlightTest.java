@@ -11,7 +11,8 @@ import org.junit.runners.MethodSorters;
 /**
  * The flight stage (stage 7), reached as the player does: stage 1's lane 3 choice loads it through
  * script command 26. Its opening text (29) waits for a key; the hero climbs by itself, left and
- * right steer, fire shoots upward (kind 48); the escort hit five times reloads the stage.
+ * right steer, fire shoots upward (kind 48), or not at all while every shot is in the air; the
+ * escort hit five times reloads the stage.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FlightTest {
@@ -60,6 +61,19 @@ public class FlightTest {
     int y = shot.posY;
     GameDriver.frames(2);
     assertTrue(shot.posY < y);
+  }
+
+  @Test
+  public void b_fireWithEveryShotInTheAirShootsNoneAndGoesOn() {
+    for (int i = 0; i < flight.actorCount; i++) {
+      if (flight.actors[i].kind == 48) {
+        flight.actors[i].setEnabled(true);
+      }
+    }
+    GameDriver.waitFor("the hero idle", () -> hero.actionId == Hero2.idleActionId, 3000);
+    GameDriver.press(GameDriver.FIRE);
+    GameDriver.frames(20);
+    assertTrue(GameDriver.crashes.isEmpty());
   }
 
   /** An active kind-48 actor above the hero. */
