@@ -197,7 +197,8 @@ public final class Hero extends Sprite implements Attackable {
                 break;
 
             case 5:
-                stateHandler.updateSprite(this);
+                if(stateHandler != null)
+                    stateHandler.updateSprite(this);
                 break;
 
             case 2:
@@ -222,9 +223,9 @@ public final class Hero extends Sprite implements Attackable {
                     Sprite sprite = (Sprite)Actor.stage.actors[j];
                     // Type 0x24 only hits the player, and only when the player's timer is zero;
                     // other slots are skipped for it.
-                    if(isType(0x24) && Sprite.player.getTimer() == 0)
+                    if(isType(0x24))
                     {
-                        if(collidesWith((Actor)Sprite.player, true))
+                        if(Sprite.player.getTimer() == 0 && collidesWith((Actor)Sprite.player, true))
                         {
                             Hero2 hero2 = Sprite.player;
                             Sprite.reloadCounter--;
