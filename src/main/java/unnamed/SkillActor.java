@@ -34,7 +34,8 @@ public class SkillActor extends Sprite implements Hero3 {
         history[0][1] = actor.posY;
         history[0][2] = actor.slot;
         history[0][3] = actor.group;
-        history[0][4] = actor.actionId;
+        history[0][4] = actor.actionId % 8;
+        history[0][5] = (actor.loops ? 1 : 0);
         loops = actor.loops;
         historyHead = 0;
         historyCount = 1;

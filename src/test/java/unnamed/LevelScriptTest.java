@@ -72,6 +72,8 @@ public class LevelScriptTest {
     assertSame(hero, GameDriver.field(SkillActor.class, mate, "source")); // 68
     // the companion follows the walking hero
     quiet();
+    GameDriver.frames(5); // the hero stands: the companion replays the state it was attached in
+    assertTrue(mate.loops);
     int far = Math.abs(hero.posX + 3 * Hero2.moveStep * 4 - mate.posX);
     GameDriver.hold(GameDriver.RIGHT, 12);
     GameDriver.frames(10);
