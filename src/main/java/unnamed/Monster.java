@@ -1248,9 +1248,11 @@ implements Attackable
         if(source.kind == 72
                 && source.frame / 6 == 11)
         {
-            // castingTarget is only set by tryCastSkill, so this assumes a skill has already
-            // started. Otherwise it is null here.
-            castingTarget.setActive(false);
+            // castingTarget is only set by tryCastSkill, so it is null until a skill has started.
+            if(castingTarget != null)
+            {
+                castingTarget.setActive(false);
+            }
             updateLevelStatus(false);
         }
 
