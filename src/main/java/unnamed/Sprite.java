@@ -201,7 +201,7 @@ extends          Actor
 		// While the timer runs the sprite is shown or hidden by tick, and it is always made
 		// visible again when the timer reaches 0.
 		if (this.getTimer() > 0) {
-			if (Assets.tick() % 1 != 0) {
+			if (Assets.tick() % 2 != 0) {
 				this.visible = false;
 			} else {
 				this.visible = true;
@@ -370,10 +370,10 @@ extends          Actor
 			checkRight = this.prevX + this.hitbox[2];
 			sameTile = false;
 		}
-		if (this.dy > Actor.level.background.tileW) {
+		if (this.dy > Actor.level.background.tileH) {
 			checkTop = this.prevY + this.hitbox[1];
 			sameTile = false;
-		} else if (this.dy < -Actor.level.background.tileW) {
+		} else if (this.dy < -Actor.level.background.tileH) {
 			checkBottom = this.prevY + this.hitbox[3];
 			sameTile = false;
 		}
