@@ -311,6 +311,7 @@ public class Screen2 extends Canvas {
                 // restored afterwards to leave the game's renderer state untouched.
                 int[] oldTranslation = renderer.setTranslation(0, 0);
                 int[] oldClip = renderer.setClipRect(0, 0, getScreenWidth(), getScreenHeight());
+                graphics.setColor(0);
                 graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
                 graphics.setColor(0xffffff);
                 // Anchor 65 is HCENTER|TOP, placing the text at the screen centre; anchor 40 is
@@ -451,11 +452,11 @@ public class Screen2 extends Canvas {
     }
 
     protected void pointerReleased(int x, int y) {
-        int buttonWidth = 30;
-        // Release uses a different bar: four 30-pixel cells centred on screen, 120 pixels wide,
-        // mapped to keys 1, 3, 7 and 9.
-        int barLeft = (this.getScreenWidth() >> 1) - (buttonWidth << 1);
-        int barRight = barLeft + (buttonWidth << 2);
+        int buttonWidth = 37;
+        // Release uses the buttons of pointerPressed, so each lifted finger releases the key its
+        // press held.
+        int barLeft = (this.getScreenWidth() >> 1) - 68 + 13;
+        int barRight = barLeft + 137;
         int barTop = this.getScreenHeight() - 27;
         int barBottom = this.getScreenHeight();
         if (x >= 0 && x <= this.getScreenWidth() && y >= 0 && y <= barBottom) {
@@ -463,15 +464,15 @@ public class Screen2 extends Canvas {
                 this.keyReleased(keySoftLeft);
             } else if (x > this.getScreenWidth() - softKeyWidth && y > this.getScreenHeight() - softKeyHeight) {
                 this.keyReleased(keySoftRight);
+            } else if (x < 119 && y > 0 && y < 53 && x > 0) {
+                keyReleased(keyNum9);
             } else if (x > barLeft && x < barRight && y > barTop && y < barBottom) {
                 if (x > barLeft && x < barLeft + buttonWidth) {
-                    keyReleased(keyNum1);
+                    keyReleased(keyStar);
                 } else if (x > barLeft + buttonWidth && x < barLeft + 2 * buttonWidth) {
-                    keyReleased(keyNum3);
+                    keyReleased(keyNum0);
                 } else if (x > barLeft + 2 * buttonWidth && x < barLeft + 3 * buttonWidth) {
-                    keyReleased(keyNum7);
-                } else {
-                    keyReleased(keyNum9);
+                    keyReleased(keyPound);
                 }
             }
         }
@@ -598,7 +599,7 @@ public class Screen2 extends Canvas {
         if (active && exitDialogShown) {
             // Without the exit key only the right soft key (8192) resumes; with it, left soft
             // (4096) quits the MIDlet and right soft resumes. Any accepted key closes the dialog.
-            if (!this.hasExitKey()) {
+            if (!exitKeyEnabled) {
                 if (keyMask != 8192) {
                     return;
                 }
@@ -780,6 +781,8 @@ public class Screen2 extends Canvas {
 
     //退出按键
     public static boolean hasExitKey() {
+        // This answers the soft-key swap, by which callers trade the soft keys' sides; the
+        // exit-key option itself decides only the return dialog's keys in keyReleased.
         return swapSoftKeys;
     }
 

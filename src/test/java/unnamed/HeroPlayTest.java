@@ -10,11 +10,14 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * New Game's first stage: the level the game builds, and the hero played by keys in it: the arrows
  * walk and the camera follows, a wall of the map stops the walk, fire chains the combo, a skill key
- * spends stamina or is refused. One game for the class, its jobs in name order.
+ * spends stamina or is refused, the touch screen's skill button casts again after a refused tap.
+ * One game for the class, its jobs in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HeroPlayTest {
@@ -138,5 +141,29 @@ public class HeroPlayTest {
     assertFalse(hero.isAttacking);
     assertTrue(Hero2.spawnHitBox >= cost / 2);
     assertEquals("斗气不足", GameDriver.field(BattleScene.class, null, "messageText"));
+  }
+
+  /** Touches and lifts the finger from the first of the three buttons at the bottom (the u key's). */
+  static void tapSkillButton() {
+    DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    int x = GameCanvas.getScreenWidth() / 2 - 36, y = GameCanvas.getScreenHeight() - 10;
+    display.pointerPressed(x, y);
+    GameDriver.sleep(150);
+    display.pointerReleased(x, y);
+    GameDriver.sleep(150);
+  }
+
+  @Test
+  public void e_skillButtonCastsAfterARefusedTap() {
+    quiet();
+    standing();
+    int cost = Hero2.equipment[0].getCost();
+    Hero2.spawnHitBox = cost / 2; // too little stamina: the tap is refused
+    tapSkillButton();
+    GameDriver.frames(3);
+    assertTrue(hero.actionId < 8);
+    Hero2.spawnHitBox = cost;
+    tapSkillButton();
+    GameDriver.waitFor("the skill's action", () -> hero.actionId >= 32 && hero.actionId <= 43, 2000);
   }
 }
