@@ -343,12 +343,13 @@ public class GameMenu extends Assets {
     }
     Hero2.isRestoring = true;
     try {
-      // Exceptions are swallowed here, and the store is never closed on this path.
+      // Exceptions are swallowed here.
       RecordStore store = RecordStore.openRecordStore("p67_record", true);
       // Only record 2 is read, and only when it exists.
       if (store.getNumRecords() > 1) {
         readRecord(2, store);
       }
+      store.closeRecordStore();
     } catch (Exception exception) {}
   }
 
@@ -397,6 +398,7 @@ public class GameMenu extends Assets {
       byteOut = null;
     } catch (Exception e) {
       e.printStackTrace();
+      closeStore(store);
     }
   }
 
@@ -405,12 +407,16 @@ public class GameMenu extends Assets {
     // to 9, and the saved position is cleared; this also changes the live player.
     if (Assets.stats[3] == 7) {
       Assets.stats[3] -= 2;
-      Assets.player.body.posX = -1;
-      ((Actor) Assets.player.body).posY = -1;
+      if (Assets.player.body != null) {
+        Assets.player.body.posX = -1;
+        ((Actor) Assets.player.body).posY = -1;
+      }
     } else if (Assets.stats[2] == 10) {
       Assets.stats[2]--;
-      Assets.player.body.posX = -1;
-      ((Actor) Assets.player.body).posY = -1;
+      if (Assets.player.body != null) {
+        Assets.player.body.posX = -1;
+        ((Actor) Assets.player.body).posY = -1;
+      }
     }
     // The field order must match readState exactly: stats as ints, three shorts, the mode byte, 68
     // flag bytes, then Hero2 data.
@@ -443,6 +449,15 @@ public class GameMenu extends Assets {
 
   private static void writeExtra(DataOutputStream stream) {}
 
+  /** Closes a store left open by a failed read or write; a close that fails as well changes nothing. */
+  private static void closeStore(RecordStore store) {
+    try {
+      if (store != null) {
+        store.closeRecordStore();
+      }
+    } catch (Exception exception) {}
+  }
+
   public static boolean loadGame() {
     RecordStore store = null;
     boolean loaded = false;
@@ -465,6 +480,7 @@ public class GameMenu extends Assets {
       store = null;
     } catch (Exception e) {
       e.printStackTrace();
+      closeStore(store);
     }
     return loaded;
   }
