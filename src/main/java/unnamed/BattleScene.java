@@ -1310,9 +1310,10 @@ public final class BattleScene extends Actor2{
         canvas.drawImage(comboMissImage, screenWidth - comboBarWidth - 19, barY - 6, 0);
         comboBarWidth -= 10;
       }
-      // The displayed number catches up instantly once the hero is neither moving nor attacking.
-      // Otherwise it counts up one step per frame.
-      if (!stage.isMoving() && !stage.isAttacking) {
+      // The displayed number catches up instantly once the hero is neither moving nor attacking,
+      // but not on the first frame after a hit, which refills the bar below. Otherwise it counts up
+      // one step per frame.
+      if (!stage.isMoving() && !stage.isAttacking && idleFrames != 1) {
         shownCombo = comboCount;
       }
       int digits;
@@ -1946,9 +1947,9 @@ public final class BattleScene extends Actor2{
       starY2 -= fastStep;
       starW2 += fastStep;
       starH2 += fastStep;
-      // The star layers grow by 4 and 1 pixels a frame and reset only when the offset hits the
-      // negative image width exactly.
-      if (starX2 == -starImage2.getWidth()) {
+      // The star layers grow by 4 and 1 pixels a frame and reset once the offset reaches the
+      // negative image width.
+      if (starX2 <= -starImage2.getWidth()) {
         starX2 = 0;
         starY2 = 0;
         starW2 = GameCanvas.getScreenWidth();

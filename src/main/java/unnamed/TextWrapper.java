@@ -46,9 +46,11 @@ public class TextWrapper
         while (true) {
             final int lineBreak = findLineBreak(s2, font, n);
             if (lineBreak == 0) {
-                // The last piece is drawn whatever the skip count and bottom limit are, and y does
-                // not advance after it.
-                graphics.drawString(s2, n4, n5, 0);
+                // The last piece is drawn under the same skip count and bottom limit as the others,
+                // and y does not advance after it.
+                if (n7 >= n3 && n5 < n2) {
+                    graphics.drawString(s2, n4, n5, 0);
+                }
                 ++n7;
                 break;
             }
