@@ -453,15 +453,15 @@ public final class ParticleSystem
 			// i-screenWidth and i+screenWidth stay inside the grid. With width 4 and height 3, i
 			// runs 6, 5, 4 and reads indexes 0 to 10 of 12.
 			for( int i = maxColumnSize; (--i) > maxColumn; )
-				cells[i] = (byte)((cells[i-1] + cells[i+1] + cells[i-screenWidth] + cells[i+screenWidth]) >> 2);
+				cells[i] = (byte)(((cells[i-1]&0xFF) + (cells[i+1]&0xFF) + (cells[i-screenWidth]&0xFF) + (cells[i+screenWidth]&0xFF)) >> 2);
 			
 			// Top row has no row above, so the cell's own value takes that neighbour's share.
 			for( int i = maxColumn; --i > 0; )
-				cells[i] = (byte)((cells[i-1] + cells[i+1] + cells[i+screenWidth] + cells[i]) >> 2);
+				cells[i] = (byte)(((cells[i-1]&0xFF) + (cells[i+1]&0xFF) + (cells[i+screenWidth]&0xFF) + (cells[i]&0xFF)) >> 2);
 			
 			// Bottom row has no row below, so the cell's own value stands in for it here too.
 			for( int i = lastCell; --i > maxColumnSize; )
-				cells[i] = (byte)((cells[i-1] + cells[i+1] + cells[i-screenWidth] + cells[i]) >> 2);
+				cells[i] = (byte)(((cells[i-1]&0xFF) + (cells[i+1]&0xFF) + (cells[i-screenWidth]&0xFF) + (cells[i]&0xFF)) >> 2);
 		}
 	}
 	
@@ -496,7 +496,7 @@ public final class ParticleSystem
 					if( py > maxRow || py < 0 || px < 0 || px > maxColumn )
 						continue;
 					
-					final byte cv = cells[py*screenWidth+px];
+					final int cv = cells[py*screenWidth+px]&0xFF;
 					// Skips values above paletteMax so the palette lookup stays in range.
 					if( cv > paletteMax )
 						continue;
@@ -510,13 +510,13 @@ public final class ParticleSystem
 				
 				for( int i = bufferLength; (--i) > topRowStart; )
 				{
-					byte cellValue = cells[i];
+					int cellValue = cells[i]&0xFF;
 					if( cellValue > paletteMax )
 						continue;
 					
 					// This diffuses and colours in one pass; the new value is written back so the
 					// next frame starts from it.
-					cells[i] = cellValue = (byte)((cells[i-1] + cells[i+1] + cells[i-screenWidth] + cells[i+screenWidth]) >> 2);
+					cells[i] = (byte)(cellValue = ((cells[i-1]&0xFF) + (cells[i+1]&0xFF) + (cells[i-screenWidth]&0xFF) + (cells[i+screenWidth]&0xFF)) >> 2);
 					
 					// cellValue<<26 puts the value in the top six bits, the alpha byte, so with
 					// drawRGB's alpha flag set low values are drawn more transparent.
