@@ -203,6 +203,9 @@ public final class ParticleSystem
 				//random velocities
 				particles[index][2] = MathUtil.randomRange( velMinX, velMaxX);
 				particles[index][3] = MathUtil.randomRange( velMinY, velMaxY);
+				//acceleration
+				particles[index][4] = accelX;
+				particles[index][5] = accelY;
 				//energy
 				particles[index][6] = lifeSpan;
 				//damp
