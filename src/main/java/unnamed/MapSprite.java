@@ -118,6 +118,8 @@ public class MapSprite {
                     }
 
                     if (repeatY) {
+                        // The column's first row is kept so the next column starts from it.
+                        int columnY = drawY;
                         for (drawY += imageHeight; drawY < this.level.height; drawY += imageHeight) {
                             if (visible) {
                                 if (transform == 0) {
@@ -131,6 +133,7 @@ public class MapSprite {
                                 canvas.drawImageRegionAnchored(this.image, 0, 0, imageWidth, imageHeight, mirrorTransform, drawX + imageWidth, drawY, 0);
                             }
                         }
+                        drawY = columnY;
                     }
                 }
             } else if (!repeatX && repeatY) {
