@@ -244,7 +244,7 @@ public class MapSprite {
     //根据精灵类型绘制图片
     public void drawByType(CanvasGraphics canvas, int viewX, int viewY) {
         if (this.visibleTicks <= 0 || this.hiddenTicks <= 0 ||
-                this.level.frame % (this.visibleTicks + this.hiddenTicks) < this.hiddenTicks) {
+                this.level.frame % (this.visibleTicks + this.hiddenTicks) < this.visibleTicks) {
             if (this.type == 0) {
                 this.drawStatic(canvas, viewX, viewY);
             } else if (this.type == 1) {
