@@ -49,7 +49,7 @@ public class Background {
             b = new Background(width, height);
 
             // file name = /b0, /b1, /b2 ...
-            String fileName = "/b" + (level / pageLength);
+            String fileName = "/b" + ((level - 1) / pageLength);
             Assets.reportProgress(65);
             dis = ResourceLoader.openStream(fileName);
             Assets.reportProgress(70);
@@ -60,7 +60,7 @@ public class Background {
             {
                 int temp = dis.readInt();
                 // level starts from 1
-                if (i == (level % pageLength) - 1) offset = temp;
+                if (i == (level - 1) % pageLength) offset = temp;
             }
             // The offset is counted from the end of the offset table, not from the start of the
             // file.
