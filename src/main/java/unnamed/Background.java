@@ -89,6 +89,7 @@ public class Background {
         catch (IOException e) 
         {
             ResourceLoader.logError("XBackground.loadBackground() throw exception. level = " + level, e);
+            try { dis.close(); } catch (IOException closeError) {}
             return null;
         }
 

@@ -36,12 +36,13 @@ public class ImageIndex
     }
 
     private void readIndex() {
+        DataInputStream openStream = null;
         try {
             final StringBuffer buffer = new StringBuffer();
             buffer.append("/");
             buffer.append(this.name);
             buffer.append(".img");
-            final DataInputStream openStream = Util.openStream(buffer.toString());
+            openStream = Util.openStream(buffer.toString());
             // The name count is a signed byte, so at most 127 names.
             this.imageNames = new String[openStream.readByte()];
             for (int i = 0; i < this.imageNames.length; ++i) {
@@ -62,6 +63,7 @@ public class ImageIndex
         }
         catch (IOException ex) {
             ex.printStackTrace();
+            try { openStream.close(); } catch (IOException closeError) {}
         }
     }
 }

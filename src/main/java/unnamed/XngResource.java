@@ -69,8 +69,9 @@ public final class XngResource {
     public XngResource(final String name, final int palette) {
         this.palette = palette;
         String imageName = null;
+        DataInputStream stream = null;
         try {
-            final DataInputStream stream = Util.openStream(name);
+            stream = Util.openStream(name);
             imageName = stream.readUTF();
             this.readFrames(stream);
             this.readActions(stream);
@@ -78,6 +79,7 @@ public final class XngResource {
         }
         catch (IOException e) {
             Util.log("XAnim.readFrame() or readAction() error.", e);
+            try { stream.close(); } catch (IOException closeError) {}
         }
         // Runs after the stream is closed; if the read failed, imageName is still null here.
         this.imageIndex = ImageIndex.loadIndex(imageName);
