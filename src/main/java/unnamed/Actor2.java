@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * The level: its map, its actors, the camera and the level script. The objects are read from the
- * level page "/l" + stageId / pageLength, which uses the same offset table as the map pages:
+ * level page "/l" + (stageId - 1) / pageLength, which uses the same offset table as the map pages:
  * u16 count, s32 offset[count] (from the end of the table), then per level u16 objectCount and per
  * object u16 size (28 + 2 x user shorts), s16 sheet, u8 action, u8 priority, s32 flags and the part
  * Actor.load reads; u8 slotCount, s8 triggerStarts[slotCount]; u16 stringCount, UTF strings;
@@ -62,7 +62,7 @@ public abstract class Actor2 {
   public int hitKind, mode, action, flagX, flagY, flagZ, varF, varG, varH, varI;
 
   /**
-   * Loads stage stageId: its map mapIndex from "/b" + mapIndex / mapPage and its objects from the
+   * Loads stage stageId: its map mapIndex from "/b" + (mapIndex - 1) / mapPage and its objects from the
    * level page. The flags of the loop's request are not needed.
    */
   protected Actor2(int stageId, int mapIndex, int flags, int mapPage, int levelPage, int sheetCount)
@@ -81,12 +81,12 @@ public abstract class Actor2 {
   private void readLevel(int level, int pageLength)
   {
     try {
-      DataInputStream dis = ResourceLoader.openStream("/l" + (level / pageLength));
+      DataInputStream dis = ResourceLoader.openStream("/l" + ((level - 1) / pageLength));
       int counter = dis.readUnsignedShort();
       int offset = 0;
       for (int i = 0; i < counter; i++) {
         int temp = dis.readInt();
-        if (i == (level % pageLength) - 1) offset = temp;
+        if (i == (level - 1) % pageLength) offset = temp;
       }
       dis.skipBytes(offset);
 

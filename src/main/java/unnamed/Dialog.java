@@ -515,8 +515,7 @@ public final class Dialog {
                     open(GameCanvas.getGraphics());
                     break;
                 case 2:
-                    GameMenu.saveRecord(1);
-                    showNotice("存档成功", INK);
+                    showNotice(GameMenu.saveRecord(1) ? "存档成功" : "存档失败", INK);
                     break;
                 case 3:
                     if (GameMenu.loadGame()) {

@@ -353,7 +353,8 @@ public class GameMenu extends Assets {
     } catch (Exception exception) {}
   }
 
-  public static void saveRecord(int slot) {
+  /** Writes the given record; false when the store could not take it, so the caller can say so. */
+  public static boolean saveRecord(int slot) {
     RecordStore store = null;
     DataOutputStream out = null;
     ByteArrayOutputStream byteOut = null;
@@ -399,7 +400,9 @@ public class GameMenu extends Assets {
     } catch (Exception e) {
       e.printStackTrace();
       closeStore(store);
+      return false;
     }
+    return true;
   }
 
   private static void writeState(DataOutputStream stream) throws IOException {

@@ -599,7 +599,7 @@ public class Screen2 extends Canvas {
         if (active && exitDialogShown) {
             // Without the exit key only the right soft key (8192) resumes; with it, left soft
             // (4096) quits the MIDlet and right soft resumes. Any accepted key closes the dialog.
-            if (!exitKeyEnabled) {
+            if (!this.hasExitKey()) {
                 if (keyMask != 8192) {
                     return;
                 }
@@ -781,9 +781,7 @@ public class Screen2 extends Canvas {
 
     //退出按键
     public static boolean hasExitKey() {
-        // This answers the soft-key swap, by which callers trade the soft keys' sides; the
-        // exit-key option itself decides only the return dialog's keys in keyReleased.
-        return swapSoftKeys;
+        return exitKeyEnabled;
     }
 
     //屏幕大小
