@@ -81,7 +81,7 @@ public abstract class Actor2 {
   private void readLevel(int level, int pageLength)
   {
     try {
-      DataInputStream dis = ResourceLoader.openStream("/l" + ((level - 1) / pageLength));
+      DataInputStream dis = Util.openStream("/l" + ((level - 1) / pageLength));
       int counter = dis.readUnsignedShort();
       int offset = 0;
       for (int i = 0; i < counter; i++) {
@@ -124,7 +124,7 @@ public abstract class Actor2 {
         eventStarts[dis.readUnsignedByte()] = dis.readUnsignedShort();
       dis.close();
     } catch (IOException e) {
-      ResourceLoader.logError("Actor2.readLevel() level = " + level, e);
+      Util.logError("Actor2.readLevel() level = " + level, e);
     }
   }
 

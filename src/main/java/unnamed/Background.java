@@ -51,7 +51,7 @@ public class Background {
             // file name = /b0, /b1, /b2 ...
             String fileName = "/b" + ((level - 1) / pageLength);
             Assets.reportProgress(65);
-            dis = ResourceLoader.openStream(fileName);
+            dis = Util.openStream(fileName);
             Assets.reportProgress(70);
             // get the offset of the map
             int counter = dis.readUnsignedShort();
@@ -88,7 +88,7 @@ public class Background {
         }
         catch (IOException e) 
         {
-            ResourceLoader.logError("XBackground.loadBackground() throw exception. level = " + level, e);
+            Util.logError("XBackground.loadBackground() throw exception. level = " + level, e);
             try { dis.close(); } catch (IOException closeError) {}
             return null;
         }
@@ -296,7 +296,7 @@ public class Background {
                     dy = (r0 * tileH) % bufH;
 
                     // draw object image only when it intersect with the tile region
-                    if (ResourceLoader.rectsIntersect(
+                    if (Util.rectsIntersect(
                         layers[l].x, layers[l].y, layers[l].x + layers[l].image.getWidth(), layers[l].y + layers[l].image.getHeight(),
                         tileRegionX, tileRegionY, tileRegionX + tileRegionW, tileRegionY + tileRegionH))
                     {

@@ -1230,7 +1230,7 @@ public final class BattleScene extends Actor2{
     int barCount = bossHp / 10001 + 1;
     if (barCount != 0) {
       int textY = barY + 2;
-      int digits = Flusher.drawNumber(canvas, bossHpImage, bossHpImage.getWidth() / 10, bossHpImage.getHeight(), screenWidth, textY, barCount, 24);
+      int digits = Util.drawNumber(canvas, bossHpImage, bossHpImage.getWidth() / 10, bossHpImage.getHeight(), screenWidth, textY, barCount, 24);
       int crossX = GameCanvas.getScreenWidth() - digits * bossHpImage.getWidth() / 10;
       canvas.drawImage(crossImage, crossX, textY, 24);
     }
@@ -1319,7 +1319,7 @@ public final class BattleScene extends Actor2{
       int digits;
       if (shownCombo < comboCount) {
         canvas.drawImage(numberImages[3], GameCanvas.getScreenWidth() - 4, comboBarY, 10);
-        digits = Flusher.drawNumber(canvas, comboNumbers2, comboNumbers2.getWidth() / 10, comboNumbers2.getHeight(), textX, comboBarY - 4, ++shownCombo, 10);
+        digits = Util.drawNumber(canvas, comboNumbers2, comboNumbers2.getWidth() / 10, comboNumbers2.getHeight(), textX, comboBarY - 4, ++shownCombo, 10);
         if (idleFrames == 1) {
           // The hit-mark bar refills to full width only on the first frame after a hit, not on
           // every frame of the count-up.
@@ -1327,7 +1327,7 @@ public final class BattleScene extends Actor2{
         }
       } else {
         canvas.drawImage(numberImages[3], GameCanvas.getScreenWidth() - 2, comboBarY - 2, 10);
-        digits = Flusher.drawNumber(canvas, comboNumbers1, comboNumbers1.getWidth() / 10, comboNumbers1.getHeight(), textX, comboBarY, comboCount, 10);
+        digits = Util.drawNumber(canvas, comboNumbers1, comboNumbers1.getWidth() / 10, comboNumbers1.getHeight(), textX, comboBarY, comboCount, 10);
       }
       // The bar shrinks faster for longer combos, by two pixels per digit per frame.
       comboBarWidth -= digits << 1;
@@ -1337,7 +1337,7 @@ public final class BattleScene extends Actor2{
 
   public void drawNumbers(CanvasGraphics canvas, int x, int y, int value, GameImage digitsImage, GameImage suffixImage, int anchor)
   {
-    int digits = Flusher.digitCount(value);
+    int digits = Util.digitCount(value);
     int digitWidth = digitsImage.getWidth() / 10;
     int numberWidth = digitWidth * digits;
     int totalHeight = suffixImage.getHeight() + digitsImage.getHeight() >> 1;
@@ -1358,7 +1358,7 @@ public final class BattleScene extends Actor2{
         drawY -= totalHeight >> 1;
       }
     }
-    Flusher.drawNumber(canvas, digitsImage, digitWidth, digitsImage.getHeight(), drawX, drawY, value, 0);
+    Util.drawNumber(canvas, digitsImage, digitWidth, digitsImage.getHeight(), drawX, drawY, value, 0);
     canvas.drawImage(suffixImage, drawX + numberWidth, drawY, 0);
   }
 
@@ -1394,10 +1394,10 @@ public final class BattleScene extends Actor2{
           // the second digit image.
           if (effectTable[index][3] < 9 && effectTable[index][3] > 0) {
             effectTable[index][4] = 0;
-            Flusher.drawNumber(canvas, numberImages[2], numberImages[2].getWidth() / 10, numberImages[2].getHeight(), effectTable[index][1], effectTable[index][2],
+            Util.drawNumber(canvas, numberImages[2], numberImages[2].getWidth() / 10, numberImages[2].getHeight(), effectTable[index][1], effectTable[index][2],
                 effectTable[index][0], 33);
           } else if (effectTable[index][3] >= 9) {
-            Flusher.drawNumber(canvas, numberImages[0], numberImages[0].getWidth() / 10, numberImages[0].getHeight(), effectTable[index][1], effectTable[index][2],
+            Util.drawNumber(canvas, numberImages[0], numberImages[0].getWidth() / 10, numberImages[0].getHeight(), effectTable[index][1], effectTable[index][2],
                 effectTable[index][0], 33);
           }
         } else if (effectTable[index][5] == 3) {
@@ -1408,10 +1408,10 @@ public final class BattleScene extends Actor2{
             canvas.drawImage(numberImages[4], effectTable[index][1], effectTable[index][2], 0);
           }
         } else if (effectTable[index][3] < 4 && effectTable[index][3] > 0) {
-          Flusher.drawNumber(canvas, numberImages[1], numberImages[1].getWidth() / 10, numberImages[1].getHeight(), effectTable[index][1], effectTable[index][2],
+          Util.drawNumber(canvas, numberImages[1], numberImages[1].getWidth() / 10, numberImages[1].getHeight(), effectTable[index][1], effectTable[index][2],
               effectTable[index][0], 33);
         } else if (effectTable[index][3] >= 4) {
-          Flusher.drawNumber(canvas, numberImages[0], numberImages[0].getWidth() / 10, numberImages[0].getHeight(), effectTable[index][1], effectTable[index][2],
+          Util.drawNumber(canvas, numberImages[0], numberImages[0].getWidth() / 10, numberImages[0].getHeight(), effectTable[index][1], effectTable[index][2],
               effectTable[index][0], 33);
         }
         effectTable[index][3]--;
@@ -1664,7 +1664,7 @@ public final class BattleScene extends Actor2{
       if (kind == 2) {
         effectTable[slot][4] = 15;
       } else {
-        effectTable[slot][4] = Flusher.randomRange(10, 15);
+        effectTable[slot][4] = Util.randomRange(10, 15);
       }
       effectTable[slot][5] = kind;
       // The cursor steps down one per float added and wraps back to the table length when it

@@ -44,7 +44,7 @@ public class CanvasGraphics {
 	private int glyphSize;
 	
 	/** Used for randomness */
-	Random random = ResourceLoader.random;
+	Random random = Util.random;
 
 	/** Create wrapper around Graphics */
 	public CanvasGraphics(Graphics graphics) {
@@ -794,7 +794,7 @@ public class CanvasGraphics {
 		int charW = itemSrc[0],
 		charH = itemSrc[1],
 		delta = itemSrc[2];
-		int[] indices = ResourceLoader.getCharIndices(text);
+		int[] indices = Util.getCharIndices(text);
 		// Every character advances by delta, whatever the cell width, so the total width is count
 		// * delta.
 		int totalWidth = indices.length * delta;
@@ -836,7 +836,7 @@ public class CanvasGraphics {
 			int[] pixels = new int[1024];
 			transitionFrames = new GameImage[14];
 			for (int i = 0; i < transitionFrames.length; ++i) {
-				ResourceLoader.fillTransitionFrame(pixels, i * 8, pattern);
+				Util.fillTransitionFrame(pixels, i * 8, pattern);
 				transitionFrames[i] = GameImage.createRGBImage(pixels, 32, 32, true);
 			}
 		}

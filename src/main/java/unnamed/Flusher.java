@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The helpers of Util under the name some callers use; the statics are Util's own.
+ * The statics of Util under the name the purchase code uses.
  */
 public class Flusher extends Util {
 }

@@ -23,7 +23,7 @@ public class GameCanvas extends Screen2 {
 
     //声音是否开启
     public static boolean isSoundOn() {
-        return ResourceLoader.musicOn;
+        return Util.musicOn;
     }
 
     //屏幕震动时间

@@ -127,10 +127,10 @@ public class GameMenu extends Assets {
       g.drawSoftKeys("是", "否");
       // The select key or left soft key turns music on, and the other soft key turns it off.
       if (GameCanvas.isSoftKeyOrSelect()) {
-        ResourceLoader.musicOn = true;
+        Util.musicOn = true;
         running = false;
       } else if (GameCanvas.isSoftKeyAction()) {
-        ResourceLoader.musicOn = false;
+        Util.musicOn = false;
         running = false;
       }
       Assets.flushFrame();
@@ -138,7 +138,7 @@ public class GameMenu extends Assets {
   }
 
   public void showMenu() {
-    ResourceLoader.playMusic(0, true);
+    Util.playMusic(0, true);
     int index0 = 0;
     int index1 = 1;
     int index2 = 2;
@@ -215,10 +215,10 @@ public class GameMenu extends Assets {
         } else {
           g.drawImage(covers[5], GameCanvas.getScreenWidth() / 2, GameCanvas.getScreenHeight() / 2 + 1, 3);
         }
-        ResourceLoader.sleep(100L);
+        Util.sleep(100L);
         GameCanvas.repaintNow();
       }
-      ResourceLoader.sleep(100L);
+      Util.sleep(100L);
       frame++;
       if (frame % 2 == 1) {
         g.drawImageAnchored(covers[4], 1, GameCanvas.getScreenWidth() / 2, GameCanvas.getScreenHeight() / 2 + 2, 3);
@@ -265,11 +265,11 @@ public class GameMenu extends Assets {
             int choice = Dialog.showChoice("游戏设置", new String[] {"音乐开启", "音乐关闭"}, true);
             if (choice != -1) {
               if (choice == 0) {
-                ResourceLoader.musicOn = true;
-                ResourceLoader.playMusic(0, true);
+                Util.musicOn = true;
+                Util.playMusic(0, true);
               } else {
-                ResourceLoader.musicOn = false;
-                ResourceLoader.stopMusic();
+                Util.musicOn = false;
+                Util.stopMusic();
               }
             }
             break;
@@ -323,7 +323,7 @@ public class GameMenu extends Assets {
     g.drawLine(0, barY, GameCanvas.getScreenWidth(), barY);
     g.setColor(0xffffff);
     g.drawLine(0, barY, fillWidth, barY);
-    String[] lines = ResourceLoader.splitText("", '|', GameCanvas.getScreenWidth());
+    String[] lines = Util.splitText("", '|', GameCanvas.getScreenWidth());
     for (int i = 0; i < lines.length; i++) {
       g.drawColoredString(lines[i], 0, 0 + 25 * i, 0, -1);
     }

@@ -272,7 +272,7 @@ public final class Hero extends Sprite implements Attackable {
                             if(isType(0x44) && angle < 360)
                             {
                                 sprite1.flagX = true;
-                                sprite1.setVelocity(50, MathUtil.randomRange(20, 25), 0, MathUtil.randomRange(15, 25));
+                                sprite1.setVelocity(50, Util.randomRange(20, 25), 0, Util.randomRange(15, 25));
                             }
                             sprite1.onCollide(this);
                         } else

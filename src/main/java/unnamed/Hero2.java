@@ -442,7 +442,7 @@ public final class Hero2 extends Sprite implements Controllable {
         if (isInvulnerable || damageDisabled) {
             return;
         }
-        if (Toolkit.isHidden(Actor.scene.triggerIds, Actor.scene.hiddenKeyIds)) {
+        if (Util.isHidden(Actor.scene.triggerIds, Actor.scene.hiddenKeyIds)) {
             return;
         }
 
@@ -467,7 +467,7 @@ public final class Hero2 extends Sprite implements Controllable {
             }
             // Difficulty scaling is applied a second time here, after the clamp to 20..9999. On
             // difficulty 0 the final value can therefore be as high as 1.5x the clamped value.
-            damage = scaleDamage(Toolkit.clamp(damage, 20, 0x270f));
+            damage = scaleDamage(Util.clamp(damage, 20, 0x270f));
             // Traps ignore the attack formula and always take a tenth of max health.
             if (target instanceof Trap) {
                 damage = maxHealth / 10;
@@ -738,7 +738,7 @@ public final class Hero2 extends Sprite implements Controllable {
      * experience and refills health and stamina.
      */
     final void setLevel(int newLevel) {
-        int k = Toolkit.clamp(newLevel, 1, 100);
+        int k = Util.clamp(newLevel, 1, 100);
         experience = 0;
         newLevel = k;
         level = newLevel;
@@ -2075,12 +2075,12 @@ public final class Hero2 extends Sprite implements Controllable {
     boolean isAttacking;
 
     /**
-     * Special mode, which is active while Toolkit.isHidden is true, replaces normal update and
+     * Special mode, which is active while Util.isHidden is true, replaces normal update and
      * turns camera follow off. With isPlayerActive, the hero climbs at dashCooldown each frame and
      * can steer sideways at 6. Otherwise it moves freely at 8 in four directions.
      */
     private boolean handleSpecial() {
-        if (Toolkit.isHidden(Actor.scene.triggerIds, Actor.scene.hiddenKeyIds)) {
+        if (Util.isHidden(Actor.scene.triggerIds, Actor.scene.hiddenKeyIds)) {
             if (actionId == attackActionId) {
                 if (frame / 6 == 2) {
                     Object obj = null;

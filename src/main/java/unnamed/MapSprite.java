@@ -101,7 +101,7 @@ public class MapSprite {
                 }
 
                 for (; drawX < this.level.width; drawX += imageWidth + gap + (mirrorCopy ? imageWidth : 0)) {
-                    boolean visible = ResourceLoader.rectsIntersect(drawX, drawY, drawX + imageWidth, drawY + imageHeight, 0, 0, this.level.width, this.level.height);
+                    boolean visible = Util.rectsIntersect(drawX, drawY, drawX + imageWidth, drawY + imageHeight, 0, 0, this.level.width, this.level.height);
                     if (visible) {
                         if (transform == 0) {
                             // Untransformed copies use the absolute y minus view y, overriding the
@@ -141,7 +141,7 @@ public class MapSprite {
                 drawY = -((scrollY - this.y) % periodY);
 
                 while (drawY < this.level.height) {
-                    if (ResourceLoader.rectsIntersect(drawX, drawY, drawX + imageWidth, drawY + imageHeight, 0, 0, this.level.width, this.level.height)) {
+                    if (Util.rectsIntersect(drawX, drawY, drawX + imageWidth, drawY + imageHeight, 0, 0, this.level.width, this.level.height)) {
                         if (transform == 0) {
                             canvas.drawImage(this.image, drawX, drawY, 0);
                         } else {
@@ -263,7 +263,7 @@ public class MapSprite {
         int drawY = this.y - viewY;
         // Culling is done in map coordinates against the view rectangle, before converting to
         // screen offsets.
-        if (ResourceLoader.rectsIntersect(
+        if (Util.rectsIntersect(
                 this.x, this.y,
                 this.x + this.image.getWidth(), this.y + this.image.getHeight(),
                 viewX, viewY,
@@ -371,8 +371,8 @@ public class MapSprite {
                     // Circular motion: radius data[2] times the 8-bit fixed-point cos/sin, shifted
                     // back by 8; phase 0 is read as 360.
                     int angle = this.phase > 0 ? this.phase : this.phase + 360;
-                    this.x = (short) ((this.startX << 8) + this.data[2] * ResourceLoader.cos(angle) >> 8);
-                    this.y = (short) ((this.startY << 8) + this.data[2] * ResourceLoader.sin(angle) >> 8);
+                    this.x = (short) ((this.startX << 8) + this.data[2] * Util.cos(angle) >> 8);
+                    this.y = (short) ((this.startY << 8) + this.data[2] * Util.sin(angle) >> 8);
                     this.phase += this.data[4];
                 }
                 break;

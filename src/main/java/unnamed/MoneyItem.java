@@ -13,8 +13,8 @@ public class MoneyItem extends Sprite
         // index in range.
         int col = i / Actor.stage.background.tileW;
         int row = j / Actor.stage.background.tileH;
-        i = ResourceLoader.clamp(col, 0, Actor.stage.background.cols - 1);
-        j = ResourceLoader.clamp(row, 0, Actor.stage.background.rows - 1);
+        i = Util.clamp(col, 0, Actor.stage.background.cols - 1);
+        j = Util.clamp(row, 0, Actor.stage.background.rows - 1);
         byte tile = Actor.stage.background.objectLayer.tileBytes[j * Actor.stage.background.cols + i];
         // In state 0, money with key code 77 heads straight for the player at speed 8.
         if(actionId == 0 && kind == 77)

@@ -61,7 +61,7 @@ implements Attackable
         // A line is only picked when no speech is showing. It then stays up for 20 draws, because
         // handleEvent counts speechTimer down.
         if(speechTimer == 0
-                && MathUtil.chance(1))
+                && Util.chance(1))
         {
             speechTimer = 20;
             speechText = pickSpeech();
@@ -114,7 +114,7 @@ implements Attackable
                   && !battle.bossPresent);
         battle.updateStatus();
 
-        switch(MathUtil.randomInt(0, 3))
+        switch(Util.randomInt(0, 3))
         {
             case 3:
                 setState(3, false);
@@ -151,7 +151,7 @@ implements Attackable
         {
             Assets.counters[11]--;
 
-            MathUtil.log(
+            Util.log(
                 (Object) new StringBuffer()
                 .append("剩余杀敌人数：")
                 .append(Assets.counters[11])
@@ -162,7 +162,7 @@ implements Attackable
         {
             Assets.counters[14]--;
 
-            MathUtil.log(
+            Util.log(
                 (Object) new StringBuffer()
                 .append("普通关卡切关限制剩余杀敌人数：")
                 .append(Assets.counters[14])
@@ -191,7 +191,7 @@ implements Attackable
     public void attemptSpawn(boolean force)
     {
         if(!(force
-                || MathUtil.randomInt(1, 100) <= 2))
+                || Util.randomInt(1, 100) <= 2))
         {
             return;
         }
@@ -216,7 +216,7 @@ implements Attackable
     {
         if(Assets.getTick() % actionInterval == 0)
         {
-            moveInDirection(MathUtil.randomInt(0, 7));
+            moveInDirection(Util.randomInt(0, 7));
             clearFlight(true);
         }
     }
@@ -313,13 +313,13 @@ implements Attackable
     public void afterCopy()
     {
         setBase2(posX, posY);
-        MathUtil.setRect(hitbox, -7, -16, 7, 0);
+        Util.setRect(hitbox, -7, -16, 7, 0);
         int range = 60;
-        MathUtil.setRect(attackBox, -range,
+        Util.setRect(attackBox, -range,
                          -range, range, range);
         // actionInterval must never be zero, because randomWander takes the tick modulo it. The
         // lower bound of 10 guarantees that.
-        actionInterval = MathUtil.randomInt(10, 100);
+        actionInterval = Util.randomInt(10, 100);
 
         // Only flag-16384 monsters get an item slot. handleEvent and onDestroy read items[0] under
         // the same flag check.
@@ -513,7 +513,7 @@ implements Attackable
 
         if(Assets.getTick() % 10 == 0)
         {
-            if(MathUtil.randomInt(0, 1) == 1)
+            if(Util.randomInt(0, 1) == 1)
             {
                 offsetX = 4;
             }
@@ -534,7 +534,7 @@ implements Attackable
         }
 
         if(Math.abs(posX - player.posX) < 30
-                && MathUtil.chance(15)
+                && Util.chance(15)
                 && actionId == 16)
         {
             setState(17, false);
@@ -606,7 +606,7 @@ implements Attackable
         }
 
         if(aggressive
-                && MathUtil.chance(getActionChance())
+                && Util.chance(getActionChance())
                 && isNear(player, true))
         {
             patrol();
@@ -660,7 +660,7 @@ implements Attackable
     {
         if(hasHitboxes()
                 && actionEnded
-                && MathUtil.chance(getReactDelay()))
+                && Util.chance(getReactDelay()))
         {
             isWindingUp = true;
         }
@@ -675,7 +675,7 @@ implements Attackable
             {
                 if(windupCounter % 10 == 1)
                 {
-                    moveInDirection(MathUtil.randomInt(4, 7));
+                    moveInDirection(Util.randomInt(4, 7));
                     setSpeed(15);
                 }
             }
@@ -691,7 +691,7 @@ implements Attackable
 
         if(collidesWith((Actor)player, true))
         {
-            if(MathUtil.chance(getDetectRange()))
+            if(Util.chance(getDetectRange()))
             {
                 setState(getHitFrame(), false);
             }
@@ -770,7 +770,7 @@ implements Attackable
             // trigger distance by 10 pixels per step.
             maxHp = 2;
             hp = 2;
-            variant = MathUtil.randomInt(0, 2);
+            variant = Util.randomInt(0, 2);
         }
     }
 
@@ -917,7 +917,7 @@ implements Attackable
     {
         // The roll is made but its result does not change the outcome.
         if(canFly()
-                && !MathUtil.chance(5))
+                && !Util.chance(5))
         {
         }
 
@@ -931,7 +931,7 @@ implements Attackable
             return 2;
         }
 
-        if(MathUtil.inRange(player.actionId, 16, 19))
+        if(Util.inRange(player.actionId, 16, 19))
         {
             clearFlight(false);
             return getFacing() + 16;
@@ -985,7 +985,7 @@ implements Attackable
 
     private boolean isInAttackRange()
     {
-        return MathUtil.inRange(actionId, 16, 19);
+        return Util.inRange(actionId, 16, 19);
     }
 
     public void fireBullet()
@@ -1030,16 +1030,16 @@ implements Attackable
             }
             else
             {
-                bullet.setState(MathUtil.randomInt(0, 7), false);
+                bullet.setState(Util.randomInt(0, 7), false);
             }
         }
         else
         {
-            bullet.setState(MathUtil.randomInt(0, 7), false);
+            bullet.setState(Util.randomInt(0, 7), false);
         }
 
         // A second bullet is added on a 10% roll.
-        if(!MathUtil.chance(10))
+        if(!Util.chance(10))
         {
             return;
         }
@@ -1417,7 +1417,7 @@ implements Attackable
     private String pickSpeech()
     {
         String[] lines = (String[])speechTable.elementAt(getDifficultyLevel());
-        return lines[MathUtil.randomInt(0, lines.length - 1)];
+        return lines[Util.randomInt(0, lines.length - 1)];
     }
 
     private int getSpeechColor()

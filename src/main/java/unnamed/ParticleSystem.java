@@ -119,26 +119,26 @@ public final class ParticleSystem
 			
 			if (polarMode == 0)
 			{
-				particles[index][10] -= MathUtil.randomRange(velMinX, velMaxX);
-				particles[index][11] -= MathUtil.randomRange(velMinY, velMaxY);
+				particles[index][10] -= Util.randomRange(velMinX, velMaxX);
+				particles[index][11] -= Util.randomRange(velMinY, velMaxY);
 				
 				int dx, dy;
 				int angle = particles[index][12];
 				if (angle >= 0 && angle < 90)
 				{
-					dx = particles[index][10]*MathUtil.cosTable[angle]>>10; dy = -particles[index][11]*MathUtil.sinTable[angle]>>10;
+					dx = particles[index][10]*Util.cosTable[angle]>>10; dy = -particles[index][11]*Util.sinTable[angle]>>10;
 				}
 				else if (angle >= 90 && angle < 180)
 				{
-					dx = -particles[index][10]*MathUtil.sinTable[angle - 90]>>10; dy = -particles[index][11]*MathUtil.cosTable[angle - 90]>>10;
+					dx = -particles[index][10]*Util.sinTable[angle - 90]>>10; dy = -particles[index][11]*Util.cosTable[angle - 90]>>10;
 				}
 				else if(angle >= 180 && angle < 270)
 				{
-					dx = -particles[index][10]*MathUtil.cosTable[angle - 180]>>10; dy = particles[index][11]*MathUtil.sinTable[angle - 180]>>10;
+					dx = -particles[index][10]*Util.cosTable[angle - 180]>>10; dy = particles[index][11]*Util.sinTable[angle - 180]>>10;
 				}
 				else
 				{
-					dx = particles[index][10]*MathUtil.sinTable[angle - 270]>>10;  dy = particles[index][11]*MathUtil.cosTable[angle - 270]>>10;
+					dx = particles[index][10]*Util.sinTable[angle - 270]>>10;  dy = particles[index][11]*Util.cosTable[angle - 270]>>10;
 				}
 				//Circular
 				particles[index][0] = (originX<<fixedShift)+(dx);
@@ -161,38 +161,38 @@ public final class ParticleSystem
 				if (emitterKind == 0)
 				{
 					//Random offset from the origin
-					particles[index][0] = (originX + MathUtil.randomRange( spawnMinX, spawnMaxX))<<fixedShift;
-					particles[index][1] = (originY + MathUtil.randomRange( spawnMinY, spawnMaxY))<<fixedShift;
+					particles[index][0] = (originX + Util.randomRange( spawnMinX, spawnMaxX))<<fixedShift;
+					particles[index][1] = (originY + Util.randomRange( spawnMinY, spawnMaxY))<<fixedShift;
 					sprite.setPosition(particles[index][0] >> fixedShift,particles[index][1] >> fixedShift );
 				}
 				else if (emitterKind == 1)
 				{
 					//Circular - random radius and angle around the origin
-					spawnValueXTemp =  MathUtil.randomRange( spawnMinX, spawnMaxX );
-					spawnValueYTemp = MathUtil.randomRange( spawnMinY, spawnMaxY);
+					spawnValueXTemp =  Util.randomRange( spawnMinX, spawnMaxX );
+					spawnValueYTemp = Util.randomRange( spawnMinY, spawnMaxY);
 
 					particles[index][10] = (spawnValueXTemp<<10);
 					particles[index][11] = (spawnValueYTemp<<10);
 					
 					//get randomised angle
 					int dx, dy;
-					int angle = MathUtil.randomRange(0,359);
+					int angle = Util.randomRange(0,359);
 					particles[index][12] = angle;
 					if (angle >= 0 && angle < 90)
 					{
-						dx = spawnValueXTemp*MathUtil.cosTable[angle]; dy = -spawnValueYTemp*MathUtil.sinTable[angle];
+						dx = spawnValueXTemp*Util.cosTable[angle]; dy = -spawnValueYTemp*Util.sinTable[angle];
 					}
 					else if (angle >= 90 && angle < 180)
 					{
-						dx = -spawnValueXTemp*MathUtil.sinTable[angle - 90]; dy = -spawnValueYTemp*MathUtil.cosTable[angle - 90];
+						dx = -spawnValueXTemp*Util.sinTable[angle - 90]; dy = -spawnValueYTemp*Util.cosTable[angle - 90];
 					}
 					else if(angle >= 180 && angle < 270)
 					{
-						dx = -spawnValueXTemp*MathUtil.cosTable[angle - 180]; dy = spawnValueYTemp*MathUtil.sinTable[angle - 180];
+						dx = -spawnValueXTemp*Util.cosTable[angle - 180]; dy = spawnValueYTemp*Util.sinTable[angle - 180];
 					}
 					else
 					{
-						dx = spawnValueXTemp*MathUtil.sinTable[angle - 270];  dy = spawnValueYTemp*MathUtil.cosTable[angle - 270];
+						dx = spawnValueXTemp*Util.sinTable[angle - 270];  dy = spawnValueYTemp*Util.cosTable[angle - 270];
 					}
 					particles[index][0] = (originX<<fixedShift)+(dx);
 					particles[index][1] = (originY<<fixedShift)+(dy);
@@ -201,15 +201,15 @@ public final class ParticleSystem
 				}
 				
 				//random velocities
-				particles[index][2] = MathUtil.randomRange( velMinX, velMaxX);
-				particles[index][3] = MathUtil.randomRange( velMinY, velMaxY);
+				particles[index][2] = Util.randomRange( velMinX, velMaxX);
+				particles[index][3] = Util.randomRange( velMinY, velMaxY);
 				//acceleration
 				particles[index][4] = accelX;
 				particles[index][5] = accelY;
 				//energy
 				particles[index][6] = lifeSpan;
 				//damp
-				particles[index][7] = MathUtil.randomRange(dampMin, dampMax);
+				particles[index][7] = Util.randomRange(dampMin, dampMax);
 				particles[index][8] = lifeSpan;
 			}
 		}
@@ -227,10 +227,10 @@ public final class ParticleSystem
 		int[] palette1 = new int[halfPalette]; int[] palette2 = new int[halfPalette];
 
 		//two ramps: colors[0] to colors[1], then colors[1] to colors[2]
-		palette2 = MathUtil.rampTable( halfPalette, colors[1], colors[2]);
-		palette1 = MathUtil.rampTable( halfPalette, colors[0], colors[1]);
+		palette2 = Util.rampTable( halfPalette, colors[1], colors[2]);
+		palette1 = Util.rampTable( halfPalette, colors[0], colors[1]);
 		
-		palette = MathUtil.combineTables(palette1, palette2);
+		palette = Util.combineTables(palette1, palette2);
 		
 		// paletteMax follows the combined palette length, not paletteSize, so random and stamped
 		// indexes stay in range.
@@ -331,8 +331,8 @@ public final class ParticleSystem
 				{
 					// In polar mode the velocity ranges shrink the two radii each frame, so the
 					// particle spirals toward the origin at its fixed angle (slot 12).
-					particles[index][10] -= MathUtil.randomRange(velMinX, velMaxX);
-					particles[index][11] -= MathUtil.randomRange(velMinY, velMaxY);
+					particles[index][10] -= Util.randomRange(velMinX, velMaxX);
+					particles[index][11] -= Util.randomRange(velMinY, velMaxY);
 					
 					int angle = particles[index][12];
 					// The angle is 0..359 and is split into four quadrants, so the sine and cosine
@@ -343,19 +343,19 @@ public final class ParticleSystem
 						// The radii are stored shifted left by 10, and the >>10 drops that scale
 						// again: a radius of 5 is stored as 5120, and 5120*t>>10 gives 5*t, the
 						// same scale as the spawn offset.
-						dx = particles[index][10]*MathUtil.cosTable[angle]>>10; dy = -particles[index][11]*MathUtil.sinTable[angle]>>10;
+						dx = particles[index][10]*Util.cosTable[angle]>>10; dy = -particles[index][11]*Util.sinTable[angle]>>10;
 					}
 					else if (angle >= 90 && angle < 180)
 					{
-						dx = -particles[index][10]*MathUtil.sinTable[angle - 90]>>10; dy = -particles[index][11]*MathUtil.cosTable[angle - 90]>>10;
+						dx = -particles[index][10]*Util.sinTable[angle - 90]>>10; dy = -particles[index][11]*Util.cosTable[angle - 90]>>10;
 					}
 					else if(angle >= 180 && angle < 270)
 					{
-						dx = -particles[index][10]*MathUtil.cosTable[angle - 180]>>10; dy = particles[index][11]*MathUtil.sinTable[angle - 180]>>10;
+						dx = -particles[index][10]*Util.cosTable[angle - 180]>>10; dy = particles[index][11]*Util.sinTable[angle - 180]>>10;
 					}
 					else
 					{
-						dx = particles[index][10]*MathUtil.sinTable[angle - 270]>>10;  dy = particles[index][11]*MathUtil.cosTable[angle - 270]>>10;
+						dx = particles[index][10]*Util.sinTable[angle - 270]>>10;  dy = particles[index][11]*Util.cosTable[angle - 270]>>10;
 					}
 					
 					//Circular
@@ -371,7 +371,7 @@ public final class ParticleSystem
 					if( y <= maxRow && y >= 0 && x >= 0 && x <= maxColumn )
 					{
 						if( stampMode == MODE_STAMP )
-							cells[y*screenWidth+x] = (byte)MathUtil.randomRange( 0,paletteMax );
+							cells[y*screenWidth+x] = (byte)Util.randomRange( 0,paletteMax );
 						else if( stampMode == MODE_PLAIN )
 							cells[y*screenWidth+x] = (byte)paletteMax;
 					}
@@ -387,14 +387,14 @@ public final class ParticleSystem
 					int sx = originX<<fixedShift;
 					int sy = originY<<fixedShift;
 					//Random offset from the origin
-					particles[index][0] = sx + MathUtil.randomRange( spawnMinX<<fixedShift, spawnMaxX<<fixedShift);
-					particles[index][1] = sy + MathUtil.randomRange( spawnMinY<<fixedShift, spawnMaxY<<fixedShift);
+					particles[index][0] = sx + Util.randomRange( spawnMinX<<fixedShift, spawnMaxX<<fixedShift);
+					particles[index][1] = sy + Util.randomRange( spawnMinY<<fixedShift, spawnMaxY<<fixedShift);
 				}
 				else if (emitterKind == 1)
 				{
 					//Circular - random radius and angle around the origin
-					spawnValueXTemp =  MathUtil.randomRange( spawnMinX, spawnMaxX );
-					spawnValueYTemp = MathUtil.randomRange( spawnMinY, spawnMaxY);
+					spawnValueXTemp =  Util.randomRange( spawnMinX, spawnMaxX );
+					spawnValueYTemp = Util.randomRange( spawnMinY, spawnMaxY);
 					
 					// The radius is kept with 10 extra bits so later >>10 steps in polar mode keep
 					// the same scale.
@@ -403,25 +403,25 @@ public final class ParticleSystem
 					
 					//get randomised angle
 					int dx, dy;
-					int angle = MathUtil.randomRange(0,359);
+					int angle = Util.randomRange(0,359);
 					particles[index][12] = angle;
 					if (angle >= 0 && angle < 90)
 					{
 						// No >>10 here, because the radius is used unshifted, so the result
 						// matches the later frames' (radius<<10)*t>>10.
-						dx = spawnValueXTemp*MathUtil.cosTable[angle]; dy = -spawnValueYTemp*MathUtil.sinTable[angle];
+						dx = spawnValueXTemp*Util.cosTable[angle]; dy = -spawnValueYTemp*Util.sinTable[angle];
 					}
 					else if (angle >= 90 && angle < 180)
 					{
-						dx = -spawnValueXTemp*MathUtil.sinTable[angle - 90]; dy = -spawnValueYTemp*MathUtil.cosTable[angle - 90];
+						dx = -spawnValueXTemp*Util.sinTable[angle - 90]; dy = -spawnValueYTemp*Util.cosTable[angle - 90];
 					}
 					else if(angle >= 180 && angle < 270)
 					{
-						dx = -spawnValueXTemp*MathUtil.cosTable[angle - 180]; dy = spawnValueYTemp*MathUtil.sinTable[angle - 180];
+						dx = -spawnValueXTemp*Util.cosTable[angle - 180]; dy = spawnValueYTemp*Util.sinTable[angle - 180];
 					}
 					else
 					{
-						dx = spawnValueXTemp*MathUtil.sinTable[angle - 270];  dy = spawnValueYTemp*MathUtil.cosTable[angle - 270];
+						dx = spawnValueXTemp*Util.sinTable[angle - 270];  dy = spawnValueYTemp*Util.cosTable[angle - 270];
 					}
 					
 					particles[index][0] = (originX<<fixedShift)+(dx);
@@ -430,15 +430,15 @@ public final class ParticleSystem
 				}
 				
 				//random velocities
-				particles[index][2] = MathUtil.randomRange( velMinX, velMaxX);
-				particles[index][3] = MathUtil.randomRange( velMinY, velMaxY);
+				particles[index][2] = Util.randomRange( velMinX, velMaxX);
+				particles[index][3] = Util.randomRange( velMinY, velMaxY);
 				//acceleration
 				particles[index][4] = accelX;
 				particles[index][5] = accelY;
 				//energy
 				particles[index][6] = lifeSpan;
 				//damp
-				particles[index][7] = MathUtil.randomRange(dampMin, dampMax);
+				particles[index][7] = Util.randomRange(dampMin, dampMax);
 				// Slot 8 keeps the starting energy beside the falling energy in slot 6.
 				particles[index][8] = lifeSpan;
 			}
@@ -482,7 +482,7 @@ public final class ParticleSystem
 					int py = (particles[m][1] >> fixedShift);
 					if (particles[m][6] > 0)//if there is energy (Alive state)
 					{
-						int colorIndex = MathUtil.randomRange(0, palette.length-1);
+						int colorIndex = Util.randomRange(0, palette.length-1);
 						canvas.setColor(palette[colorIndex]);
 						canvas.fillRect(px, py, tileWidth, tileHeight);
 					}
@@ -549,7 +549,7 @@ public final class ParticleSystem
 	{
 		// Fields are read in exactly this order; any change to the order or count of fields needs
 		// the same change in the data files.
-		DataInputStream dis = ResourceLoader.openStream(filePath);
+		DataInputStream dis = Util.openStream(filePath);
 
 		try 
 		{

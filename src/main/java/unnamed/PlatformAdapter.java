@@ -76,7 +76,7 @@ public class PlatformAdapter
     }
     
     static String[] splitString(final String s, final char c, final int n) {
-        return ResourceLoader.split(s, c, n);
+        return Util.split(s, c, n);
     }
     
     static int getCanvasWidth() {
@@ -172,7 +172,7 @@ public class PlatformAdapter
     }
     
     public static String[] splitAll(final String s, final char c) {
-        return ResourceLoader.splitText(s, c, 0, false);
+        return Util.splitText(s, c, 0, false);
     }
     
     public static String[] getEmptyStrings() {

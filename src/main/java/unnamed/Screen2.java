@@ -267,9 +267,9 @@ public class Screen2 extends Canvas {
     public static void applyFullScreen(boolean fullScreen, int delayMs) {
         // Waiting both before and after the mode switch gives the device time to settle its
         // reported canvas size.
-        ResourceLoader.pause(delayMs);
+        Util.pause(delayMs);
         ((Canvas) getInstance()).setFullScreenMode(fullScreen);
-        ResourceLoader.pause(delayMs);
+        Util.pause(delayMs);
     }
 
     //获得绘图引擎
@@ -361,7 +361,7 @@ public class Screen2 extends Canvas {
         // Blocks until paint has created the renderer; without a buffer image it only ends once
         // paint runs at least once.
         while (renderer == null) {
-            ResourceLoader.sleep(100L);
+            Util.sleep(100L);
         }
     }
 
@@ -378,12 +378,12 @@ public class Screen2 extends Canvas {
             resetInputState();
             repaint();
         }
-        ResourceLoader.suspend();
+        Util.suspend();
     }
 
     protected void showNotify() {
         if (!active) {
-            ResourceLoader.resume(ResourceLoader.savedState, ResourceLoader.savedMode);
+            Util.resume(Util.savedState, Util.savedMode);
         } else {
             exitDialogPending = true;
             resetInputState();
@@ -603,12 +603,12 @@ public class Screen2 extends Canvas {
                 if (keyMask != 8192) {
                     return;
                 }
-                ResourceLoader.resume(ResourceLoader.savedState, ResourceLoader.savedMode);
+                Util.resume(Util.savedState, Util.savedMode);
             } else {
                 if (keyMask == 4096) {
                     midlet.notifyDestroyed();
                 } else if (keyMask == 8192) {
-                    ResourceLoader.resume(ResourceLoader.savedState, ResourceLoader.savedMode);
+                    Util.resume(Util.savedState, Util.savedMode);
                 }
             }
             exitDialogShown = false;

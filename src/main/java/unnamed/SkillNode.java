@@ -57,9 +57,9 @@ public class SkillNode {
      */
     public void drawSlot(int value, CanvasGraphics canvas, int slot, int nameIndex) {
         // the change arrow sits right after the number, so shift it by the digit count
-        int offset = 6 + MathUtil.digitCount(value) * 7;
+        int offset = 6 + Util.digitCount(value) * 7;
         if (value < 0) {
-            offset = 6 + MathUtil.digitCount(-value) * 7;
+            offset = 6 + Util.digitCount(-value) * 7;
         }
         Screen.resetText();
         if (value > 0) {

@@ -39,7 +39,7 @@ public class Soldier extends Sprite implements Attackable {
 		// Health is attribute 0 times attribute 3, clamped to Integer.MAX_VALUE, and maxHealth
 		// records that start value.
 		health = getAttribute(0) * getAttribute(3);
-		health = Flusher.clamp(health, Integer.MAX_VALUE);
+		health = Util.clamp(health, Integer.MAX_VALUE);
         
 		maxHealth = health;
 	}
@@ -61,7 +61,7 @@ public class Soldier extends Sprite implements Attackable {
 		if (flagX) {
 			setBase(Sprite.player.posX, ((Actor) Sprite.player).posY - 10);
 			move();
-			if (Flusher.random(1, 30) == 1) {
+			if (Util.random(1, 30) == 1) {
 				flagX = false;
 			}
 		}
@@ -259,9 +259,9 @@ public class Soldier extends Sprite implements Attackable {
 						for (int tx = 0; tx < GameCanvas.getScreenWidth() / tileW; tx++) {
 							for (int ty = 0; ty < GameCanvas.getScreenHeight() / tileH; ty++) {
 
-								int slotX = tx * tileW + Flusher.random(0, tileW)
+								int slotX = tx * tileW + Util.random(0, tileW)
 									+ Actor.scene.viewX;
-								int slotY = ty * tileH + Flusher.random(0, tileH)
+								int slotY = ty * tileH + Util.random(0, tileH)
 									+ ((Actor2) Actor.scene).viewY;
 								if (kind == 52 || kind == 49) {
 									objs[index] = (Hero) Actor.scene.createObject(62);
@@ -275,7 +275,7 @@ public class Soldier extends Sprite implements Attackable {
 
 									objs[index].setPosition(slotX + 20, slotY);
 									objs[index].setMoveTimer(1);
-									objs[index].setDelay(Flusher.random(1, 3));
+									objs[index].setDelay(Util.random(1, 3));
 
 									index++;
 								}
@@ -289,9 +289,9 @@ public class Soldier extends Sprite implements Attackable {
 						for (int tx = 0; tx < GameCanvas.getScreenWidth() / tileW; tx++) {
 							for (int ty = 0; ty < GameCanvas.getScreenHeight() / tileH; ty++) {
 
-								int slotX = tx * tileW + Flusher.random(0, tileW)
+								int slotX = tx * tileW + Util.random(0, tileW)
 									+ Actor.scene.viewX;
-								int slotY = ty * tileH + Flusher.random(0, tileH)
+								int slotY = ty * tileH + Util.random(0, tileH)
 									+ ((Actor2) Actor.scene).viewY;
 								if (kind == 52 || kind == 49) {
 									objs[index] = (Hero) Actor.scene.createObject(62);
@@ -303,7 +303,7 @@ public class Soldier extends Sprite implements Attackable {
 
 									objs[index].setPosition(slotX + 20, slotY);
 									objs[index].setMoveTimer(1);
-									objs[index].setDelay(Flusher.random(1, 3));
+									objs[index].setDelay(Util.random(1, 3));
 
 									index++;
 								}
@@ -478,7 +478,7 @@ public class Soldier extends Sprite implements Attackable {
 				setState(2);
 			}
 		} else {
-			if (shouldRetreat() && Flusher.random(0, 10) == 1) {
+			if (shouldRetreat() && Util.random(0, 10) == 1) {
 				setState(0);
 			} else {
 				if (Math.abs(Sprite.player.posX - posX) > 20) {

@@ -287,12 +287,12 @@ extends          Actor
 	}
 	
 	public int distanceTo(final Sprite o) {
-		this.angle = Flusher.angleTo(this.posX, this.posY, o.posX, o.posY);
+		this.angle = Util.angleTo(this.posX, this.posY, o.posX, o.posY);
 		return this.angle;
 	}
 	
 	public int distanceToPoint(final int destX, final int destY) {
-		this.angle = Flusher.angleTo(this.posX, this.posY, destX, destY);
+		this.angle = Util.angleTo(this.posX, this.posY, destX, destY);
 		return this.angle;
 	}
 	
@@ -309,17 +309,17 @@ extends          Actor
 		// Each quadrant reuses the 0..89 sine and cosine tables with swapped or negated terms, so
 		// the tables only need 90 entries. A negative vy points up the screen.
 		if (this.angle >= 0 && this.angle < 90) {
-			vx = this.speed * Flusher.cosTable[this.angle];
-			vy = -this.speed * Flusher.sinTable[this.angle];
+			vx = this.speed * Util.cosTable[this.angle];
+			vy = -this.speed * Util.sinTable[this.angle];
 		} else if (this.angle >= 90 && this.angle < 180) {
-			vx = -this.speed * Flusher.sinTable[this.angle - 90];
-			vy = -this.speed * Flusher.cosTable[this.angle - 90];
+			vx = -this.speed * Util.sinTable[this.angle - 90];
+			vy = -this.speed * Util.cosTable[this.angle - 90];
 		} else if (this.angle >= 180 && this.angle < 270) {
-			vx = -this.speed * Flusher.cosTable[this.angle - 180];
-			vy = this.speed * Flusher.sinTable[this.angle - 180];
+			vx = -this.speed * Util.cosTable[this.angle - 180];
+			vy = this.speed * Util.sinTable[this.angle - 180];
 		} else {
-			vx = this.speed * Flusher.sinTable[this.angle - 270];
-			vy = this.speed * Flusher.cosTable[this.angle - 270];
+			vx = this.speed * Util.sinTable[this.angle - 270];
+			vy = this.speed * Util.cosTable[this.angle - 270];
 		}
 		// Shifting by 10 divides by 1024. For example, speed 6 times a table entry of 512 gives
 		// 3072, and 3072 >> 10 is 3.
@@ -843,12 +843,12 @@ extends          Actor
 			if (Sprite.player.actionId - 8 >= 0 && Sprite.player.actionId - 8 <= 7) {
 				o.setState(Sprite.player.actionId - 8, false);
 			} else {
-				o.setState(Flusher.randomInt(0, 7), false);
+				o.setState(Util.randomInt(0, 7), false);
 			}
 		} else {
-			o.setState(Flusher.randomInt(0, 7), false);
+			o.setState(Util.randomInt(0, 7), false);
 		}
-		if (Flusher.chance(10)) {
+		if (Util.chance(10)) {
 			o = (Sprite) this.spawnChild(2);
 			if (o == null) {
 				return;
@@ -857,7 +857,7 @@ extends          Actor
 			o.playAnim(64, true);
 			// The occasional second child takes one of three states in the group for the opposite
 			// facing (facing*3).
-			o.setState(Flusher.randomInt(0, 2) + this.getOppositeFacing() * 3, false);
+			o.setState(Util.randomInt(0, 2) + this.getOppositeFacing() * 3, false);
 		}
 	}
 	
@@ -918,7 +918,7 @@ extends          Actor
 	}
 	
 	public int randomRange(final int min, final int max) {
-		return Flusher.randomInt(min, max);
+		return Util.randomInt(min, max);
 	}
 	
 	public int getScore() {

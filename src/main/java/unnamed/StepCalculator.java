@@ -42,7 +42,7 @@ public class StepCalculator {
 				delta = -(total+(timing[2]-total%timing[2]))/timing[2];
 				break;
 			default:
-				Flusher.log((Object)"error!!");
+				Util.log((Object)"error!!");
 				break;
 		}
 

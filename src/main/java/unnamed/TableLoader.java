@@ -19,7 +19,7 @@ public class TableLoader {
    * ends early throws EOFException and skips the close below.
    */
   public static Vector loadIntArrays3First() throws IOException {
-    DataInputStream stream = ResourceLoader.openStream("/I0");
+    DataInputStream stream = Util.openStream("/I0");
     // The Vector holds raw Objects. Callers must cast each entry to int[] by its position, so the
     // read order here is the file format and must not change.
     Vector tables = new Vector(3);
@@ -44,7 +44,7 @@ public class TableLoader {
    * resource.
    */
   public static Vector loadIntArrays3Second() throws IOException {
-    DataInputStream stream = ResourceLoader.openStream("/I1");
+    DataInputStream stream = Util.openStream("/I1");
     Vector tables = new Vector(3);
     int i, count;
     int[] ints;
@@ -63,7 +63,7 @@ public class TableLoader {
    * 0 and 1 to String[] and entries 2 to 5 to int[].
    */
   public static Vector loadMixedArrays6() throws IOException {
-    DataInputStream stream = ResourceLoader.openStream("/I2");
+    DataInputStream stream = Util.openStream("/I2");
     Vector tables = new Vector(6);
     int i, count;
     int[] ints;
@@ -91,7 +91,7 @@ public class TableLoader {
    * length.
    */
   public static Vector loadStringPairs() throws IOException {
-    DataInputStream stream = ResourceLoader.openStream("/I3");
+    DataInputStream stream = Util.openStream("/I3");
     Vector tables = new Vector(2);
     int i, count;
     String[] strings;
@@ -109,7 +109,7 @@ public class TableLoader {
    * read.
    */
   public static Vector loadMixedArrays15() throws IOException {
-    DataInputStream stream = ResourceLoader.openStream("/I4");
+    DataInputStream stream = Util.openStream("/I4");
     Vector tables = new Vector(16);
     int i, count;
     int[] ints;
@@ -155,7 +155,7 @@ public class TableLoader {
    * loaders return.
    */
   public static Vector loadIntArray() throws IOException {
-    DataInputStream stream = ResourceLoader.openStream("/I5");
+    DataInputStream stream = Util.openStream("/I5");
     Vector tables = new Vector(1);
     int i, count;
     int[] ints;
@@ -169,7 +169,7 @@ public class TableLoader {
    * There are sixteen int[] tables, at indices 0 to 15, read in stream order.
    */
   public static Vector loadIntArrays16First() throws IOException {
-    DataInputStream stream = ResourceLoader.openStream("/I6");
+    DataInputStream stream = Util.openStream("/I6");
     Vector tables = new Vector(16);
     int i, count;
     int[] ints;
@@ -214,7 +214,7 @@ public class TableLoader {
    * resource.
    */
   public static Vector loadIntArrays16Second() throws IOException {
-    DataInputStream stream = ResourceLoader.openStream("/I7");
+    DataInputStream stream = Util.openStream("/I7");
     Vector tables = new Vector(16);
     int i, count;
     int[] ints;
@@ -258,7 +258,7 @@ public class TableLoader {
    * There are three String[] tables, at indices 0 to 2, each prefixed by its own int count.
    */
   public static Vector loadStringTriple() throws IOException {
-    DataInputStream stream = ResourceLoader.openStream("/I8");
+    DataInputStream stream = Util.openStream("/I8");
     Vector tables = new Vector(3);
     int i, count;
     String[] strings;

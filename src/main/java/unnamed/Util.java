@@ -11,7 +11,7 @@ import javax.microedition.media.Player;
 /**
  * Shared helpers: random numbers, clamps and range tests, rectangles, trig tables, numbers drawn
  * from digit strips, resources, text splitting, image helpers, music, and the purchase state.
- * MathUtil, Flusher, ResourceLoader and Toolkit extend this class, so their statics are these.
+ * Flusher extends this class, so its statics are these.
  */
 public class Util {
 

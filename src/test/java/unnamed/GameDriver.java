@@ -42,7 +42,7 @@ final class GameDriver {
   static void startToMenu() {
     start();
     press(SOFT_RIGHT);
-    waitFor("the main menu", () -> !ResourceLoader.musicOn && Assets.getTick() > 60, 20000);
+    waitFor("the main menu", () -> !Util.musicOn && Assets.getTick() > 60, 20000);
   }
 
   /** Starts a new game from the main menu and closes the level's opening talk: the hero in play. */

@@ -24,20 +24,20 @@ public class SettingsTest {
     GameDriver.press(GameDriver.UP); // wraps from the first option to the second, music off
     GameDriver.press(GameDriver.FIRE);
     GameDriver.waitMenu();
-    assertFalse(ResourceLoader.musicOn);
-    assertEquals(-1, ResourceLoader.savedState);
+    assertFalse(Util.musicOn);
+    assertEquals(-1, Util.savedState);
 
     openSettings();
     GameDriver.press(GameDriver.FIRE); // music on
     GameDriver.waitMenu();
-    assertTrue(ResourceLoader.musicOn);
-    assertEquals(0, ResourceLoader.savedState);
+    assertTrue(Util.musicOn);
+    assertEquals(0, Util.savedState);
 
     openSettings();
     GameDriver.press(GameDriver.DOWN); // onto music off, then cancelled
     GameDriver.press(GameDriver.SOFT_RIGHT);
     GameDriver.waitMenu();
-    assertTrue(ResourceLoader.musicOn);
-    assertEquals(0, ResourceLoader.savedState);
+    assertTrue(Util.musicOn);
+    assertEquals(0, Util.savedState);
   }
 }

@@ -12,7 +12,7 @@ public class StartTest {
   public void promptAnswersMusicAndMenuSelectionMoves() {
     GameDriver.start();
     GameDriver.press(GameDriver.FIRE);
-    GameDriver.waitFor("music on", () -> ResourceLoader.musicOn, 5000);
+    GameDriver.waitFor("music on", () -> Util.musicOn, 5000);
     // The selection moves right from New Game to Continue; picking it finds no save,
     // says so and returns to the menu.
     GameDriver.waitMenu();
