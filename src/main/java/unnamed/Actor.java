@@ -694,7 +694,7 @@ public abstract class Actor {
 	}
 
 	public boolean isHero() {
-		return this instanceof Hero3;
+		return this instanceof Follower;
 	}
 
 	public abstract void onDestroy();

@@ -28,7 +28,7 @@ public abstract class Assets implements Runnable {
   /**
    * The level being played, and the stage id, map index and entry point it was built from.
    */
-  public static Actor2 player;
+  public static Level player;
   public static int screenId;
   public static int mapIndex;
   public static int stageX;
@@ -62,7 +62,7 @@ public abstract class Assets implements Runnable {
     GameMenu.screen = GameCanvas.getInstance();
   }
 
-  protected abstract Actor2 createActor(int stage, int map, int flags);
+  protected abstract Level createActor(int stage, int map, int flags);
 
   protected abstract void init();
 
@@ -140,7 +140,7 @@ public abstract class Assets implements Runnable {
 
   /**
    * Ends a frame: shows the buffer, releases the keys, counts the tick and sleeps out the frame
-   * time. While the canvas is hidden (Screen2 shows its return dialog) the game does not advance.
+   * time. While the canvas is hidden (GameCanvas shows its return dialog) the game does not advance.
    */
   public static void flushFrame() {
     GameCanvas.repaintNow();

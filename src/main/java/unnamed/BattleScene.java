@@ -5,7 +5,7 @@ import cn.belranex.p67.XMIDlet;
 import java.util.Random;
 import java.util.Vector;
 
-public final class BattleScene extends Actor2{
+public final class BattleScene extends Level{
 
   static String version = "版本号：0.1.8";
 
@@ -41,7 +41,7 @@ public final class BattleScene extends Actor2{
   private static GameImage speedUpImage2;
   static GameImage levelUpImage;
   int idleFrames = -1;
-  public static Hero2 stage;
+  public static Player stage;
   private static String messageText;
   static int messageTimer = 0;
   ParticleSystem particleEmitter;
@@ -136,7 +136,7 @@ public final class BattleScene extends Actor2{
     // The morale message fires only on the transition from state 0, where some flagged leader is
     // alive, to state 2, where all flagged leaders are dead.
     lastState = getBattleState();
-    if ((lastState == 2) && (i1 == 0) && (Actor2.active))
+    if ((lastState == 2) && (i1 == 0) && (Level.active))
       showMessage("所有小头领已死，敌兵士气下降！！");
   }
 
@@ -145,7 +145,7 @@ public final class BattleScene extends Actor2{
     // spawnTimer starts near Integer.MAX_VALUE and counts down, so the hint is checked every 150
     // ticks. The modulus is taken before the decrement.
     if ((spawnTimer--) % 150 == 0
-        && ((Hero2.currentState == 0 && playerActor.getDirection(2) == 0) || (Hero2.currentState == 1 && playerActor.getDirection(2) == 1))) {
+        && ((Player.currentState == 0 && playerActor.getDirection(2) == 0) || (Player.currentState == 1 && playerActor.getDirection(2) == 1))) {
       boolean hasMonster = false;
       for (int i1 = 0; i1 < actors.length; i1++) {
         if (((actors[i1] instanceof Monster)) && (actors[i1].active)) {
@@ -163,7 +163,7 @@ public final class BattleScene extends Actor2{
   public void drawScene(CanvasGraphics var1)
   {
     Actor.setClipping(false);
-    if ((playerActor != null) && (Actor2.active))
+    if ((playerActor != null) && (Level.active))
     {
       playerActor.renderFrame(var1, viewX, viewY);
     }
@@ -337,9 +337,9 @@ public final class BattleScene extends Actor2{
     // Flags are tested in this order, so an actor with several type bits becomes the first match.
     // The 0x20 hero also becomes the focus, current actor and shared player.
     if ((flags & 0x20) != 0) {
-      focusActor = currentActor = new Hero2();
+      focusActor = currentActor = new Player();
 
-      Sprite.player = stage = (Hero2)currentActor;
+      Sprite.player = stage = (Player)currentActor;
       return currentActor;
     }if ((flags & 0x1000) != 0)
       return new Monster();
@@ -655,7 +655,7 @@ public final class BattleScene extends Actor2{
       fadeScreen(i1 == 32, readArg());
       break;
     case 34:
-      GameCanvas.setMode(readArg());
+      GameCanvas.startShake(readArg());
       break;
     case 35:
     case 36:
@@ -765,10 +765,10 @@ public final class BattleScene extends Actor2{
 
       break;
     case 60:
-      Hero2.gold -= readArg();
+      Player.gold -= readArg();
       break;
     case 61:
-      Hero2.addBonus(readArg(), readArg(), readArg(), 0);
+      Player.addBonus(readArg(), readArg(), readArg(), 0);
       break;
     case 62:
       stage.addLevel(readArg());
@@ -777,15 +777,15 @@ public final class BattleScene extends Actor2{
       stage.setLevel(readArg());
       break;
     case 64:
-      Hero2.lives--;
+      Player.lives--;
       // Lives never go below 0.
-      if (Hero2.lives < 0) {
-        Hero2.lives = 0;
+      if (Player.lives < 0) {
+        Player.lives = 0;
       }
       break;
     case 65:
       readArg();
-      GameMenu.setStat(17, Hero2.gold);
+      GameMenu.setStat(17, Player.gold);
       break;
     case 66:
       readArg();
@@ -878,7 +878,7 @@ public final class BattleScene extends Actor2{
       }
 
       if (granted) {
-        Hero2.addBonus(3, i45, 1, 0);
+        Player.addBonus(3, i45, 1, 0);
       }
       break;
     case 78:
@@ -930,7 +930,7 @@ public final class BattleScene extends Actor2{
       break;
     case 82:
         int weaponIndex=readArg();
-        stage.addWeapon(Hero2.weapons[weaponIndex]);
+        stage.addWeapon(Player.weapons[weaponIndex]);
         break;
     case 83:
         int mode = readArg();
@@ -1005,7 +1005,7 @@ public final class BattleScene extends Actor2{
       Dialog.hideCount = 0;
       Dialog.showHelp(this);
     } else if(!GameCanvas.isKeyPressed(512) && !GameCanvas.isKeyPressed(32) && GameCanvas.isKeyPressed(8)) {
-      Dialog.open(GameCanvas.getGraphics());
+      Dialog.open(GameCanvas.getRenderer());
     }
     
     if (GameCanvas.hasExitKey())
@@ -1157,7 +1157,7 @@ public final class BattleScene extends Actor2{
 
   public void drawAll(CanvasGraphics canvas)
   {
-    if (Actor2.active) {
+    if (Level.active) {
       drawActors(canvas);
       drawFloats(canvas);
       drawScene(canvas);
@@ -1559,8 +1559,8 @@ public final class BattleScene extends Actor2{
     if (on) {
       drawMask |= 1 << bit;
       backgroundReady = true;
-      paintScene(GameCanvas.getGraphics());
-      GameCanvas.flushGraphics();
+      paintScene(GameCanvas.getRenderer());
+      GameCanvas.repaintNow();
       Assets.pause(50L);
     } else {
       drawMask &= ~(1 << bit);
@@ -1758,7 +1758,7 @@ public final class BattleScene extends Actor2{
 
   public static void loadLevelAssets()
   {
-    if (GameCanvas.isSoundOn()) {
+    if (Util.musicOn) {
       int[] var2 = new int[1024];
       // The palette is built only when sound is on, so mapImage stays null otherwise, and the
       // SlidePanels are constructed with that value.
@@ -1800,9 +1800,9 @@ public final class BattleScene extends Actor2{
 
   private void initEffects()
   {
-    if (Hero2.focusTarget == null)
-      Hero2.focusTarget = new ParticleSystem(this);
-    Hero2.focusTarget.host(this);
+    if (Player.focusTarget == null)
+      Player.focusTarget = new ParticleSystem(this);
+    Player.focusTarget.host(this);
 
     switch (getPlayerStateValue()) {
     case 1:
@@ -1907,7 +1907,7 @@ public final class BattleScene extends Actor2{
     if (var1) {
       bonusTimer = bonusDuration;
       setComboAmount(var2);
-      GameCanvas.setMode(6);
+      GameCanvas.startShake(6);
     }
     cutinActive = var1;
   }
@@ -1984,7 +1984,7 @@ public final class BattleScene extends Actor2{
     if (Assets.screenId == 66) {
       return;
     }
-    if (Actor2.hideHud) {
+    if (Level.hideHud) {
       Dialog.drawBackdrop(canvas, backdropImage, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
       stage.renderFrame(canvas, viewX, viewY);
       for (int i = 0; i < drawCount; i++) {
@@ -2164,7 +2164,7 @@ public final class BattleScene extends Actor2{
    */
   public void onBattleEnd()
   {
-    if (Hero2.health > 0)
+    if (Player.health > 0)
       return;
     if (Dialog.isAvailable(7))
       stage.resetFull();

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * The hero tables of Hero2, read by TableLoader.
+ * The hero tables of Player, read by TableLoader.
  */
 public class DataLoader extends TableLoader {
 

@@ -487,7 +487,7 @@ public final class Dialog {
      * key closes it; the level waits meanwhile.
      */
     public static void showMenu(BattleScene scene) {
-        Hero2 hero = Sprite.player;
+        Player hero = Sprite.player;
         hero.beginReplay();
         boolean still = enter(scene);
         String[] names = {"继续游戏", "人物状态", "保存进度", "读取进度", "退出游戏"};
@@ -512,7 +512,7 @@ public final class Dialog {
                     open = false;
                     break;
                 case 1:
-                    open(GameCanvas.getGraphics());
+                    open(GameCanvas.getRenderer());
                     break;
                 case 2:
                     showNotice(GameMenu.saveRecord(1) ? "存档成功" : "存档失败", INK);
@@ -541,14 +541,14 @@ public final class Dialog {
     private static final int TABS = 7, SKILLS = 5, STATS = 6, CELL = 24, GRID_X = 4, GRID_Y = 44, ROWS = 4;
 
     /**
-     * The status screen: the item grids of Hero2.getSlots (0..4) with the four equipped items, the
+     * The status screen: the item grids of Player.getSlots (0..4) with the four equipped items, the
      * skills and the stats, one tab each. Left and right pick a tab, down enters it, the arrows move
      * the cursor, fire (or the left soft key) offers what can be done with the item or skill under
      * it, the right soft key goes back.
      */
     public static void open(CanvasGraphics g) {
-        Hero2 hero = Sprite.player;
-        boolean replay = !Hero2.isReplaying;
+        Player hero = Sprite.player;
+        boolean replay = !Player.isReplaying;
         if (replay) {
             hero.beginReplay();
         }
@@ -560,8 +560,8 @@ public final class Dialog {
         while (open) {
             Screen.screenMode = tab;
             g = frame(false, false);
-            Item[][] slots = tab < SKILLS ? Hero2.getSlots(tab) : null;
-            int rows = slots != null ? slots.length : tab == SKILLS ? Hero2.weapons.length : 0;
+            Item[][] slots = tab < SKILLS ? Player.getSlots(tab) : null;
+            int rows = slots != null ? slots.length : tab == SKILLS ? Player.weapons.length : 0;
             if (row < 0) {
                 tab = navigate(tab, TABS, true);
                 if (GameCanvas.isKeyPressed(DOWN) && rows > 0) {
@@ -581,9 +581,9 @@ public final class Dialog {
                 if (row >= 0 && slots != null && slots[row][col] != null) {
                     itemMenu(hero, tab, row, col);
                 } else if (row >= 0 && tab == SKILLS) {
-                    skillMenu(hero, Hero2.weapons[row]);
-                } else if (row < 0 && tab < 4 && Hero2.equippedSlots[tab] != null) {
-                    refineMenu(hero, Hero2.equippedSlots[tab]);
+                    skillMenu(hero, Player.weapons[row]);
+                } else if (row < 0 && tab < 4 && Player.equippedSlots[tab] != null) {
+                    refineMenu(hero, Player.equippedSlots[tab]);
                 }
             } else if (GameCanvas.isSoftKeyAction()) {
                 if (row < 0) {
@@ -600,17 +600,17 @@ public final class Dialog {
         }
     }
 
-    private static void drawStatus(CanvasGraphics g, Hero2 hero, int tab, int row, int col) {
+    private static void drawStatus(CanvasGraphics g, Player hero, int tab, int row, int col) {
         int w = GameCanvas.getScreenWidth();
         int lh = lineHeight();
         g.clearScreen(0x182030);
-        g.drawColoredString("等级 " + Hero2.level + "  金钱 " + Hero2.gold, 4, 2, 20, LIGHT);
+        g.drawColoredString("等级 " + Player.level + "  金钱 " + Player.gold, 4, 2, 20, LIGHT);
         String[] marks = {null, null, null, null, "药", "技", "属"};
         for (int i = 0; i < TABS; i++) {
             int x = 4 + i * CELL;
             g.fillRectColored(x, 18, 22, 22, i == tab ? MARK : 0x303850);
-            if (i < 4 && Hero2.equippedSlots[i] != null) {
-                Hero2.equippedSlots[i].drawIcon(g, x + 1, 19);
+            if (i < 4 && Player.equippedSlots[i] != null) {
+                Player.equippedSlots[i].drawIcon(g, x + 1, 19);
             } else if (marks[i] != null) {
                 g.drawColoredString(marks[i], x + 11, 22, 17, LIGHT);
             }
@@ -619,7 +619,7 @@ public final class Dialog {
             }
         }
         if (tab < SKILLS) {
-            Item[][] slots = Hero2.getSlots(tab);
+            Item[][] slots = Player.getSlots(tab);
             int first = Math.max(0, row - ROWS + 1);
             for (int r = 0; r < ROWS && first + r < slots.length; r++) {
                 for (int c = 0; c < 4; c++) {
@@ -635,7 +635,7 @@ public final class Dialog {
                     }
                 }
             }
-            Item worn = tab < 4 ? Hero2.equippedSlots[tab] : null;
+            Item worn = tab < 4 ? Player.equippedSlots[tab] : null;
             Item item = row >= 0 ? slots[row][col] : worn;
             if (worn != null) {
                 g.drawRectColored(4 * CELL + 12, GRID_Y, 21, 21, GOLD);
@@ -648,7 +648,7 @@ public final class Dialog {
                 item.drawAll(g);
             }
         } else if (tab == SKILLS) {
-            Skill[] skills = Hero2.weapons;
+            Skill[] skills = Player.weapons;
             int rows = (128 - GRID_Y) / lh;
             int first = Math.max(0, row - rows + 1);
             for (int r = 0; r < rows && first + r < skills.length; r++) {
@@ -657,8 +657,8 @@ public final class Dialog {
                 int color = first + r == row ? GOLD : LIGHT;
                 g.drawColoredString(skill.getName(), 8, y, 20, color);
                 g.drawColoredString("Lv" + skill.state, 100, y, 20, color);
-                for (int k = 0; k < Hero2.equipment.length; k++) {
-                    if (Hero2.equipment[k] == skill) {
+                for (int k = 0; k < Player.equipment.length; k++) {
+                    if (Player.equipment[k] == skill) {
                         g.drawColoredString(KEY_NAMES[k], 140 + k * 10, y, 20, GOLD);
                     }
                 }
@@ -672,8 +672,8 @@ public final class Dialog {
             }
         } else {
             String[] names = {"生命", "斗气", "攻击", "防御", "暴击", "闪避", "吸血", "回气", "经验"};
-            String[] values = {Hero2.health + "/" + Hero2.maxHealth, Hero2.spawnHitBox + "/" + Hero2.maxStaminaCap, String.valueOf(Hero2.attackPower), String.valueOf(Hero2.defensePower), String.valueOf(Hero2.critChance),
-                String.valueOf(Hero2.blockChance), String.valueOf(Hero2.regenRate), String.valueOf(Hero2.poisonDamage), Hero2.experience + "/" + Hero2.expThresholds[Hero2.level - 1]};
+            String[] values = {Player.health + "/" + Player.maxHealth, Player.spawnHitBox + "/" + Player.maxStaminaCap, String.valueOf(Player.attackPower), String.valueOf(Player.defensePower), String.valueOf(Player.critChance),
+                String.valueOf(Player.blockChance), String.valueOf(Player.regenRate), String.valueOf(Player.poisonDamage), Player.experience + "/" + Player.expThresholds[Player.level - 1]};
             for (int i = 0; i < names.length; i++) {
                 g.drawColoredString(names[i], 8, GRID_Y + i * lh, 20, GOLD);
                 g.drawColoredString(values[i], 48, GRID_Y + i * lh, 20, LIGHT);
@@ -686,8 +686,8 @@ public final class Dialog {
     private static final String[] KEY_NAMES = {"U", "M", "J"};
 
     /** What can be done with an item of grid tab: equip or use it, refine it, sell it. */
-    private static void itemMenu(Hero2 hero, int tab, int row, int col) {
-        Item item = Hero2.getSlots(tab)[row][col];
+    private static void itemMenu(Player hero, int tab, int row, int col) {
+        Item item = Player.getSlots(tab)[row][col];
         String use = tab == 4 ? "使用" : "装备";
         String sell = "出售 " + item.getPrice() + "金";
         String[] options = tab == 4 || item.isMaxed() ? new String[] {use, sell} : new String[] {use, refineLabel(item), sell};
@@ -705,7 +705,7 @@ public final class Dialog {
         }
     }
 
-    private static void refineMenu(Hero2 hero, Item item) {
+    private static void refineMenu(Player hero, Item item) {
         if (!item.isMaxed() && showChoice(item.getName(), new String[] {refineLabel(item)}, true) == 0) {
             refine(hero, item);
         }
@@ -716,7 +716,7 @@ public final class Dialog {
     }
 
     /** One refinement step for its price in gold; the stats follow at once. */
-    private static void refine(Hero2 hero, Item item) {
+    private static void refine(Player hero, Item item) {
         if (hero.consumeGold(item.getNextValue())) {
             item.upgrade(false);
             hero.resetStats();
@@ -728,7 +728,7 @@ public final class Dialog {
      * Raising a skill a level (up to 9) costs its cost in gold; an active skill (types 0..3) can
      * be put on the u, m or j key.
      */
-    private static void skillMenu(Hero2 hero, Skill skill) {
+    private static void skillMenu(Player hero, Skill skill) {
         int cost = skill.getCost();
         String raise = "升级 " + cost + "金";
         String[] options;

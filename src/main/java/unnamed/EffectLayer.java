@@ -28,27 +28,27 @@ public class EffectLayer {
 
   /** The hero's panel: avatar, health, stamina and level. */
   public static void draw(EffectLayer layer, CanvasGraphics g) {
-    if (Actor2.hideHud)
+    if (Level.hideHud)
       return;
     int x = drawHero(layer, g);
-    drawBar(g, x, 12, Hero2.spawnHitBox, Hero2.maxStaminaCap, 0x2060d0);
-    g.drawString("Lv" + Hero2.level, x, 20, 20, 0xffffff);
+    drawBar(g, x, 12, Player.spawnHitBox, Player.maxStaminaCap, 0x2060d0);
+    g.drawString("Lv" + Player.level, x, 20, 20, 0xffffff);
   }
 
   /** The gold at the top right and the bottom bar. */
   public static void drawBoth(EffectLayer layer, CanvasGraphics g) {
-    if (Actor2.hideHud)
+    if (Level.hideHud)
       return;
     int w = GameCanvas.getScreenWidth();
     int x = w - BattleScene.uiBackground.getWidth() + layer.shake();
     g.drawImage(BattleScene.uiBackground, x, 0, 20);
-    g.drawString(String.valueOf(Hero2.gold), x + BattleScene.uiBackground.getWidth() - 2, 4, 24, 0xffff00);
+    g.drawString(String.valueOf(Player.gold), x + BattleScene.uiBackground.getWidth() - 2, 4, 24, 0xffff00);
     g.drawImage(BattleScene.bottomBar, w >> 1, GameCanvas.getScreenHeight(), 33);
   }
 
   /** The flight stage shows only the avatar and the health. */
   public static void drawSingle(EffectLayer layer, CanvasGraphics g) {
-    if (Actor2.hideHud)
+    if (Level.hideHud)
       return;
     drawHero(layer, g);
   }
@@ -60,7 +60,7 @@ public class EffectLayer {
     g.drawImage(BattleScene.avatarFrame, x, 0, 20);
     g.drawImage(BattleScene.avatarImage, x + 4, 4, 20);
     x += BattleScene.avatarFrame.getWidth() + 2;
-    drawBar(g, x, 4, Hero2.health, Hero2.maxHealth, 0xd02020);
+    drawBar(g, x, 4, Player.health, Player.maxHealth, 0xd02020);
     return x;
   }
 

@@ -42,10 +42,10 @@ public class GameMenu extends Assets {
   }
 
   @Override
-  protected Actor2 createActor(int posX, int posY, int kind) {
+  protected Level createActor(int posX, int posY, int kind) {
     // Values loaded from a save are applied once to the next body created and then reset to -1, so
     // later actors keep their own defaults.
-    Actor2 actor = new BattleScene(posX, posY, kind);
+    Level actor = new BattleScene(posX, posY, kind);
     if (actor.body != null) {
       if (Assets.pendingWeapon != -1) {
         actor.body.posX = Assets.pendingWeapon;
@@ -81,7 +81,7 @@ public class GameMenu extends Assets {
   public void initModules() {
     Dialog.reset();
     StringTable.init();
-    Hero2.initStatic();
+    Player.initStatic();
     SkillNode.initialize();
     BattleScene.loadLevelAssets();
     Monster.initTables();
@@ -341,7 +341,7 @@ public class GameMenu extends Assets {
     for (int i = 0; i < flags.length; i++) {
       flags[i] = 0;
     }
-    Hero2.isRestoring = true;
+    Player.isRestoring = true;
     try {
       // Exceptions are swallowed here.
       RecordStore store = RecordStore.openRecordStore("p67_record", true);
@@ -422,7 +422,7 @@ public class GameMenu extends Assets {
       }
     }
     // The field order must match readState exactly: stats as ints, three shorts, the mode byte, 68
-    // flag bytes, then Hero2 data.
+    // flag bytes, then Player data.
     for (int i = 0; i < Assets.stats.length; i++) {
       stream.writeInt(Assets.stats[i]);
     }
@@ -447,7 +447,7 @@ public class GameMenu extends Assets {
     for (int i = 0; i < flags.length; i++) {
       stream.writeByte(flags[i]);
     }
-    Hero2.serialize(stream);
+    Player.serialize(stream);
   }
 
   private static void writeExtra(DataOutputStream stream) {}
@@ -474,7 +474,7 @@ public class GameMenu extends Assets {
           readRecord(2, store);
         }
         loaded = true;
-      } else if (Hero2.isReplaying) {
+      } else if (Player.isReplaying) {
         Dialog.showNotice("无存档", 0);
       } else {
         Dialog.showDialog(null, "无存档", 5, 5, false);
@@ -520,7 +520,7 @@ public class GameMenu extends Assets {
     for (int i = 0; i < flags.length; i++) {
       flags[i] = stream.readByte();
     }
-    Hero2.deserialize(stream);
+    Player.deserialize(stream);
     // Applies the restored mode and position; the pending values stay set so the next createActor
     // uses them as well.
     Assets.applyState(Assets.mode, Assets.pendingWeapon, Assets.pendingAccessory, Assets.pendingState);

@@ -216,7 +216,7 @@ public final class Hero extends Sprite implements Attackable {
 
             case 1:
                 // Walks the slots from the last down to index 0.
-                int j = ((Actor2) (Actor.stage)).actorCount;
+                int j = ((Level) (Actor.stage)).actorCount;
                 do {
                     if(--j <= -1)
                         break;
@@ -227,7 +227,7 @@ public final class Hero extends Sprite implements Attackable {
                     {
                         if(Sprite.player.getTimer() == 0 && collidesWith((Actor)Sprite.player, true))
                         {
-                            Hero2 hero2 = Sprite.player;
+                            Player hero2 = Sprite.player;
                             Sprite.reloadCounter--;
                             // The 15-tick player timer keeps one contact from costing more than
                             // one reload.
@@ -244,7 +244,7 @@ public final class Hero extends Sprite implements Attackable {
             case 2:
                 Object obj = null;
                 // Slots are scanned from the highest index down to 0.
-                for(int k = ((Actor2) (Actor.stage)).actorCount; --k > -1;)
+                for(int k = ((Level) (Actor.stage)).actorCount; --k > -1;)
                 {
                     Sprite sprite1 = (Sprite)Actor.stage.actors[k];
                     // Type 0x30 against type 0x2f: the target goes to state 0x12 and loses one hp
@@ -335,7 +335,7 @@ public final class Hero extends Sprite implements Attackable {
         // action-2 collisions run.
         action = value;
         if(action == 2)
-            if(Hero2.isReplaying)
+            if(Player.isReplaying)
                 action = 3;
             else
                 Sprite.player.isMoving = true;

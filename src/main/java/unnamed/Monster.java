@@ -83,7 +83,7 @@ implements Attackable
     {
         // No experience is given when the hero is more than 5 levels above this monster. For
         // example, hero 12 against level 6 gives nothing, while level 7 does give it.
-        if(Hero2.level - getLevel() > 5)
+        if(Player.level - getLevel() > 5)
         {
             return;
         }
@@ -263,7 +263,7 @@ implements Attackable
 
         if(isInAttackRange())
         {
-            int index = ((Actor2)battle).actorCount;
+            int index = ((Level)battle).actorCount;
 
             // The count-down walk skips disabled actors and this monster itself.
             while(--index > -1)
@@ -524,7 +524,7 @@ implements Attackable
         }
 
         // The x jitter applies only on every tenth tick. On other ticks offsetX stays 0.
-        setFrameOffset(offsetX, -Hero2.dashCooldown);
+        setFrameOffset(offsetX, -Player.dashCooldown);
         checkCooldownState();
 
         if(actionId == 18
@@ -696,7 +696,7 @@ implements Attackable
                 setState(getHitFrame(), false);
             }
 
-            int index = ((Actor2)battle).actorCount;
+            int index = ((Level)battle).actorCount;
 
             while(--index > -1)
             {
@@ -795,7 +795,7 @@ implements Attackable
             player.setDefending(true);
             // A blocked hit keeps saveStateHook tenths of the damage. For example, 37 * 5 / 10 =
             // 18.
-            damage = damage * Hero2.saveStateHook / 10;
+            damage = damage * Player.saveStateHook / 10;
             hitKind = 2;
         }
         else     if(player.rollCrit())
@@ -1368,29 +1368,29 @@ implements Attackable
         switch(getElementType())
         {
             case 0:
-                if(Hero2.currentState == 1)
+                if(Player.currentState == 1)
                 {
                     result = damage * 2;
                 }
-                else if(Hero2.currentState == 0)
+                else if(Player.currentState == 0)
                 {
                     result = damage / 2;
                 }
-                else if(Hero2.currentState == 2)
+                else if(Player.currentState == 2)
                 {
                     result = damage;
                 }
                 break;
             case 1:
-                if(Hero2.currentState == 1)
+                if(Player.currentState == 1)
                 {
                     result = damage / 2;
                 }
-                else if(Hero2.currentState == 0)
+                else if(Player.currentState == 0)
                 {
                     result = damage * 2;
                 }
-                else if(Hero2.currentState == 2)
+                else if(Player.currentState == 2)
                 {
                     result = damage;
                 }

@@ -87,7 +87,7 @@ public final class ParticleSystem
 	{
 		moveTo(x, y);
 		updateParticles();
-		render(GameCanvas.getGraphics());
+		render(GameCanvas.getRenderer());
 	}
 	
 	/**puts the origin at x in the world and y on the screen*/
@@ -267,8 +267,8 @@ public final class ParticleSystem
 		// exists yet.
 		if( cells == null )
 		{
-			screenWidth = Screen2.getScreenWidth();
-			screenHeight = Screen2.getScreenHeight();
+			screenWidth = GameCanvas.getScreenWidth();
+			screenHeight = GameCanvas.getScreenHeight();
 			maxRow = screenHeight - 1;
 			maxColumn = screenWidth - 1;
 			dataSize = screenHeight * screenWidth;

@@ -80,19 +80,19 @@ public class PlatformAdapter
     }
     
     static int getCanvasWidth() {
-        return Screen2.getScreenWidth();
+        return GameCanvas.getScreenWidth();
     }
     
     static int getCanvasHeight() {
-        return Screen2.getScreenHeight();
+        return GameCanvas.getScreenHeight();
     }
     
     static Graphics getCanvasGraphics() {
-        return Screen2.getRenderer().getGraphics();
+        return GameCanvas.getRenderer().getGraphics();
     }
     
     static Graphics getGraphics() {
-        return Screen2.getRenderer().getGraphics();
+        return GameCanvas.getRenderer().getGraphics();
     }
     
     static void repaintScreen() {
@@ -100,27 +100,27 @@ public class PlatformAdapter
     }
     
     static int getCurrentScreenIndex() {
-        return Screen2.getInstance().getRenderer().getCurrentIndex();
+        return GameCanvas.getInstance().getRenderer().getCurrentIndex();
     }
     
     static boolean isMusicOn() {
-        return Screen2.isExitKeyPressed();
+        return GameCanvas.isExitKeyPressed();
     }
     
     static boolean isGameRunning() {
-        return Screen2.isSoftKeyAction();
+        return GameCanvas.isSoftKeyAction();
     }
     
     static boolean isItemOwned(final int n) {
-        return Screen2.isKeyHeld(n);
+        return GameCanvas.isKeyHeld(n);
     }
     
     static boolean isDialogShowing() {
-        return Screen2.hasExitKey();
+        return GameCanvas.hasExitKey();
     }
     
     static void setSoundEnabled(final boolean b) {
-        Screen2.setFullScreen(b);
+        GameCanvas.setFullScreen(b);
     }
     
     static int getStartIndex() {
@@ -160,7 +160,7 @@ public class PlatformAdapter
     }
     
     static boolean isLoggedIn() {
-        return Screen2.isSoftKeyOrSelect();
+        return GameCanvas.isSoftKeyOrSelect();
     }
     
     public static int getDefaultLevel() {
@@ -203,7 +203,7 @@ public class PlatformAdapter
      * Sits 40 pixels in from the right edge. On a 240-wide screen this gives 200.
      */
     public static int getLeftMargin() {
-        return Screen2.getScreenWidth() - 40;
+        return GameCanvas.getScreenWidth() - 40;
     }
     
     public static int getTopMargin() {
@@ -214,7 +214,7 @@ public class PlatformAdapter
      * Sits 30 pixels above the bottom edge, matching getTopMargin's 30 from the top.
      */
     public static int getBottomMargin() {
-        return Screen2.getScreenHeight() - 30;
+        return GameCanvas.getScreenHeight() - 30;
     }
     
     public static boolean isDebugMode() {

@@ -4,7 +4,7 @@ package unnamed;
  * Follows its source actor with a delay by replaying the source's recent states from a 4-slot ring
  * buffer.
  */
-public class SkillActor extends Sprite implements Hero3 {
+public class SkillActor extends Sprite implements Follower {
     private Actor source;
     /**
      * Each slot holds x, y, slot, group, animation mod 8, and loops as 1 or 0.
@@ -129,7 +129,7 @@ public class SkillActor extends Sprite implements Hero3 {
 
     public void handleEvent(final CanvasGraphics canvasGraphics, final int x, final int y) {
         super.handleEvent(canvasGraphics, x, y);
-        if (Actor2.legacyMode) {
+        if (Level.legacyMode) {
             return;
         }
     }

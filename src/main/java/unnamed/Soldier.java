@@ -86,7 +86,7 @@ public class Soldier extends Sprite implements Attackable {
 
 			// With no other soldier left, the remaining units are stopped
 			if (!found) {
-				int index = ((Actor2) Actor.scene).actorCount;
+				int index = ((Level) Actor.scene).actorCount;
 				while (--index > -1) {
 					Sprite sprite = (Sprite) Actor.scene.actors[index];
 					if ((sprite instanceof Hero)) {
@@ -131,7 +131,7 @@ public class Soldier extends Sprite implements Attackable {
 
 		if (tookHit) {
 			Sprite.player.colorPaletteE(true);
-			damage = damage * Hero2.saveStateHook / 10;
+			damage = damage * Player.saveStateHook / 10;
 			hitKind = 2;
 		} else if (Sprite.player.rollCrit()) {
 			hitKind = 3;
@@ -262,7 +262,7 @@ public class Soldier extends Sprite implements Attackable {
 								int slotX = tx * tileW + Util.random(0, tileW)
 									+ Actor.scene.viewX;
 								int slotY = ty * tileH + Util.random(0, tileH)
-									+ ((Actor2) Actor.scene).viewY;
+									+ ((Level) Actor.scene).viewY;
 								if (kind == 52 || kind == 49) {
 									objs[index] = (Hero) Actor.scene.createObject(62);
 								} else {
@@ -292,7 +292,7 @@ public class Soldier extends Sprite implements Attackable {
 								int slotX = tx * tileW + Util.random(0, tileW)
 									+ Actor.scene.viewX;
 								int slotY = ty * tileH + Util.random(0, tileH)
-									+ ((Actor2) Actor.scene).viewY;
+									+ ((Level) Actor.scene).viewY;
 								if (kind == 52 || kind == 49) {
 									objs[index] = (Hero) Actor.scene.createObject(62);
 								} else {
@@ -344,7 +344,7 @@ public class Soldier extends Sprite implements Attackable {
 			}
 			setAction(6, false);
 		} else {
-			int index = ((Actor2) Actor.scene).actorCount;
+			int index = ((Level) Actor.scene).actorCount;
 			while (--index > -1) {
 				Sprite sprite = (Sprite) Actor.scene.actors[index];
 				if (sprite.isHittable() && !sprite.canFly() && collidesWith(sprite, true)) {
@@ -383,27 +383,27 @@ public class Soldier extends Sprite implements Attackable {
 	}
 
 	/**
-	 * Levels 0 and 1 swap halving and doubling by Hero2.currentState; any other level or state
+	 * Levels 0 and 1 swap halving and doubling by Player.currentState; any other level or state
 	 * gives 0.
 	 */
 	private int scaleByDifficulty(int value) {
 		int result = 0;
 		switch (getLevel()) {
 			case 0:
-				if (Hero2.currentState == 1) {
+				if (Player.currentState == 1) {
 					result = value * 2;
-				} else if (Hero2.currentState == 0) {
+				} else if (Player.currentState == 0) {
 					result = value / 2;
-				} else if (Hero2.currentState == 2) {
+				} else if (Player.currentState == 2) {
 					result = value;
 				}
 				break;
 			case 1:
-				if (Hero2.currentState == 1) {
+				if (Player.currentState == 1) {
 					result = value / 2;
-				} else if (Hero2.currentState == 0) {
+				} else if (Player.currentState == 0) {
 					result = value * 2;
-				} else if (Hero2.currentState == 2) {
+				} else if (Player.currentState == 2) {
 					result = value;
 				}
 				break;

@@ -9,7 +9,7 @@ extends          Actor
 	public static int       spawnCount;
 	public int              angle;
 	boolean                 paused;
-	static Hero2            player;
+	static Player            player;
 	Hero[]                  items;
 	public int              velX;
 	public int              velY;
@@ -161,26 +161,26 @@ extends          Actor
 		// after recording this sprite's kind, actionId and facing on the level.
 		if (this.collidesWith(Actor.level.hero, true)) {
 			Actor.level.hitKind = this.kind;
-			((Actor2) Actor.level).mode = this.index;
-			((Actor2) Actor.level).action = this.actionId;
+			((Level) Actor.level).mode = this.index;
+			((Level) Actor.level).action = this.actionId;
 			Actor.level.triggerEvent(4);
 		}
 		if (this.overlaps(Actor.level.hero, true)) {
 			Actor.level.hitKind = this.kind;
-			((Actor2) Actor.level).mode = this.index;
-			((Actor2) Actor.level).action = this.actionId;
+			((Level) Actor.level).mode = this.index;
+			((Level) Actor.level).action = this.actionId;
 			Actor.level.triggerEvent(5);
 		}
 		// Sprite-to-sprite events 6 and 7 only fire between solid actors that both carry flag
 		// 0x100. The other actor's kind, actionId and facing are passed through flagX, flagY and
 		// flagZ.
 		if ((this.flags & 0x100) != 0x0) {
-			for (int i = 0; i < ((Actor2) Actor.level).actorCount; ++i) {
+			for (int i = 0; i < ((Level) Actor.level).actorCount; ++i) {
 				if (Actor.level.actors[i] != null && Actor.level.actors[i].active && (Actor.level.actors[i].flags & 0x100) != 0x0 && Actor.level.actors[i] != this) {
 					if (this.collidesWith(Actor.level.actors[i], true)) {
 						Actor.level.hitKind = this.kind;
-						((Actor2) Actor.level).mode = this.index;
-						((Actor2) Actor.level).action = this.actionId;
+						((Level) Actor.level).mode = this.index;
+						((Level) Actor.level).action = this.actionId;
 						Actor.level.flagX = ((Actor) Actor.level.actors[i]).kind;
 						Actor.level.flagY = Actor.level.actors[i].index;
 						Actor.level.flagZ = Actor.level.actors[i].actionId;
@@ -188,8 +188,8 @@ extends          Actor
 					}
 					if (this.overlaps(Actor.level.actors[i], true)) {
 						Actor.level.hitKind = this.kind;
-						((Actor2) Actor.level).mode = this.index;
-						((Actor2) Actor.level).action = this.actionId;
+						((Level) Actor.level).mode = this.index;
+						((Level) Actor.level).action = this.actionId;
 						Actor.level.flagX = ((Actor) Actor.level.actors[i]).kind;
 						Actor.level.flagY = Actor.level.actors[i].index;
 						Actor.level.flagZ = Actor.level.actors[i].actionId;
@@ -220,8 +220,8 @@ extends          Actor
 		if (Sprite.reloadCounter <= 0) {
 			Dialog.show(Actor.level, "\u98de\u884c\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u5f00\u59cb\u6b64\u5173\u5361", 5, 30, false);
 			Sprite.reloadCounter = Sprite.reloadTime;
-			final Hero2 player = Sprite.player;
-			Hero2.dashCooldown = 12;
+			final Player player = Sprite.player;
+			Player.dashCooldown = 12;
 			Assets.load(Actor.level.turn, Assets.mapIndex, Assets.stageX, Assets.stageY);
 		}
 		if (Util.matchesTurn(Actor.level.turn, Actor.level.hiddenKeyIds)) {
@@ -235,7 +235,7 @@ extends          Actor
 				this.setPosition(Sprite.player.posX, ((Actor) Sprite.player).posY + ((Actor) Sprite.player).dy);
 			}
 			if (this.actionId == 0) {
-				int i = ((Actor2) Actor.level).actorCount;
+				int i = ((Level) Actor.level).actorCount;
 				while (--i > -1) {
 					// A hit on a live kind-7 actor uses up one retry and starts a 15-tick timer on
 					// the player. No further retries are taken while that timer is above 0.
@@ -807,7 +807,7 @@ extends          Actor
 			o.setDepth(this.slot);
 			if (o instanceof Hero) {
 				final Hero hero = (Hero)o;
-				if (this instanceof Hero2) {
+				if (this instanceof Player) {
 					hero.setAction(2);
 				} else if (this instanceof Monster || this instanceof Soldier) {
 					hero.setAction(1);
@@ -839,7 +839,7 @@ extends          Actor
 		o.playAnim(64, true);
 		// A player facing between 8 and 15 maps directly to bullet states 0..7. In every other
 		// case the state is random.
-		if (Sprite.player.actionId <= 23 && this.actionId >= 8 && !Hero2.needsReset) {
+		if (Sprite.player.actionId <= 23 && this.actionId >= 8 && !Player.needsReset) {
 			if (Sprite.player.actionId - 8 >= 0 && Sprite.player.actionId - 8 <= 7) {
 				o.setState(Sprite.player.actionId - 8, false);
 			} else {

@@ -151,7 +151,7 @@ public final class XngResource {
         int x2 = 0;
         int y2 = 0;
         // In legacy mode, MODE_X applies only the y offset and MODE_Y applies only the x offset.
-        if (Actor2.legacyMode) {
+        if (Level.legacyMode) {
             if (muti2 == XngResource.MODE_X) {
                 if ((flags & 0x2) != 0x0) {
                     y2 += array[piece + 2];

@@ -45,7 +45,7 @@ public class ContinueTest {
 
   /** Whether grid 3 holds an item of the given level. */
   static boolean holds(int level) {
-    for (Item[] row : Hero2.getSlots(3)) {
+    for (Item[] row : Player.getSlots(3)) {
       for (Item item : row) {
         if (item != null && item.level == level) {
           return true;
@@ -56,7 +56,7 @@ public class ContinueTest {
   }
 
   /** Waits for a level built after old, and answers its opening talk if it has one. */
-  static void waitNewLevel(Actor2 old) {
+  static void waitNewLevel(Level old) {
     GameDriver.waitFor("the level again", () -> Assets.player != null && Assets.player != old
         && (GameDriver.gameIn("Dialog", "say") || GameDriver.inPlay()), 30000);
     if (GameDriver.gameIn("Dialog", "say")) {
@@ -69,16 +69,16 @@ public class ContinueTest {
    * Opens the in-game menu, gives the hero what it has by now (set while the level waits), picks
    * the save entry and waits for its notice. Returns the level of the item put in grid 3.
    */
-  static int saveFromMenu(Hero2 hero) {
+  static int saveFromMenu(Player hero) {
     GameDriver.press(GameDriver.SOFT_LEFT);
     GameDriver.waitFor("the in-game menu", () -> GameDriver.gameIn("Dialog", "showMenu"), 5000);
     hero.setLevel(5);
-    Hero2.setGold(1234);
-    Hero2.health = Hero2.maxHealth / 2;
-    Hero2.spawnHitBox = 345;
-    int item = GameDriver.itemLevel(3, Hero2.equippedSlots[3].level + 1, l -> true);
-    Hero2.addItemStack(3, item, 1, 0);
-    Hero2.weapons[1].setLevel(3);
+    Player.setGold(1234);
+    Player.health = Player.maxHealth / 2;
+    Player.spawnHitBox = 345;
+    int item = GameDriver.itemLevel(3, Player.equippedSlots[3].level + 1, l -> true);
+    Player.addItemStack(3, item, 1, 0);
+    Player.weapons[1].setLevel(3);
     Dialog.dialogFlags[7] = 1;
     Assets.stats[20] = 99; // a variable the stage scripts leave alone
     GameDriver.press(GameDriver.DOWN, 2);
@@ -90,21 +90,21 @@ public class ContinueTest {
   @Test
   public void continueRestoresSaveAndNewGameStartsFresh() {
     GameDriver.startToPlay();
-    Hero2 hero = Sprite.player;
-    int worn = GameDriver.itemLevel(2, Hero2.equippedSlots[2].level + 1, l -> true);
-    Hero2.equippedSlots[2] = new Item(worn);
+    Player hero = Sprite.player;
+    int worn = GameDriver.itemLevel(2, Player.equippedSlots[2].level + 1, l -> true);
+    Player.equippedSlots[2] = new Item(worn);
     int item = saveFromMenu(hero);
     int x = hero.posX;
     int y = hero.posY;
     GameDriver.waitFor("the menu again", () -> !GameDriver.gameIn("Dialog", "showNotice"), 5000);
     // Changed after the save: none of it is kept.
     hero.setLevel(2);
-    Hero2.setGold(7);
-    Hero2.health = 1;
-    Hero2.spawnHitBox = 1;
-    Hero2.resetSlots();
-    Hero2.equippedSlots[2] = new Item(22);
-    Hero2.weapons[1].setLevel(0);
+    Player.setGold(7);
+    Player.health = 1;
+    Player.spawnHitBox = 1;
+    Player.resetSlots();
+    Player.equippedSlots[2] = new Item(22);
+    Player.weapons[1].setLevel(0);
     Dialog.dialogFlags[7] = 0;
     Assets.stats[20] = 0;
     GameDriver.press(GameDriver.SOFT_RIGHT);
@@ -115,13 +115,13 @@ public class ContinueTest {
     GameDriver.press(GameDriver.FIRE);
     waitNewLevel(null);
     assertEquals(1, Assets.screenId);
-    assertEquals(1234, Hero2.gold);
-    assertEquals(5, Hero2.level);
-    assertEquals(Hero2.maxHealth / 2, Hero2.health);
-    assertEquals(345, Hero2.spawnHitBox);
+    assertEquals(1234, Player.gold);
+    assertEquals(5, Player.level);
+    assertEquals(Player.maxHealth / 2, Player.health);
+    assertEquals(345, Player.spawnHitBox);
     assertTrue(holds(item));
-    assertEquals(worn, Hero2.equippedSlots[2].level);
-    assertEquals(3, Hero2.weapons[1].state);
+    assertEquals(worn, Player.equippedSlots[2].level);
+    assertEquals(3, Player.weapons[1].state);
     assertEquals(1, Dialog.dialogFlags[7]);
     assertEquals(99, Assets.stats[20]);
     assertEquals(x, Sprite.player.posX);
@@ -130,8 +130,8 @@ public class ContinueTest {
     exitAndStartAgain();
     GameDriver.press(GameDriver.FIRE); // New Game
     waitNewLevel(null);
-    assertEquals(0, Hero2.gold);
-    assertEquals(1, Hero2.level);
+    assertEquals(0, Player.gold);
+    assertEquals(1, Player.level);
     assertEquals(0, Dialog.dialogFlags[7]);
     assertEquals(0, Assets.stats[20]);
     assertFalse(holds(item));

@@ -21,7 +21,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest {
-  static Hero2 hero;
+  static Player hero;
   static BattleScene level;
 
   @BeforeClass
@@ -46,7 +46,7 @@ public class FightTest {
         }
       }
     }
-    Hero2.health = Hero2.maxHealth;
+    Player.health = Player.maxHealth;
   }
 
   /** The n-th enemy of the level, leader or not. */
@@ -113,7 +113,7 @@ public class FightTest {
       int end = Assets.getTick() + 10;
       GameDriver.waitFor("a frame", () -> change.getAsBoolean() || Assets.getTick() >= end, 3000);
     }
-    assertTrue("hero action " + hero.actionId + " health " + Hero2.health + ", boss action " + boss.actionId
+    assertTrue("hero action " + hero.actionId + " health " + Player.health + ", boss action " + boss.actionId
         + " state " + boss.state, change.getAsBoolean());
   }
 
@@ -128,9 +128,9 @@ public class FightTest {
   public void a_enemyTakesDamageByTheFormulaDiesAndIsCounted() throws Exception {
     Monster m = monster(false, 0);
     only(m);
-    int base = (Hero2.attackPower - m.getWeight()) * (100 + hero.getStatValue(6)) / 100;
+    int base = (Player.attackPower - m.getWeight()) * (100 + hero.getStatValue(6)) / 100;
     int plain = element(m, hero.damageFlash * base / 100);
-    int blocked = element(m, hero.damageFlash * (base * Hero2.saveStateHook / 10) / 100);
+    int blocked = element(m, hero.damageFlash * (base * Player.saveStateHook / 10) / 100);
     plain = plain <= 1 ? 20 : plain;
     blocked = blocked <= 1 ? 20 : blocked;
     int counted = Assets.counters[11] + Assets.counters[14];
@@ -163,10 +163,10 @@ public class FightTest {
   public void b_deadEnemyDropsMoneyThatReachesTheHero() {
     GameDriver.waitFor("no money on its way, no message", () -> noMoney()
         && GameDriver.field(BattleScene.class, null, "messageText") == null, 15000);
-    int gold = Hero2.gold;
+    int gold = Player.gold;
     kill(monster(false, 1));
-    GameDriver.waitFor("the money picked up", () -> Hero2.gold > gold, 5000);
-    int gain = Hero2.gold - gold;
+    GameDriver.waitFor("the money picked up", () -> Player.gold > gold, 5000);
+    int gain = Player.gold - gold;
     assertTrue("gained " + gain, gain >= 1 && gain <= 30);
     assertEquals("金钱+" + gain, GameDriver.field(BattleScene.class, null, "messageText"));
     assertTrue(noMoney());
@@ -174,25 +174,25 @@ public class FightTest {
 
   @Test
   public void c_killsGiveExperienceAndALevelUpRefills() {
-    assertEquals(1, Hero2.level);
+    assertEquals(1, Player.level);
     Monster m = monster(false, 2);
-    Hero2.experience = 0;
-    int gain = (5 * Hero2.level - (100 + m.getLevel() - Hero2.level) / 100) * Util.expRate;
+    Player.experience = 0;
+    int gain = (5 * Player.level - (100 + m.getLevel() - Player.level) / 100) * Util.expRate;
     kill(m);
-    assertEquals(gain, Hero2.experience);
+    assertEquals(gain, Player.experience);
 
     Monster leader = monster(true, 0);
-    Hero2.experience = Hero2.expThresholds[0] - 1;
-    int maxHealth = Hero2.maxHealth;
+    Player.experience = Player.expThresholds[0] - 1;
+    int maxHealth = Player.maxHealth;
     only(leader);
-    Hero2.health = maxHealth / 2;
-    Hero2.spawnHitBox = 10;
+    Player.health = maxHealth / 2;
+    Player.spawnHitBox = 10;
     kill(leader);
-    assertEquals(2, Hero2.level);
-    assertEquals(0, Hero2.experience);
-    assertTrue(Hero2.maxHealth >= maxHealth);
-    assertEquals(Hero2.maxHealth, Hero2.health);
-    assertEquals(Hero2.maxStaminaCap, Hero2.spawnHitBox);
+    assertEquals(2, Player.level);
+    assertEquals(0, Player.experience);
+    assertTrue(Player.maxHealth >= maxHealth);
+    assertEquals(Player.maxHealth, Player.health);
+    assertEquals(Player.maxStaminaCap, Player.spawnHitBox);
   }
 
   /** The level's boss. */
@@ -224,16 +224,16 @@ public class FightTest {
     assertEquals(0, Util.trialMode);
     Soldier boss = boss();
     only(boss);
-    Hero2.isInvulnerable = false;
-    int full = Hero2.health;
-    close(boss, () -> Hero2.health < full);
-    Hero2.health = 1;
-    close(boss, () -> Hero2.health <= 0);
+    Player.isInvulnerable = false;
+    int full = Player.health;
+    close(boss, () -> Player.health < full);
+    Player.health = 1;
+    close(boss, () -> Player.health <= 0);
     // the death action plays out first
-    GameDriver.waitFor("the free revive", () -> Dialog.isShowing() && GameDriver.gameIn("Hero2", "update"), 20000);
+    GameDriver.waitFor("the free revive", () -> Dialog.isShowing() && GameDriver.gameIn("Player", "update"), 20000);
     assertEquals(36, hero.actionId);
     GameDriver.press(GameDriver.FIRE);
-    GameDriver.waitFor("the hero revived", () -> !Dialog.isShowing() && Hero2.health == Hero2.maxHealth, 10000);
+    GameDriver.waitFor("the hero revived", () -> !Dialog.isShowing() && Player.health == Player.maxHealth, 10000);
   }
 
   @Test
@@ -241,31 +241,31 @@ public class FightTest {
     Monster m = monster(false, 0);
     only(m);
     m.hp = m.maxHp;
-    int full = Hero2.health;
-    for (int i = 0; i < 60 && Hero2.health == full; i++) {
+    int full = Player.health;
+    for (int i = 0; i < 60 && Player.health == full; i++) {
       m.posX = m.prevX = hero.posX;
       m.posY = m.prevY = hero.posY;
       GameDriver.frames(1);
     }
-    assertTrue(Hero2.health < full);
+    assertTrue(Player.health < full);
   }
 
   @Test
   public void e_hurtBelowHalfAutoHealUsesHealingPotionsOnly() {
     int potion = GameDriver.itemLevel(4, 0, l -> SkillNode.lifeValues[l] > 0 && SkillNode.fightValues[l] == 0);
     int tonic = GameDriver.itemLevel(4, 0, l -> SkillNode.lifeValues[l] == 0);
-    Hero2.addItemStack(4, potion, 1, 0);
-    Hero2.addItemStack(4, tonic, 5, 0);
+    Player.addItemStack(4, potion, 1, 0);
+    Player.addItemStack(4, tonic, 5, 0);
     Monster m = monster(false, 0);
     only(m);
     m.hp = m.maxHp;
-    Hero2.health = 1; // after the hit the one potion leaves it under half
-    for (int i = 0; i < 60 && Hero2.health == 1; i++) {
+    Player.health = 1; // after the hit the one potion leaves it under half
+    for (int i = 0; i < 60 && Player.health == 1; i++) {
       m.posX = m.prevX = hero.posX;
       m.posY = m.prevY = hero.posY;
       GameDriver.frames(1);
     }
-    Item first = Hero2.getSlots(4)[0][0];
+    Item first = Player.getSlots(4)[0][0];
     assertTrue("the tonics were drunk", first != null && first.level == tonic);
     assertEquals(5, first.count);
   }

@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FlightTest {
   static BattleScene flight;
-  static Hero2 hero;
+  static Player hero;
 
   @BeforeClass
   public static void toTheFlightStage() {
@@ -70,7 +70,7 @@ public class FlightTest {
         flight.actors[i].setEnabled(true);
       }
     }
-    GameDriver.waitFor("the hero idle", () -> hero.actionId == Hero2.idleActionId, 3000);
+    GameDriver.waitFor("the hero idle", () -> hero.actionId == Player.idleActionId, 3000);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.frames(20);
     assertTrue(GameDriver.crashes.isEmpty());

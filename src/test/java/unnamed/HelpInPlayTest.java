@@ -9,7 +9,7 @@ public class HelpInPlayTest {
   @Test
   public void rightSoftKeyShowsHelpAndAKeyReturnsToPlay() {
     GameDriver.startToPlay();
-    Actor2 level = Assets.player;
+    Level level = Assets.player;
     GameDriver.press(GameDriver.SOFT_RIGHT);
     GameDriver.waitFor("the help page", () -> Dialog.helpOpen && GameDriver.gameIn("Dialog", "showHelp"), 5000);
     GameDriver.press(GameDriver.FIRE);

@@ -21,7 +21,7 @@ import org.microemu.MIDletBridge;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HeroPlayTest {
-  static Hero2 hero;
+  static Player hero;
 
   @BeforeClass
   public static void newGame() {
@@ -47,7 +47,7 @@ public class HeroPlayTest {
 
   @Test
   public void a_levelLoadsWithHeroEnemiesLeaderBossAndMap() {
-    Actor2 level = Assets.player;
+    Level level = Assets.player;
     assertTrue(level instanceof BattleScene);
     assertSame(level, Actor.world);
     assertSame(hero, level.body);
@@ -84,7 +84,7 @@ public class HeroPlayTest {
     GameDriver.hold(GameDriver.RIGHT, 3);
     assertEquals(y0, hero.posY);
     assertTrue("walked " + (hero.posX - x0), hero.posX > x0);
-    assertEquals(0, (hero.posX - x0) % Hero2.moveStep);
+    assertEquals(0, (hero.posX - x0) % Player.moveStep);
     assertEquals(3, hero.actionId % 4); // facing right
     GameDriver.hold(GameDriver.RIGHT, 20); // 160 pixels and more, were there no wall
     int stop = hero.posX;
@@ -93,11 +93,11 @@ public class HeroPlayTest {
       col++;
     }
     assertTrue("stopped at " + stop + ", wall at column " + col, stop < col * map.tileW
-        && stop + 2 * Hero2.moveStep >= col * map.tileW && col < map.cols - 1);
+        && stop + 2 * Player.moveStep >= col * map.tileW && col < map.cols - 1);
     GameDriver.hold(GameDriver.RIGHT, 3);
     assertEquals(stop, hero.posX);
     // down: the camera follows the hero, inside the map
-    Actor2 level = Assets.player;
+    Level level = Assets.player;
     int off = hero.posY - level.viewY;
     GameDriver.hold(GameDriver.DOWN, 4);
     assertTrue(hero.posY > y0);
@@ -124,22 +124,22 @@ public class HeroPlayTest {
   public void d_skillKeySpendsStaminaOrIsRefused() {
     quiet();
     standing();
-    Skill skill = Hero2.equipment[0];
+    Skill skill = Player.equipment[0];
     int cost = skill.getCost();
     assertTrue(cost > 0);
-    int before = Hero2.spawnHitBox;
+    int before = Player.spawnHitBox;
     GameDriver.press('u');
     GameDriver.waitFor("the skill's action", () -> hero.actionId >= 32 && hero.actionId <= 43, 2000);
-    assertTrue(Hero2.spawnHitBox <= before - cost + 10);
+    assertTrue(Player.spawnHitBox <= before - cost + 10);
     standing();
     GameDriver.waitFor("the message box free", () -> GameDriver.field(BattleScene.class, null, "messageText") == null, 15000);
 
-    Hero2.spawnHitBox = cost / 2; // too little stamina
+    Player.spawnHitBox = cost / 2; // too little stamina
     GameDriver.press('u');
     GameDriver.frames(3);
     assertTrue(hero.actionId < 8);
     assertFalse(hero.isAttacking);
-    assertTrue(Hero2.spawnHitBox >= cost / 2);
+    assertTrue(Player.spawnHitBox >= cost / 2);
     assertEquals("斗气不足", GameDriver.field(BattleScene.class, null, "messageText"));
   }
 
@@ -157,12 +157,12 @@ public class HeroPlayTest {
   public void e_skillButtonCastsAfterARefusedTap() {
     quiet();
     standing();
-    int cost = Hero2.equipment[0].getCost();
-    Hero2.spawnHitBox = cost / 2; // too little stamina: the tap is refused
+    int cost = Player.equipment[0].getCost();
+    Player.spawnHitBox = cost / 2; // too little stamina: the tap is refused
     tapSkillButton();
     GameDriver.frames(3);
     assertTrue(hero.actionId < 8);
-    Hero2.spawnHitBox = cost;
+    Player.spawnHitBox = cost;
     tapSkillButton();
     GameDriver.waitFor("the skill's action", () -> hero.actionId >= 32 && hero.actionId <= 43, 2000);
   }

@@ -21,7 +21,7 @@ public class InGameLoadTest {
   @Test
   public void loadSaysNoSaveThenLoadsTheSave() {
     GameDriver.startToPlay();
-    Actor2 level = Assets.player;
+    Level level = Assets.player;
     menuEntry(3);
     GameDriver.waitFor("the no-save notice", () -> GameDriver.gameIn("Dialog", "showNotice"), 5000);
     GameDriver.waitFor("the menu again", () -> !GameDriver.gameIn("Dialog", "showNotice"), 5000);
@@ -29,13 +29,13 @@ public class InGameLoadTest {
     GameDriver.waitFor("play again", GameDriver::inPlay, 3000);
     assertSame(level, Assets.player);
 
-    Hero2.setGold(1234);
+    Player.setGold(1234);
     saveThenLoad();
     ContinueTest.waitNewLevel(level);
     assertNotSame(level, Assets.player);
-    assertEquals(1234, Hero2.gold);
-    assertSame(Hero2.weapons[0], Hero2.equipment[0]); // the saved u key, and skill 3 still itself
-    assertEquals(3, Hero2.weapons[3].getType());
+    assertEquals(1234, Player.gold);
+    assertSame(Player.weapons[0], Player.equipment[0]); // the saved u key, and skill 3 still itself
+    assertEquals(3, Player.weapons[3].getType());
 
     // A save made in stage 2 loads stage 2, at the saved place.
     ((BattleScene) Assets.player).setLane(3, 1, 0); // lane 3's choice: stage 2
@@ -47,13 +47,13 @@ public class InGameLoadTest {
     GameDriver.hold(GameDriver.LEFT, 10); // off the entry point
     int x = Sprite.player.posX;
     int y = Sprite.player.posY;
-    Actor2 stage2 = Assets.player;
-    Hero2.setGold(555);
+    Level stage2 = Assets.player;
+    Player.setGold(555);
     saveThenLoad();
     GameDriver.waitFor("the level again", () -> Assets.player != null && Assets.player != stage2, 30000);
     stage2sOpening();
     assertEquals(2, Assets.player.stageId);
-    assertEquals(555, Hero2.gold);
+    assertEquals(555, Player.gold);
     assertEquals(x, Sprite.player.posX);
     assertEquals(y, Sprite.player.posY);
   }
@@ -63,8 +63,8 @@ public class InGameLoadTest {
     menuEntry(2); // save
     GameDriver.waitFor("the saved notice", () -> GameDriver.gameIn("Dialog", "showNotice"), 5000);
     GameDriver.waitFor("the menu again", () -> !GameDriver.gameIn("Dialog", "showNotice"), 5000);
-    Hero2.setGold(7);
-    Sprite.player.setEquipment(Hero2.weapons[3], 0);
+    Player.setGold(7);
+    Sprite.player.setEquipment(Player.weapons[3], 0);
     GameDriver.press(GameDriver.DOWN);
     GameDriver.press(GameDriver.FIRE); // load
   }

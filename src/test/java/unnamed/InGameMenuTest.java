@@ -14,7 +14,7 @@ public class InGameMenuTest {
   @Test
   public void keysMovePickCloseAndLevelWaits() {
     GameDriver.startToPlay();
-    Hero2 hero = Sprite.player;
+    Player hero = Sprite.player;
     Background map = Assets.player.background;
     GameDriver.press(GameDriver.SOFT_LEFT);
     GameDriver.waitFor("the in-game menu", () -> GameDriver.gameIn("Dialog", "showMenu"), 5000);

@@ -21,7 +21,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelScriptTest {
   static BattleScene level;
-  static Hero2 hero;
+  static Player hero;
   static int startX, startY;
 
   static int drawMask() {
@@ -74,7 +74,7 @@ public class LevelScriptTest {
     quiet();
     GameDriver.frames(5); // the hero stands: the companion replays the state it was attached in
     assertTrue(mate.loops);
-    int far = Math.abs(hero.posX + 3 * Hero2.moveStep * 4 - mate.posX);
+    int far = Math.abs(hero.posX + 3 * Player.moveStep * 4 - mate.posX);
     GameDriver.hold(GameDriver.RIGHT, 12);
     GameDriver.frames(10);
     assertTrue("companion at " + mate.posX + ", hero at " + hero.posX, Math.abs(hero.posX - mate.posX) < far);

@@ -36,7 +36,7 @@ public class ShopTest {
     BattleScene level = (BattleScene) Assets.player;
     Sprite.player.posX = 360; // beside the leader
     Sprite.player.posY = 120;
-    Hero2.health = 1; // the next hit fells the hero, out of the trial: the revive offer
+    Player.health = 1; // the next hit fells the hero, out of the trial: the revive offer
     GameDriver.waitFor("the revive offer", () -> GameDriver.gameIn("Scene", "buy")
         && GameDriver.gameIn("BattleScene", "onBattleEnd"), 30000);
     GameDriver.press(GameDriver.SOFT_LEFT); // buy: answered unpaid

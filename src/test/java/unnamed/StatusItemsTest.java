@@ -18,18 +18,18 @@ public class StatusItemsTest {
   public void nOpensGridsArrowsMoveCursor() {
     GameDriver.startToPlay();
     for (int tab = 0; tab < 5; tab++) {
-      assertEquals(4, Hero2.getSlots(tab)[0].length);
+      assertEquals(4, Player.getSlots(tab)[0].length);
     }
     for (int slot = 0; slot < 4; slot++) {
-      assertNotNull(Hero2.equippedSlots[slot]);
+      assertNotNull(Player.equippedSlots[slot]);
     }
     // Grid 0: four of the worn item's level, then another of that kind at [1][0] (the level
     // raised for it through the game's own setLevel).
     Sprite.player.setLevel(9);
-    Item worn = Hero2.equippedSlots[0];
-    int other = GameDriver.itemLevel(0, 0, l -> l != worn.level && SkillNode.levelLimits[l] <= Hero2.level);
-    Hero2.addItemStack(0, worn.level, 4, 0);
-    Hero2.addItemStack(0, other, 1, 0);
+    Item worn = Player.equippedSlots[0];
+    int other = GameDriver.itemLevel(0, 0, l -> l != worn.level && SkillNode.levelLimits[l] <= Player.level);
+    Player.addItemStack(0, worn.level, 4, 0);
+    Player.addItemStack(0, other, 1, 0);
 
     GameDriver.press('n');
     GameDriver.waitFor("the status screen", () -> GameDriver.gameIn("Dialog", "open"), 5000);
@@ -51,9 +51,9 @@ public class StatusItemsTest {
     GameDriver.waitFor("the item's choices", () -> GameDriver.gameIn("Dialog", "itemMenu"), 2000);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.waitFor("back in the grid", () -> !GameDriver.gameIn("Dialog", "itemMenu"), 2000);
-    assertEquals(other, Hero2.equippedSlots[0].level);
-    assertTrue(Hero2.getSlots(0)[1][0] == worn);
-    assertEquals(worn.level, Hero2.getSlots(0)[0][1].level);
+    assertEquals(other, Player.equippedSlots[0].level);
+    assertTrue(Player.getSlots(0)[1][0] == worn);
+    assertEquals(worn.level, Player.getSlots(0)[0][1].level);
 
     // The right soft key leaves the grid, then closes the screen: play goes on.
     GameDriver.press(GameDriver.SOFT_RIGHT);

@@ -17,9 +17,9 @@ public class StatusSkillsTest {
   public void raiseRefusedWhileShortThenRaisedAndPutOnU() {
     GameDriver.startToPlay();
     int row = 3; // an active skill (types 0..3) that no key holds at the start
-    Skill skill = Hero2.weapons[row];
+    Skill skill = Player.weapons[row];
     int level = skill.state;
-    Hero2.gold = 0;
+    Player.gold = 0;
 
     // A touch on the avatar (the top-left corner) opens the screen as the 'n' key does.
     DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -36,17 +36,17 @@ public class StatusSkillsTest {
     GameDriver.waitFor("the skills page again", () -> !GameDriver.gameIn("Dialog", "skillMenu"), 2000);
     GameDriver.frames(2);
     assertEquals(level, skill.state);
-    assertEquals(0, Hero2.gold);
-    Hero2.gold = skill.getCost() + 7;
+    assertEquals(0, Player.gold);
+    Player.gold = skill.getCost() + 7;
     GameDriver.press(GameDriver.FIRE);
     GameDriver.waitFor("the skill's choices", () -> GameDriver.gameIn("Dialog", "skillMenu"), 2000);
     GameDriver.press(GameDriver.FIRE); // raise
     GameDriver.waitFor("raised", () -> skill.state == level + 1, 2000);
-    assertEquals(7, Hero2.gold);
+    assertEquals(7, Player.gold);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.press(GameDriver.DOWN); // on the u key
     GameDriver.press(GameDriver.FIRE);
-    GameDriver.waitFor("on the u key", () -> Hero2.equipment[0] == skill, 2000);
+    GameDriver.waitFor("on the u key", () -> Player.equipment[0] == skill, 2000);
 
     assertTrue(GameDriver.crashes.isEmpty());
   }

@@ -14,7 +14,7 @@ import java.io.IOException;
  * variable (Assets.vars). A command is [length][opcode][operands], a block [length][count][commands]
  * and a condition [operand][compare][operand] with compare 0 ==, 1 !=, 2 <, 3 <=, 4 >, 5 >=.
  */
-public abstract class Actor2 {
+public abstract class Level {
 
   /** Gates the HUD and drawAll's actor layers. */
   public static boolean active = true;
@@ -44,7 +44,7 @@ public abstract class Actor2 {
   /** The stage number; turn, triggerIds and kind are the same number under the callers' names. */
   public int stageId, turn, triggerIds, kind;
   /** The hero (the 0x20 object) of this level. */
-  public Hero2 body, hero;
+  public Player body, hero;
   public Background background;
   /** Per render slot, the last map layer drawn below the actors of that slot; the layers above it cover them. */
   public int[] triggerStarts;
@@ -65,7 +65,7 @@ public abstract class Actor2 {
    * Loads stage stageId: its map mapIndex from "/b" + (mapIndex - 1) / mapPage and its objects from the
    * level page. The flags of the loop's request are not needed.
    */
-  protected Actor2(int stageId, int mapIndex, int flags, int mapPage, int levelPage, int sheetCount)
+  protected Level(int stageId, int mapIndex, int flags, int mapPage, int levelPage, int sheetCount)
   {
     Actor.world = Actor.level = Actor.stage = Actor.scene = Actor.owner = Monster.battle = (BattleScene) this;
     this.stageId = turn = triggerIds = kind = stageId;
@@ -106,7 +106,7 @@ public abstract class Actor2 {
         actor.index = (short) actorCount;
         actors[actorCount++] = actor;
         if ((flags & 0x20) != 0)
-          body = hero = (Hero2) actor;
+          body = hero = (Player) actor;
       }
       triggerStarts = new int[dis.readUnsignedByte()];
       for (int i = 0; i < triggerStarts.length; i++)
@@ -124,7 +124,7 @@ public abstract class Actor2 {
         eventStarts[dis.readUnsignedByte()] = dis.readUnsignedShort();
       dis.close();
     } catch (IOException e) {
-      Util.logError("Actor2.readLevel() level = " + level, e);
+      Util.logError("Level.readLevel() level = " + level, e);
     }
   }
 

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Marks actors that follow the hero (Actor.isHero).
  */
-public interface Hero3 {
+public interface Follower {
 }

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Player-side sprite. It holds the level, the stats, the inventory grids and the save format. Most
  * state is static, so it is shared by every instance rather than kept per sprite.
  */
-public final class Hero2 extends Sprite implements Controllable {
+public final class Player extends Sprite implements Controllable {
 
     int comboCounter;
     static int unlockCount = 6;
@@ -80,7 +80,7 @@ public final class Hero2 extends Sprite implements Controllable {
     static int[] skinColorsB = {9397065, 14129496, 5317146, 4395277, 15586401, 10233658, 16642986, 16643243, 13314882, 14040387,
             14599317, 16708266};
 
-    public Hero2() {
+    public Player() {
         reboundLimit = 3;
         reboundTimer = 0;
         reboundDelay = 3;
@@ -116,7 +116,7 @@ public final class Hero2 extends Sprite implements Controllable {
         count = Util.random(power, power * 2);
         while (--count > -1) {
             int x = Util.random(0, GameCanvas.getScreenWidth()) + Actor.scene.viewX;
-            int y = Util.random(0, GameCanvas.getScreenHeight()) + ((Actor2) Actor.scene).viewY;
+            int y = Util.random(0, GameCanvas.getScreenHeight()) + ((Level) Actor.scene).viewY;
             getTileAt(x, y);
             Hero effect = null;
             if (effect == null) {
@@ -272,7 +272,7 @@ public final class Hero2 extends Sprite implements Controllable {
             }
         }
         // While the revive timer runs, draw only every other frame
-        if (comboCounter != 0 && Actor2.flashEnabled) {
+        if (comboCounter != 0 && Level.flashEnabled) {
             if (comboCounter != 0 && comboCounter % 2 == 0) {
                 super.handleEvent(graphics, cameraX, cameraY);
             } else if (isReplaying) {
@@ -519,7 +519,7 @@ public final class Hero2 extends Sprite implements Controllable {
      * restores the combo.
      */
     final void checkEnemyCollisions() {
-        int j = ((Actor2) Actor.scene).actorCount;
+        int j = ((Level) Actor.scene).actorCount;
         while (--j > -1) {
             Sprite actor = (Sprite) Actor.scene.actors[j];
             if (actor.hasFlag(4096)) {
@@ -545,7 +545,7 @@ public final class Hero2 extends Sprite implements Controllable {
     private void updateCombat() {
         Sprite target;
         boolean hitFlag = false;
-        int totalEnemies = ((Actor2) Actor.scene).actorCount;
+        int totalEnemies = ((Level) Actor.scene).actorCount;
         while (--totalEnemies > -1) {
             target = (Sprite) Actor.scene.actors[totalEnemies];
             if (target.isAlive()) {
@@ -901,22 +901,22 @@ public final class Hero2 extends Sprite implements Controllable {
         // updateWeaponFlag sees the action end.
         switch (skill.getType()) {
             case 0:
-                Actor2.hideHud = true;
+                Level.hideHud = true;
                 setInvulnerable(true);
                 setState(32 + getFacing(), false);
                 break;
             case 1:
-                Actor2.hideHud = true;
+                Level.hideHud = true;
                 setInvulnerable(true);
                 setState(37, false);
                 break;
             case 2:
-                Actor2.hideHud = true;
+                Level.hideHud = true;
                 setInvulnerable(true);
                 setState(43, false);
                 break;
             case 3:
-                Actor2.hideHud = true;
+                Level.hideHud = true;
                 setInvulnerable(true);
                 setState(38, false);
                 break;
@@ -1721,7 +1721,7 @@ public final class Hero2 extends Sprite implements Controllable {
         hitEffect.setState(0, false);
         boolean found = false;
         for (int i = Actor.scene.viewX; i < GameCanvas.getScreenWidth() + Actor.scene.viewX; i++) {
-            for (int u = ((Actor2) Actor.scene).viewY; u < GameCanvas.getScreenHeight() + ((Actor2) Actor.scene).viewY; u++) {
+            for (int u = ((Level) Actor.scene).viewY; u < GameCanvas.getScreenHeight() + ((Level) Actor.scene).viewY; u++) {
                 if (getTileAt(i, u) == 1) {
                     found = true;
                     break;
@@ -1733,7 +1733,7 @@ public final class Hero2 extends Sprite implements Controllable {
             int count = Util.random(2, 6);
             while (--count > -1) {
                 int x = Util.random(0, GameCanvas.getScreenWidth()) + Actor.scene.viewX;
-                int y = Util.random(0, GameCanvas.getScreenHeight()) + ((Actor2) Actor.scene).viewY;
+                int y = Util.random(0, GameCanvas.getScreenHeight()) + ((Level) Actor.scene).viewY;
                 int tile = getTileAt(x, y);
                 Hero burst = null;
                 if (tile == 1) {
@@ -2163,10 +2163,10 @@ public final class Hero2 extends Sprite implements Controllable {
         if ((actionId == 32 + getFacing() || actionId == 37 || actionId == 38) || actionId == 43) {
             if (actionEnded) {
                 setInvulnerable(false);
-                Actor2.hideHud = false;
+                Level.hideHud = false;
             }
         } else {
-            Actor2.hideHud = false;
+            Level.hideHud = false;
         }
     }
 
@@ -2193,7 +2193,7 @@ public final class Hero2 extends Sprite implements Controllable {
                 for (int i = 0; i < GameCanvas.getScreenWidth() / w; i++) {
                     for (int j = 0; j < GameCanvas.getScreenHeight() / h; j++) {
                         posX = i * w + Util.random(0, w) + Actor.scene.viewX;
-                        posY = j * h + Util.random(0, h) + ((Actor2) Actor.scene).viewY;
+                        posY = j * h + Util.random(0, h) + ((Level) Actor.scene).viewY;
                         effArr[count] = (Hero) Actor.scene.spawnActor(44);
                         if (effArr[count] != null) {
                             effArr[count].setPosition(posX, posY);
@@ -2211,7 +2211,7 @@ public final class Hero2 extends Sprite implements Controllable {
                 for (int i = 0; i < GameCanvas.getScreenWidth() / w; i++) {
                     for (int j = 0; j < GameCanvas.getScreenHeight() / h; j++) {
                         posX = i * w + Util.random(0, w) + Actor.scene.viewX;
-                        posY = j * h + Util.random(0, h) + ((Actor2) Actor.scene).viewY;
+                        posY = j * h + Util.random(0, h) + ((Level) Actor.scene).viewY;
                         effArr[count] = (Hero) Actor.scene.spawnActor(44);
                         if (effArr[count] != null) {
                             effArr[count].setPosition(posX, posY);
@@ -2230,7 +2230,7 @@ public final class Hero2 extends Sprite implements Controllable {
                 for (int i = 0; i < GameCanvas.getScreenWidth() / w; i++) {
                     for (int j = 0; j < GameCanvas.getScreenHeight() / h; j++) {
                         posX = i * w + Util.random(0, w) + Actor.scene.viewX;
-                        posY = j * h + Util.random(0, h) + ((Actor2) Actor.scene).viewY;
+                        posY = j * h + Util.random(0, h) + ((Level) Actor.scene).viewY;
                         effArr[count] = (Hero) Actor.scene.spawnActor(44);
                         if (effArr[count] != null) {
                             effArr[count].setPosition(posX, posY);
