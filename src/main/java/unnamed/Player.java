@@ -11,11 +11,11 @@ import java.util.Vector;
  */
 public final class Player extends Sprite implements Controllable {
 
-    int comboCounter;
+    int reviveTimer;
     static int unlockCount = 6;
-    static final String[] getEquipment = {"西门吹血", "楚流香", "叶古城", "李巡欢", "花漫楼", "陆小风"};
+    static final String[] heroNames = {"西门吹血", "楚流香", "叶古城", "李巡欢", "花漫楼", "陆小风"};
     static boolean needsReset;
-    private static int[] getState = new int[5];
+    private static int[] statUpgrades = new int[5];
     static ParticleSystem focusTarget;
     static final int[] colorPaletteA = {3283740, 1901060, 1662661, 9460297, 1257063, 805284, 12036770, 4009774, 4754410, 6765623,
             16770137, 13261372, 16185849, 15174753, 6113346, 1283324, 16022018, 9718047, 1984856, 16111259, 5267863,
@@ -43,7 +43,7 @@ public final class Player extends Sprite implements Controllable {
     static int cooldownTimer;
     static boolean isRestoring;
     static Item[] equippedSlots = null;
-    private static int baseAttack;
+    private static int baseMaxHealth;
     static int maxHealth;
     static int health;
     static int spawnHitBox = 1000;
@@ -116,7 +116,7 @@ public final class Player extends Sprite implements Controllable {
         count = Util.random(power, power * 2);
         while (--count > -1) {
             int x = Util.random(0, GameCanvas.getScreenWidth()) + Actor.scene.viewX;
-            int y = Util.random(0, GameCanvas.getScreenHeight()) + ((Level) Actor.scene).viewY;
+            int y = Util.random(0, GameCanvas.getScreenHeight()) + Actor.scene.viewY;
             getTileAt(x, y);
             Hero effect = null;
             if (effect == null) {
@@ -143,32 +143,32 @@ public final class Player extends Sprite implements Controllable {
      * every entry in equippedSlots, so no slot may be null.
      */
     public void recalculateStats() {
-        maxHealth = baseAttack + getState[0];
-        maxStaminaCap = 1000 + getState[3];
+        maxHealth = baseMaxHealth + statUpgrades[0];
+        maxStaminaCap = 1000 + statUpgrades[3];
         attackPower += sumHpBonus();
         defensePower += sumSpBonus();
-        critChance += sumDefBonus() + getState[4];
+        critChance += sumDefBonus() + statUpgrades[4];
         expBonus += sumCritBonus();
         poisonDamage += sumDodgeBonus();
-        blockChance += sumAtkBonus() + getState[1];
+        blockChance += sumAtkBonus() + statUpgrades[1];
         burnDamage += sumSpeedBonus();
-        regenRate += sumMiscBonus() + getState[2];
+        regenRate += sumMiscBonus() + statUpgrades[2];
     }
-    static int[] levelSpeedTable = null;
-    static int[] levelRangeTable = null;
-    static int[] levelDamageTable = null;
+    static int[] levelHealthTable = null;
+    static int[] levelAttackTable = null;
+    static int[] levelDefenseTable = null;
 
-    public static void loadWeaponTable() {
+    public static void loadStatTables() {
         Vector vector = null;
         try {
             vector = DataLoader.loadStatTables();
 
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        levelSpeedTable = (int[]) vector.elementAt(0);
-        levelRangeTable = (int[]) vector.elementAt(1);
-        levelDamageTable = (int[]) vector.elementAt(2);
+        levelHealthTable = (int[]) vector.elementAt(0);
+        levelAttackTable = (int[]) vector.elementAt(1);
+        levelDefenseTable = (int[]) vector.elementAt(2);
     }
 
     public void afterCopy() {
@@ -183,7 +183,7 @@ public final class Player extends Sprite implements Controllable {
             resetAll();
             Sprite.player.resetPlayer();
             System.arraycopy(weapons, 0, equipment, 0, equipment.length);
-            clearEquipStats();
+            clearStatUpgrades();
             resetUpgradeTimer();
             unlockCount = 6;
             int k = Dialog.dialogFlags.length;
@@ -197,8 +197,8 @@ public final class Player extends Sprite implements Controllable {
         // and stamina, so the saved values must be copied afterwards.
         if (isLoading) {
             setLevel(level);
-            health = savedGold;
-            spawnHitBox = savedHealth;
+            health = savedHealth;
+            spawnHitBox = savedStamina;
             isLoading = false;
         }
     }
@@ -272,8 +272,8 @@ public final class Player extends Sprite implements Controllable {
             }
         }
         // While the revive timer runs, draw only every other frame
-        if (comboCounter != 0 && Level.flashEnabled) {
-            if (comboCounter != 0 && comboCounter % 2 == 0) {
+        if (reviveTimer != 0 && Level.flashEnabled) {
+            if (reviveTimer != 0 && reviveTimer % 2 == 0) {
                 super.handleEvent(graphics, cameraX, cameraY);
             } else if (isReplaying) {
                 super.handleEvent(graphics, cameraX, cameraY);
@@ -285,7 +285,7 @@ public final class Player extends Sprite implements Controllable {
         if (focusTarget != null && Sprite.player.isCurrentState(2) == false && isReplaying == false) {
 
             ParticleSystem.setRenderMode(0);
-            focusTarget.bounceFrom(Sprite.player.posX - cameraX, ((Actor) Sprite.player).posY - cameraY - 10);
+            focusTarget.bounceFrom(Sprite.player.posX - cameraX, Sprite.player.posY - cameraY - 10);
             if (isCurrentState(0) && items[0] != null) {
                 int weaponW = 0;
                 int weaponH = 0;
@@ -309,7 +309,7 @@ public final class Player extends Sprite implements Controllable {
                 int quarterW = halfW / 2;
                 focusTarget.setSpawnRangeX(halfW, halfW);
                 focusTarget.setSpawnRangeY(quarterW, quarterW);
-                focusTarget.bounceFrom(Sprite.player.posX - cameraX, ((Actor) Sprite.player).posY - cameraY);
+                focusTarget.bounceFrom(Sprite.player.posX - cameraX, Sprite.player.posY - cameraY);
 
             }
             focusTarget.updateParticles();
@@ -347,8 +347,8 @@ public final class Player extends Sprite implements Controllable {
             setState(actionId % 4, false);
         }
         // During the revive countdown, health is held at max, so hits in this window do not count.
-        if (comboCounter > 0) {
-            comboCounter--;
+        if (reviveTimer > 0) {
+            reviveTimer--;
             health = maxHealth;
         } else if (isDead()) {
             int targetColor = 0xff0000;
@@ -364,7 +364,7 @@ public final class Player extends Sprite implements Controllable {
             // setFlag2(36) has to succeed before the revive or trial handling runs. Otherwise the
             // frame just returns while dead.
             if (setFlag2(36)) {
-                this.comboCounter = 30;
+                this.reviveTimer = 30;
                 if (Util.trialMode == 0) {
                     Dialog.show(Actor.scene, "试玩阶段，免费复活", 3, 30, true);
                     health = maxHealth;
@@ -421,7 +421,7 @@ public final class Player extends Sprite implements Controllable {
         short extra = frameData[frame + 5];
         // A record with no X or Y offset counts as idle, and no speed is set.
         if ((xSpeed == 0) && (ySpeed == 0)) {
-            onFinish(MoveState.IDLE);
+            setMoveState(MoveState.IDLE);
             return;
         }
         if (isFacingDown() || isFacingLeft()) {
@@ -429,12 +429,12 @@ public final class Player extends Sprite implements Controllable {
             if (getTimer() == 0) {
                 setSpeedXY(frame == 0 ? xSpeed : (xSpeed - frameData[frame - 6 + 1]), 0);
             }
-            onFinish(MoveState.WALK);
+            setMoveState(MoveState.WALK);
         } else {
             if (getTimer() == 0) {
                 setSpeedXY(0, frame == 0 ? ySpeed : (ySpeed - frameData[frame - 6 + 2]));
             }
-            onFinish(MoveState.FALL);
+            setMoveState(MoveState.FALL);
         }
     }
 
@@ -449,7 +449,7 @@ public final class Player extends Sprite implements Controllable {
         setPaused(true);
         // Base damage is the attacker's score minus this hero's defense. It is spread to 90..110
         // percent and scaled by difficulty. For example, 200-50=150 gives a range of 135..165.
-        int damage = target.getScore() - getAttackBonus();
+        int damage = target.getScore() - getDefense();
         damage = scaleDamage(Util.random(damage * 9 / 10, damage * 11 / 10));
         int effectType = 0;
 
@@ -514,12 +514,12 @@ public final class Player extends Sprite implements Controllable {
     }
 
     /**
-     * Pickups are collected in three cases: living flag-4096 actors, any flag-262144 actor, or
-     * flag-32768 actors of type 41 or 38 in action 0. Touching a 4096 actor during hit stun first
-     * restores the combo.
+     * The hero steps back to its previous position in three cases: living flag-4096 actors, any
+     * flag-262144 actor, or flag-32768 actors of type 41 or 38 in action 0. Touching a 4096 actor
+     * during hit stun first restores the combo.
      */
     final void checkEnemyCollisions() {
-        int j = ((Level) Actor.scene).actorCount;
+        int j = Actor.scene.actorCount;
         while (--j > -1) {
             Sprite actor = (Sprite) Actor.scene.actors[j];
             if (actor.hasFlag(4096)) {
@@ -530,14 +530,14 @@ public final class Player extends Sprite implements Controllable {
                     if (isHitStun()) {
                         restoreCombo();
                     }
-                    pickUp();
+                    stepBack();
                 }
             } else if (actor.hasFlag(262144)) {
                 if (collidesWith((Actor) actor, true)) {
-                    pickUp();
+                    stepBack();
                 }
             } else if (actor.hasFlag(32768) && (actor.isType(41) || actor.isType(38)) && actor.actionId == 0 && collidesWith((Actor) actor, true)) {
-                pickUp();
+                stepBack();
             }
         }
     }
@@ -545,7 +545,7 @@ public final class Player extends Sprite implements Controllable {
     private void updateCombat() {
         Sprite target;
         boolean hitFlag = false;
-        int totalEnemies = ((Level) Actor.scene).actorCount;
+        int totalEnemies = Actor.scene.actorCount;
         while (--totalEnemies > -1) {
             target = (Sprite) Actor.scene.actors[totalEnemies];
             if (target.isAlive()) {
@@ -554,7 +554,7 @@ public final class Player extends Sprite implements Controllable {
                     hitFlag = true;
                     continue;
                 }
-                if (!isGrounded2()) {
+                if (!actionHasHitboxes()) {
                     target.setPaused(false);
                 }
             }
@@ -633,7 +633,7 @@ public final class Player extends Sprite implements Controllable {
 
             // While an action is still playing, a direction key does not start a walk. During
             // action 37 it only nudges the hero 3 pixels.
-            if (actionEnded == false && isGrounded2()) {
+            if (actionEnded == false && actionHasHitboxes()) {
                 if (actionId == 37) {
                     setSpeedXY(0, -3);
                 }
@@ -642,7 +642,7 @@ public final class Player extends Sprite implements Controllable {
             setSpeedXY(0, -moveStep);
             setState(4, false);
         } else if (GameCanvas.isKeyPressed(16) || GameCanvas.isKeyHeld(16)) {
-            if (actionEnded == false && isGrounded2()) {
+            if (actionEnded == false && actionHasHitboxes()) {
                 if (actionId == 37) {
                     setSpeedXY(0, 3);
                 }
@@ -651,7 +651,7 @@ public final class Player extends Sprite implements Controllable {
             setSpeedXY(0, moveStep);
             setState(5, false);
         } else if (GameCanvas.isKeyPressed(64) || GameCanvas.isKeyHeld(64)) {
-            if (actionEnded == false && isGrounded2()) {
+            if (actionEnded == false && actionHasHitboxes()) {
                 if (actionId == 37) {
                     setSpeedXY(-3, 0);
                 }
@@ -660,7 +660,7 @@ public final class Player extends Sprite implements Controllable {
             setSpeedXY(-moveStep, 0);
             setState(6, false);
         } else if (GameCanvas.isKeyPressed(4) || GameCanvas.isKeyHeld(4)) {
-            if (actionEnded == false && isGrounded2()) {
+            if (actionEnded == false && actionHasHitboxes()) {
                 if (actionId == 37) {
                     setSpeedXY(3, 0);
                 }
@@ -772,9 +772,9 @@ public final class Player extends Sprite implements Controllable {
      */
     public void resetStats() {
         int k = level - 1;
-        baseAttack = levelSpeedTable[k];
-        attackPower = levelRangeTable[k];
-        defensePower = levelDamageTable[k];
+        baseMaxHealth = levelHealthTable[k];
+        attackPower = levelAttackTable[k];
+        defensePower = levelDefenseTable[k];
         critChance = 0;
         blockChance = 0;
         staminaRate = 0;
@@ -807,10 +807,10 @@ public final class Player extends Sprite implements Controllable {
         switch (statType) {
 
             case 4:
-                attackPower = levelRangeTable[level - 1] * (100 + statValue) / 100;
+                attackPower = levelAttackTable[level - 1] * (100 + statValue) / 100;
                 break;
             case 5:
-                defensePower = levelDamageTable[level - 1] * (100 + statValue) / 100;
+                defensePower = levelDefenseTable[level - 1] * (100 + statValue) / 100;
                 break;
             case 6:
                 poisonDamage = poisonDamage + statValue;
@@ -844,7 +844,7 @@ public final class Player extends Sprite implements Controllable {
 
         experience += exp * Util.expRate;
         System.out.println("得到exp   " + exp * Util.expRate);
-        Util.log((Object) ("exx " + experience));
+        Util.log("exx " + experience);
         int next = expThresholds[level - 1];
         System.out.println("next    " + next);
         // Reaching the threshold levels up once. setLevel resets experience to 0, so any excess is
@@ -863,8 +863,8 @@ public final class Player extends Sprite implements Controllable {
         try {
             vector = DataLoader.loadExpTable();
 
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         expThresholds = (int[]) vector.elementAt(0);
     }
@@ -950,9 +950,9 @@ public final class Player extends Sprite implements Controllable {
             while (--k > -1) {
                 entry.writeByte(equipment[k].getType());
             }
-            k = getState.length;
+            k = statUpgrades.length;
             while (--k > -1) {
-                entry.writeInt(getState[k]);
+                entry.writeInt(statUpgrades[k]);
 
             }
             entry.writeByte(unlockCount);
@@ -962,15 +962,15 @@ public final class Player extends Sprite implements Controllable {
             }
             entry.writeShort(PoolState.count);
             entry.writeBoolean(PoolState.active);
-        } catch (IOException exception1) {
-            exception1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
-    private static int savedGold;
     private static int savedHealth;
+    private static int savedStamina;
 
     /**
-     * Health and stamina are parked in savedGold and savedHealth instead of being applied here.
+     * Health and stamina are parked in savedHealth and savedStamina instead of being applied here.
      * afterCopy calls setLevel first, which refills both, and only then restores these values.
      * Writing them straight to health would be overwritten.
      */
@@ -978,8 +978,8 @@ public final class Player extends Sprite implements Controllable {
         isLoading = true;
         try {
             BattleScene.freezeFlag = entry.readBoolean();
-            savedGold = entry.readInt();
             savedHealth = entry.readInt();
+            savedStamina = entry.readInt();
             gold = entry.readInt();
             level = entry.readInt();
             int j = weapons.length;
@@ -990,9 +990,9 @@ public final class Player extends Sprite implements Controllable {
             while (--j > -1) {
                 equipment[j] = weapons[entry.readByte()];
             }
-            j = getState.length;
+            j = statUpgrades.length;
             while (--j > -1) {
-                getState[j] = entry.readInt();
+                statUpgrades[j] = entry.readInt();
             }
             unlockCount = entry.readByte();
             j = Dialog.dialogFlags.length;
@@ -1001,8 +1001,8 @@ public final class Player extends Sprite implements Controllable {
             }
             PoolState.count = entry.readShort();
             PoolState.active = entry.readBoolean();
-        } catch (IOException exception1) {
-            exception1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1091,7 +1091,7 @@ public final class Player extends Sprite implements Controllable {
     }
 
     public static Item[][] getSlots(int i) {
-        Item[][] slots = (Item[][]) null;
+        Item[][] slots = null;
         switch (i) {
             case 0:
                 slots = slotsB;
@@ -1158,23 +1158,23 @@ public final class Player extends Sprite implements Controllable {
         }
         if (slotsA == slots) {
             clearGrid(slotsA);
-            slotsA = (Item[][]) null;
+            slotsA = null;
             slotsA = newSlot;
         } else if (slotsD == slots) {
             clearGrid(slotsD);
-            slotsD = (Item[][]) null;
+            slotsD = null;
             slotsD = newSlot;
         } else if (slotsE == slots) {
             clearGrid(slotsE);
-            slotsE = (Item[][]) null;
+            slotsE = null;
             slotsE = newSlot;
         } else if (slotsB == slots) {
             clearGrid(slotsB);
-            slotsB = (Item[][]) null;
+            slotsB = null;
             slotsB = newSlot;
         } else if (slotsC == slots) {
             clearGrid(slotsC);
-            slotsC = (Item[][]) null;
+            slotsC = null;
             slotsC = newSlot;
         }
     }
@@ -1198,11 +1198,11 @@ public final class Player extends Sprite implements Controllable {
     static Item[][] slotsE = new Item[4][4];
 
     public static void resetSlots() {
-        slotsA = (Item[][]) null;
-        slotsD = (Item[][]) null;
-        slotsE = (Item[][]) null;
-        slotsB = (Item[][]) null;
-        slotsC = (Item[][]) null;
+        slotsA = null;
+        slotsD = null;
+        slotsE = null;
+        slotsB = null;
+        slotsC = null;
         slotsA = new Item[4][4];
         slotsD = new Item[4][4];
         slotsE = new Item[4][4];
@@ -1234,19 +1234,19 @@ public final class Player extends Sprite implements Controllable {
     /**
      * Fills the first null cell in row-major order. If the grid is full, it grows and recurses.
      */
-    private static void addItemToType(int type, int id, int quantity) {
+    private static void addItemToType(int type, int id, int variant) {
         Item[][] slots = getSlots(type);
         for (int i = 0; i < slots.length; i++) {
             for (int j = 0; j < slots[i].length; j++) {
                 if (slots[i][j] == null) {
-                    Item item = new Item(id, quantity);
+                    Item item = new Item(id, variant);
                     slots[i][j] = item;
                     return;
                 }
             }
         }
         growSlots(slots);
-        addItemToType(type, id, quantity);
+        addItemToType(type, id, variant);
     }
 
     /**
@@ -1254,21 +1254,21 @@ public final class Player extends Sprite implements Controllable {
      * quantity. clearSlots runs first so empty cells are packed to the front before the first-null
      * search.
      */
-    public static void addItemStack(int position, int id, int quantity, int d) {
-        clearSlots(position);
+    public static void addItemStack(int category, int id, int quantity, int variant) {
+        clearSlots(category);
         // Category 4 items stack up to 99 per slot; other categories take one slot each
         int iteration;
-        if (position == 4) {
+        if (category == 4) {
             if (quantity == 0) {
                 return;
             }
-            Item[][] slots = getSlots(position);
-            for (int b = 0; b < slots.length; b++) {
-                for (int x = 0; x < slots[b].length; x++) {
-                    Item slot = slots[b][x];
+            Item[][] slots = getSlots(category);
+            for (int row = 0; row < slots.length; row++) {
+                for (int col = 0; col < slots[row].length; col++) {
+                    Item slot = slots[row][col];
                     if (slot == null) {
-                        Item item = new Item(position, id, quantity);
-                        slots[b][x] = item;
+                        Item item = new Item(category, id, quantity);
+                        slots[row][col] = item;
                         return;
                     }
                     // Overflow is carried into a new call. For example, a stack of 95 plus 10
@@ -1278,7 +1278,7 @@ public final class Player extends Sprite implements Controllable {
                         if (slot.count >= 99) {
                             int extraQuantity = (slot.count - 99);
                             slot.count = 99;
-                            addItemStack(position, id, extraQuantity, d);
+                            addItemStack(category, id, extraQuantity, variant);
                             return;
                         }
                         return;
@@ -1288,13 +1288,13 @@ public final class Player extends Sprite implements Controllable {
             // No free cell and no open stack were found, so a row is added and the insert is
             // retried. The retry always finds the new empty row.
             growSlots(slots);
-            addItemStack(position, id, quantity, d);
+            addItemStack(category, id, quantity, variant);
             return;
         }
-        // Runs quantity times. Each pass places a separate Item built with d, so quantity 0 adds
-        // nothing.
+        // Runs quantity times. Each pass places a separate Item built with variant, so quantity 0
+        // adds nothing.
         for (iteration = quantity; --iteration > -1;) {
-            addItemToType(position, id, d);
+            addItemToType(category, id, variant);
         }
     }
 
@@ -1313,7 +1313,6 @@ public final class Player extends Sprite implements Controllable {
      * gives 19. An unlearned skill gives 0.
      */
     public int getStatValue(int k) {
-        int bonus = 0;
         int value = weapons[k].getBaseValue() + weapons[k].getLevelValue() * (weapons[k].state - 1);
         if (!isSlotUnlocked(k)) {
             value = 0;
@@ -1323,9 +1322,7 @@ public final class Player extends Sprite implements Controllable {
     }
 
     public int getStatDefault(int k) {
-        int bonus = 0;
         int levelValue = weapons[k].getLevelValue();
-        int skillLevel = weapons[k].state;
         int value = levelValue;
         if (!isSlotUnlocked(k)) {
             value = 0;
@@ -1417,8 +1414,8 @@ public final class Player extends Sprite implements Controllable {
                 entry.writeByte(Item.flags[k]);
             }
 
-        } catch (IOException exception1) {
-            exception1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1448,14 +1445,14 @@ public final class Player extends Sprite implements Controllable {
             while (--k > -1) {
                 Item.flags[k] = entry.readByte();
             }
-        } catch (IOException exception1) {
-            exception1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
     }
 
     public static void initStatic() {
-        loadWeaponTable();
+        loadStatTables();
         loadExpTable();
         equipment = new Skill[3];
         int i = equipment.length;
@@ -1472,23 +1469,23 @@ public final class Player extends Sprite implements Controllable {
 
     }
     private static int savedActionId;
-    private static int savedX;
-    private static int savedY;
+    private static int savedFrame;
+    private static int savedPosX;
     private static int savedPosY;
-    private static boolean savedFlag;
+    private static boolean savedMirrored;
 
     /**
      * beginReplay stores the action, frame, position and flip state so endReplay can put them
-     * back. savedX holds the frame and savedY holds posX.
+     * back.
      */
     public void beginReplay() {
         isReplaying = true;
 
         savedActionId = Sprite.player.actionId;
-        savedX = Sprite.player.frame;
-        savedY = posX;
+        savedFrame = Sprite.player.frame;
+        savedPosX = posX;
         savedPosY = posY;
-        savedFlag = mirrored;
+        savedMirrored = mirrored;
 
     }
 
@@ -1496,11 +1493,11 @@ public final class Player extends Sprite implements Controllable {
      * The action is restored before the frame, because setState may reset the frame.
      */
     public void endReplay() {
-        setFlipped(savedFlag);
+        setFlipped(savedMirrored);
         setState(savedActionId, false);
-        setFrame(savedX);
+        setFrame(savedFrame);
         isReplaying = false;
-        setPosition(savedY, savedPosY);
+        setPosition(savedPosX, savedPosY);
         attackFrames = 0;
     }
 
@@ -1721,7 +1718,7 @@ public final class Player extends Sprite implements Controllable {
         hitEffect.setState(0, false);
         boolean found = false;
         for (int i = Actor.scene.viewX; i < GameCanvas.getScreenWidth() + Actor.scene.viewX; i++) {
-            for (int u = ((Level) Actor.scene).viewY; u < GameCanvas.getScreenHeight() + ((Level) Actor.scene).viewY; u++) {
+            for (int u = Actor.scene.viewY; u < GameCanvas.getScreenHeight() + Actor.scene.viewY; u++) {
                 if (getTileAt(i, u) == 1) {
                     found = true;
                     break;
@@ -1733,7 +1730,7 @@ public final class Player extends Sprite implements Controllable {
             int count = Util.random(2, 6);
             while (--count > -1) {
                 int x = Util.random(0, GameCanvas.getScreenWidth()) + Actor.scene.viewX;
-                int y = Util.random(0, GameCanvas.getScreenHeight()) + ((Level) Actor.scene).viewY;
+                int y = Util.random(0, GameCanvas.getScreenHeight()) + Actor.scene.viewY;
                 int tile = getTileAt(x, y);
                 Hero burst = null;
                 if (tile == 1) {
@@ -1778,7 +1775,7 @@ public final class Player extends Sprite implements Controllable {
                         // During hit stun, hitting a type-0 tile reverses direction instead of
                         // resolving the block.
                         if (isHitStun()) {
-                            flipDirection2();
+                            reverseFacing();
                             flipDirection();
                         } else {
                             resolveBlock(blockFlags, rowStart, colStart, edgeCursor, rowEnd, colEnd);
@@ -1809,7 +1806,7 @@ public final class Player extends Sprite implements Controllable {
                         posX = (x + 1) * Actor.scene.background.tileW - hitbox[0];
                         int blockFlags = flags | 4;
                         if (isHitStun()) {
-                            flipDirection2();
+                            reverseFacing();
                             flipDirection();
                         } else {
                             resolveBlock(blockFlags, rowStart, colStart, edgeCursor, rowEnd, colEnd);
@@ -1831,16 +1828,16 @@ public final class Player extends Sprite implements Controllable {
     }
 
     /**
-     * Vertical counterpart of resolveX. The arguments are column range i..j and row range k..l,
-     * and snapping uses the tile height.
+     * Vertical counterpart of resolveX. The arguments are column range colStart..colEnd and row
+     * range rowStart..rowEnd, and snapping uses the tile height.
      */
-    public boolean resolveY(int i, int j, int k, int l, boolean flag) {
+    public boolean resolveY(int colStart, int colEnd, int rowStart, int rowEnd, boolean edgeCursor) {
         int flags = 0;
         if (dy > 0) {
-            for (int y = k; y <= l; y++) {
-                for (int x = j; x >= i; x--) {
+            for (int y = rowStart; y <= rowEnd; y++) {
+                for (int x = colEnd; x >= colStart; x--) {
                     byte currentTile = Actor.scene.background.objectLayer.tileBytes[y * Actor.scene.background.cols + x];
-                    if (x == j && i == j - 1) {
+                    if (x == colEnd && colStart == colEnd - 1) {
                         byte nextTile = Actor.scene.background.objectLayer.tileBytes[y * Actor.scene.background.cols + x - 1];
                         if (currentTile == 2 && nextTile == 1) {
                             continue;
@@ -1851,10 +1848,10 @@ public final class Player extends Sprite implements Controllable {
                         posY = borderY - hitbox[3] - 1;
                         int blockFlags = flags | 2;
                         if (isHitStun()) {
-                            flipDirection2();
+                            reverseFacing();
                             flipDirection();
                         } else {
-                            resolveBlock(blockFlags, k, i, flag, l, j);
+                            resolveBlock(blockFlags, rowStart, colStart, edgeCursor, rowEnd, colEnd);
                         }
                         return true;
                     }
@@ -1868,10 +1865,10 @@ public final class Player extends Sprite implements Controllable {
                 }
             }
         } else if (dy < 0) {
-            for (int y = l; y >= k; y--) {
-                for (int x = i; x <= j; x++) {
+            for (int y = rowEnd; y >= rowStart; y--) {
+                for (int x = colStart; x <= colEnd; x++) {
                     byte currentTile = Actor.scene.background.objectLayer.tileBytes[y * Actor.scene.background.cols + x];
-                    if (x == i && j == i + 1) {
+                    if (x == colStart && colEnd == colStart + 1) {
                         byte nextTile = Actor.scene.background.objectLayer.tileBytes[y * Actor.scene.background.cols + x + 1];
                         if (currentTile == 2 && nextTile == 1) {
                             continue;
@@ -1881,10 +1878,10 @@ public final class Player extends Sprite implements Controllable {
                         posY = (y + 1) * Actor.scene.background.tileH - hitbox[1];
                         int blockFlags = flags | 1;
                         if (isHitStun()) {
-                            flipDirection2();
+                            reverseFacing();
                             flipDirection();
                         } else {
-                            resolveBlock(blockFlags, k, i, flag, l, j);
+                            resolveBlock(blockFlags, rowStart, colStart, edgeCursor, rowEnd, colEnd);
                         }
                         return true;
                     }
@@ -1964,15 +1961,15 @@ public final class Player extends Sprite implements Controllable {
      * setLevel(level) rebuilds stats so the upgrade takes effect at once. It also refills health
      * and stamina.
      */
-    public void addWeaponLevel(int weaponIndex, int amount) {
-        getState[weaponIndex] = (getState[weaponIndex] + amount);
+    public void addStatUpgrade(int index, int amount) {
+        statUpgrades[index] = (statUpgrades[index] + amount);
         setLevel(level);
     }
 
-    private void clearEquipStats() {
-        int i = getState.length;
+    private void clearStatUpgrades() {
+        int i = statUpgrades.length;
         while (--i > -1) {
-            getState[i] = 0;
+            statUpgrades[i] = 0;
         }
     }
     private static int upgradeTimer;
@@ -1994,7 +1991,7 @@ public final class Player extends Sprite implements Controllable {
         }
     }
 
-    public int getAttackBonus() {
+    public int getDefense() {
         return defensePower;
     }
 
@@ -2083,7 +2080,6 @@ public final class Player extends Sprite implements Controllable {
         if (Util.isHidden(Actor.scene.triggerIds, Actor.scene.hiddenKeyIds)) {
             if (actionId == attackActionId) {
                 if (frame / 6 == 2) {
-                    Object obj = null;
                     Hero base = (Hero) getSpawnSprite(48);
                     if (base != null) {
                         base.setState(0, true);
@@ -2182,8 +2178,8 @@ public final class Player extends Sprite implements Controllable {
             int h = 80;
             int cols = 0;
             int rows = 0;
-            int posX;
-            int posY;
+            int x;
+            int y;
             int count = 0;
             // Frames 5, 13 and 21 of action 38 spawn one effect per 80x80 screen cell. For
             // example, a 240x320 screen gives 3*4=12 effects. count carries over between the three
@@ -2192,11 +2188,11 @@ public final class Player extends Sprite implements Controllable {
                 Hero[] effArr = new Hero[GameCanvas.getScreenWidth() / w * (GameCanvas.getScreenHeight() / h)];
                 for (int i = 0; i < GameCanvas.getScreenWidth() / w; i++) {
                     for (int j = 0; j < GameCanvas.getScreenHeight() / h; j++) {
-                        posX = i * w + Util.random(0, w) + Actor.scene.viewX;
-                        posY = j * h + Util.random(0, h) + ((Level) Actor.scene).viewY;
+                        x = i * w + Util.random(0, w) + Actor.scene.viewX;
+                        y = j * h + Util.random(0, h) + Actor.scene.viewY;
                         effArr[count] = (Hero) Actor.scene.spawnActor(44);
                         if (effArr[count] != null) {
-                            effArr[count].setPosition(posX, posY);
+                            effArr[count].setPosition(x, y);
                             effArr[count].setMoveTimer(1);
                             effArr[count].setDelay(Util.random(1, 9));
                             count++;
@@ -2210,11 +2206,11 @@ public final class Player extends Sprite implements Controllable {
                 Hero[] effArr = new Hero[GameCanvas.getScreenWidth() / w * (GameCanvas.getScreenHeight() / h)];
                 for (int i = 0; i < GameCanvas.getScreenWidth() / w; i++) {
                     for (int j = 0; j < GameCanvas.getScreenHeight() / h; j++) {
-                        posX = i * w + Util.random(0, w) + Actor.scene.viewX;
-                        posY = j * h + Util.random(0, h) + ((Level) Actor.scene).viewY;
+                        x = i * w + Util.random(0, w) + Actor.scene.viewX;
+                        y = j * h + Util.random(0, h) + Actor.scene.viewY;
                         effArr[count] = (Hero) Actor.scene.spawnActor(44);
                         if (effArr[count] != null) {
-                            effArr[count].setPosition(posX, posY);
+                            effArr[count].setPosition(x, y);
                             effArr[count].setMoveTimer(1);
                             effArr[count].setDelay(Util.random(1, 6));
                             count++;
@@ -2229,11 +2225,11 @@ public final class Player extends Sprite implements Controllable {
                 Hero[] effArr = new Hero[GameCanvas.getScreenWidth() / w * (GameCanvas.getScreenHeight() / h)];
                 for (int i = 0; i < GameCanvas.getScreenWidth() / w; i++) {
                     for (int j = 0; j < GameCanvas.getScreenHeight() / h; j++) {
-                        posX = i * w + Util.random(0, w) + Actor.scene.viewX;
-                        posY = j * h + Util.random(0, h) + ((Level) Actor.scene).viewY;
+                        x = i * w + Util.random(0, w) + Actor.scene.viewX;
+                        y = j * h + Util.random(0, h) + Actor.scene.viewY;
                         effArr[count] = (Hero) Actor.scene.spawnActor(44);
                         if (effArr[count] != null) {
-                            effArr[count].setPosition(posX, posY);
+                            effArr[count].setPosition(x, y);
                             effArr[count].setMoveTimer(1);
                             effArr[count].setDelay(Util.random(1, 3));
                             count++;
@@ -2313,15 +2309,15 @@ public final class Player extends Sprite implements Controllable {
         return isActiveAt(action);
     }
 
-    private void onFinish(int moveState) {
+    private void setMoveState(int moveState) {
         isFalling = moveState == MoveState.FALL;
     }
 
-    private void pickUp() {
+    private void stepBack() {
         restorePosition();
     }
 
-    boolean isGrounded2() {
+    boolean actionHasHitboxes() {
         return hasHitboxes();
     }
 
@@ -2341,7 +2337,7 @@ public final class Player extends Sprite implements Controllable {
         return getFacing();
     }
 
-    void flipDirection2() {
+    void reverseFacing() {
         turnAround();
     }
 
@@ -2423,7 +2419,7 @@ public final class Player extends Sprite implements Controllable {
     }
 
     public void setCounter(int index, int amount) {
-        addWeaponLevel(index, amount);
+        addStatUpgrade(index, amount);
     }
 
     /**
