@@ -52,7 +52,7 @@ public final class BattleScene extends Level{
   static SlidePanel messageBox;
   EffectLayer leftEffect;
   EffectLayer rightEffect;
-  private int shakeTimer;
+  private int speedUpTimer;
   public int cameraX;
   public int cameraY;
   private GameImage starImage1;
@@ -74,7 +74,7 @@ public final class BattleScene extends Level{
   private static int[] particleSpeed = new int[120];
   private static int[] particleDir = new int[120];
   private static byte[] particleKind = new byte[120];
-  private static int windStrength; private static int windTimer; private static boolean particlesInit = false; private static boolean snowInit = false; static boolean effectsOn = true; static int scoreMultiplier = 1; static int scoreBase = 0; static int snowCount = 20; private static byte wavePhase = 0; private static byte waveStep = 1; private static byte waveMin = 0; private static byte waveMax = 2; GameImage circleMarkImage; public static int fieldCounter = 0;
+  private static int windStrength; private static int windTimer; private static boolean snowInit = false; private static boolean rainInit = false; static boolean effectsOn = true; static int scoreMultiplier = 1; static int scoreBase = 0; static int rainCount = 20; private static byte wavePhase = 0; private static byte waveStep = 1; private static byte waveMin = 0; private static byte waveMax = 2; GameImage circleMarkImage; public static int fieldCounter = 0;
   public int bossHp;
   public int hpBarAnim;
   private int maxLives = 1;
@@ -99,25 +99,25 @@ public final class BattleScene extends Level{
   int panelOffsetX = 0;
   static int messageDelay = 0; static int messageX;
   boolean cutinActive;
-  int comboAmount;
+  int cutinLevel;
   int starX1; int starY1; int starW1; int starH1; int starX2; int starY2; int starW2; int starH2;
   int pendingFlag; int lastState;
-  int spawnTimer;
+  int hintTimer;
 
 
-  public BattleScene(int x, int y, int i4)
+  public BattleScene(int stageId, int mapIndex, int flags)
   {
-    super(x, y, i4, 10, 10, 86);
+    super(stageId, mapIndex, flags, 10, 10, 86);
     starW1 = GameCanvas.getScreenWidth(); starH1 = GameCanvas.getScreenHeight(); starW2 = GameCanvas.getScreenWidth(); starH2 = GameCanvas.getScreenHeight();
     pendingFlag = 0;
-    spawnTimer = 2147483600;
+    hintTimer = 2147483600;
     findPlayer();
     initSprites();
     Dialog.clearAll();
     Sprite.subtitleMark = 0;
     clearFloats();
     GameCanvas.resetInputState();
-    if (Util.contains(x, hiddenKeyIds))
+    if (Util.contains(stageId, hiddenKeyIds))
       Sprite.reloadCounter = Sprite.reloadTime;
     if (bossBar == null) {
       bossBar = new SlidePanel(bossBarTiming, mapImage);
@@ -132,23 +132,23 @@ public final class BattleScene extends Level{
 
   public void updateStatus()
   {
-    int i1 = lastState;
+    int previousState = lastState;
     // The morale message fires only on the transition from state 0, where some flagged leader is
     // alive, to state 2, where all flagged leaders are dead.
     lastState = getBattleState();
-    if ((lastState == 2) && (i1 == 0) && (Level.active))
+    if ((lastState == 2) && (previousState == 0) && (Level.active))
       showMessage("所有小头领已死，敌兵士气下降！！");
   }
 
   public void checkTimedHint()
   {
-    // spawnTimer starts near Integer.MAX_VALUE and counts down, so the hint is checked every 150
+    // hintTimer starts near Integer.MAX_VALUE and counts down, so the hint is checked every 150
     // ticks. The modulus is taken before the decrement.
-    if ((spawnTimer--) % 150 == 0
+    if ((hintTimer--) % 150 == 0
         && ((Player.currentState == 0 && playerActor.getDirection(2) == 0) || (Player.currentState == 1 && playerActor.getDirection(2) == 1))) {
       boolean hasMonster = false;
-      for (int i1 = 0; i1 < actors.length; i1++) {
-        if (((actors[i1] instanceof Monster)) && (actors[i1].active)) {
+      for (int i = 0; i < actors.length; i++) {
+        if (((actors[i] instanceof Monster)) && (actors[i].active)) {
           hasMonster = true;
           break;
         }
@@ -160,12 +160,12 @@ public final class BattleScene extends Level{
     }
   }
 
-  public void drawScene(CanvasGraphics var1)
+  public void drawScene(CanvasGraphics canvas)
   {
     Actor.setClipping(false);
     if ((playerActor != null) && (Level.active))
     {
-      playerActor.renderFrame(var1, viewX, viewY);
+      playerActor.renderFrame(canvas, viewX, viewY);
     }
     Actor.setClipping(true);
   }
@@ -224,10 +224,10 @@ public final class BattleScene extends Level{
         addActorRow(hero, 70, 0, 40);
       }
     }
-    MoneyItem dock = new MoneyItem();
-    dock.hitbox = new short[] { -12, -13, 14, 2 };
-    dock.attackBox = new short[] { -69, -76, 78, 57 };
-    addActorRow(dock, 77, 0, 30);
+    MoneyItem money = new MoneyItem();
+    money.hitbox = new short[] { -12, -13, 14, 2 };
+    money.attackBox = new short[] { -69, -76, 78, 57 };
+    addActorRow(money, 77, 0, 30);
   }
 
   public void onHit()
@@ -243,20 +243,20 @@ public final class BattleScene extends Level{
 
 
 
-  public void drawBanner(CanvasGraphics var1)
+  public void drawBanner(CanvasGraphics canvas)
   {
     if (bannerTimer > 0) {
-      drawNumbers(var1, 2, 267 * GameCanvas.getScreenHeight() / 320, hitCounter, smallComboDigits, smallComboImage, 6);
+      drawNumbers(canvas, 2, 267 * GameCanvas.getScreenHeight() / 320, hitCounter, smallComboDigits, smallComboImage, 6);
       bannerTimer--;
     }
   }
 
-  private void drawBonus(CanvasGraphics canvas, int paramInt)
+  private void drawBonus(CanvasGraphics canvas, int rightX)
   {
     if (isBonusActive()) {
       bonusTimer -= 1;
-      canvas.drawFrame(comboTextImage, 4, comboAmount, false, false, paramInt, comboBarY + 40, 10);
-      canvas.drawString("1.2倍经验", paramInt - comboTextImage.getWidth() / 4, comboBarY + 40, 10, 267386880);
+      canvas.drawFrame(comboTextImage, 4, cutinLevel, false, false, rightX, comboBarY + 40, 10);
+      canvas.drawString("1.2倍经验", rightX - comboTextImage.getWidth() / 4, comboBarY + 40, 10, 267386880);
     }
 
     // When bonusTimer reaches zero the cut-in is cleared here. Because the timer is only
@@ -329,7 +329,7 @@ public final class BattleScene extends Level{
     initEffects();
   }
 
-  protected Actor createActor(int i1, int i2, int flags)
+  protected Actor createActor(int id, int animation, int flags)
   {
     if (!equals(Actor.owner))
       Actor.owner = this;
@@ -361,18 +361,18 @@ public final class BattleScene extends Level{
   }
 
 
-  public XngResource loadXng(int i1, int flags)
+  public XngResource loadXng(int id, int flags)
   {
-    return new XngResource("/" + i1 + ".xng", flags);
+    return new XngResource("/" + id + ".xng", flags);
   }
 
   /**
    * Indices 10 to 23 map to key bits 0 to 13 and read as 1 or 0. Unknown indices return the index
    * itself.
    */
-  public int readVar(int i1)
+  public int readVar(int index)
   {
-    switch (i1) {
+    switch (index) {
     case 0:
       return Assets.nextRandom();
     case 1:
@@ -421,47 +421,47 @@ public final class BattleScene extends Level{
     case 21:
     case 22:
     case 23:
-      // The shift binds looser than the subtraction here, so this is 1 << (i1 - 10); for example,
+      // The shift binds looser than the subtraction here, so this is 1 << (index - 10); for example,
       // index 12 tests key bit 4.
-      if (GameCanvas.isKeyPressed(1 << i1 - 10))
+      if (GameCanvas.isKeyPressed(1 << index - 10))
         return 1;
       return 0;
     }
-    return i1;
+    return index;
   }
 
-  public void runCommand(int i1)
+  public void runCommand(int opcode)
   {
-    switch (i1) {
+    switch (opcode) {
     case 0:
-      int i2 = readArg();
-      if (i2 == 0)
+      int delay = readArg();
+      if (delay == 0)
         return;
-      Assets.pause((long) i2);
+      Assets.pause(delay);
       break;
     case 1:
-      int i3 = readHeader();
-      int i4 = readHeader();
+      int setKind = readHeader();
+      int setVar = readHeader();
       // Header type 2 means a variable target. Otherwise the arguments are skipped so the script
       // position stays aligned.
-      if (i3 == 2)
-        Assets.vars[i4] = readArg();
+      if (setKind == 2)
+        Assets.vars[setVar] = readArg();
       else
         skipArgs(2);
       break;
     case 2:
-      int i5 = readHeader();
-      int i6 = readHeader();
-      if (i5 == 2)
-        Assets.vars[i6] = Util.randomRange(readArg(), readArg());
+      int randomKind = readHeader();
+      int randomVar = readHeader();
+      if (randomKind == 2)
+        Assets.vars[randomVar] = Util.randomRange(readArg(), readArg());
       else
         skipArgs(4);
       break;
     case 3:
-      int i7 = readHeader();
-      int i8 = readHeader();
-      if (i7 == 2)
-        Assets.vars[i8] = pickValue(readArg(), readArg(), readArg());
+      int pickKind = readHeader();
+      int pickVar = readHeader();
+      if (pickKind == 2)
+        Assets.vars[pickVar] = pickValue(readArg(), readArg(), readArg());
       else
         skipArgs(6);
       break;
@@ -469,23 +469,22 @@ public final class BattleScene extends Level{
       readHeader();
       // The first block runs when the condition is false and the second when it is true. endBlock
       // is placed so the other branch is skipped over in the stream.
-      boolean hasMore = hasMore();
-      if (!hasMore) {
+      if (!hasMore()) {
         endBlock();
         readHeader();
-        int l1 = readHeader();
-        for (int k2 = 0; k2 < l1; k2++) {
+        int count = readHeader();
+        for (int k2 = 0; k2 < count; k2++) {
           readHeader();
-          int i9 = readHeader();
-          runCommand(i9);
+          int command = readHeader();
+          runCommand(command);
         }
       } else {
         readHeader();
-        int caseVal = readHeader();
-        for (int k2 = 0; k2 < caseVal; k2++) {
+        int count = readHeader();
+        for (int k2 = 0; k2 < count; k2++) {
           readHeader();
-          int i9 = readHeader();
-          runCommand(i9);
+          int command = readHeader();
+          runCommand(command);
         }
         endBlock();
       }
@@ -497,11 +496,11 @@ public final class BattleScene extends Level{
       int savedPos = scriptPos;
       while (hasMore()) {
         readHeader();
-        int l1 = readHeader();
-        for (int va = 0; va < l1; va++) {
+        int count = readHeader();
+        for (int k2 = 0; k2 < count; k2++) {
           readHeader();
-          int i9 = readHeader();
-          runCommand(i9);
+          int command = readHeader();
+          runCommand(command);
         }
         scriptPos = savedPos;
       }
@@ -515,92 +514,92 @@ public final class BattleScene extends Level{
       playSprite(currentActor);
       break;
     case 8:
-      int i10 = readArg();
-      setActorPos(actors[i10], readArg(), readArg(), readArg());
+      int placedIndex = readArg();
+      setActorPos(actors[placedIndex], readArg(), readArg(), readArg());
       break;
     case 9:
-      int i11 = readArg();
-      actors[i11].active = true;
-      actors[i11].visible = true;
-      actors[i11].setState(readArg(), false);
+      int shownIndex = readArg();
+      actors[shownIndex].active = true;
+      actors[shownIndex].visible = true;
+      actors[shownIndex].setState(readArg(), false);
       break;
     case 10:
       readHeader();
-      int i12 = readHeader();
-      Assets.vars[i12] = actors[readArg()].actionId;
+      int actionVar = readHeader();
+      Assets.vars[actionVar] = actors[readArg()].actionId;
       break;
     case 11:
-      int i13 = readArg();
-      ((Actor) actors[i13]).prevX = actors[i13].posX;
-      ((Actor) actors[i13]).prevY = ((Actor) actors[i13]).posY;
-      actors[i13].posX = readArg();
-      ((Actor) actors[i13]).posY = readArg();
+      int movedIndex = readArg();
+      actors[movedIndex].prevX = actors[movedIndex].posX;
+      actors[movedIndex].prevY = actors[movedIndex].posY;
+      actors[movedIndex].posX = readArg();
+      actors[movedIndex].posY = readArg();
       break;
     case 12:
       readHeader();
-      int i14 = readHeader();
+      int xVar = readHeader();
       readHeader();
-      int i15 = readHeader();
-      int i16 = readArg();
-      Assets.vars[i14] = actors[i16].posX;
-      Assets.vars[i15] = ((Actor) actors[i16]).posY;
+      int yVar = readHeader();
+      int sourceIndex = readArg();
+      Assets.vars[xVar] = actors[sourceIndex].posX;
+      Assets.vars[yVar] = actors[sourceIndex].posY;
       break;
     case 13:
-      int i17 = readArg();
-      actors[i17].setFlagBit(1 << readArg(), readArg() != 0);
+      int flaggedIndex = readArg();
+      actors[flaggedIndex].setFlagBit(1 << readArg(), readArg() != 0);
       break;
     case 14:
       readHeader();
-      int i18 = readHeader();
-      Assets.vars[i18] = (actors[readArg()].isFlagSet(1 << readArg()) ? 1 : 0);
+      int flagVar = readHeader();
+      Assets.vars[flagVar] = (actors[readArg()].isFlagSet(1 << readArg()) ? 1 : 0);
       break;
     case 15:
       actors[readArg()].setSize(readArg(), readArg());
       break;
     case 16:
       readHeader();
-      int i19 = readHeader();
-      Assets.vars[i19] = actors[readArg()].getDirection(readArg());
+      int directionVar = readHeader();
+      Assets.vars[directionVar] = actors[readArg()].getDirection(readArg());
       break;
     case 17:
-      int i20 = readArg();
-      actors[i20].setFlagBit(1024, true);
-      actors[i20].targetX = readArg();
-      ((Actor) actors[i20]).targetY = readArg();
-      actors[i20].speed = readArg();
+      int moverIndex = readArg();
+      actors[moverIndex].setFlagBit(1024, true);
+      actors[moverIndex].targetX = readArg();
+      actors[moverIndex].targetY = readArg();
+      actors[moverIndex].speed = readArg();
       // Each axis step takes the sign toward the target with magnitude |speed|. Equal coordinates
       // give a negative step.
-      if (actors[i20].posX < actors[i20].targetX)
-        ((Actor) actors[i20]).dx = Math.abs(actors[i20].speed);
+      if (actors[moverIndex].posX < actors[moverIndex].targetX)
+        actors[moverIndex].dx = Math.abs(actors[moverIndex].speed);
       else
-        ((Actor) actors[i20]).dx = (-Math.abs(actors[i20].speed));
-      if (((Actor) actors[i20]).posY < ((Actor) actors[i20]).targetY)
-        ((Actor) actors[i20]).dy = Math.abs(actors[i20].speed);
+        actors[moverIndex].dx = (-Math.abs(actors[moverIndex].speed));
+      if (actors[moverIndex].posY < actors[moverIndex].targetY)
+        actors[moverIndex].dy = Math.abs(actors[moverIndex].speed);
       else
-        ((Actor) actors[i20]).dy = (-Math.abs(actors[i20].speed));
+        actors[moverIndex].dy = (-Math.abs(actors[moverIndex].speed));
       break;
     case 18:
-      int i21 = readArg();
-      actors[i21].setFlagBit(1024, true);
-      actors[i21].targetX = readArg();
-      ((Actor) actors[i21]).targetY = readArg();
-      actors[i21].speed = readArg();
-      if (actors[i21].posX < actors[i21].targetX)
-        ((Actor) actors[i21]).dx = Math.abs(actors[i21].speed);
+      int monsterIndex = readArg();
+      actors[monsterIndex].setFlagBit(1024, true);
+      actors[monsterIndex].targetX = readArg();
+      actors[monsterIndex].targetY = readArg();
+      actors[monsterIndex].speed = readArg();
+      if (actors[monsterIndex].posX < actors[monsterIndex].targetX)
+        actors[monsterIndex].dx = Math.abs(actors[monsterIndex].speed);
       else
-        ((Actor) actors[i21]).dx = (-Math.abs(actors[i21].speed));
-      if (((Actor) actors[i21]).posY < ((Actor) actors[i21]).targetY)
-        ((Actor) actors[i21]).dy = Math.abs(actors[i21].speed);
+        actors[monsterIndex].dx = (-Math.abs(actors[monsterIndex].speed));
+      if (actors[monsterIndex].posY < actors[monsterIndex].targetY)
+        actors[monsterIndex].dy = Math.abs(actors[monsterIndex].speed);
       else
-        ((Actor) actors[i21]).dy = (-Math.abs(actors[i21].speed));
-      placeMonster(actors[i21]);
+        actors[monsterIndex].dy = (-Math.abs(actors[monsterIndex].speed));
+      placeMonster(actors[monsterIndex]);
       break;
     case 19:
-      int i22 = readArg();
-      actors[i22].active = true;
-      actors[i22].visible = true;
-      actors[i22].setState(readArg(), true);
-      startCast(actors[i22]);
+      int casterIndex = readArg();
+      actors[casterIndex].active = true;
+      actors[casterIndex].visible = true;
+      actors[casterIndex].setState(readArg(), true);
+      startCast(actors[casterIndex]);
       break;
     case 20:
       setActorPos2(actors[readArg()], readArg(), readArg(), readArg());
@@ -613,16 +612,16 @@ public final class BattleScene extends Level{
       break;
     case 23:
       readHeader();
-      int i25 = readHeader();
-      Actor found = findOfType(((Actor)actors[readArg()]).kind, true);
+      int kindVar = readHeader();
+      Actor found = findOfType(actors[readArg()].kind, true);
 
-      Assets.vars[i25] = (found == null ? -1 : (int) found.index);
+      Assets.vars[kindVar] = (found == null ? -1 : (int) found.index);
       break;
     case 24:
       readHeader();
-      int i26 = readHeader();
+      int typeVar = readHeader();
       Actor found2 = findOfType(readArg(), true);
-      Assets.vars[i26] = (found2 == null ? -1 : (int) found2.index);
+      Assets.vars[typeVar] = (found2 == null ? -1 : (int) found2.index);
       break;
     case 25:
       if (enabled)
@@ -652,48 +651,48 @@ public final class BattleScene extends Level{
       break;
     case 32:
     case 33:
-      fadeScreen(i1 == 32, readArg());
+      fadeScreen(opcode == 32, readArg());
       break;
     case 34:
       GameCanvas.startShake(readArg());
       break;
     case 35:
     case 36:
-      setFlag(readArg(), i1 == 35);
+      setFlag(readArg(), opcode == 35);
       break;
     case 37:
       readArg();
       pauseFlag = true;
       break;
     case 38:
-      int i27 = readHeader();
-      int i28 = readHeader();
-      if (i27 == 2) {
+      int choiceKind = readHeader();
+      int choiceVar = readHeader();
+      if (choiceKind == 2) {
         readArg();
         String title = scriptStrings[readArg()];
-        int i272 = -966;
-        int i29 = FontMetrics.getInstance().charWidth('我');
+        int optionWidth = -966;
+        int glyphWidth = FontMetrics.getInstance().charWidth('我');
         // The option width is the widest script string at one full-width glyph per character plus
         // 5, with a floor of 100 pixels.
         for (int si = 0; si < scriptStrings.length; si++) {
-          int i291 = i29 * scriptStrings[si].length() + 5;
-          if (i291 > i272)
-            i272 = i291;
+          int lineWidth = glyphWidth * scriptStrings[si].length() + 5;
+          if (lineWidth > optionWidth)
+            optionWidth = lineWidth;
         }
-        if (i272 < 100)
-          i272 = 100;
-        String[] options = Util.splitString(scriptStrings[readArg()], '|', i272);
+        if (optionWidth < 100)
+          optionWidth = 100;
+        String[] options = Util.splitString(scriptStrings[readArg()], '|', optionWidth);
         Dialog.showTalk(this, null, title, -1, -1);
-        Assets.vars[i28] = Dialog.choose("选择", options, false);
+        Assets.vars[choiceVar] = Dialog.choose("选择", options, false);
       } else {
         skipArgs(6);
       }
       break;
     case 39:
-      int i30 = readHeader();
-      int i31 = readHeader();
-      if (i30 == 2)
-        Assets.vars[i31] = (Dialog.isShowing(scriptStrings[readArg()]) ? 1 : 0);
+      int showingKind = readHeader();
+      int showingVar = readHeader();
+      if (showingKind == 2)
+        Assets.vars[showingVar] = (Dialog.isShowing(scriptStrings[readArg()]) ? 1 : 0);
       else
         skipArgs(2);
       break;
@@ -705,14 +704,13 @@ public final class BattleScene extends Level{
 
       break;
     case 42:
-      String text = scriptStrings[readArg()];
-      showSubtitle(text);
+      showSubtitle(scriptStrings[readArg()]);
       break;
     case 43:
       readHeader();
-      int i32 = readHeader();
+      int dialogFlagVar = readHeader();
       readArg();
-      Assets.vars[i32] = (Dialog.hasFlag(readArg()) ? 1 : 0);
+      Assets.vars[dialogFlagVar] = (Dialog.hasFlag(readArg()) ? 1 : 0);
       break;
     case 44:
       XMIDlet.request(scriptStrings[readArg()], false);
@@ -732,7 +730,7 @@ public final class BattleScene extends Level{
     case 49:
     case 50:
       String infoTitle = "帮助";
-      if (i1 == 50)
+      if (opcode == 50)
         infoTitle = "关于";
 
       Dialog.showInfo(infoTitle, scriptStrings[readArg()]);
@@ -796,12 +794,12 @@ public final class BattleScene extends Level{
       break;
     case 69:
       try {
-        int i38 = readArg();
-        playerActor.userData[1] = (short) i38;
-        int i39 = actors.length;
-        while (--i39 > -1) {
-          if ((actors[i39] instanceof Monster)) {
-            ((Monster)actors[i39]).setLevelStats(i38);
+        int enemyLevel = readArg();
+        playerActor.userData[1] = (short) enemyLevel;
+        int actorIndex = actors.length;
+        while (--actorIndex > -1) {
+          if ((actors[actorIndex] instanceof Monster)) {
+            ((Monster)actors[actorIndex]).setLevelStats(enemyLevel);
           }
         }
       } catch (Exception e1) {
@@ -811,38 +809,38 @@ public final class BattleScene extends Level{
       break;
     case 70:
       stage.setEnabled(true);
-      stage.setPosition(((Actor) stage).prevX, ((Actor) stage).prevY);
+      stage.setPosition(stage.prevX, stage.prevY);
       playSprite(stage);
       break;
     case 71:
-      int i41 = actors.length;
+      int resetIndex = actors.length;
 
-      while (--i41 > -1) {
-        Sprite sprite = (Sprite)actors[i41];
+      while (--resetIndex > -1) {
+        Sprite sprite = (Sprite)actors[resetIndex];
         if ((sprite.kind == 72) || (sprite.kind == 68) || (sprite.isType(1)))
           sprite.reset(false);
       }
       break;
     case 72:
-      int i42 = readArg();
+      int flagId = readArg();
 
-      Dialog.dialogFlags[i42] = 1;
+      Dialog.dialogFlags[flagId] = 1;
       break;
     case 73:
       Dialog.clearFlags();
       break;
     case 74:
-      int i43 = readArg();
+      int heroAction = readArg();
 
-      stage.setAction(i43);
+      stage.setAction(heroAction);
       break;
     case 75:
       freezeFlag = true;
       break;
     case 76:
-      int i44 = readArg();
+      int heroHp = readArg();
 
-      stage.setHp(i44);
+      stage.setHp(heroHp);
       break;
     case 77:
       int i45 = readArg();
@@ -893,8 +891,8 @@ public final class BattleScene extends Level{
       freezeFlag = false;
       break;
     case 80:
-      int k = readArg();
-      stage.setLevelValue(k);
+      int heroState = readArg();
+      stage.setLevelValue(heroState);
       break;
       case 81:
           GameCanvas.selectIndex = -1;
@@ -903,8 +901,7 @@ public final class BattleScene extends Level{
           GameCanvas.sequenceMode = true;
           GameCanvas.sequenceNames = null;
           GameCanvas.sequenceArray = null;
-          int index;
-          GameCanvas.selectIndex = index = readArg();
+          GameCanvas.selectIndex = readArg();
           String[] modes = Util.splitString(scriptStrings[readArg()], '|', 100);
           GameCanvas.sequenceArray = new int[modes.length];
           // Each mode string maps to one key bit. Unrecognised strings leave 0 in the array.
@@ -959,18 +956,18 @@ public final class BattleScene extends Level{
 
   public void updateLanes()
   {
-    int i2 = 0;
+    int lane = 0;
     do {
-      int i3 = laneTimer[i2];
-      laneTimer[i2] -= 1;
+      int before = laneTimer[lane];
+      laneTimer[lane] -= 1;
       // Event 12 fires once, on the tick a running lane timer reaches 0, with varI holding the
       // lane. Timers keep decreasing below zero afterwards.
-      if ((i3 > 0) && (laneTimer[i2] == 0)) {
-        varI = i2;
+      if ((before > 0) && (laneTimer[lane] == 0)) {
+        varI = lane;
         triggerEvent(12);
       }
     }
-    while (++i2 < maxLanes);
+    while (++lane < maxLanes);
   }
 
   public void fireSkill3()
@@ -1043,16 +1040,16 @@ public final class BattleScene extends Level{
   private void drawSnow(CanvasGraphics canvas)
   {
     Random rand = new Random();
-    if (!particlesInit) {
-      for (int i2 = 0; i2 < 120; i2++) {
+    if (!snowInit) {
+      for (int i = 0; i < 120; i++) {
         // nextInt() % 100 can be negative, so initial positions fall within one screen on either
         // side of the view. The wrap below brings them back.
-        particleX[i2] = (rand.nextInt() % 100 * width / 100 + viewX);
-        particleY[i2] = (rand.nextInt() % 100 * height / 100 + viewY);
-        particleDir[i2] = (rand.nextInt() % 2);
-        particleKind[i2] = (byte)(rand.nextInt() % 2);
+        particleX[i] = (rand.nextInt() % 100 * width / 100 + viewX);
+        particleY[i] = (rand.nextInt() % 100 * height / 100 + viewY);
+        particleDir[i] = (rand.nextInt() % 2);
+        particleKind[i] = (byte)(rand.nextInt() % 2);
       }
-      particlesInit = true;
+      snowInit = true;
       // The first call only seeds the particles and draws nothing that frame.
       return;
     }
@@ -1066,19 +1063,19 @@ public final class BattleScene extends Level{
         // Wind strength is redrawn until it is nonzero, leaving -1 or 1.
         for (; windStrength == 0; windStrength = rand.nextInt() % 2);
       }
-    for (int i2 = 0; i2 < 120; i2++) {
+    for (int i = 0; i < 120; i++) {
       if (effectsOn) {
-        particleX[i2] += particleDir[i2];
-        particleY[i2] += 1;
+        particleX[i] += particleDir[i];
+        particleY[i] += 1;
         // Adding width before the modulus keeps the wrap positive for particles up to one screen
         // left of the view.
-        particleX[i2] = (particleX[i2] - viewX + width) % width + viewX;
-        particleY[i2] = (particleY[i2] - viewY + height) % height + viewY;
+        particleX[i] = (particleX[i] - viewX + width) % width + viewX;
+        particleY[i] = (particleY[i] - viewY + height) % height + viewY;
       }
-      if (particleKind[i2] != 0)
-        canvas.fillPointSized(particleX[i2] - viewX, particleY[i2] - viewY);
+      if (particleKind[i] != 0)
+        canvas.fillPointSized(particleX[i] - viewX, particleY[i] - viewY);
       else
-        canvas.fillRect(particleX[i2] - viewX, particleY[i2] - viewY, 2, 2);
+        canvas.fillRect(particleX[i] - viewX, particleY[i] - viewY, 2, 2);
     }
   }
 
@@ -1087,16 +1084,16 @@ public final class BattleScene extends Level{
   private void drawRain(CanvasGraphics canvas)
   {
     Random rand = new Random();
-    if (!snowInit) {
-      for (int i2 = 0; i2 < snowCount; i2++) {
-        particleX[i2] = (i2 * 8);
-        particleY[i2] = (rand.nextInt() % 100 * height / 100 + viewY);
-        particleSpeed[i2] = (10 + rand.nextInt() % 6);
-        particleDir[i2] = Math.abs(3 + rand.nextInt() % 5);
-        particleKind[i2] = (byte)(rand.nextInt() % 6);
+    if (!rainInit) {
+      for (int i = 0; i < rainCount; i++) {
+        particleX[i] = (i * 8);
+        particleY[i] = (rand.nextInt() % 100 * height / 100 + viewY);
+        particleSpeed[i] = (10 + rand.nextInt() % 6);
+        particleDir[i] = Math.abs(3 + rand.nextInt() % 5);
+        particleKind[i] = (byte)(rand.nextInt() % 6);
       }
 
-      snowInit = true;
+      rainInit = true;
       return;
     }
     canvas.setColorRgb(167, 167, 167);
@@ -1104,32 +1101,32 @@ public final class BattleScene extends Level{
       windTimer = (20 + rand.nextInt() % 80);
       windStrength = Math.abs(rand.nextInt() % 5);
     }
-    for (int i2 = 0; i2 < snowCount; i2++) {
+    for (int i = 0; i < rainCount; i++) {
       if (effectsOn) {
-        if (particleKind[i2] == 0) {
-          particleY[i2] += 5;
-          particleX[i2] -= 3;
+        if (particleKind[i] == 0) {
+          particleY[i] += 5;
+          particleX[i] -= 3;
         } else {
-          particleY[i2] += 7;
-          particleX[i2] -= 5;
+          particleY[i] += 7;
+          particleX[i] -= 5;
         }
-        particleY[i2] = ((particleY[i2] - viewY + height) % height + viewY);
-        particleX[i2] = ((particleX[i2] - viewX + width) % width + viewX);
+        particleY[i] = ((particleY[i] - viewY + height) % height + viewY);
+        particleX[i] = ((particleX[i] - viewX + width) % width + viewX);
         int randomIndex = rand.nextInt() % 10;
         if (randomIndex > 8)
-          particleDir[i2] += 1;
+          particleDir[i] += 1;
         if (randomIndex < 2)
-          particleDir[i2] -= 1;
-        if (particleDir[i2] < 0)
-          particleDir[i2] = 0;
+          particleDir[i] -= 1;
+        if (particleDir[i] < 0)
+          particleDir[i] = 0;
         // Drift above 5 is pulled back to 4, not 5, so it never settles at the top value.
-        if (particleDir[i2] > 5)
-          particleDir[i2] = 4;
+        if (particleDir[i] > 5)
+          particleDir[i] = 4;
       }
-      if (particleKind[i2] == 0)
-        canvas.drawLineColored(particleX[i2] - viewX, particleY[i2] - viewY, particleX[i2] - viewX - 1, particleY[i2] - viewY + 1);
+      if (particleKind[i] == 0)
+        canvas.drawLineColored(particleX[i] - viewX, particleY[i] - viewY, particleX[i] - viewX - 1, particleY[i] - viewY + 1);
       else
-        canvas.drawLineColored(particleX[i2] - viewX, particleY[i2] - viewY, particleX[i2] - viewX - 7, particleY[i2] - viewY + 13);
+        canvas.drawLineColored(particleX[i] - viewX, particleY[i] - viewY, particleX[i] - viewX - 7, particleY[i] - viewY + 13);
     }
   }
 
@@ -1143,15 +1140,15 @@ public final class BattleScene extends Level{
     if ((wavePhase < waveMin) || (wavePhase > waveMax))
       waveStep = ((byte)-waveStep);
     if (focusActor != null) {
-      int i2 = focusActor.posX - viewX;
-      int i3 = ((Actor) focusActor).posY - viewY;
+      int centerX = focusActor.posX - viewX;
+      int centerY = focusActor.posY - viewY;
       int r = 66;
       canvas.setColor(0);
-      canvas.fillRect(0, 0, width, i3 - r - wavePhase);
-      canvas.fillRect(0, i3 + r + wavePhase, width, height);
-      canvas.fillRect(0, 0, i2 - r - wavePhase, height);
-      canvas.fillRect(i2 + r + wavePhase, 0, width, height);
-      canvas.drawImageScaled(circleMarkImage, i2 - wavePhase - r, i3 - wavePhase - r, r * 2 + wavePhase * 2, r * 2 + wavePhase * 2);
+      canvas.fillRect(0, 0, width, centerY - r - wavePhase);
+      canvas.fillRect(0, centerY + r + wavePhase, width, height);
+      canvas.fillRect(0, 0, centerX - r - wavePhase, height);
+      canvas.fillRect(centerX + r + wavePhase, 0, width, height);
+      canvas.drawImageScaled(circleMarkImage, centerX - wavePhase - r, centerY - wavePhase - r, r * 2 + wavePhase * 2, r * 2 + wavePhase * 2);
     }
   }
 
@@ -1175,7 +1172,7 @@ public final class BattleScene extends Level{
         particleEmitter.render(width + viewX, GameCanvas.getScreenHeight() >> 2);
       else if (isState(1))
         particleEmitter.render(GameCanvas.getScreenWidth() + viewX, 0);
-      drawShake(canvas);
+      drawSpeedUp(canvas);
     }
     drawWeather(canvas);
     drawLetterbox(canvas);
@@ -1236,43 +1233,43 @@ public final class BattleScene extends Level{
     }
   }
 
-  public void setDamage(int var1)
+  public void setBossHp(int hp)
   {
-    int i1 = bossHp;
-    bossHp = var1;
-    hpBarAnim = (i1 - bossHp);
+    int oldHp = bossHp;
+    bossHp = hp;
+    hpBarAnim = (oldHp - bossHp);
     // Converts the lost hp into pixels on the same 10001-per-bar scale. For example, losing 5000
     // hp on a 240-wide screen gives a 119-pixel strip.
     hpBarAnim = hpBarAnim * GameCanvas.getScreenWidth() / 10001;
   }
 
-  public void drawLetterbox(CanvasGraphics var1)
+  public void drawLetterbox(CanvasGraphics canvas)
   {
     if (letterboxHeight <= 0)
       return;
-    var1.setColor(0);
-    var1.fillRect(0, 0, width, letterboxHeight);
-    var1.fillRect(0, height - letterboxHeight, width, letterboxHeight);
+    canvas.setColor(0);
+    canvas.fillRect(0, 0, width, letterboxHeight);
+    canvas.fillRect(0, height - letterboxHeight, width, letterboxHeight);
   }
 
-  public void drawBannerAndLanes(CanvasGraphics var1)
+  public void drawBannerAndLanes(CanvasGraphics canvas)
   {
     if (bannerVisible) {
-      Dialog.drawMessage(var1, bannerText, 0, 0, GameCanvas.getScreenWidth(), 32);
+      Dialog.drawMessage(canvas, bannerText, 0, 0, GameCanvas.getScreenWidth(), 32);
       bannerFrames -= 1;
       if (bannerFrames < 0) {
         bannerVisible = false;
         bannerFrames = 5;
       }
     }
-    int i3 = 0;
+    int lane = 0;
     do {
       // The bar percentage divides by laneMaxTimer, so an active lane with a positive timer needs
       // a nonzero maximum.
-      if ((laneTimer[i3] > 0) && (laneActive[i3]))
-        Dialog.drawBar(var1, 0, i3 * 12, GameCanvas.getScreenWidth(), 8, laneTimer[i3] * 100 / laneMaxTimer[i3], 0);
+      if ((laneTimer[lane] > 0) && (laneActive[lane]))
+        Dialog.drawBar(canvas, 0, lane * 12, GameCanvas.getScreenWidth(), 8, laneTimer[lane] * 100 / laneMaxTimer[lane], 0);
     }
-    while (++i3 < maxLanes);
+    while (++lane < maxLanes);
   }
 
   public void drawComboCounter(CanvasGraphics canvas)
@@ -1290,8 +1287,8 @@ public final class BattleScene extends Level{
       int screenWidth = GameCanvas.getScreenWidth();
       int textX = screenWidth - numberImages[3].getWidth();
       // move the counter down while the hero overlaps it
-      if (comboBarY == 50 && Util.intersects(stage.hitbox[0] - viewX + stage.posX, stage.hitbox[1] - viewY + ((Actor) stage).posY,
-          stage.hitbox[2] - viewX + stage.posX, stage.hitbox[3] - viewY + ((Actor) stage).posY, GameCanvas.getScreenWidth() - numberImages[3].getWidth(), 14,
+      if (comboBarY == 50 && Util.intersects(stage.hitbox[0] - viewX + stage.posX, stage.hitbox[1] - viewY + stage.posY,
+          stage.hitbox[2] - viewX + stage.posX, stage.hitbox[3] - viewY + stage.posY, GameCanvas.getScreenWidth() - numberImages[3].getWidth(), 14,
           GameCanvas.getScreenWidth() - numberImages[3].getWidth() + 69, 77)) {
         // The counter moves near the bottom while the hero's box covers its normal spot. It
         // returns to 50 only once the bar has emptied, so it does not jump while a combo is still
@@ -1698,7 +1695,7 @@ public final class BattleScene extends Level{
     if (stage == null) {
       return;
     }
-    titleY = ((Actor) stage).posY - viewY;
+    titleY = stage.posY - viewY;
     titleTimer = 20;
   }
 
@@ -1707,20 +1704,20 @@ public final class BattleScene extends Level{
     if (stage == null) {
       return;
     }
-    subtitleY = ((Actor) stage).posY - viewY;
+    subtitleY = stage.posY - viewY;
     subtitleTimer = 20;
     this.subtitleText = subtitleText;
   }
 
-  private void drawTitle(CanvasGraphics var1) {
+  private void drawTitle(CanvasGraphics canvas) {
     if (titleTimer-- > 0)
-      var1.drawImage(levelUpImage, stage.posX - viewX, titleY -= 3, 33);
+      canvas.drawImage(levelUpImage, stage.posX - viewX, titleY -= 3, 33);
   }
 
-  private void drawSubtitle(CanvasGraphics var1)
+  private void drawSubtitle(CanvasGraphics canvas)
   {
     if (subtitleTimer-- > 0)
-      var1.drawStringOutlined(subtitleText, stage.posX - viewX, subtitleY -= 3, 33, subtitleColors);
+      canvas.drawStringOutlined(subtitleText, stage.posX - viewX, subtitleY -= 3, 33, subtitleColors);
   }
 
   public void reload()
@@ -1759,12 +1756,12 @@ public final class BattleScene extends Level{
   public static void loadLevelAssets()
   {
     if (Util.musicOn) {
-      int[] var2 = new int[1024];
+      int[] pixels = new int[1024];
       // The palette is built only when sound is on, so mapImage stays null otherwise, and the
       // SlidePanels are constructed with that value.
-      Util.fillPalette(var2, 30, 1118481);
-      mapImage = GameImage.fromPixels(var2, 32, 32, true);
-      Util.fillPalette(var2, 30, 16777215);
+      Util.fillPalette(pixels, 30, 1118481);
+      mapImage = GameImage.fromPixels(pixels, 32, 32, true);
+      Util.fillPalette(pixels, 30, 16777215);
     }
     loadNumberImages();
     loadImages();
@@ -1773,11 +1770,11 @@ public final class BattleScene extends Level{
 
   private void findPlayer()
   {
-    int i1 = actors.length;
-    while (--i1 > -1) {
-      if (((Actor)actors[i1]).kind != 29)
+    int index = actors.length;
+    while (--index > -1) {
+      if (actors[index].kind != 29)
         continue;
-      playerActor = ((Sprite)actors[i1]);
+      playerActor = ((Sprite)actors[index]);
       playerActor.setPosition(GameCanvas.getScreenWidth() - (playerActor.getHeight() >> 1) - 10, 45);
       playerActor.setFlagBit(128, true);
       playerActor.setRunning(false);
@@ -1793,9 +1790,9 @@ public final class BattleScene extends Level{
     return playerActor.userData[0];
   }
 
-  public boolean isState(int var1)
+  public boolean isState(int state)
   {
-    return getPlayerStateValue() == var1;
+    return getPlayerStateValue() == state;
   }
 
   private void initEffects()
@@ -1826,16 +1823,16 @@ public final class BattleScene extends Level{
   }
 
 
-  private void drawBossBar(CanvasGraphics var1)
+  private void drawBossBar(CanvasGraphics canvas)
   {
-    int[] var2 = bossBar.step(var1);
-    if (var2 == null) {
+    int[] area = bossBar.step(canvas);
+    if (area == null) {
       panelOffsetX = 0;
       return;
     }
-    int i3 = var2[1];
-    int i4 = var2[3];
-    int[] var5 = var1.swapClip(var2);
+    int panelY = area[1];
+    int panelHeight = area[3];
+    int[] savedClip = canvas.swapClip(area);
     switch (bossBar.getPhase(bossBarTiming)) {
     case 0:
       panelOffsetX -= 36;
@@ -1850,17 +1847,17 @@ public final class BattleScene extends Level{
 
     // The shown count is rounded down to a multiple of levelScale; with a scale of 100, 257 shows
     // as 200.
-    drawNumbers(var1, panelOffsetX + GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() >> 1, hitCounter / levelScale * levelScale, bigComboDigits, bigComboImage, 3);
+    drawNumbers(canvas, panelOffsetX + GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() >> 1, hitCounter / levelScale * levelScale, bigComboDigits, bigComboImage, 3);
 
-    var1.swapClip(var5);
-    var1.drawLine(0, i3, GameCanvas.getScreenWidth(), i3, 6803154);
-    var1.drawLine(0, i3 + i4, GameCanvas.getScreenWidth(), i3 + i4, 6803154);
+    canvas.swapClip(savedClip);
+    canvas.drawLine(0, panelY, GameCanvas.getScreenWidth(), panelY, 6803154);
+    canvas.drawLine(0, panelY + panelHeight, GameCanvas.getScreenWidth(), panelY + panelHeight, 6803154);
   }
 
-  private void drawMessageBar(CanvasGraphics var1)
+  private void drawMessageBar(CanvasGraphics canvas)
   {
     if (messageText == null) {
-      drawMessage(var1, false);
+      drawMessage(canvas, false);
       return;
     }
     if (messageDelay == 0) {
@@ -1870,29 +1867,29 @@ public final class BattleScene extends Level{
     // The message scrolls 14 pixels a frame until it has travelled its own width plus the screen
     // width, then clears itself.
     if ((messageDelay -= 14) <= 0) {
-      showMessage((String)null);
-      drawMessage(var1, false);
+      showMessage(null);
+      drawMessage(canvas, false);
     } else {
-      drawMessage(var1, true);
+      drawMessage(canvas, true);
     }
   }
 
-  private void drawMessage(CanvasGraphics var1, boolean var2)
+  private void drawMessage(CanvasGraphics canvas, boolean scrolling)
   {
-    int[] var3 = messageBox.step(var1);
-    if (var2 && messageBox.getPhase(messageTiming) == 2)
+    int[] area = messageBox.step(canvas);
+    if (scrolling && messageBox.getPhase(messageTiming) == 2)
       messageBox.setPhase(messageBox.getOffset() - 1);
-    if (var3 == null)
+    if (area == null)
       return;
-    int i4 = var3[1];
-    int i5 = var3[3];
-    var1.drawLine(0, i4, GameCanvas.getScreenWidth(), i4, 12757562);
-    if (var2) {
-      int[] var6 = var1.swapClip(var3);
-      var1.drawString(messageText, messageX -= 14, messageBox.getCenterY(), 6, -1);
-      var1.swapClip(var6);
+    int panelY = area[1];
+    int panelHeight = area[3];
+    canvas.drawLine(0, panelY, GameCanvas.getScreenWidth(), panelY, 12757562);
+    if (scrolling) {
+      int[] savedClip = canvas.swapClip(area);
+      canvas.drawString(messageText, messageX -= 14, messageBox.getCenterY(), 6, -1);
+      canvas.swapClip(savedClip);
     }
-    var1.drawLine(0, i4 + i5, GameCanvas.getScreenWidth(), i4 + i5, 12757562);
+    canvas.drawLine(0, panelY + panelHeight, GameCanvas.getScreenWidth(), panelY + panelHeight, 12757562);
   }
 
 
@@ -1902,35 +1899,35 @@ public final class BattleScene extends Level{
     return cutinActive;
   }
 
-  public void setCutin(boolean var1, int var2)
+  public void setCutin(boolean on, int level)
   {
-    if (var1) {
+    if (on) {
       bonusTimer = bonusDuration;
-      setComboAmount(var2);
+      setCutinLevel(level);
       GameCanvas.startShake(6);
     }
-    cutinActive = var1;
+    cutinActive = on;
   }
 
-  public void setComboAmount(int i2) {
-    comboAmount = i2;
+  public void setCutinLevel(int level) {
+    cutinLevel = level;
   }
 
-  private void drawShake(CanvasGraphics var1)
+  private void drawSpeedUp(CanvasGraphics canvas)
   {
     // The timer counts down; the image sequence is first, second, first again over the last
     // frames.
-    if (shakeTimer-- > 7)
-      var1.drawImageScaled(speedUpImage, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-    else if (shakeTimer > 4)
-      var1.drawImageScaled(speedUpImage2, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-    else if (shakeTimer > 0) {
-      var1.drawImageScaled(speedUpImage, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+    if (speedUpTimer-- > 7)
+      canvas.drawImageScaled(speedUpImage, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+    else if (speedUpTimer > 4)
+      canvas.drawImageScaled(speedUpImage2, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+    else if (speedUpTimer > 0) {
+      canvas.drawImageScaled(speedUpImage, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
     }
   }
 
-  public void setShake(int i2) {
-    shakeTimer = i2;
+  public void setShake(int frames) {
+    speedUpTimer = frames;
   }
 
   boolean hasStars() {
@@ -1988,11 +1985,11 @@ public final class BattleScene extends Level{
       Dialog.drawBackdrop(canvas, backdropImage, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
       stage.renderFrame(canvas, viewX, viewY);
       for (int i = 0; i < drawCount; i++) {
-        if (((Actor) drawList[i]).kind == 1) {
+        if (drawList[i].kind == 1) {
           drawList[i].renderFrame(canvas, viewX, viewY);
         }
-        if (((Actor) drawList[i]).kind == 44 || ((Actor) drawList[i]).kind == 62 || ((Actor) drawList[i]).kind == 68 || ((Actor) drawList[i]).kind == 69
-            || ((Actor) drawList[i]).kind == 70) {
+        if (drawList[i].kind == 44 || drawList[i].kind == 62 || drawList[i].kind == 68 || drawList[i].kind == 69
+            || drawList[i].kind == 70) {
           drawList[i].renderFrame(canvas, viewX, viewY);
         }
         if ((drawList[i].flags & 0x1000) != 0) {
@@ -2014,10 +2011,10 @@ public final class BattleScene extends Level{
         if (focusActor != null) {
             if (followCamera) {
                 super.targetX = focusActor.posX - cameraOffsetX;
-                super.targetY = ((Actor) focusActor).posY - cameraOffsetY;
+                super.targetY = focusActor.posY - cameraOffsetY;
             } else {
                 super.targetX = focusActor.posX - cameraOffsetX;
-                super.targetY = ((Actor) focusActor).posY - (super.height - 35);
+                super.targetY = focusActor.posY - (super.height - 35);
             }
         }
         if (viewX < super.targetX) {
@@ -2056,17 +2053,17 @@ public final class BattleScene extends Level{
    */
   public int getBattleState()
   {
-    boolean var1 = false;
-    int i3 = actors.length;
-    while (--i3 > -1) {
-      if (actors[i3].isFlagSet(16384)) {
-        var1 = true;
-        if (actors[i3].active) {
+    boolean flagged = false;
+    int index = actors.length;
+    while (--index > -1) {
+      if (actors[index].isFlagSet(16384)) {
+        flagged = true;
+        if (actors[index].active) {
           return 0;
         }
       }
     }
-    if (!var1) {
+    if (!flagged) {
       return 1;
     }
     return 2;
@@ -2079,9 +2076,9 @@ public final class BattleScene extends Level{
 
   private void clearFloats()
   {
-    int i1 = effectTable.length;
-    while (--i1 > -1) {
-      effectTable[i1][3] = 0;
+    int index = effectTable.length;
+    while (--index > -1) {
+      effectTable[index][3] = 0;
     }
   }
 
@@ -2098,12 +2095,12 @@ public final class BattleScene extends Level{
     Hero.focusTarget = null;
   }
 
-  public void paintLayer(CanvasGraphics var1, int var2) {
+  public void paintLayer(CanvasGraphics canvas, int layer) {
     if ((backgroundReady) && ((drawMask & 0x10) != 0)) {
-      var1.setColor(0);
-      var1.fillRect(0, 0, width, height);
+      canvas.setColor(0);
+      canvas.fillRect(0, 0, width, height);
     }
-    super.paintLayer(var1, var2);
+    super.paintLayer(canvas, layer);
   }
 
   public Actor spawnActor(int type)
@@ -2133,7 +2130,7 @@ public final class BattleScene extends Level{
 
   public void setBossHealth(int hp)
   {
-    setDamage(hp);
+    setBossHp(hp);
   }
 
   public void playHitEffect()
