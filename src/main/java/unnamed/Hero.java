@@ -14,8 +14,8 @@ public final class Hero extends Sprite implements Attackable {
 
     private int facing;
     private int speed2;
-    private ParticleSystem stateHandler;
-    private int hp;
+    private ParticleSystem particleSystem;
+    private int attackPower;
     public static Sprite focusTarget;
     Sprite target;
     private boolean active;
@@ -79,7 +79,7 @@ public final class Hero extends Sprite implements Attackable {
 
     public void setHp(int value)
     {
-        hp = value;
+        attackPower = value;
     }
 
     /**
@@ -108,7 +108,7 @@ public final class Hero extends Sprite implements Attackable {
                 if(isType(0x48) || isType(0x44))
                 {
                     if(isType(0x48))
-                        setCounter(((Actor)Sprite.player).slot + 1);
+                        setCounter(Sprite.player.slot + 1);
                     if(isType(0x44))
                     {
                         // Flags are cleared and tile bounds checked before the monster scan, so
@@ -129,7 +129,7 @@ public final class Hero extends Sprite implements Attackable {
                                     {
                                         if(monster.canFly())
                                         {
-                                            monster.updateLevelStatus(true);
+                                            monster.handleDeath(true);
                                         } else
                                         if(monster.checkWalls())
                                         {
@@ -185,7 +185,7 @@ public final class Hero extends Sprite implements Attackable {
 
             case 6:
                 // Mode 6 pins this sprite to the target; target must be set first or this throws.
-                setPosition(target.posX, ((Actor) (target)).posY);
+                setPosition(target.posX, target.posY);
                 break;
 
             case 3:
@@ -197,13 +197,13 @@ public final class Hero extends Sprite implements Attackable {
                 break;
 
             case 5:
-                if(stateHandler != null)
-                    stateHandler.updateSprite(this);
+                if(particleSystem != null)
+                    particleSystem.updateSprite(this);
                 break;
 
             case 2:
                 // Mode 2 re-bases on the target each frame before moving.
-                setBase(target.posX, ((Actor) (target)).posY);
+                setBase(target.posX, target.posY);
                 move();
                 break;
                
@@ -216,7 +216,7 @@ public final class Hero extends Sprite implements Attackable {
 
             case 1:
                 // Walks the slots from the last down to index 0.
-                int j = ((Level) (Actor.stage)).actorCount;
+                int j = Actor.stage.actorCount;
                 do {
                     if(--j <= -1)
                         break;
@@ -227,7 +227,6 @@ public final class Hero extends Sprite implements Attackable {
                     {
                         if(Sprite.player.getTimer() == 0 && collidesWith((Actor)Sprite.player, true))
                         {
-                            Player hero2 = Sprite.player;
                             Sprite.reloadCounter--;
                             // The 15-tick player timer keeps one contact from costing more than
                             // one reload.
@@ -242,42 +241,41 @@ public final class Hero extends Sprite implements Attackable {
                 break;
 
             case 2:
-                Object obj = null;
                 // Slots are scanned from the highest index down to 0.
-                for(int k = ((Level) (Actor.stage)).actorCount; --k > -1;)
+                for(int k = Actor.stage.actorCount; --k > -1;)
                 {
-                    Sprite sprite1 = (Sprite)Actor.stage.actors[k];
+                    Sprite other = (Sprite)Actor.stage.actors[k];
                     // Type 0x30 against type 0x2f: the target goes to state 0x12 and loses one hp
                     // per overlapping frame.
-                    if(isType(0x30) && sprite1.isType(0x2f))
+                    if(isType(0x30) && other.isType(0x2f))
                     {
-                        if(!sprite1.canFly() && collidesWith(sprite1, true))
+                        if(!other.canFly() && collidesWith(other, true))
                         {
-                            Monster monster1 = (Monster)sprite1;
-                            monster1.setState(0x12, false);
-                            monster1.hp--;
+                            Monster monster = (Monster)other;
+                            monster.setState(0x12, false);
+                            monster.hp--;
                         }
                         continue;
                     }
-                    if(sprite1.isAlive())
+                    if(other.isAlive())
                     {
                         // Touch needs no overlap: it fires whenever the player is attack-ready and
                         // the key code is 0x48.
-                        if(!sprite1.canFly() && Sprite.player.attackReady && isAttacking())
-                            sprite1.onTouch(this);
-                        if(!sprite1.canFly() && collidesWith(sprite1, true))
+                        if(!other.canFly() && Sprite.player.attackReady && isAttacking())
+                            other.onTouch(this);
+                        if(!other.canFly() && collidesWith(other, true))
                         {
                             // Type 0x44 with an angle under 360 marks the target and knocks it
                             // back; the flag is read by the mode 0 monster scan.
                             if(isType(0x44) && angle < 360)
                             {
-                                sprite1.flagX = true;
-                                sprite1.setVelocity(50, Util.randomRange(20, 25), 0, Util.randomRange(15, 25));
+                                other.flagX = true;
+                                other.setVelocity(50, Util.randomRange(20, 25), 0, Util.randomRange(15, 25));
                             }
-                            sprite1.onCollide(this);
+                            other.onCollide(this);
                         } else
                         if(!hasHitboxes())
-                            sprite1.setPaused(false);
+                            other.setPaused(false);
                     }
                 }
 
@@ -285,10 +283,10 @@ public final class Hero extends Sprite implements Attackable {
         }
     }
 
-    public void setBase(int value1, int value2)
+    public void setBase(int x, int y)
     {
-        baseX = value1;
-        baseY = value2;
+        baseX = x;
+        baseY = y;
     }
 
     public void setMode(int value)
@@ -303,13 +301,13 @@ public final class Hero extends Sprite implements Attackable {
         delay = value;
     }
 
-    public void setSize(int value1, int value2, int value3)
+    public void setSize(int vel, int drift, int turnRate)
     {
-        // value1 sets both velX and velY.
-        velX = value1;
-        velY = value1;
-        drift = value2;
-        turnRate = value3;
+        // vel sets both velX and velY.
+        velX = vel;
+        velY = vel;
+        this.drift = drift;
+        this.turnRate = turnRate;
     }
 
     /**
@@ -385,17 +383,17 @@ public final class Hero extends Sprite implements Attackable {
 
     public int getScore()
     {
-        return hp;
+        return attackPower;
     }
 
-    public void setHpValue(int value)
+    public void setAttackPower(int value)
     {
-        hp = value;
+        attackPower = value;
     }
 
-    public void setPosition2(int value1, int value2)
+    public void setPosition2(int x, int y)
     {
-        setBase(value1, value2);
+        setBase(x, y);
     }
 
     private void clearFlags()

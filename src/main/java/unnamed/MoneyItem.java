@@ -22,7 +22,7 @@ public class MoneyItem extends Sprite
             setAngle(distanceTo(Sprite.player));
             setSpeed(8);
             computeVector();
-            clearTarget();
+            updateFlip();
         }
         // Any object tile stops and removes the item before it can be picked up.
         if(tile != -1)
@@ -60,33 +60,32 @@ public class MoneyItem extends Sprite
         {
             // Gives 1..10 money normally, or 20..30 when difficulty is below 1; state 2 always
             // gives 100.
-            int i = randomRange(1, 10);
+            int amount = randomRange(1, 10);
             if(Monster.getDifficultyLevel() < 1)
-                i = randomRange(20, 30);
-            Sprite.player.addMoney(i);
+                amount = randomRange(20, 30);
+            Sprite.player.addMoney(amount);
             Dialog.clear();
             Dialog.text.append("金钱+");
-            Dialog.text.append(i);
+            Dialog.text.append(amount);
             Actor.stage.showMessage(Dialog.text.toString());
         }
     }
 
     private void doNothing()
     {
-        int i = actionId;
     }
 
-    public void setState(int i, boolean flag)
+    public void setState(int state, boolean force)
     {
-        super.setState(i, flag);
+        super.setState(state, force);
     }
 
-    public void handleEvent(CanvasGraphics canvas, int i, int j)
+    public void handleEvent(CanvasGraphics canvas, int x, int y)
     {
-        super.handleEvent(canvas, i, j);
+        super.handleEvent(canvas, x, y);
     }
 
-    void clearTarget()
+    void updateFlip()
     {
         updateDirection();
     }

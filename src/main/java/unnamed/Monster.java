@@ -17,7 +17,7 @@ implements Attackable
     private int actionInterval;
     private int variant;
     boolean isCastingSkill;
-    Sprite castingTarget;
+    Sprite castEffect;
     int speechTimer;
     String speechText;
     boolean aggressive = true;
@@ -79,7 +79,7 @@ implements Attackable
         return battle.playerActor.getAttribute(1);
     }
 
-    private void notifyLevel()
+    private void giveExperience()
     {
         // No experience is given when the hero is more than 5 levels above this monster. For
         // example, hero 12 against level 6 gives nothing, while level 7 does give it.
@@ -104,9 +104,9 @@ implements Attackable
      * facing state 0..3. After that the boss bar shows on every nonzero multiple of levelScale
      * hits, and the stage kill counters are decremented.
      */
-    public void updateLevelStatus(boolean reactivate)
+    public void handleDeath(boolean reactivate)
     {
-        notifyLevel();
+        giveExperience();
         spawnHitEffect();
         attemptSpawn(false);
         // Passing true still leaves the monster inactive while a boss is present.
@@ -152,7 +152,7 @@ implements Attackable
             Assets.counters[11]--;
 
             Util.log(
-                (Object) new StringBuffer()
+                new StringBuffer()
                 .append("剩余杀敌人数：")
                 .append(Assets.counters[11])
                 .toString());
@@ -163,16 +163,16 @@ implements Attackable
             Assets.counters[14]--;
 
             Util.log(
-                (Object) new StringBuffer()
+                new StringBuffer()
                 .append("普通关卡切关限制剩余杀敌人数：")
                 .append(Assets.counters[14])
                 .toString());
         }
     }
 
-    public void tryAttack()
+    public void dropMoney()
     {
-        if(!checkAttackRoll())
+        if(!checkDropRoll())
         {
             return;
         }
@@ -217,13 +217,13 @@ implements Attackable
         if(Assets.getTick() % actionInterval == 0)
         {
             moveInDirection(Util.randomInt(0, 7));
-            clearFlight(true);
+            setLooping(true);
         }
     }
 
-    private boolean tryLandAttack()
+    private boolean updateLaunch()
     {
-        if(!isInAttackRange())
+        if(!isLaunched())
         {
             return false;
         }
@@ -231,14 +231,14 @@ implements Attackable
         if(actionEnded)
         {
             setState(actionId % 4, false);
-            setFrameOffset(0, 0);
+            setMotion(0, 0);
             return false;
         }
 
         setAngle(distanceTo(player));
         setSpeed(-5);
         computeVector();
-        resetPath();
+        updateFlip();
 
         if(checkTileBounds())
         {
@@ -249,21 +249,21 @@ implements Attackable
         return true;
     }
 
-    private boolean tryRallyAllies()
+    private boolean updateHitStun()
     {
         if(!paused)
         {
             return false;
         }
 
-        if(!isInAttackRange())
+        if(!isLaunched())
         {
-            setFrameOffset(0, 0);
+            setMotion(0, 0);
         }
 
-        if(isInAttackRange())
+        if(isLaunched())
         {
-            int index = ((Level)battle).actorCount;
+            int index = battle.actorCount;
 
             // The count-down walk skips disabled actors and this monster itself.
             while(--index > -1)
@@ -294,7 +294,7 @@ implements Attackable
         return true;
     }
 
-    private boolean checkCooldownState()
+    private boolean checkTiles()
     {
         if(checkTileBounds())
         {
@@ -306,13 +306,13 @@ implements Attackable
 
     /**
      * Runs after the monster is copied into place. It records the current position as the spawn
-     * point that approachAndAttack returns to, and it sets the hitbox and the 60-pixel detect box.
+     * point that respawn returns to, and it sets the hitbox and the 60-pixel detect box.
      * The wander interval is randomised to 10..100 ticks so that copies do not all move on the
      * same tick.
      */
     public void afterCopy()
     {
-        setBase2(posX, posY);
+        setStart(posX, posY);
         Util.setRect(hitbox, -7, -16, 7, 0);
         int range = 60;
         Util.setRect(attackBox, -range,
@@ -377,9 +377,9 @@ implements Attackable
         if(flagX)
         {
             Actor anchor = (Hero)findOfType(68);
-            setPositionOffset(anchor.posX, anchor.posY - 10);
+            setBasePoint(anchor.posX, anchor.posY - 10);
             move();
-            setState(getAttackActionId(), false);
+            setState(getLaunchActionId(), false);
             turnAround();
             return;
         }
@@ -398,7 +398,7 @@ implements Attackable
         {
             // Chases only while the player is less than (screen height minus 100 minus variant*10)
             // below it. For example, on a 320 screen with variant 2 the limit is 200.
-            if(((Actor)player).posY - posY < (GameCanvas.getScreenHeight() - 100) - variant * 10)
+            if(player.posY - posY < (GameCanvas.getScreenHeight() - 100) - variant * 10)
             {
                 chasePlayer();
             }
@@ -423,10 +423,10 @@ implements Attackable
             return false;
         }
 
-        if(isInAttackRange()
+        if(isLaunched()
                 && actionEnded)
         {
-            updateLevelStatus(false);
+            handleDeath(false);
         }
 
         return true;
@@ -441,17 +441,17 @@ implements Attackable
 
         if(isCastingSkill)
         {
-            setFrameOffset(0, 0);
-            castingTarget.setPosition(posX, posY - getHeightOffset());
+            setMotion(0, 0);
+            castEffect.setPosition(posX, posY - getHeightOffset());
 
             // If the monster dies mid-cast, the cast is cancelled and its effect hidden.
             if(canFly())
             {
                 isCastingSkill = false;
                 resetCounter(0);
-                castingTarget.setActive(false);
+                castEffect.setActive(false);
             }
-            else     if(!setState2(0, 40))
+            else     if(!countDown(0, 40))
             {
                 if(collidesWith((Actor)player, true))
                 {
@@ -471,7 +471,7 @@ implements Attackable
                 hp = maxHp;
                 isCastingSkill = false;
                 setState(getFacing(), false);
-                castingTarget.setActive(false);
+                castEffect.setActive(false);
             }
         }
         else     if(hp < maxHp / 3
@@ -479,10 +479,10 @@ implements Attackable
         {
             setState(getSpriteIndex(), false);
             isCastingSkill = true;
-            castingTarget = (Sprite)spawnChild(9);
-            setFrameOffset(0, 0);
-            castingTarget.setPosition(posX, posY - getHeightOffset());
-            castingTarget.setState(1, false);
+            castEffect = (Sprite)spawnChild(9);
+            setMotion(0, 0);
+            castEffect.setPosition(posX, posY - getHeightOffset());
+            castEffect.setState(1, false);
             return true;
         }
 
@@ -494,9 +494,9 @@ implements Attackable
         if(canFly()
                 && !hasFlag(16384)
                 && !battle.bossPresent
-                && setState2(0, 60))
+                && countDown(0, 60))
         {
-            approachAndAttack();
+            respawn();
         }
 
         return canFly();
@@ -524,8 +524,8 @@ implements Attackable
         }
 
         // The x jitter applies only on every tenth tick. On other ticks offsetX stays 0.
-        setFrameOffset(offsetX, -Player.dashCooldown);
-        checkCooldownState();
+        setMotion(offsetX, -Player.dashCooldown);
+        checkTiles();
 
         if(actionId == 18
                 && actionEnded)
@@ -545,7 +545,7 @@ implements Attackable
             return;
         }
 
-        // The shot spawns in the third 6-tick animation frame, when animTick is 12..17, and then
+        // The shot spawns in the third 6-tick animation frame, when frame is 12..17, and then
         // returns the monster to state 16.
         if(frame / 6 != 2)
         {
@@ -569,11 +569,11 @@ implements Attackable
     {
         if(prepareAction())
         {
-            if(isInAttackRange()
+            if(isLaunched()
                     && actionEnded)
             {
-                tryAttack();
-                updateLevelStatus(true);
+                dropMoney();
+                handleDeath(true);
             }
 
             return;
@@ -590,19 +590,19 @@ implements Attackable
             return;
         }
 
-        if(tryRallyAllies())
+        if(updateHitStun())
         {
             return;
         }
 
-        if(tryLandAttack())
+        if(updateLaunch())
         {
             return;
         }
 
         if(speed != 0)
         {
-            clearFlight(true);
+            setLooping(true);
         }
 
         if(aggressive
@@ -634,19 +634,19 @@ implements Attackable
         switch(actionId)
         {
             case 7:
-                setFrameOffset(moveStep, 0);
+                setMotion(moveStep, 0);
                 break;
             case 6:
-                setFrameOffset(-moveStep, 0);
+                setMotion(-moveStep, 0);
                 break;
             case 5:
-                setFrameOffset(0, moveStep);
+                setMotion(0, moveStep);
                 break;
             case 4:
-                setFrameOffset(0, -moveStep);
+                setMotion(0, -moveStep);
                 break;
             default:
-                setFrameOffset(0, 0);
+                setMotion(0, 0);
                 break;
         }
     }
@@ -660,7 +660,7 @@ implements Attackable
     {
         if(hasHitboxes()
                 && actionEnded
-                && Util.chance(getReactDelay()))
+                && Util.chance(getWindupChance()))
         {
             isWindingUp = true;
         }
@@ -683,7 +683,7 @@ implements Attackable
             {
                 windupCounter = 0;
                 isWindingUp = false;
-                rest();
+                setWalkSpeed();
             }
 
             return;
@@ -691,12 +691,12 @@ implements Attackable
 
         if(collidesWith((Actor)player, true))
         {
-            if(Util.chance(getDetectRange()))
+            if(Util.chance(getAttackChance()))
             {
                 setState(getHitFrame(), false);
             }
 
-            int index = ((Level)battle).actorCount;
+            int index = battle.actorCount;
 
             while(--index > -1)
             {
@@ -713,7 +713,7 @@ implements Attackable
         else
         {
             faceToward(player, 4, 5, 6, 7);
-            rest();
+            setWalkSpeed();
             computeVector();
 
             // Stop movement along one randomly chosen axis.
@@ -728,7 +728,7 @@ implements Attackable
         }
     }
 
-    public void approachAndAttack()
+    public void respawn()
     {
         // Returns to the spawn point. If the player is standing there, respawn is deferred: a
         // cooldown is counted and the monster is reactivated, without a stat reset.
@@ -741,12 +741,12 @@ implements Attackable
             return;
         }
 
-        setFrameOffset(0, 0);
+        setMotion(0, 0);
         spawnMoveEffect();
         setLevelStats(battle.playerActor.getAttribute(1));
         isWindingUp = false;
         windupCounter = 0;
-        clearFlight(true);
+        setLooping(true);
     }
 
     /**
@@ -848,16 +848,16 @@ implements Attackable
         switch(getFacing())
         {
             case 3:
-                setFrameOffset(dx, 0);
+                setMotion(dx, 0);
                 break;
             case 2:
-                setFrameOffset(dx, 0);
+                setMotion(dx, 0);
                 break;
             case 1:
-                setFrameOffset(0, dy);
+                setMotion(0, dy);
                 break;
             case 0:
-                setFrameOffset(0, dy);
+                setMotion(0, dy);
                 break;
             default:
                 break;
@@ -866,7 +866,7 @@ implements Attackable
         if(attacker == player
                 && hitKind == 2)
         {
-            setState(getAttackActionId(), false);
+            setState(getLaunchActionId(), false);
         }
 
         // Everything after this runs only once hp has reached zero or below. canFly is just hp <=
@@ -879,30 +879,30 @@ implements Attackable
         if(attacker == player
                 && player.isAirAction())
         {
-            setState(getAttackActionId(), false);
+            setState(getLaunchActionId(), false);
             return;
         }
 
-        tryAttack();
+        dropMoney();
 
         // Flag-16384 monsters are not reactivated after death, and their casting effect is hidden.
         // Everything else is reactivated unless a boss is present.
         if(hasFlag(16384))
         {
-            updateLevelStatus(false);
+            handleDeath(false);
 
-            if(castingTarget != null)
+            if(castEffect != null)
             {
-                castingTarget.setActive(false);
+                castEffect.setActive(false);
             }
         }
         else
         {
-            updateLevelStatus(true);
+            handleDeath(true);
         }
     }
 
-    public void setBase2(int startX, int startY)
+    public void setStart(int startX, int startY)
     {
         this.startX = startX;
         this.startY = startY;
@@ -913,7 +913,7 @@ implements Attackable
         loadTables();
     }
 
-    private boolean checkAttackRoll()
+    private boolean checkDropRoll()
     {
         // The roll is made but its result does not change the outcome.
         if(canFly()
@@ -933,17 +933,17 @@ implements Attackable
 
         if(Util.inRange(player.actionId, 16, 19))
         {
-            clearFlight(false);
+            setLooping(false);
             return getFacing() + 16;
         }
         else
         {
-            clearFlight(true);
+            setLooping(true);
             return getFacing() + 12;
         }
     }
 
-    public int getAttackActionId()
+    public int getLaunchActionId()
     {
         return getFacing() + 16;
     }
@@ -983,7 +983,7 @@ implements Attackable
         effect.setFlagBit(64, true);
     }
 
-    private boolean isInAttackRange()
+    private boolean isLaunched()
     {
         return Util.inRange(actionId, 16, 19);
     }
@@ -997,7 +997,7 @@ implements Attackable
             return;
         }
 
-        bullet.setOwnerId(((Actor)player).slot + 1);
+        bullet.setOwnerId(player.slot + 1);
         bullet.copyPositionFrom(this);
 
         // The bullet is raised 20 pixels for flag 4096 or 40 pixels for flag 131072. If both flags
@@ -1013,15 +1013,11 @@ implements Attackable
 
         bullet.setFlagBit(64, true);
 
-        int playerAction = player.actionId;
-
         // Only player actions 8..15, while not jumping, give the bullet a direction matching the
         // player. Otherwise it gets a random direction 0..7.
-        if(playerAction <= 23)
+        if(player.actionId <= 23)
         {
-            int ownAction = actionId;
-
-            if(ownAction >= 8
+            if(actionId >= 8
                     && !player.needsReset
                     && player.actionId - 8 >= 0
                     && player.actionId - 8 <= 7)
@@ -1062,7 +1058,7 @@ implements Attackable
             extraBullet.posY -= 40;
         }
 
-        extraBullet.setOwnerId(((Actor)player).slot + 1);
+        extraBullet.setOwnerId(player.slot + 1);
 
         extraBullet.setFlagBit(64, true);
 
@@ -1123,7 +1119,7 @@ implements Attackable
                             || tile == 2)
                     {
                         // Moving right places the hitbox's right edge one pixel left of the
-                        // blocking column. For example, with column 5, tile width 16 and hitBox[2]
+                        // blocking column. For example, with column 5, tile width 16 and hitbox[2]
                         // 7, posX becomes 80 - 7 - 1 = 72.
                         posX = col * battle.background.tileW - hitbox[2] - 1;
                         return true;
@@ -1144,7 +1140,7 @@ implements Attackable
                             || tile == 2)
                     {
                         // Moving left places the hitbox's left edge on the right border of the
-                        // blocking column, using hitBox[0], which is -7.
+                        // blocking column, using hitbox[0], which is -7.
                         posX = (col + 1) * battle.background.tileW - hitbox[0];
                         return true;
                     }
@@ -1248,12 +1244,12 @@ implements Attackable
         if(source.kind == 72
                 && source.frame / 6 == 11)
         {
-            // castingTarget is only set by tryCastSkill, so it is null until a skill has started.
-            if(castingTarget != null)
+            // castEffect is only set by tryCastSkill, so it is null until a skill has started.
+            if(castEffect != null)
             {
-                castingTarget.setActive(false);
+                castEffect.setActive(false);
             }
-            updateLevelStatus(false);
+            handleDeath(false);
         }
 
     }
@@ -1314,34 +1310,34 @@ implements Attackable
     /**
      * Difficulty 0..2 gives 100, 50 and 25.
      */
-    private int getDetectRange()
+    private int getAttackChance()
     {
         return getAttackFactor() * 25;
     }
 
-    private int getReactDelay()
+    private int getWindupChance()
     {
-        int delay = 0;
+        int chance = 0;
 
         switch(getDifficultyLevel())
         {
             case 0:
-                delay = 0;
+                chance = 0;
                 break;
             case 1:
-                delay = 10;
+                chance = 10;
                 break;
             case 2:
-                delay = 30;
+                chance = 30;
                 break;
             default:
                 break;
         }
 
-        return delay;
+        return chance;
     }
 
-    private void rest()
+    private void setWalkSpeed()
     {
         setSpeed(3);
     }
@@ -1446,29 +1442,29 @@ implements Attackable
      * Looping is turned off for the launch states 16..19, so their last frame is held and
      * actionEnded reports the landing.
      */
-    void clearFlight(boolean loop)
+    void setLooping(boolean loop)
     {
         loops = loop;
     }
 
-    void setFrameOffset(int vx, int vy)
+    void setMotion(int vx, int vy)
     {
         setSpeedXY(vx, vy);
     }
 
-    void setPositionOffset(int x, int y)
+    void setBasePoint(int x, int y)
     {
         setBase(x, y);
     }
 
-    boolean setState2(int idx, int limit)
+    boolean countDown(int idx, int limit)
     {
         return tickCounter(idx, limit);
     }
 
-    void faceToward(Sprite other, int type1, int type2, int type3, int type4)
+    void faceToward(Sprite other, int upState, int downState, int leftState, int rightState)
     {
-        bounceFrom(other, type1, type2, type3, type4);
+        bounceFrom(other, upState, downState, leftState, rightState);
     }
 
     boolean isTouching(Sprite other, boolean world)
@@ -1476,7 +1472,7 @@ implements Attackable
         return collidesWith(other, world);
     }
 
-    void resetPath()
+    void updateFlip()
     {
         updateDirection();
     }

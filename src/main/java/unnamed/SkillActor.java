@@ -16,7 +16,7 @@ public class SkillActor extends Sprite implements Follower {
     private int cooldown;
 
     public SkillActor() {
-        this.history = (int[][]) null;
+        this.history = null;
         this.historyHead = 0;
         this.historyTail = 0;
         this.historyCount = 0;
@@ -120,7 +120,7 @@ public class SkillActor extends Sprite implements Follower {
         }
     }
 
-    public void update2() {
+    public void followSource() {
         if (source != null) {
             syncFrame();
             updateVisibility();
@@ -156,10 +156,10 @@ public class SkillActor extends Sprite implements Follower {
     }
 
     /**
-     * The follower's frame is update2; it does not raise the sprite contact events of Sprite.update,
-     * since it always overlaps its source.
+     * The follower's frame is followSource; it does not raise the sprite contact events of
+     * Sprite.update, since it always overlaps its source.
      */
     public void update() {
-        update2();
+        followSource();
     }
 }

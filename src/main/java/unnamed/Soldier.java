@@ -6,7 +6,7 @@ public class Soldier extends Sprite implements Attackable {
     int maxHealth;
     public int speed3 = 80;
     boolean visible = true;
-	int timer2;
+	int attackRepeats;
 	static short[][] frameTable = new short[7][];
     
 	public static byte[][] pathTable = new byte[][]{
@@ -59,7 +59,7 @@ public class Soldier extends Sprite implements Attackable {
 		}
 
 		if (flagX) {
-			setBase(Sprite.player.posX, ((Actor) Sprite.player).posY - 10);
+			setBase(Sprite.player.posX, Sprite.player.posY - 10);
 			move();
 			if (Util.random(1, 30) == 1) {
 				flagX = false;
@@ -72,8 +72,6 @@ public class Soldier extends Sprite implements Attackable {
 		if (canFly()) {
 			active = false;
 			boolean found = false;
-			// Loop bound uses entries.length while reading objects, so both arrays must be at
-			// least that long.
 			for (int index = 0; index < Actor.scene.actors.length; index++) {
 				Actor actor = (Sprite) Actor.scene.actors[index];
 				if (actor instanceof Soldier) {
@@ -86,7 +84,7 @@ public class Soldier extends Sprite implements Attackable {
 
 			// With no other soldier left, the remaining units are stopped
 			if (!found) {
-				int index = ((Level) Actor.scene).actorCount;
+				int index = Actor.scene.actorCount;
 				while (--index > -1) {
 					Sprite sprite = (Sprite) Actor.scene.actors[index];
 					if ((sprite instanceof Hero)) {
@@ -126,10 +124,10 @@ public class Soldier extends Sprite implements Attackable {
 		// Damage is score minus weight, scaled up by the player's stat 6 as a percentage.
 		int damage = ((other.getScore() - getWeight()) * (100 + Sprite.player.getStatValue(6))) / 100;
 		Actor.scene.playHitEffect();
-		boolean tookHit = Sprite.player.rollBlock();
+		boolean blocked = Sprite.player.rollBlock();
 		int hitKind = 0;
 
-		if (tookHit) {
+		if (blocked) {
 			Sprite.player.colorPaletteE(true);
 			damage = damage * Player.saveStateHook / 10;
 			hitKind = 2;
@@ -138,7 +136,7 @@ public class Soldier extends Sprite implements Attackable {
 		} else if (posX > other.posX) {
 			hitKind = 1;
 		}
-		damage = scaleByDifficulty(Sprite.player.damageFlash * damage / 100);
+		damage = adjustDamage(Sprite.player.damageFlash * damage / 100);
 		// A zero or negative result becomes a flat 20, so every hit still shows a number.
 		if (damage <= 0) {
 			damage = 20;
@@ -236,9 +234,6 @@ public class Soldier extends Sprite implements Attackable {
 					int tileW = 80;
 					int tileH = 80;
 
-					int randomX = 0;
-					int randomY = 0;
-
 					int index = 0;
 
 
@@ -262,7 +257,7 @@ public class Soldier extends Sprite implements Attackable {
 								int slotX = tx * tileW + Util.random(0, tileW)
 									+ Actor.scene.viewX;
 								int slotY = ty * tileH + Util.random(0, tileH)
-									+ ((Level) Actor.scene).viewY;
+									+ Actor.scene.viewY;
 								if (kind == 52 || kind == 49) {
 									objs[index] = (Hero) Actor.scene.createObject(62);
 								} else {
@@ -271,7 +266,7 @@ public class Soldier extends Sprite implements Attackable {
 								// Failed creations leave the slot null and do not advance index,
 								// so later units fill it.
 								if (objs[index] != null) {
-									objs[index].setHpValue(getScore() * 3 / 2);
+									objs[index].setAttackPower(getScore() * 3 / 2);
 
 									objs[index].setPosition(slotX + 20, slotY);
 									objs[index].setMoveTimer(1);
@@ -292,14 +287,14 @@ public class Soldier extends Sprite implements Attackable {
 								int slotX = tx * tileW + Util.random(0, tileW)
 									+ Actor.scene.viewX;
 								int slotY = ty * tileH + Util.random(0, tileH)
-									+ ((Level) Actor.scene).viewY;
+									+ Actor.scene.viewY;
 								if (kind == 52 || kind == 49) {
 									objs[index] = (Hero) Actor.scene.createObject(62);
 								} else {
 									objs[index] = (Hero) Actor.scene.createObject(70);
 								}
 								if (objs[index] != null) {
-									objs[index].setHpValue(getScore() * 2);
+									objs[index].setAttackPower(getScore() * 2);
 
 									objs[index].setPosition(slotX + 20, slotY);
 									objs[index].setMoveTimer(1);
@@ -315,13 +310,13 @@ public class Soldier extends Sprite implements Attackable {
 		}
 	}
 
-	private void summonAlly() {
-		Sprite h = (Sprite) spawnChild(73);
-		if (h == null) {
+	private void spawnMoveEffect() {
+		Sprite effect = (Sprite) spawnChild(73);
+		if (effect == null) {
 			return;
 		}
-		h.setPositionOffset(this, 0, 1);
-		h.setFlag(64, true);
+		effect.setPositionOffset(this, 0, 1);
+		effect.setFlag(64, true);
 	}
 
 	private void flee() {
@@ -344,7 +339,7 @@ public class Soldier extends Sprite implements Attackable {
 			}
 			setAction(6, false);
 		} else {
-			int index = ((Level) Actor.scene).actorCount;
+			int index = Actor.scene.actorCount;
 			while (--index > -1) {
 				Sprite sprite = (Sprite) Actor.scene.actors[index];
 				if (sprite.isHittable() && !sprite.canFly() && collidesWith(sprite, true)) {
@@ -352,8 +347,9 @@ public class Soldier extends Sprite implements Attackable {
 				}
 			}
 
-			// Post-decrement means timer2 counts one extra frame before falling back to state -2.
-			if (isActiveAt(6) && timer2-- == 0) {
+			// Post-decrement means attackRepeats counts one extra frame before falling back to state
+			// -2.
+			if (isActiveAt(6) && attackRepeats-- == 0) {
 				setState(-2);
 			}
 		}
@@ -378,17 +374,17 @@ public class Soldier extends Sprite implements Attackable {
 		items[0].setAction(1, false);
 	}
 
-	public int getLevel() {
+	public int getElementType() {
 		return Actor.scene.playerActor.getAttribute(2);
 	}
 
 	/**
-	 * Levels 0 and 1 swap halving and doubling by Player.currentState; any other level or state
+	 * Elements 0 and 1 swap halving and doubling by Player.currentState; any other element or state
 	 * gives 0.
 	 */
-	private int scaleByDifficulty(int value) {
+	private int adjustDamage(int value) {
 		int result = 0;
-		switch (getLevel()) {
+		switch (getElementType()) {
 			case 0:
 				if (Player.currentState == 1) {
 					result = value * 2;
@@ -416,10 +412,9 @@ public class Soldier extends Sprite implements Attackable {
 	}
 
 	public void updateHud() {
-		BattleScene h = Actor.scene;
-		int weather = Actor.scene.playerActor.getAttribute(2);
-		h.cameraX = weather % 3;
-		h.cameraY = 30;
+		int element = Actor.scene.playerActor.getAttribute(2);
+		Actor.scene.cameraX = element % 3;
+		Actor.scene.cameraY = 30;
 	}
 
 	// Each health threshold triggers only once; very low health always does
@@ -469,11 +464,11 @@ public class Soldier extends Sprite implements Attackable {
 
 	private void chase() {
 		if (tickCounter(2, getChaseTime())) {
-			if (((Actor) Sprite.player).posY - super.posY <= 60
+			if (Sprite.player.posY - super.posY <= 60
 				&& Math.abs(posX - Sprite.player.posX) < 50) {
 				setAction(6, true);
 				setState(1);
-				timer2 = randomRange(3, 5);
+				attackRepeats = randomRange(3, 5);
 			} else {
 				setState(2);
 			}
@@ -482,7 +477,7 @@ public class Soldier extends Sprite implements Attackable {
 				setState(0);
 			} else {
 				if (Math.abs(Sprite.player.posX - posX) > 20) {
-					setAngle(distanceToPoint(Sprite.player.posX, ((Actor) Sprite.player).posY - 20));
+					setAngle(distanceToPoint(Sprite.player.posX, Sprite.player.posY - 20));
 					setSpeed(3);
 					computeVector();
 					updateDirection();
@@ -510,10 +505,10 @@ public class Soldier extends Sprite implements Attackable {
 			}
 			// State is set to 5 here even after isActiveAt(9) set -2, so the -2 never lasts.
 			setState(5);
-			// An ally is summoned only on the one frame where cooldowns[0] equals 1 minus the
+			// The move effect is spawned only on the one frame where cooldowns[0] equals 1 minus the
 			// defend time.
 			if (cooldowns[0] == 1 - getDefendTime()) {
-				summonAlly();
+				spawnMoveEffect();
 			}
 		}
 	}
@@ -525,20 +520,20 @@ public class Soldier extends Sprite implements Attackable {
 		return 20;
 	}
 
-	private int getSummonTime() {
+	private int getTauntTime() {
 		return 10;
 	}
 
 	private void taunt() {
-		setPosition(Sprite.player.posX, ((Actor) Sprite.player).posY + 1);
+		setPosition(Sprite.player.posX, Sprite.player.posY + 1);
 		advanceIfClear(1, 0, 10, 0, 1, 0, 0);
 
-		if (tickCounter(3, getSummonTime())) {
+		if (tickCounter(3, getTauntTime())) {
 			setAction(6, true);
-			// timer2 takes a random value from 3 to 5 as the attack's repeat budget in
+			// attackRepeats takes a random value from 3 to 5 as the attack's repeat budget in
 			// attackNearby.
 			setState(1);
-			timer2 = randomRange(3, 5);
+			attackRepeats = randomRange(3, 5);
 		}
 	}
     
