@@ -129,17 +129,17 @@ public class CanvasGraphics {
 	 * @see Graphics#getTranslateX
 	 */
 	public int shiftX(int dx) {
-		int oldAdder = this.translateX;
+		int oldTranslateX = this.translateX;
 		this.translateX += dx;
-		return oldAdder;
+		return oldTranslateX;
 	}
 	/**
 	 * @see Graphics#getTranslateY
 	 */
 	public int shiftY(int dy) {
-		int oldAdder = this.translateY;
+		int oldTranslateY = this.translateY;
 		this.translateY += dy;
-		return oldAdder;
+		return oldTranslateY;
 	}
 	/**
 	 * @see Graphics#getTranslateX
@@ -642,7 +642,7 @@ public class CanvasGraphics {
 	/**
 	 * <p>Rect outline whose corners are cut off by inset pixels
 	 */
-	public void drawThickRect(int inset, int x, int y, int width, int height) {
+	public void drawCutCornerRect(int inset, int x, int y, int width, int height) {
 		// The far edges are moved inside the area, so lines land on x + width - 1 and y + height -
 		// 1.
 		width -= 1;
@@ -654,11 +654,11 @@ public class CanvasGraphics {
 	}
 	
 	/**
-	 * @see #drawThickRect
+	 * @see #drawCutCornerRect
 	 */
-	public void drawThickRectColored(int inset, int x, int y, int width, int height, int color) {
+	public void drawCutCornerRectColored(int inset, int x, int y, int width, int height, int color) {
 		this.setColor(color);
-		this.drawThickRect(inset, x, y, width, height);
+		this.drawCutCornerRect(inset, x, y, width, height);
 	}
 
 	/**
@@ -781,19 +781,19 @@ public class CanvasGraphics {
 	 * <p>Draw string using character cells from an image strip
 	 * 
 	 * @param img GameImage containing font chars 
-	 * @param itemSrc containing (charWidth, charHeight, delta between chars)*
+	 * @param metrics containing (charWidth, charHeight, delta between chars)*
 	 * @see #drawBitmapString
 	 */
-	public void drawImageString(GameImage img, String text, int[] itemSrc, int x, int y, int flags) {
+	public void drawImageString(GameImage img, String text, int[] metrics, int x, int y, int flags) {
 		if (flags == 0) {
 			flags = 20;
 		} else if (!isValidAnchor(flags)) {
 			throw new IllegalArgumentException();
 		}
 
-		int charW = itemSrc[0],
-		charH = itemSrc[1],
-		delta = itemSrc[2];
+		int charW = metrics[0],
+		charH = metrics[1],
+		delta = metrics[2];
 		int[] indices = Util.getCharIndices(text);
 		// Every character advances by delta, whatever the cell width, so the total width is count
 		// * delta.
@@ -826,7 +826,7 @@ public class CanvasGraphics {
 	/**
 	 * <p>Builds the 14 frames of 32x32 pixels once, when GameCanvas.isDrawingEnabled() is true
 	 */
-	private static void loadTransitionFrames(int pattern) {
+	private static void loadTransitionFrames(int color) {
 		// Frames are built only once. They are rebuilt after releaseTransitionFrames clears them
 		// at the end of each run. The fill offset steps by 8 per frame, from 0 to 104 over the 14
 		// frames.
@@ -836,7 +836,7 @@ public class CanvasGraphics {
 			int[] pixels = new int[1024];
 			transitionFrames = new GameImage[14];
 			for (int i = 0; i < transitionFrames.length; ++i) {
-				Util.fillTransitionFrame(pixels, i * 8, pattern);
+				Util.fillTransitionFrame(pixels, i * 8, color);
 				transitionFrames[i] = GameImage.createRGBImage(pixels, 32, 32, true);
 			}
 		}
@@ -850,14 +850,14 @@ public class CanvasGraphics {
 	 * <p>Draws the next frame of the animation over the whole screen
 	 * @return true once the animation has finished or no frames are available
 	 */
-	public boolean animate(boolean forward, int pattern) {
+	public boolean animate(boolean forward, int color) {
 		// The frame state is static, so every instance shares one running animation.
-		loadTransitionFrames(pattern);
-		boolean boolVal = false;
+		loadTransitionFrames(color);
+		boolean finished = false;
 		// If drawing is disabled, no frames exist, and the call reports the animation as finished
 		// at once without drawing anything.
 		if (transitionFrames == null) {
-			boolVal = true;
+			finished = true;
 		} else {
 			// The start frame is chosen only at the start of a run. Changing direction mid-run
 			// keeps the current index.
@@ -891,15 +891,15 @@ public class CanvasGraphics {
 			}
 
 			// Frames are dropped once the run ends, so the next call starts fresh and rebuilds
-			// them with its own pattern.
+			// them with its own colour.
 			if (animationDone) {
 				releaseTransitionFrames();
 			}
 
-			boolVal = animationDone;
+			finished = animationDone;
 		}
 
-		return boolVal;
+		return finished;
 	}
 
 	/**
@@ -977,7 +977,7 @@ public class CanvasGraphics {
 		// Unlike drawString, the flags are not validated, and 0 behaves as top-left. Right (8) and
 		// hcenter (1) are each subtracted when set, and baseline (64) is treated like vcenter.
 		int length = data.length();
-		int k = 0;
+		int offsetX = 0;
 		int width = measureString(data);
 		if ((flags & 8) != 0) {
 			x -= width;
@@ -1005,11 +1005,11 @@ public class CanvasGraphics {
 			char c = data.charAt(i);
 			this.loadGlyph(c);
 			if (c < 127) {
-				this.drawGlyph(this.graphics, x + k, y);
-				k += this.asciiCharWidth;
+				this.drawGlyph(this.graphics, x + offsetX, y);
+				offsetX += this.asciiCharWidth;
 			} else {
-				this.drawGlyph(this.graphics, x + k, y);
-				k += this.fontSizes[0];
+				this.drawGlyph(this.graphics, x + offsetX, y);
+				offsetX += this.fontSizes[0];
 			}
 		}
 	}
@@ -1035,42 +1035,42 @@ public class CanvasGraphics {
 			// two-byte big-endian glyph count, that many two-byte chars, one byte of ASCII
 			// advance, one byte of other advance, one byte of height, then rows * bytesPerRow
 			// bytes per glyph.
-			InputStream inpStrmEncStr = this.getClass().getResourceAsStream("/" + fontName + ".kdmf");
-			DataInputStream dataInpStrmEncStr = new DataInputStream(inpStrmEncStr);
+			InputStream in = this.getClass().getResourceAsStream("/" + fontName + ".kdmf");
+			DataInputStream dataIn = new DataInputStream(in);
 			// The raw stream and the DataInputStream read from the same position, because
 			// DataInputStream adds no buffering. Mixing read() and readChar() therefore keeps the
 			// byte order.
-			this.glyphRows = inpStrmEncStr.read();
-			this.glyphBytesPerRow = inpStrmEncStr.read();
+			this.glyphRows = in.read();
+			this.glyphBytesPerRow = in.read();
 			this.glyphSize = this.glyphRows * this.glyphBytesPerRow;
 			this.currentGlyph = new int[this.glyphSize];
 			// Example: bytes 0x01 0x2C give 256 + 44 = 300 glyphs.
-			this.glyphCount = (inpStrmEncStr.read() << 8) + inpStrmEncStr.read();
+			this.glyphCount = (in.read() << 8) + in.read();
 			this.glyphDataSize = this.glyphCount * this.glyphRows * this.glyphBytesPerRow;
 
 			for (int i = 0; i < this.glyphCount; ++i) {
-				char ch = dataInpStrmEncStr.readChar();
+				char ch = dataIn.readChar();
 				// Each glyph's char is appended in file order, so a char's index in charset is its
 				// glyph's index in glyphData.
 				this.charset = this.charset + ch;
 			}
 
-			this.asciiCharWidth = inpStrmEncStr.read();
+			this.asciiCharWidth = in.read();
 			this.fontSizes = new int[2];
 
 			for (int i = 0; i < 2; ++i) {
-				this.fontSizes[i] = inpStrmEncStr.read();
+				this.fontSizes[i] = in.read();
 			}
 
 			this.glyphData = new int[this.glyphDataSize];
 
 			for (int i = 0; i < this.glyphDataSize; ++i) {
-				this.glyphData[i] = inpStrmEncStr.read();
+				this.glyphData[i] = in.read();
 			}
 
 			System.out.println("load MatrixFontData Success!");
-			dataInpStrmEncStr.close();
-			inpStrmEncStr.close();
+			dataIn.close();
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1152,8 +1152,8 @@ public class CanvasGraphics {
 	}
 
 	/** @see #drawImageString */
-	public void drawDigits(GameImage img, String text, int[] itemSrc, int x, int y, int flags) {
-		this.drawImageString(img, text, itemSrc, x, y, flags);
+	public void drawDigits(GameImage img, String text, int[] metrics, int x, int y, int flags) {
+		this.drawImageString(img, text, metrics, x, y, flags);
 	}
 
 	/** @see #drawColoredString */
@@ -1207,8 +1207,8 @@ public class CanvasGraphics {
 	}
 
 	/** @see #animate */
-	public boolean containsColor(boolean forward, int pattern) {
-		return this.animate(forward, pattern);
+	public boolean containsColor(boolean forward, int color) {
+		return this.animate(forward, color);
 	}
 
 	/** @see #fillImageArea */

@@ -64,11 +64,11 @@ public class FontMetrics
         try
         {
             int w = 50,h=30;
-            int x0=h,x1=0;
+            int firstRow=h,lastRow=0;
             int[] pixels = new int[w * h];
             Image image= Image.createImage(w,h);
             image.getRGB(pixels, 0, w, 0, 0, w, h);
-            int top = pixels[0];
+            int background = pixels[0];
             
             Graphics g = image.getGraphics();
             g.setFont(f);
@@ -81,23 +81,22 @@ public class FontMetrics
                 for(int x=0; x<w; x++)
                 {
                     int pixel = pixels[y * w+ x];
-                    if(pixel != top)
+                    if(pixel != background)
                     {
-                        // x0 and x1 hold row numbers, not columns, despite their names.
-                        if(y<x0) x0=y;
-                        if(y>x1) x1=y;
+                        if(y<firstRow) firstRow=y;
+                        if(y>lastRow) lastRow=y;
                     }
                 }
             }
             // If no rows changed, rows 0..17 are used, which gives a height of 18.
-            if(x0>=x1)
+            if(firstRow>=lastRow)
             {
-                x0=0;
-                x1=17;
+                firstRow=0;
+                lastRow=17;
             }
            
-            ascent = x0;
-            descent = x1;
+            ascent = firstRow;
+            descent = lastRow;
             height = descent - ascent + 1;
          }catch(Throwable e)
         {

@@ -54,11 +54,11 @@ public class GameCanvas extends Canvas {
     private static boolean frameLatched = false;
 
     //按键
-    private static int keyAlt1 = 1;
-    private static int keyAlt2 = 2;
-    private static int keyAlt3 = 3;
-    private static int keyAlt4 = 4;
-    private static int keyAlt5 = 5;
+    private static int keyUp = 1;
+    private static int keyDown = 2;
+    private static int keyLeft = 3;
+    private static int keyRight = 4;
+    private static int keyFire = 5;
     private static int keySoftLeft = 6;
     private static int keySoftRight = 7;
     private static int keyNum0 = 48;
@@ -222,11 +222,11 @@ public class GameCanvas extends Canvas {
         if (altKeys != null) {
             // Arrays must hold at least 7 (alt) and 12 (numeric) entries; a shorter array throws
             // before all keys are set, leaving a partial mapping.
-            keyAlt1 = altKeys[0];
-            keyAlt2 = altKeys[1];
-            keyAlt3 = altKeys[2];
-            keyAlt4 = altKeys[3];
-            keyAlt5 = altKeys[4];
+            keyUp = altKeys[0];
+            keyDown = altKeys[1];
+            keyLeft = altKeys[2];
+            keyRight = altKeys[3];
+            keyFire = altKeys[4];
             keySoftLeft = altKeys[5];
             keySoftRight = altKeys[6];
         }
@@ -268,7 +268,7 @@ public class GameCanvas extends Canvas {
         // Waiting both before and after the mode switch gives the device time to settle its
         // reported canvas size.
         Util.pause(delayMs);
-        ((Canvas) getInstance()).setFullScreenMode(fullScreen);
+        getInstance().setFullScreenMode(fullScreen);
         Util.pause(delayMs);
     }
 
@@ -703,32 +703,32 @@ public class GameCanvas extends Canvas {
 
     //按键对应数值
     private int keyToMask(int keyCode) {
-        int mask;
+        int code;
         // Negative device codes (soft keys) are folded to positive so they compare against the
         // mapping values.
         if (keyCode < 0) {
-            mask = -keyCode;
+            code = -keyCode;
         } else {
-            mask = keyCode;
+            code = keyCode;
         }
         // Each group accepts the mapped alt code, a numeric key and a letter in both cases;
         // unmatched codes give 0, which no mask test can match.
-        if (mask != keyAlt1 && mask != keyNum2 && mask != 't' && mask != 'T') {//用于按键判定
-            if (mask != keyAlt2 && mask != keyNum8 && mask != 'b' && mask != 'B') {
-                if (mask != keyAlt3 && mask != keyNum4 && mask != 'f' && mask != 'F') {
-                    if (mask != keyAlt4 && mask != keyNum6 && mask != 'h' && mask != 'H') {
-                        if (mask != keyAlt5 && mask != keyNum5 && mask != 'g' && mask != 'G') {
-                            if (mask == keySoftLeft) {
+        if (code != keyUp && code != keyNum2 && code != 't' && code != 'T') {//用于按键判定
+            if (code != keyDown && code != keyNum8 && code != 'b' && code != 'B') {
+                if (code != keyLeft && code != keyNum4 && code != 'f' && code != 'F') {
+                    if (code != keyRight && code != keyNum6 && code != 'h' && code != 'H') {
+                        if (code != keyFire && code != keyNum5 && code != 'g' && code != 'G') {
+                            if (code == keySoftLeft) {
                                 return 4096;
-                            } else if (mask == keySoftRight) {
+                            } else if (code == keySoftRight) {
                                 return 8192;
-                            } else if (mask != keyNum1 && mask != 'r' && mask != 'R') {
-                                if (mask != keyNum3 && mask != 'y' && mask != 'Y') {
-                                    if (mask != keyNum7 && mask != 'v' && mask != 'V') {
-                                        if (mask != keyNum9 && mask != 'n' && mask != 'N') {
-                                            if (mask != keyNum0 && mask != 'm' && mask != 'M') {
-                                                if (mask != keyPound && mask != 'j' && mask != 'J') {
-                                                    return mask != keyStar && mask != 'u' && mask != 'U' ? 0 : 2048;
+                            } else if (code != keyNum1 && code != 'r' && code != 'R') {
+                                if (code != keyNum3 && code != 'y' && code != 'Y') {
+                                    if (code != keyNum7 && code != 'v' && code != 'V') {
+                                        if (code != keyNum9 && code != 'n' && code != 'N') {
+                                            if (code != keyNum0 && code != 'm' && code != 'M') {
+                                                if (code != keyPound && code != 'j' && code != 'J') {
+                                                    return code != keyStar && code != 'u' && code != 'U' ? 0 : 2048;
                                                 } else {
                                                     return 512;
                                                 }
@@ -769,13 +769,11 @@ public class GameCanvas extends Canvas {
     }
 
     public static boolean isSoftKeyOrSelect() {
-        int keyMask = 0;
         // 0x100 is the mask of the centre group, so select counts alongside the chosen soft key.
         return isKeyPressed((swapSoftKeys ? 8192 : 4096) | 0x100);
     }
 
     public static boolean isExitKeyPressed() {
-        int keyMask = 0;
         return isKeyPressed(hasExitKey() ? 8192 : 4096);
     }
 

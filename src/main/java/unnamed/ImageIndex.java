@@ -19,15 +19,15 @@ public class ImageIndex
         ImageIndex.cache = new Hashtable();
     }
 
-    public static ImageIndex loadIndex(final String s) {
-        if (ImageIndex.cache.containsKey(s)) {
-            return (ImageIndex) ImageIndex.cache.get(s);
+    public static ImageIndex loadIndex(final String name) {
+        if (ImageIndex.cache.containsKey(name)) {
+            return (ImageIndex) ImageIndex.cache.get(name);
         }
-        final ImageIndex imageIndex = new ImageIndex(s);
+        final ImageIndex imageIndex = new ImageIndex(name);
         // A read that fails is still cached, so later loads of that name return the same partly
         // filled index.
         imageIndex.readIndex();
-        ImageIndex.cache.put(s, imageIndex);
+        ImageIndex.cache.put(name, imageIndex);
         return imageIndex;
     }
 
@@ -36,34 +36,34 @@ public class ImageIndex
     }
 
     private void readIndex() {
-        DataInputStream openStream = null;
+        DataInputStream in = null;
         try {
             final StringBuffer buffer = new StringBuffer();
             buffer.append("/");
             buffer.append(this.name);
             buffer.append(".img");
-            openStream = Util.openStream(buffer.toString());
+            in = Util.openStream(buffer.toString());
             // The name count is a signed byte, so at most 127 names.
-            this.imageNames = new String[openStream.readByte()];
+            this.imageNames = new String[in.readByte()];
             for (int i = 0; i < this.imageNames.length; ++i) {
-                this.imageNames[i] = openStream.readUTF();
+                this.imageNames[i] = in.readUTF();
             }
-            final short count = openStream.readShort();
+            final short count = in.readShort();
             // 5 shorts per entry, the last read from a signed byte: source x, source y, width,
             // height, image id.
             this.entries = new short[count * 5];
             for (int j = 0; j < count; ++j) {
-                this.entries[j * 5] = openStream.readShort();
-                this.entries[j * 5 + 1] = openStream.readShort();
-                this.entries[j * 5 + 2] = openStream.readShort();
-                this.entries[j * 5 + 3] = openStream.readShort();
-                this.entries[j * 5 + 4] = (short)openStream.readByte();
+                this.entries[j * 5] = in.readShort();
+                this.entries[j * 5 + 1] = in.readShort();
+                this.entries[j * 5 + 2] = in.readShort();
+                this.entries[j * 5 + 3] = in.readShort();
+                this.entries[j * 5 + 4] = in.readByte();
             }
-            openStream.close();
+            in.close();
         }
         catch (IOException ex) {
             ex.printStackTrace();
-            try { openStream.close(); } catch (IOException closeError) {}
+            try { in.close(); } catch (IOException closeError) {}
         }
     }
 }
