@@ -82,7 +82,7 @@ public abstract class Actor {
 	 */
 	public short[] moveParams = new short[5];
 
-	private static boolean collisionEnabled = true;
+	private static boolean coverEnabled = true;
     public static int instanceCount = 0;
     
     /**
@@ -167,7 +167,7 @@ public abstract class Actor {
 		return copyOf(this);
 	}
 
-	public abstract Object copyOf(Actor dest);
+	public abstract Object copyOf(Actor src);
 
 	/**
 	 * Bits 1, 2, 4, 8, 64 and 128 map to fields, with 4 and 8 going through setters so their
@@ -344,19 +344,19 @@ public abstract class Actor {
 		}
 	}
 
-	public int getFrameWidth(int animation) {
+	public int getMinX(int animation) {
 		return this.image.minX[animation];
 	}
 
-	public int getFrameOffsetX(int animation) {
+	public int getMaxX(int animation) {
 		return this.image.maxX[animation];
 	}
 
-	public int getFrameOffsetY(int animation) {
+	public int getMinY(int animation) {
 		return this.image.minY[animation];
 	}
 
-	public int getFrameHeight(int animation) {
+	public int getMaxY(int animation) {
 		return this.image.maxY[animation];
 	}
 
@@ -398,15 +398,15 @@ public abstract class Actor {
 	 */
 	public int getWidthDelta() {
 		if (mirrored) {
-			return getFrameWidth(actionId) - getFrameOffsetX(actionId);
+			return getMinX(actionId) - getMaxX(actionId);
 
 		} else {
-			return getFrameOffsetX(actionId) - getFrameWidth(actionId);
+			return getMaxX(actionId) - getMinX(actionId);
 		}
 	}
 
 	public int getHeightDelta() {
-		return getFrameHeight(actionId) - getFrameOffsetY(actionId);
+		return getMaxY(actionId) - getMinY(actionId);
 	}
 
 	public void paint(CanvasGraphics g, int xOffset, int yOffset) {
@@ -422,12 +422,12 @@ public abstract class Actor {
 				moveParams[2], paletteIndex);
 		// Movement advances once per paint call, not per update.
 		updateMove();
-		if (collisionEnabled) {
-			paintTriggers(g);
+		if (coverEnabled) {
+			redrawCover(g);
 		}
 	}
 	
-	private void paintTriggers(CanvasGraphics g){
+	private void redrawCover(CanvasGraphics g){
 		if (world == null) {
 			return;
 		}
@@ -437,22 +437,22 @@ public abstract class Actor {
 		if (!world.background.enabled) {
 			return;
 		}
-		if (world.triggerStarts.length == 0) {
+		if (world.slotLayers.length == 0) {
 			return;
 		}
-		// Only layers above triggerStarts[slot] are checked. Kind 2 holds tiles and kind 0 holds
+		// Only layers above slotLayers[slot] are checked. Kind 2 holds tiles and kind 0 holds
 		// single objects.
-		for (int l = world.triggerStarts[slot] + 1; l < this.world.background.layerCount; l++) {
+		for (int l = world.slotLayers[slot] + 1; l < this.world.background.layerCount; l++) {
 			if (world.background.layers[l].type == 2) {
-				collideTiles(l, g);
+				redrawCoveringTiles(l, g);
 			} else if (world.background.layers[l].type == 0) {
-				collideTrigger(l, g);
+				redrawCoveringObject(l, g);
 			}
 		}
 		
 	}
 
-	public void collideTiles(int layerIndex, CanvasGraphics g) {
+	public void redrawCoveringTiles(int layerIndex, CanvasGraphics g) {
 		int hitLeft = posX + getHitLeft();
 		int hitRight = posX + getHitRight();
 		int hitTop = posY + getHitTop();
@@ -529,7 +529,7 @@ public abstract class Actor {
 
 	}
 	
-	public void collideTrigger(int layerIndex, CanvasGraphics g) {
+	public void redrawCoveringObject(int layerIndex, CanvasGraphics g) {
 		int hitLeft = posX + getHitLeft();
 		int hitRight = posX + getHitRight();
 		int hitTop = posY + getHitTop();
@@ -677,8 +677,8 @@ public abstract class Actor {
 		return (group == other.group) && collides;
 	}
 
-	public static void setCollisionEnabled(boolean enabled) {
-		collisionEnabled = enabled;
+	public static void setCoverEnabled(boolean enabled) {
+		coverEnabled = enabled;
 	}
 
 	public abstract void reset();
@@ -839,7 +839,7 @@ public abstract class Actor {
 		setFlag(flag, on);
 	}
 
-	public void playAnim(int flag, boolean on) {
+	public void setFlagState(int flag, boolean on) {
 		setFlag(flag, on);
 	}
 
@@ -908,7 +908,7 @@ public abstract class Actor {
 	}
 
 	public static void setClipping(boolean enabled) {
-		setCollisionEnabled(enabled);
+		setCoverEnabled(enabled);
 	}
 
 	public void setAttribute(int idx, int data) {

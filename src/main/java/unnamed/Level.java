@@ -8,7 +8,7 @@ import java.io.IOException;
  * level page "/l" + (stageId - 1) / pageLength, which uses the same offset table as the map pages:
  * u16 count, s32 offset[count] (from the end of the table), then per level u16 objectCount and per
  * object u16 size (28 + 2 x user shorts), s16 sheet, u8 action, u8 priority, s32 flags and the part
- * Actor.load reads; u8 slotCount, s8 triggerStarts[slotCount]; u16 stringCount, UTF strings;
+ * Actor.load reads; u8 slotCount, s8 slotLayers[slotCount]; u16 stringCount, UTF strings;
  * u16 unitCount, s16 units; u8 eventCount, per event u8 id and u16 start unit.
  * A script operand is two units (type, value): type 0 a number, 1 a system value (readVar), 2 a
  * variable (Assets.vars). A command is [length][opcode][operands], a block [length][count][commands]
@@ -47,7 +47,7 @@ public abstract class Level {
   public Player body, hero;
   public Background background;
   /** Per render slot, the last map layer drawn below the actors of that slot; the layers above it cover them. */
-  public int[] triggerStarts;
+  public int[] slotLayers;
   public XngResource[] images;
 
   public short[] script;
@@ -82,11 +82,11 @@ public abstract class Level {
   {
     try {
       DataInputStream dis = Util.openStream("/l" + ((level - 1) / pageLength));
-      int counter = dis.readUnsignedShort();
+      int levelCount = dis.readUnsignedShort();
       int offset = 0;
-      for (int i = 0; i < counter; i++) {
-        int temp = dis.readInt();
-        if (i == (level - 1) % pageLength) offset = temp;
+      for (int i = 0; i < levelCount; i++) {
+        int levelOffset = dis.readInt();
+        if (i == (level - 1) % pageLength) offset = levelOffset;
       }
       dis.skipBytes(offset);
 
@@ -108,9 +108,9 @@ public abstract class Level {
         if ((flags & 0x20) != 0)
           body = hero = (Player) actor;
       }
-      triggerStarts = new int[dis.readUnsignedByte()];
-      for (int i = 0; i < triggerStarts.length; i++)
-        triggerStarts[i] = dis.readByte();
+      slotLayers = new int[dis.readUnsignedByte()];
+      for (int i = 0; i < slotLayers.length; i++)
+        slotLayers[i] = dis.readByte();
 
       scriptStrings = new String[dis.readUnsignedShort()];
       for (int i = 0; i < scriptStrings.length; i++)
@@ -201,7 +201,7 @@ public abstract class Level {
     int next = 0;
     for (int layer = 0; layer < background.layerCount; layer++) {
       paintLayer(g, layer);
-      while (next < drawCount && triggerStarts[drawList[next].slot] <= layer)
+      while (next < drawCount && slotLayers[drawList[next].slot] <= layer)
         drawList[next++].renderFrame(g, viewX, viewY);
     }
     while (next < drawCount)
@@ -332,7 +332,7 @@ public abstract class Level {
   }
 
   /** Hands an actor's values to the script (readVar 7 to 9) and raises the event. */
-  public void spawnEffect(int kind, int index, int action, int event)
+  public void raiseActorEvent(int kind, int index, int action, int event)
   {
     varF = kind;
     varG = index;

@@ -129,14 +129,14 @@ extends          Actor
 	}
 	
 	@Override
-	public void advanceIfClear(final int steps, final int stepX, final int stepY, final int maxDist, final int currX, final int currY, final int distLeft) {
+	public void advanceIfClear(final int mode, final int p1, final int p2, final int p3, final int p4, final int p5, final int endMode) {
 		// If any sprite in the level is frozen, no sprite moves at all this step.
 		for (int i = 0; i < Actor.level.actors.length; ++i) {
 			if (Actor.level.actors[i].moveMode != 0) {
 				return;
 			}
 		}
-		super.advanceIfClear(steps, stepX, stepY, maxDist, currX, currY, distLeft);
+		super.advanceIfClear(mode, p1, p2, p3, p4, p5, endMode);
 	}
 	
 	@Override
@@ -161,36 +161,36 @@ extends          Actor
 		// after recording this sprite's kind, actionId and facing on the level.
 		if (this.collidesWith(Actor.level.hero, true)) {
 			Actor.level.hitKind = this.kind;
-			((Level) Actor.level).mode = this.index;
-			((Level) Actor.level).action = this.actionId;
+			Actor.level.mode = this.index;
+			Actor.level.action = this.actionId;
 			Actor.level.triggerEvent(4);
 		}
 		if (this.overlaps(Actor.level.hero, true)) {
 			Actor.level.hitKind = this.kind;
-			((Level) Actor.level).mode = this.index;
-			((Level) Actor.level).action = this.actionId;
+			Actor.level.mode = this.index;
+			Actor.level.action = this.actionId;
 			Actor.level.triggerEvent(5);
 		}
 		// Sprite-to-sprite events 6 and 7 only fire between solid actors that both carry flag
 		// 0x100. The other actor's kind, actionId and facing are passed through flagX, flagY and
 		// flagZ.
 		if ((this.flags & 0x100) != 0x0) {
-			for (int i = 0; i < ((Level) Actor.level).actorCount; ++i) {
+			for (int i = 0; i < Actor.level.actorCount; ++i) {
 				if (Actor.level.actors[i] != null && Actor.level.actors[i].active && (Actor.level.actors[i].flags & 0x100) != 0x0 && Actor.level.actors[i] != this) {
 					if (this.collidesWith(Actor.level.actors[i], true)) {
 						Actor.level.hitKind = this.kind;
-						((Level) Actor.level).mode = this.index;
-						((Level) Actor.level).action = this.actionId;
-						Actor.level.flagX = ((Actor) Actor.level.actors[i]).kind;
+						Actor.level.mode = this.index;
+						Actor.level.action = this.actionId;
+						Actor.level.flagX = Actor.level.actors[i].kind;
 						Actor.level.flagY = Actor.level.actors[i].index;
 						Actor.level.flagZ = Actor.level.actors[i].actionId;
 						Actor.level.triggerEvent(6);
 					}
 					if (this.overlaps(Actor.level.actors[i], true)) {
 						Actor.level.hitKind = this.kind;
-						((Level) Actor.level).mode = this.index;
-						((Level) Actor.level).action = this.actionId;
-						Actor.level.flagX = ((Actor) Actor.level.actors[i]).kind;
+						Actor.level.mode = this.index;
+						Actor.level.action = this.actionId;
+						Actor.level.flagX = Actor.level.actors[i].kind;
 						Actor.level.flagY = Actor.level.actors[i].index;
 						Actor.level.flagZ = Actor.level.actors[i].actionId;
 						Actor.level.triggerEvent(7);
@@ -220,26 +220,25 @@ extends          Actor
 		if (Sprite.reloadCounter <= 0) {
 			Dialog.show(Actor.level, "\u98de\u884c\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u5f00\u59cb\u6b64\u5173\u5361", 5, 30, false);
 			Sprite.reloadCounter = Sprite.reloadTime;
-			final Player player = Sprite.player;
 			Player.dashCooldown = 12;
 			Assets.load(Actor.level.turn, Assets.mapIndex, Assets.stageX, Assets.stageY);
 		}
 		if (Util.matchesTurn(Actor.level.turn, Actor.level.hiddenKeyIds)) {
 			// The sprite takes the player's depth and speed. It is placed on the player exactly
 			// when the player's actionId is higher, and one dy step further along otherwise.
-			this.slot = ((Actor) Sprite.player).slot;
-			this.setSpeedXY(((Actor) Sprite.player).dx, ((Actor) Sprite.player).dy);
+			this.slot = Sprite.player.slot;
+			this.setSpeedXY(Sprite.player.dx, Sprite.player.dy);
 			if (Sprite.player.index > this.index) {
-				this.setPosition(Sprite.player.posX, ((Actor) Sprite.player).posY);
+				this.setPosition(Sprite.player.posX, Sprite.player.posY);
 			} else {
-				this.setPosition(Sprite.player.posX, ((Actor) Sprite.player).posY + ((Actor) Sprite.player).dy);
+				this.setPosition(Sprite.player.posX, Sprite.player.posY + Sprite.player.dy);
 			}
 			if (this.actionId == 0) {
-				int i = ((Level) Actor.level).actorCount;
+				int i = Actor.level.actorCount;
 				while (--i > -1) {
 					// A hit on a live kind-7 actor uses up one retry and starts a 15-tick timer on
 					// the player. No further retries are taken while that timer is above 0.
-					if (((Actor) Actor.level.actors[i]).kind == 7 && this.collidesWith(Actor.level.actors[i], false) && Sprite.player.getTimer() == 0) {
+					if (Actor.level.actors[i].kind == 7 && this.collidesWith(Actor.level.actors[i], false) && Sprite.player.getTimer() == 0) {
 						if (Actor.level.actors[i].actionEnded) {
 							Actor.level.actors[i].setState(Actor.level.actors[i].actionId, false);
 							Actor.level.actors[i].reset(false);
@@ -274,16 +273,16 @@ extends          Actor
 		return o;
 	}
 	
-	protected void emitSpark() {
-		Actor.level.spawnEffect(this.kind, this.index, this.actionId, 10);
+	protected void raiseHideEvent() {
+		Actor.level.raiseActorEvent(this.kind, this.index, this.actionId, 10);
 	}
 	
-	protected void emitSmoke() {
-		Actor.level.spawnEffect(this.kind, this.index, this.actionId, 11);
+	protected void raiseStopEvent() {
+		Actor.level.raiseActorEvent(this.kind, this.index, this.actionId, 11);
 	}
 	
-	protected void emitBlast() {
-		Actor.level.spawnEffect(this.kind, this.index, this.actionId, 9);
+	protected void raiseLoopEndEvent() {
+		Actor.level.raiseActorEvent(this.kind, this.index, this.actionId, 9);
 	}
 	
 	public int distanceTo(final Sprite o) {
@@ -443,7 +442,6 @@ extends          Actor
 	 * stops at the first blocking tile.
 	 */
 	public boolean resolveX(final int leftCol, final int rightCol, final int topRow, final int bottomRow, final boolean sameTile) {
-		final int prev = 0;
 		if (this.dx > 0) {
 			for (int cx = leftCol; cx <= rightCol; ++cx) {
 				for (int cy = topRow; cy <= bottomRow; ++cy) {
@@ -451,7 +449,7 @@ extends          Actor
 					if (code == 0) {
 						// The hitbox right edge is placed one pixel left of the blocking tile.
 						this.posX = cx * Actor.level.background.tileW - this.hitbox[2] - 1;
-						this.resolveBlock(prev | 0x8, topRow, leftCol, sameTile, bottomRow, rightCol);
+						this.resolveBlock(0x8, topRow, leftCol, sameTile, bottomRow, rightCol);
 						return true;
 					}
 					if (code != 2) {
@@ -459,7 +457,7 @@ extends          Actor
 					}
 					if (this instanceof Monster || this.isType(68)) { 
 						this.posX = cx * Actor.level.background.tileW - this.hitbox[2] - 1;
-						this.resolveBlock(prev | 0x8, topRow, leftCol, sameTile, bottomRow, rightCol);
+						this.resolveBlock(0x8, topRow, leftCol, sameTile, bottomRow, rightCol);
 						return true;
 					}
 				}
@@ -471,7 +469,7 @@ extends          Actor
 					if (code == 0) {
 						// The hitbox left edge is placed on the blocking tile's right boundary.
 						this.posX = (cx + 1) * Actor.level.background.tileW - this.hitbox[0];
-						this.resolveBlock(prev | 0x4, topRow, leftCol, sameTile, bottomRow, rightCol);
+						this.resolveBlock(0x4, topRow, leftCol, sameTile, bottomRow, rightCol);
 						return true;
 					}
 					if (code != 2) {
@@ -479,7 +477,7 @@ extends          Actor
 					}
 					if (this instanceof Monster || this.isType(68)) {
 						this.posX = (cx + 1) * Actor.level.background.tileW - this.hitbox[0];
-						this.resolveBlock(prev | 0x4, topRow, leftCol, sameTile, bottomRow, rightCol);
+						this.resolveBlock(0x4, topRow, leftCol, sameTile, bottomRow, rightCol);
 						return true;
 					}
 				}
@@ -489,7 +487,6 @@ extends          Actor
 	}
 	
 	public boolean resolveY(final int leftCol, final int rightCol, final int topRow, final int bottomRow, final boolean sameTile) {
-		final int prev = 0;
 		if (this.dy > 0) {
 			for (int cy = topRow; cy <= bottomRow; ++cy) {
 				for (int cx = leftCol; cx <= rightCol; ++cx) {
@@ -497,7 +494,7 @@ extends          Actor
 					if (code == 0) {
 						// The hitbox bottom is placed one pixel above the blocking tile.
 						this.posY = cy * Actor.level.background.tileH - this.hitbox[3] - 1;
-						this.resolveBlock(prev | 0x2, topRow, leftCol, sameTile, bottomRow, rightCol);
+						this.resolveBlock(0x2, topRow, leftCol, sameTile, bottomRow, rightCol);
 						return true;
 					}
 					if (code != 2) {
@@ -505,7 +502,7 @@ extends          Actor
 					}
 					if (this instanceof Monster || this.isType(68)) {
 						this.posY = cy * Actor.level.background.tileH - this.hitbox[3] - 1;
-						this.resolveBlock(prev | 0x2, topRow, leftCol, sameTile, bottomRow, rightCol);
+						this.resolveBlock(0x2, topRow, leftCol, sameTile, bottomRow, rightCol);
 						return true;
 					}
 				}
@@ -517,7 +514,7 @@ extends          Actor
 					if (code == 0) {
 						// The hitbox top is placed on the blocking tile's bottom boundary.
 						this.posY = (cy + 1) * Actor.level.background.tileH - this.hitbox[1];
-						this.resolveBlock(prev | 0x1, topRow, leftCol, sameTile, bottomRow, rightCol);
+						this.resolveBlock(0x1, topRow, leftCol, sameTile, bottomRow, rightCol);
 						return true;
 					}
 					if (code != 2) {
@@ -525,7 +522,7 @@ extends          Actor
 					}
 					if (this instanceof Monster || this.isType(68)) {
 						this.posY = (cy + 1) * Actor.level.background.tileH - this.hitbox[1];
-						this.resolveBlock(prev | 0x1, topRow, leftCol, sameTile, bottomRow, rightCol);
+						this.resolveBlock(0x1, topRow, leftCol, sameTile, bottomRow, rightCol);
 						return true;
 					}
 				}
@@ -545,8 +542,8 @@ extends          Actor
 		return false;
 	}
 	
-	public void handleEvent(final CanvasGraphics g, final int ev, final int val) {
-		super.handleEvent(g, ev, val);
+	public void handleEvent(final CanvasGraphics g, final int xOffset, final int yOffset) {
+		super.handleEvent(g, xOffset, yOffset);
 	}
 	
 	/**
@@ -565,7 +562,7 @@ extends          Actor
 		this.kind = (short)index;
 	}
 	
-	public boolean collidesWith(final Sprite s, final boolean world) {
+	public boolean collidesWith(final Sprite s, final boolean standalone) {
 		if (s == null) {
 			return false;
 		}
@@ -574,28 +571,28 @@ extends          Actor
 		final int targetRight = s.posX + s.hitbox[2];
 		final int targetBottom = s.posY + s.hitbox[3];
 		// Each frame's box list holds five shorts per box: x, y, width, height and type. The row
-		// for each facing is read with animStep as the frame index, animStep+4 as the mirror flag
-		// and animStep+5 as the layer.
-		final short[] located = this.image.frameOverlays[this.image.actionFrames[this.actionId][this.frame]];
-		for (int k = 0; k < located.length; k += 5) {
-			int ax0 = this.posX + located[k];
-			final int ay0 = this.posY + located[k + 1];
-			int ax2 = located[k + 2] + ax0;
-			final int ay2 = located[k + 3] + ay0;
+		// for each facing is read with frame as the frame index, frame+4 as the mirror flag and
+		// frame+5 as the layer.
+		final short[] boxes = this.image.frameOverlays[this.image.actionFrames[this.actionId][this.frame]];
+		for (int k = 0; k < boxes.length; k += 5) {
+			int ax0 = this.posX + boxes[k];
+			final int ay0 = this.posY + boxes[k + 1];
+			int ax2 = boxes[k + 2] + ax0;
+			final int ay2 = boxes[k + 3] + ay0;
 			// These statics keep the last box examined, so after a hit they describe the box that
 			// overlapped.
-			Sprite.hitType = located[k + 4];
+			Sprite.hitType = boxes[k + 4];
 			Sprite.hitLayer = this.image.actionFrames[this.actionId][this.frame + 5];
 			// mirrored frame: flip the box around the sprite's x
 			if (this.image.actionFrames[this.actionId][this.frame + 4] == 1) {
-				ax0 = this.posX - (located[k + 2] + located[k]);
-				ax2 = located[k + 2] + ax0;
+				ax0 = this.posX - (boxes[k + 2] + boxes[k]);
+				ax2 = boxes[k + 2] + ax0;
 			}
 			final boolean overlaps = Util.rectsOverlap(ax0, ay0, ax2, ay2, targetLeft, targetTop, targetRight, targetBottom);
 			if (overlaps) {
-				// In world mode any overlap counts. Otherwise the sprites must also share the same
-				// group.
-				if (world) {
+				// In standalone mode any overlap counts. Otherwise the sprites must also share the
+				// same group.
+				if (standalone) {
 					return overlaps;
 				}
 				return this.group == s.group && overlaps;
@@ -674,8 +671,8 @@ extends          Actor
 		}
 	}
 	
-	public void setState(final int st, final boolean newSubtitle) {
-		super.setState(st, newSubtitle);
+	public void setState(final int st, final boolean force) {
+		super.setState(st, force);
 	}
 	
 	/**
@@ -684,9 +681,7 @@ extends          Actor
 	 * slots are bytes, limit must not exceed 128.
 	 */
 	public boolean tickCounter(final int idx, final int limit) {
-		final byte[] cooldowns = this.cooldowns;
-		final int n = idx;
-		--cooldowns[n];
+		--this.cooldowns[idx];
 		if (this.cooldowns[idx] <= -limit) {
 			this.cooldowns[idx] = 0;
 			return true;
@@ -835,8 +830,8 @@ extends          Actor
 		if ((this.flags&0x20000) != 0x0) {
 			o.posY -= 50;
 		}
-		o.setDepth(((Actor) Sprite.player).slot + 1);
-		o.playAnim(64, true);
+		o.setDepth(Sprite.player.slot + 1);
+		o.setFlagState(64, true);
 		// A player facing between 8 and 15 maps directly to bullet states 0..7. In every other
 		// case the state is random.
 		if (Sprite.player.actionId <= 23 && this.actionId >= 8 && !Player.needsReset) {
@@ -854,7 +849,7 @@ extends          Actor
 				return;
 			}
 			o.copyPositionFrom(this);
-			o.playAnim(64, true);
+			o.setFlagState(64, true);
 			// The occasional second child takes one of three states in the group for the opposite
 			// facing (facing*3).
 			o.setState(Util.randomInt(0, 2) + this.getOppositeFacing() * 3, false);
@@ -931,7 +926,7 @@ extends          Actor
 	
 	public Actor findOfType(final int t) {
 		for (int i = 0; i < Actor.level.actors.length; ++i) {
-			if (((Actor) Actor.level.actors[i]).kind == t) {
+			if (Actor.level.actors[i].kind == t) {
 				return Actor.level.actors[i];
 			}
 		}
@@ -961,20 +956,20 @@ extends          Actor
 	
 	int rank;
 	
-	public Object copyOf(final Actor dest) {
-		return this.cloneEntity(dest);
+	public Object copyOf(final Actor src) {
+		return this.cloneEntity(src);
 	}
 	
 	protected void onHide() {
-		this.emitSpark();
+		this.raiseHideEvent();
 	}
 	
 	protected void onStop() {
-		this.emitSmoke();
+		this.raiseStopEvent();
 	}
 	
 	protected void onLoopEnd() {
-		this.emitBlast();
+		this.raiseLoopEndEvent();
 	}
 	
 	public void reset() {

@@ -123,7 +123,7 @@ public final class XngResource {
      * Bit 1 of the flags is the horizontal flip and bit 2 the vertical flip, which are the axis
      * bits computeOffset tests.
      */
-    public void drawPart(final CanvasGraphics g, final int x, final int y, final boolean flipH, final boolean flipV, final int frame, final int piece, final int mode, final int scalex, final int scaley, final int muti1, final int muti2) {
+    public void drawPart(final CanvasGraphics g, final int x, final int y, final boolean flipH, final boolean flipV, final int action, final int entry, final int mode, final int scaleNum, final int scaleDen, final int muti1, final int muti2) {
         int flagH;
         if (flipH) {
             flagH = 1;
@@ -138,124 +138,123 @@ public final class XngResource {
         else {
             flagV = 0;
         }
-        this.drawActionFrame(g, frame, piece, x, y, flagV | flagH, mode, scalex, scaley, muti1, muti2);
+        this.drawActionFrame(g, action, entry, x, y, flagV | flagH, mode, scaleNum, scaleDen, muti1, muti2);
     }
 
     /**
-     * piece is the start of a 6-short entry in actionFrames[frame], so it must be a multiple of 6.
+     * entry is the start of a 6-short record in actionFrames[action], so it must be a multiple of 6.
      * The entry offset is added when an axis is unflipped and subtracted when it is flipped: an
      * offset of 5 at x 100 gives 105, or 95 with bit 1 set.
      */
-    public void drawActionFrame(final CanvasGraphics g, final int frame, final int piece, int x, int y, final int flags, final int mode, final int width, final int height, final int muti1, final int muti2) {
-        final short[] array = this.actionFrames[frame];
-        int x2 = 0;
-        int y2 = 0;
+    public void drawActionFrame(final CanvasGraphics g, final int action, final int entry, int x, int y, final int flags, final int mode, final int scaleNum, final int scaleDen, final int muti1, final int muti2) {
+        final short[] entries = this.actionFrames[action];
+        int offsetX = 0;
+        int offsetY = 0;
         // In legacy mode, MODE_X applies only the y offset and MODE_Y applies only the x offset.
         if (Level.legacyMode) {
             if (muti2 == XngResource.MODE_X) {
                 if ((flags & 0x2) != 0x0) {
-                    y2 += array[piece + 2];
+                    offsetY += entries[entry + 2];
                 }
                 else {
-                    y2 -= array[piece + 2];
+                    offsetY -= entries[entry + 2];
                 }
             }
             else if (muti2 == XngResource.MODE_Y) {
                 if ((flags & 0x1) != 0x0) {
-                    x2 += array[piece + 1];
+                    offsetX += entries[entry + 1];
                 }
                 else {
-                    x2 -= array[piece + 1];
+                    offsetX -= entries[entry + 1];
                 }
             }
             else {
                 if ((flags & 0x1) != 0x0) {
-                    x2 += array[piece + 1];
+                    offsetX += entries[entry + 1];
                 }
                 else {
-                    x2 -= array[piece + 1];
+                    offsetX -= entries[entry + 1];
                 }
                 if ((flags & 0x2) != 0x0) {
-                    y2 += array[piece + 2];
+                    offsetY += entries[entry + 2];
                 }
                 else {
-                    y2 -= array[piece + 2];
+                    offsetY -= entries[entry + 2];
                 }
             }
         }
         else {
             if ((flags & 0x1) != 0x0) {
-                x2 += array[piece + 1];
+                offsetX += entries[entry + 1];
             }
             else {
-                x2 -= array[piece + 1];
+                offsetX -= entries[entry + 1];
             }
             if ((flags & 0x2) != 0x0) {
-                y2 += array[piece + 2];
+                offsetY += entries[entry + 2];
             }
             else {
-                y2 -= array[piece + 2];
+                offsetY -= entries[entry + 2];
             }
         }
-        x -= x2;
-        y -= y2;
+        x -= offsetX;
+        y -= offsetY;
         // The XOR lets the entry's own flip bits toggle the caller's flip bits.
-        this.drawFrame(g, frame, array[piece], x, y, flags ^ array[piece + 4], array[piece + 5], mode, width, height, muti1);
+        this.drawFrame(g, action, entries[entry], x, y, flags ^ entries[entry + 4], entries[entry + 5], mode, scaleNum, scaleDen, muti1);
     }
 
     /**
-     * frame indexes the action bounds and pieceFrame indexes the frame pieces. Mode 0 draws
+     * action indexes the action bounds and frame indexes the frame pieces. Mode 0 draws
      * straight to g. Any other mode first draws into an off-screen image the size of the action's
      * bounds, filled with 16777214, the same value later passed to recolorImage.
      */
-    public void drawFrame(final CanvasGraphics g, final int frame, final int pieceFrame, final int x, final int y, final int flags, final int frameTag, final int mode, final int scaleNum, final int scaleDen, final int muti1) {
-        final short[] array = this.framePieces[pieceFrame];
+    public void drawFrame(final CanvasGraphics g, final int action, final int frame, final int x, final int y, final int flags, final int frameTag, final int mode, final int scaleNum, final int scaleDen, final int muti1) {
+        final short[] pieces = this.framePieces[frame];
         int width = 0;
         int height = 0;
         int left = 0;
         int top = 0;
         GameImage image = null;
-        final Object spare = null;
         CanvasGraphics graphics = null;
         if (mode != 0) {
-            width = this.getWidth(frame);
-            height = this.getHeight(frame);
-            left = x + this.getMinX(frame);
-            top = y + this.getMinY(frame);
+            width = this.getWidth(action);
+            height = this.getHeight(action);
+            left = x + this.getMinX(action);
+            top = y + this.getMinY(action);
             image = Util.createImage(width, height, 16777214);
             graphics = image.getGraphics();
         }
-        for (int i = 0; i < array.length; i += 4) {
-            final int part = array[i] * 5;
+        for (int i = 0; i < pieces.length; i += 4) {
+            final int part = pieces[i] * 5;
             if (mode == 0) {
-                this.drawPartFlipped(g, part, array[i + 1], array[i + 2], array[i + 3], x, y, flags);
+                this.drawPartFlipped(g, part, pieces[i + 1], pieces[i + 2], pieces[i + 3], x, y, flags);
             }
             else {
                 // Shifting by left and top puts the top-left corner of the bounds at the image
                 // origin.
-                this.drawPartFlipped(graphics, part, array[i + 1], array[i + 2], array[i + 3], x - left, y - top, flags);
+                this.drawPartFlipped(graphics, part, pieces[i + 1], pieces[i + 2], pieces[i + 3], x - left, y - top, flags);
             }
         }
         if (mode == 1) {
             // The clip is narrowed to the bounds for this draw and restored afterwards.
-            final int[] intersectClip = g.intersectClip(left, top, width, height);
+            final int[] savedClip = g.intersectClip(left, top, width, height);
             Util.drawImageOffset(g, scaleNum, scaleDen, muti1, Util.recolorImage(image, 16777214), left, top, 3);
-            g.setClipRectArray(intersectClip);
+            g.setClipRectArray(savedClip);
         }
         else if (mode == 2) {
             // The bounds offsets are scaled along with the image: a min x of -20 at 3/2 lands 30
             // pixels left of x.
-            g.drawImage(Util.scaleImage(Util.recolorImage(image, 16777214), scaleNum, scaleDen, true), x + this.getMinX(frame) * scaleNum / scaleDen, y + this.getMinY(frame) * scaleNum / scaleDen, 0);
+            g.drawImage(Util.scaleImage(Util.recolorImage(image, 16777214), scaleNum, scaleDen, true), x + this.getMinX(action) * scaleNum / scaleDen, y + this.getMinY(action) * scaleNum / scaleDen, 0);
         }
         XngResource.drawBoxes = false;
         if (XngResource.drawBoxes) {
-            final short[] array2 = this.frameOverlays[pieceFrame];
-            for (int i = 0; i < array2.length; i += 5) {
-                this.drawNumber(g, array2[i], array2[i + 1], array2[i + 2], array2[i + 3], array2[i + 4], x, y, flags);
+            final short[] boxes = this.frameOverlays[frame];
+            for (int i = 0; i < boxes.length; i += 5) {
+                this.drawBox(g, boxes[i], boxes[i + 1], boxes[i + 2], boxes[i + 3], boxes[i + 4], x, y, flags);
             }
-            final short[] array3 = this.frameMarkers[pieceFrame];
-            for (int i = 0; i < array3.length; i += 5) {
-                this.drawTarget(g, array3[i], array3[i + 1], array3[i + 2], array3[i + 3], array3[i + 4], x, y, flags);
+            final short[] markers = this.frameMarkers[frame];
+            for (int i = 0; i < markers.length; i += 5) {
+                this.drawMarker(g, markers[i], markers[i + 1], markers[i + 2], markers[i + 3], markers[i + 4], x, y, flags);
             }
         }
     }
@@ -264,7 +263,7 @@ public final class XngResource {
      * The box corner is mirrored like a part of the box's own size, so a flipped box covers the
      * mirrored area.
      */
-    public void drawNumber(final CanvasGraphics g, final int boxX, final int boxY, final int boxWidth, final int boxHeight, final int boxId, int x, int y, final int flags) {
+    public void drawBox(final CanvasGraphics g, final int boxX, final int boxY, final int boxWidth, final int boxHeight, final int boxId, int x, int y, final int flags) {
         x = this.computeOffset(boxX, boxWidth, x, flags, (byte)1);
         y = this.computeOffset(boxY, boxHeight, y, flags, (byte)2);
         g.setColor(65280);
@@ -279,7 +278,7 @@ public final class XngResource {
      * Markers are points, so a size of 0 mirrors the position with no width shift. The direction
      * line is negated on each flipped axis.
      */
-    public void drawTarget(final CanvasGraphics g, final int markerX, final int markerY, final int dirX, final int dirY, final int markerId, int x, int y, final int flags) {
+    public void drawMarker(final CanvasGraphics g, final int markerX, final int markerY, final int dirX, final int dirY, final int markerId, int x, int y, final int flags) {
         x = this.computeOffset(markerX, 0, x, flags, (byte)1);
         y = this.computeOffset(markerY, 0, y, flags, (byte)2);
         int lineX;
@@ -367,21 +366,21 @@ public final class XngResource {
      * shorts, but box and marker counts are unsigned bytes, so a frame holds at most 255 of each.
      */
     private void readFrames(final DataInputStream dataInputStream) throws IOException {
-        final int unsignedShort = dataInputStream.readUnsignedShort();
-        this.framePieces = new short[unsignedShort][];
-        this.frameOverlays = new short[unsignedShort][];
-        this.frameMarkers = new short[unsignedShort][];
+        final int frameCount = dataInputStream.readUnsignedShort();
+        this.framePieces = new short[frameCount][];
+        this.frameOverlays = new short[frameCount][];
+        this.frameMarkers = new short[frameCount][];
         for (int i = 0; i < this.framePieces.length; ++i) {
-            final int unsignedShort2 = dataInputStream.readUnsignedShort();
-            this.framePieces[i] = new short[unsignedShort2 * 4];
+            final int pieceCount = dataInputStream.readUnsignedShort();
+            this.framePieces[i] = new short[pieceCount * 4];
             for (int j = 0; j < this.framePieces[i].length; j += 4) {
                 this.framePieces[i][j] = (short)dataInputStream.readUnsignedShort();
                 this.framePieces[i][j + 1] = dataInputStream.readShort();
                 this.framePieces[i][j + 2] = dataInputStream.readShort();
-                this.framePieces[i][j + 3] = (short)dataInputStream.readByte();
+                this.framePieces[i][j + 3] = dataInputStream.readByte();
             }
-            final int unsignedByte = dataInputStream.readUnsignedByte();
-            this.frameOverlays[i] = new short[unsignedByte * 5];
+            final int boxCount = dataInputStream.readUnsignedByte();
+            this.frameOverlays[i] = new short[boxCount * 5];
             for (int k = 0; k < this.frameOverlays[i].length; k += 5) {
                 this.frameOverlays[i][k] = dataInputStream.readShort();
                 this.frameOverlays[i][k + 1] = dataInputStream.readShort();
@@ -389,13 +388,13 @@ public final class XngResource {
                 this.frameOverlays[i][k + 3] = dataInputStream.readShort();
                 this.frameOverlays[i][k + 4] = (short)dataInputStream.readUnsignedByte();
             }
-            final int unsignedByte2 = dataInputStream.readUnsignedByte();
-            this.frameMarkers[i] = new short[unsignedByte2 * 5];
+            final int markerCount = dataInputStream.readUnsignedByte();
+            this.frameMarkers[i] = new short[markerCount * 5];
             for (int l = 0; l < this.frameMarkers[i].length; l += 5) {
                 this.frameMarkers[i][l] = dataInputStream.readShort();
                 this.frameMarkers[i][l + 1] = dataInputStream.readShort();
-                this.frameMarkers[i][l + 2] = (short)dataInputStream.readByte();
-                this.frameMarkers[i][l + 3] = (short)dataInputStream.readByte();
+                this.frameMarkers[i][l + 2] = dataInputStream.readByte();
+                this.frameMarkers[i][l + 3] = dataInputStream.readByte();
                 this.frameMarkers[i][l + 4] = (short)dataInputStream.readUnsignedByte();
             }
         }
@@ -405,23 +404,23 @@ public final class XngResource {
      * Field order and widths must match the file exactly.
      */
     private void readActions(final DataInputStream dataInputStream) throws IOException {
-        final int unsignedShort = dataInputStream.readUnsignedShort();
-        this.actionFrames = new short[unsignedShort][];
-        this.minX = new short[unsignedShort];
-        this.maxX = new short[unsignedShort];
-        this.minY = new short[unsignedShort];
-        this.maxY = new short[unsignedShort];
-        for (int i = 0; i < unsignedShort; ++i) {
+        final int actionCount = dataInputStream.readUnsignedShort();
+        this.actionFrames = new short[actionCount][];
+        this.minX = new short[actionCount];
+        this.maxX = new short[actionCount];
+        this.minY = new short[actionCount];
+        this.maxY = new short[actionCount];
+        for (int i = 0; i < actionCount; ++i) {
             // This value is not kept, but reading it keeps the stream aligned with the next field.
             dataInputStream.readUnsignedShort();
-            final int unsignedShort2 = dataInputStream.readUnsignedShort();
-            this.actionFrames[i] = new short[unsignedShort2 * 6];
+            final int entryCount = dataInputStream.readUnsignedShort();
+            this.actionFrames[i] = new short[entryCount * 6];
             for (int j = 0; j < this.actionFrames[i].length; j += 6) {
                 this.actionFrames[i][j] = (short)dataInputStream.readUnsignedShort();
                 this.actionFrames[i][j + 1] = dataInputStream.readShort();
                 this.actionFrames[i][j + 2] = dataInputStream.readShort();
                 this.actionFrames[i][j + 3] = (short)dataInputStream.readUnsignedByte();
-                this.actionFrames[i][j + 4] = (short)dataInputStream.readByte();
+                this.actionFrames[i][j + 4] = dataInputStream.readByte();
                 this.actionFrames[i][j + 5] = (short)dataInputStream.readUnsignedByte();
             }
         }
@@ -446,18 +445,18 @@ public final class XngResource {
                 // An out-of-range frame or part index throws here. The exception is swallowed and
                 // the rest of that frame is skipped.
                 try {
-                    final short[] array = this.framePieces[frame];
-                    for (int k = 0; k < array.length; k += 4) {
-                        final short part = array[k];
+                    final short[] pieces = this.framePieces[frame];
+                    for (int k = 0; k < pieces.length; k += 4) {
+                        final short part = pieces[k];
                         final short partWidth = this.partData[part * 5 + 2];
                         final short partHeight = this.partData[part * 5 + 3];
-                        final short pieceFlags = array[k + 3];
+                        final short pieceFlags = pieces[k + 3];
                         final int flipX = 0 ^ ((pieceFlags & 0) != 0 ? 1 : 0);
                         // Bit 2 moves the piece's top up by its height, as computeOffset does for
                         // a vertical flip.
                         final int flipY = 0 ^ ((pieceFlags & 2) != 0 ? 1 : 0);
-                        int pieceLeft = 0 + array[k + 1];
-                        int pieceTop = 0 + array[k + 2];
+                        int pieceLeft = 0 + pieces[k + 1];
+                        int pieceTop = 0 + pieces[k + 2];
                         if (flipX != 0) {
                             pieceLeft -= partWidth;
                         }
