@@ -18,13 +18,13 @@ public abstract class Assets implements Runnable {
   public static int[] stats = new int[64];
   public static int[] vars = stats;
   public static int[] counters = stats;
-  public static int mode;
+  public static int savedStage;
   /**
-   * The hero's saved x, y and action, applied once by the next createActor; -1 is "none".
+   * The hero's saved x, y and action, applied once by the next createLevel; -1 is "none".
    */
-  public static short pendingWeapon = -1;
-  public static short pendingAccessory = -1;
-  public static short pendingState = -1;
+  public static short pendingX = -1;
+  public static short pendingY = -1;
+  public static short pendingAction = -1;
   /**
    * The level being played, and the stage id, map index and entry point it was built from.
    */
@@ -62,7 +62,7 @@ public abstract class Assets implements Runnable {
     GameMenu.screen = GameCanvas.getInstance();
   }
 
-  protected abstract Level createActor(int stage, int map, int flags);
+  protected abstract Level createLevel(int stage, int map, int flags);
 
   protected abstract void init();
 
@@ -101,7 +101,7 @@ public abstract class Assets implements Runnable {
     screenId = pendingScene;
     pendingScene = -1;
     reportProgress(0);
-    player = createActor(screenId, mapIndex, 0);
+    player = createLevel(screenId, mapIndex, 0);
     player.reload();
     reportProgress(100);
     player.onResume();
@@ -186,12 +186,12 @@ public abstract class Assets implements Runnable {
 
   /**
    * Asks for a scene: 0 is the main menu, any other id a stage on its own map. The loop builds it
-   * between frames. A stage in mode (the one a save was made in; New Game sets 0) comes first.
+   * between frames. A stage in savedStage (the one a save was made in; New Game sets 0) comes first.
    * It has no entry point (-1), so a restart puts the hero at the stage's own start.
    */
   public static void switchScene(int sceneId) {
-    if (mode > 0) {
-      sceneId = mode;
+    if (savedStage > 0) {
+      sceneId = savedStage;
     }
     mapIndex = sceneId;
     stageX = -1;
@@ -200,8 +200,8 @@ public abstract class Assets implements Runnable {
   }
 
   /**
-   * Asks for a stage with its map index and entry point, built between frames; createActor puts
-   * the hero at the entry point. The stage becomes the mode, which a save keeps.
+   * Asks for a stage with its map index and entry point, built between frames; createLevel puts
+   * the hero at the entry point. The stage becomes the savedStage, which a save keeps.
    */
   public static void load(int stage, int map, int x, int y) {
     mapIndex = map;
@@ -244,13 +244,13 @@ public abstract class Assets implements Runnable {
   }
 
   /**
-   * Sets the mode and the hero's x, y and action, which the next createActor applies once.
+   * Sets the savedStage and the hero's x, y and action, which the next createLevel applies once.
    */
-  public static void applyState(int mode, int x, int y, int action) {
-    Assets.mode = mode;
-    pendingWeapon = (short) x;
-    pendingAccessory = (short) y;
-    pendingState = (short) action;
+  public static void applyState(int stage, int x, int y, int action) {
+    savedStage = stage;
+    pendingX = (short) x;
+    pendingY = (short) y;
+    pendingAction = (short) action;
   }
 
   public static void freeMemory() {

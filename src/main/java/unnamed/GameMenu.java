@@ -29,7 +29,7 @@ public class GameMenu extends Assets {
   }
 
   public static void resetState() {
-    Assets.mode = 0;
+    Assets.savedStage = 0;
   }
 
   public static int getStat(int statIndex) {
@@ -42,25 +42,25 @@ public class GameMenu extends Assets {
   }
 
   @Override
-  protected Level createActor(int posX, int posY, int kind) {
+  protected Level createLevel(int stage, int map, int flags) {
     // Values loaded from a save are applied once to the next body created and then reset to -1, so
     // later actors keep their own defaults.
-    Level actor = new BattleScene(posX, posY, kind);
-    if (actor.body != null) {
-      if (Assets.pendingWeapon != -1) {
-        actor.body.posX = Assets.pendingWeapon;
-        Assets.pendingWeapon = -1;
+    Level level = new BattleScene(stage, map, flags);
+    if (level.body != null) {
+      if (Assets.pendingX != -1) {
+        level.body.posX = Assets.pendingX;
+        Assets.pendingX = -1;
       }
-      if (Assets.pendingAccessory != -1) {
-        ((Actor) actor.body).posY = Assets.pendingAccessory;
-        Assets.pendingAccessory = -1;
+      if (Assets.pendingY != -1) {
+        level.body.posY = Assets.pendingY;
+        Assets.pendingY = -1;
       }
-      if (Assets.pendingState != -1) {
-        actor.body.setState(Assets.pendingState, true);
-        Assets.pendingState = -1;
+      if (Assets.pendingAction != -1) {
+        level.body.setState(Assets.pendingAction, true);
+        Assets.pendingAction = -1;
       }
     }
-    return actor;
+    return level;
   }
 
   @Override
@@ -91,7 +91,6 @@ public class GameMenu extends Assets {
   public static void showLogo() {
     String[] splashPaths = {"/logo_dj.png"};
     int[] colors = {0xffffff};
-    int spare = 20;
     if (splashPaths != null) {
       for (int i = 0; i < splashPaths.length; i++) {
         GameImage image = GameImage.load(splashPaths[i], true);
@@ -139,22 +138,6 @@ public class GameMenu extends Assets {
 
   public void showMenu() {
     Util.playMusic(0, true);
-    int index0 = 0;
-    int index1 = 1;
-    int index2 = 2;
-    int index3 = 3;
-    int index4 = 4;
-    int index5 = 5;
-    int index6 = 6;
-    int index7 = 7;
-    int value0 = 0;
-    int value1 = 1;
-    int value2 = 2;
-    int value3 = 3;
-    int value4 = 4;
-    int value5 = 5;
-    int value6 = 6;
-    int value7 = 7;
     GameImage[] covers = new GameImage[8];
     for (int idx = 0; idx < covers.length; idx++) {
       // Slots 0 and 1 share the arrow image, slots 2 and 3 load "cover_2" and "cover_3", and slots
@@ -170,9 +153,6 @@ public class GameMenu extends Assets {
       }
     }
     int frame = 0;
-    boolean spareFlag = true;
-    GameImage spareA = null;
-    GameImage spareB = null;
     // The seven entries map menu position to action, so the fourth item runs case 4 and the fifth
     // runs case 3; case 7 is never reached from here.
     int[] menuIds = {0, 1, 2, 4, 3, 6, 5};
@@ -246,9 +226,9 @@ public class GameMenu extends Assets {
             running = false;
             loadRecord();
             resetState();
-            Assets.pendingWeapon = -1;
-            Assets.pendingAccessory = -1;
-            Assets.pendingState = -1;
+            Assets.pendingX = -1;
+            Assets.pendingY = -1;
+            Assets.pendingAction = -1;
             Assets.switchScene(1);
             break;
           case 1:
@@ -310,7 +290,6 @@ public class GameMenu extends Assets {
     CanvasGraphics g = GameCanvas.getRenderer();
     g.clearScreen(0);
     int barY = GameCanvas.getScreenHeight() * 9 / 10;
-    int maxPercent = 100;
     g.setColor(0xdddddd);
     g.drawString(percent + "%", GameCanvas.getScreenWidth() >> 1, barY - 5, 33);
     // At 100 or above the bar is clamped to the full width; for example, 50 percent on a 240-pixel
@@ -412,38 +391,38 @@ public class GameMenu extends Assets {
       Assets.stats[3] -= 2;
       if (Assets.player.body != null) {
         Assets.player.body.posX = -1;
-        ((Actor) Assets.player.body).posY = -1;
+        Assets.player.body.posY = -1;
       }
     } else if (Assets.stats[2] == 10) {
       Assets.stats[2]--;
       if (Assets.player.body != null) {
         Assets.player.body.posX = -1;
-        ((Actor) Assets.player.body).posY = -1;
+        Assets.player.body.posY = -1;
       }
     }
-    // The field order must match readState exactly: stats as ints, three shorts, the mode byte, 68
-    // flag bytes, then Player data.
+    // The field order must match readState exactly: stats as ints, three shorts, the savedStage byte,
+    // 68 flag bytes, then Player data.
     for (int i = 0; i < Assets.stats.length; i++) {
       stream.writeInt(Assets.stats[i]);
     }
     if (Assets.player.body != null) {
       // A player of kind 7 saves no position, and -1 is the "none" value that
-      // createActor skips.
+      // createLevel skips.
       if (Assets.player.kind == 7) {
         stream.writeShort(-1);
         stream.writeShort(-1);
       } else {
         stream.writeShort(Assets.player.body.posX);
-        stream.writeShort(((Actor) Assets.player.body).posY);
+        stream.writeShort(Assets.player.body.posY);
       }
-      // The action goes into the third short, which readState reads back as pendingState.
+      // The action goes into the third short, which readState reads back as pendingAction.
       stream.writeShort(Assets.player.body.actionId);
     } else {
       stream.writeShort(-1);
       stream.writeShort(-1);
       stream.writeShort(-1);
     }
-    stream.writeByte(Assets.mode);
+    stream.writeByte(Assets.savedStage);
     for (int i = 0; i < flags.length; i++) {
       stream.writeByte(flags[i]);
     }
@@ -513,17 +492,17 @@ public class GameMenu extends Assets {
     for (int i = 0; i < Assets.stats.length; i++) {
       Assets.stats[i] = stream.readInt();
     }
-    Assets.pendingWeapon = stream.readShort();
-    Assets.pendingAccessory = stream.readShort();
-    Assets.pendingState = stream.readShort();
-    Assets.mode = stream.readByte();
+    Assets.pendingX = stream.readShort();
+    Assets.pendingY = stream.readShort();
+    Assets.pendingAction = stream.readShort();
+    Assets.savedStage = stream.readByte();
     for (int i = 0; i < flags.length; i++) {
       flags[i] = stream.readByte();
     }
     Player.deserialize(stream);
-    // Applies the restored mode and position; the pending values stay set so the next createActor
-    // uses them as well.
-    Assets.applyState(Assets.mode, Assets.pendingWeapon, Assets.pendingAccessory, Assets.pendingState);
+    // Applies the restored savedStage and position; the pending values stay set so the next
+    // createLevel uses them as well.
+    Assets.applyState(Assets.savedStage, Assets.pendingX, Assets.pendingY, Assets.pendingAction);
   }
 
   public static void setStat(int index, int value) {

@@ -12,6 +12,6 @@ public final class PoolState {
   public static int width = 0;
   public static int height = 0;
   private static int currentId = -1;
-  static int[][] tileMap = (int[][]) null;
+  static int[][] tileMap = null;
   static boolean active;
 }

@@ -66,7 +66,7 @@ public class XMIDlet extends MIDlet implements Runnable {
     }
 
     public static String readProperty(String key){
-    String v = ((MIDlet) instance).getAppProperty(key);
+    String v = instance.getAppProperty(key);
     if (v == null) {
         // A missing attribute comes back as an empty string, never null.
         v = "";
@@ -154,7 +154,7 @@ public class XMIDlet extends MIDlet implements Runnable {
     	this.platformResult = -1;
 		boolean result = false; 
 		try {
-			result = ((javax.microedition.midlet.MIDlet)instance).platformRequest(this.pendingUrl);
+			result = instance.platformRequest(this.pendingUrl);
 		}catch(java.lang.Throwable th ) {
 			th.printStackTrace();
 		}
@@ -179,7 +179,7 @@ public class XMIDlet extends MIDlet implements Runnable {
         GameCanvas.setScreenSize(false, -1, -1);
         GameCanvas.refreshScreen(true);
         GameCanvas.setKeyOptions(false, false, false);
-        GameCanvas.setKeyMappings(defaultPalette(), keyTable());
+        GameCanvas.setKeyMappings(altKeys(), keyTable());
         GameCanvas.setDrawingEnabled(true);
         GameCanvas.setMidlet(this);//设置指定的midlet为当前的midlet
         GameCanvas.setActive(true);
@@ -187,7 +187,7 @@ public class XMIDlet extends MIDlet implements Runnable {
     }
 
    
-    private int[] defaultPalette(){
+    private int[] altKeys(){
         return null;
     }
     
