@@ -15,7 +15,7 @@ public class Background {
     public int viewX, viewY;
     public int frame = 0;
     public byte type;
-    public int tileId;
+    public int backgroundColor;
 
     public MapSprite layers[];
     public MapSprite objectLayer;
@@ -30,7 +30,7 @@ public class Background {
     /** Offscreen canvas*/
     private CanvasGraphics graphics;
     private int bufW, bufH;
-    private int lastX0, lastY0, lastX1, lastY1;
+    private int lastCol0, lastRow0, lastCol1, lastRow1;
 
     private Background(int w, int h)
     {
@@ -54,20 +54,20 @@ public class Background {
             dis = Util.openStream(fileName);
             Assets.reportProgress(70);
             // get the offset of the map
-            int counter = dis.readUnsignedShort();
+            int mapCount = dis.readUnsignedShort();
             int offset = 0;
-            for(int i = 0; i < counter ; i++)
+            for(int i = 0; i < mapCount ; i++)
             {
-                int temp = dis.readInt();
+                int mapOffset = dis.readInt();
                 // level starts from 1
-                if (i == (level - 1) % pageLength) offset = temp;
+                if (i == (level - 1) % pageLength) offset = mapOffset;
             }
             // The offset is counted from the end of the offset table, not from the start of the
             // file.
             dis.skipBytes(offset);
 
-            b.type = (byte)dis.readByte();
-            b.tileId = dis.readInt();
+            b.type = dis.readByte();
+            b.backgroundColor = dis.readInt();
             b.tileW = dis.readUnsignedByte();
             b.tileH = dis.readUnsignedByte();
             b.cols = dis.readUnsignedShort();
@@ -107,11 +107,11 @@ public class Background {
             dirty = true;
             // The buffer is rounded up to whole tiles with one spare tile or more; for example,
             // width 176 and tileW 16 give 192.
-            bufW = (int)((width + tileW * 2 - 1) / tileW) * tileW;
-            bufH = (int)((height + tileH * 2 - 1) / tileH) * tileH;
+            bufW = ((width + tileW * 2 - 1) / tileW) * tileW;
+            bufH = ((height + tileH * 2 - 1) / tileH) * tileH;
             buffer = GameImage.create(bufW, bufH);
             graphics = buffer.getGraphics();
-            graphics.fillRectColored(0, 0, bufW, bufH, tileId);
+            graphics.fillRectColored(0, 0, bufW, bufH, backgroundColor);
         }
 
         for (int i = 0; i < layerCount; i++) 
@@ -189,49 +189,49 @@ public class Background {
         {
             dirty = false;
             drawTiles(layerRange1, layerRange2, col0, row0, col1, row1);
-            lastX0 = col0; lastY0 = row0;
-            lastX1 = col1; lastY1 = row1;
+            lastCol0 = col0; lastRow0 = row0;
+            lastCol1 = col1; lastRow1 = row1;
         }
         else
         {
             // modify horizontal
-            if (lastX0 != col0 || lastX1 != col1) {
+            if (lastCol0 != col0 || lastCol1 != col1) {
                 int c0, r0, c1, r1;
 
                 // When scrolling forward, only the columns past the old right edge are drawn;
                 // otherwise only those before the old left edge.
-                if (lastX0 < col0 || lastX1 < col1) {
-                    c0 = lastX1 + 1;
+                if (lastCol0 < col0 || lastCol1 < col1) {
+                    c0 = lastCol1 + 1;
                     c1 = col1;
                 } else {
                     c0 = col0;
-                    c1 = lastX0 - 1;
+                    c1 = lastCol0 - 1;
                 }
                 r0 = row0;
                 r1 = row1;
 
                 drawTiles(layerRange1, layerRange2, c0, r0, c1, r1);
-                lastX0 = col0;
-                lastX1 = col1;
+                lastCol0 = col0;
+                lastCol1 = col1;
             }
 
             // modify vertical
-            if (lastY0 != row0 || lastY1 != row1) {
+            if (lastRow0 != row0 || lastRow1 != row1) {
                 int c0, r0, c1, r1;
 
-                if (lastY0 < row0 || lastY1 < row1) {
-                    r0 = lastY1 + 1;
+                if (lastRow0 < row0 || lastRow1 < row1) {
+                    r0 = lastRow1 + 1;
                     r1 = row1;
                 } else {
                     r0 = row0;
-                    r1 = lastY0 - 1;
+                    r1 = lastRow0 - 1;
                 }
                 c0 = col0;
                 c1 = col1;
 
                 drawTiles(layerRange1, layerRange2, c0, r0, c1, r1);
-                lastY0 = row0;
-                lastY1 = row1;
+                lastRow0 = row0;
+                lastRow1 = row1;
             }
         }
 
@@ -330,11 +330,11 @@ public class Background {
                             flagX = (index & 0x4000)!=0;
                             flagY = (index & 0x2000)!=0;
                             index &= 4095;
-                               int mapW = layers[l].image.getWidth() / tileW;
-                            int xx = (index % mapW) * tileW;
-                            int yy = (index / mapW) * tileH;
+                               int tilesPerRow = layers[l].image.getWidth() / tileW;
+                            int sourceX = (index % tilesPerRow) * tileW;
+                            int sourceY = (index / tilesPerRow) * tileH;
                             graphics.drawImageRegion(
-                                layers[l].image, xx, yy, tileW, tileH,
+                                layers[l].image, sourceX, sourceY, tileW, tileH,
                                 flagX, flagY, dx, dy, 20);
                         }
                         dx += tileW;

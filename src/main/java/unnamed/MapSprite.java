@@ -51,10 +51,10 @@ public class MapSprite {
     public byte[] tileBytes;
 
     //标记精灵所属的地图
-    public Background level;
+    public Background map;
 
-    public MapSprite(Background level) {
-        this.level = level;
+    public MapSprite(Background map) {
+        this.map = map;
     }
 
     //重复绘制
@@ -100,8 +100,8 @@ public class MapSprite {
                     drawY -= this.startY;
                 }
 
-                for (; drawX < this.level.width; drawX += imageWidth + gap + (mirrorCopy ? imageWidth : 0)) {
-                    boolean visible = Util.rectsIntersect(drawX, drawY, drawX + imageWidth, drawY + imageHeight, 0, 0, this.level.width, this.level.height);
+                for (; drawX < this.map.width; drawX += imageWidth + gap + (mirrorCopy ? imageWidth : 0)) {
+                    boolean visible = Util.rectsIntersect(drawX, drawY, drawX + imageWidth, drawY + imageHeight, 0, 0, this.map.width, this.map.height);
                     if (visible) {
                         if (transform == 0) {
                             // Untransformed copies use the absolute y minus view y, overriding the
@@ -113,14 +113,14 @@ public class MapSprite {
                         }
                     }
 
-                    if (drawX + imageWidth < this.level.width && mirrorCopy) {
+                    if (drawX + imageWidth < this.map.width && mirrorCopy) {
                         canvas.drawImageRegionAnchored(this.image, 0, 0, imageWidth, imageHeight, mirrorTransform, drawX + imageWidth, drawY, 0);
                     }
 
                     if (repeatY) {
                         // The column's first row is kept so the next column starts from it.
                         int columnY = drawY;
-                        for (drawY += imageHeight; drawY < this.level.height; drawY += imageHeight) {
+                        for (drawY += imageHeight; drawY < this.map.height; drawY += imageHeight) {
                             if (visible) {
                                 if (transform == 0) {
                                     canvas.drawImage(this.image, drawX, drawY, 0);
@@ -129,7 +129,7 @@ public class MapSprite {
                                 }
                             }
 
-                            if (drawX + imageWidth < this.level.width && mirrorCopy) {
+                            if (drawX + imageWidth < this.map.width && mirrorCopy) {
                                 canvas.drawImageRegionAnchored(this.image, 0, 0, imageWidth, imageHeight, mirrorTransform, drawX + imageWidth, drawY, 0);
                             }
                         }
@@ -140,8 +140,8 @@ public class MapSprite {
                 drawX = -((scrollX - this.x) % periodX);
                 drawY = -((scrollY - this.y) % periodY);
 
-                while (drawY < this.level.height) {
-                    if (Util.rectsIntersect(drawX, drawY, drawX + imageWidth, drawY + imageHeight, 0, 0, this.level.width, this.level.height)) {
+                while (drawY < this.map.height) {
+                    if (Util.rectsIntersect(drawX, drawY, drawX + imageWidth, drawY + imageHeight, 0, 0, this.map.width, this.map.height)) {
                         if (transform == 0) {
                             canvas.drawImage(this.image, drawX, drawY, 0);
                         } else {
@@ -149,7 +149,7 @@ public class MapSprite {
                         }
                     }
 
-                    if (drawX + imageWidth < this.level.width && mirrorCopy) {
+                    if (drawX + imageWidth < this.map.width && mirrorCopy) {
                         canvas.drawImageRegionAnchored(this.image, 0, 0, imageWidth, imageHeight, mirrorTransform, drawX + imageWidth, drawY, 0);
                     }
 
@@ -205,9 +205,9 @@ public class MapSprite {
 
                 return;
             case 2:
-                // Grid data is sized from the level's cols and rows, so those must be set before
+                // Grid data is sized from the map's cols and rows, so those must be set before
                 // reading.
-                this.data = new short[this.level.cols * this.level.rows];
+                this.data = new short[this.map.cols * this.map.rows];
 
                 for (int i = 0; i < this.data.length; ++i) {
                     this.data[i] = stream.readShort();
@@ -215,7 +215,7 @@ public class MapSprite {
 
                 return;
             case 3:
-                this.tileBytes = new byte[this.level.cols * this.level.rows];
+                this.tileBytes = new byte[this.map.cols * this.map.rows];
 
                 for (int i = 0; i < this.tileBytes.length; ++i) {
                     this.tileBytes[i] = stream.readByte();
@@ -244,7 +244,7 @@ public class MapSprite {
     //根据精灵类型绘制图片
     public void drawByType(CanvasGraphics canvas, int viewX, int viewY) {
         if (this.visibleTicks <= 0 || this.hiddenTicks <= 0 ||
-                this.level.frame % (this.visibleTicks + this.hiddenTicks) < this.visibleTicks) {
+                this.map.frame % (this.visibleTicks + this.hiddenTicks) < this.visibleTicks) {
             if (this.type == 0) {
                 this.drawStatic(canvas, viewX, viewY);
             } else if (this.type == 1) {
@@ -267,7 +267,7 @@ public class MapSprite {
                 this.x, this.y,
                 this.x + this.image.getWidth(), this.y + this.image.getHeight(),
                 viewX, viewY,
-                viewX + this.level.width, viewY + this.level.height)) {
+                viewX + this.map.width, viewY + this.map.height)) {
             boolean flipX = (this.data[0] & 1) != 0;
             boolean flipY = (this.data[0] & 2) != 0;
             canvas.drawImageWithFlip(this.image, flipX, flipY, drawX, drawY, 20);
@@ -292,12 +292,12 @@ public class MapSprite {
         boolean flipX = (tile & 0x4000) != 0;
         boolean flipY = (tile & 8192) != 0;
         tile &= 4095;
-        int tilesPerRow = this.image.getWidth() / this.level.tileW;
+        int tilesPerRow = this.image.getWidth() / this.map.tileW;
         int tileRow = tile / tilesPerRow;
         tile %= tilesPerRow;
         canvas.drawImageRegion(
                 this.image,
-                tile * this.level.tileW, tileRow * this.level.tileH, this.level.tileW, this.level.tileH,
+                tile * this.map.tileW, tileRow * this.map.tileH, this.map.tileW, this.map.tileH,
                 flipX, flipY, drawX, drawY, 20);
     }
 
@@ -305,41 +305,41 @@ public class MapSprite {
     public void drawTileMap(CanvasGraphics canvas, int viewX, int viewY) {
         // A view starting partway into a tile starts drawing at a negative offset; viewX 37 with
         // 16-pixel tiles starts at -5.
-        int firstColumnX = viewX % this.level.tileW != 0 ? -(viewX % this.level.tileW) : 0;
-        int rowY = viewY % this.level.tileH != 0 ? -(viewY % this.level.tileH) : 0;
+        int firstColumnX = viewX % this.map.tileW != 0 ? -(viewX % this.map.tileW) : 0;
+        int rowY = viewY % this.map.tileH != 0 ? -(viewY % this.map.tileH) : 0;
 
         //限定了需要画图地图列号与行号
-        for (int row = viewY / this.level.tileH; row <= (viewY + this.level.height) / this.level.tileH; ++row) {
-            if (row < this.level.rows) {
-                int columnX = viewX % this.level.tileW != 0 ? -(viewX % this.level.tileW) : 0;
+        for (int row = viewY / this.map.tileH; row <= (viewY + this.map.height) / this.map.tileH; ++row) {
+            if (row < this.map.rows) {
+                int columnX = viewX % this.map.tileW != 0 ? -(viewX % this.map.tileW) : 0;
 
                 // The inclusive bound draws one extra column so the partial tile at the right edge
                 // is filled.
-                for (int column = viewX / this.level.tileW; column <= (viewX + this.level.width) / this.level.tileW; ++column) {
-                    if (column < this.level.cols) {
-                        short tile = this.data[row * this.level.cols + column];
+                for (int column = viewX / this.map.tileW; column <= (viewX + this.map.width) / this.map.tileW; ++column) {
+                    if (column < this.map.cols) {
+                        short tile = this.data[row * this.map.cols + column];
                         // -1 marks an empty cell; its x offset still advances below.
                         if (tile != -1) {
                             boolean flipX = (tile & 0x4000) != 0;
                             boolean flipY = (tile & 8192) != 0;
                             tile = (short) (tile & 4095);
-                            int tilesPerRow = this.image.getWidth() / this.level.tileW;
-                            int sourceX = tile % tilesPerRow * this.level.tileW;
-                            int sourceY = tile / tilesPerRow * this.level.tileH;
+                            int tilesPerRow = this.image.getWidth() / this.map.tileW;
+                            int sourceX = tile % tilesPerRow * this.map.tileW;
+                            int sourceY = tile / tilesPerRow * this.map.tileH;
                             canvas.drawImageRegion(
                                     this.image,
                                     sourceX, sourceY,
-                                    this.level.tileW, this.level.tileH,
+                                    this.map.tileW, this.map.tileH,
                                     flipX, flipY,
                                     columnX, rowY,
                                     20);
                         }
 
-                        columnX += this.level.tileW;
+                        columnX += this.map.tileW;
                     }
                 }
 
-                rowY += this.level.tileH;
+                rowY += this.map.tileH;
             }
         }
 

@@ -49,10 +49,10 @@ public final class ParticleSystem
 	
 	public int spawnRate = 40;
 	Image image = null;
-	private int spawnValueXTemp, spawnValueYTemp;
+	private int spawnRadiusX, spawnRadiusY;
 	
 	static int screenWidth, screenHeight;
-	static int topRowStart;
+	static int topRowEnd;
 	static int[] pixelBuffer;
 	static int bufferLength;
 	
@@ -60,15 +60,15 @@ public final class ParticleSystem
 	
 	private boolean sleeping;
 	public int maxEnergy = 1000;
-	public void setHost( BattleScene main )
+	public void setHost( BattleScene scene )
 	{
-		host = main;
+		host = scene;
 	}
 	
 	/**the level's name for setHost*/
-	public void host( BattleScene main )
+	public void host( BattleScene scene )
 	{
-		setHost(main);
+		setHost(scene);
 	}
 	
 	/**frames an effect still lives, counted down by BattleScene.tickEffects*/
@@ -168,11 +168,11 @@ public final class ParticleSystem
 				else if (emitterKind == 1)
 				{
 					//Circular - random radius and angle around the origin
-					spawnValueXTemp =  Util.randomRange( spawnMinX, spawnMaxX );
-					spawnValueYTemp = Util.randomRange( spawnMinY, spawnMaxY);
+					spawnRadiusX =  Util.randomRange( spawnMinX, spawnMaxX );
+					spawnRadiusY = Util.randomRange( spawnMinY, spawnMaxY);
 
-					particles[index][10] = (spawnValueXTemp<<10);
-					particles[index][11] = (spawnValueYTemp<<10);
+					particles[index][10] = (spawnRadiusX<<10);
+					particles[index][11] = (spawnRadiusY<<10);
 					
 					//get randomised angle
 					int dx, dy;
@@ -180,19 +180,19 @@ public final class ParticleSystem
 					particles[index][12] = angle;
 					if (angle >= 0 && angle < 90)
 					{
-						dx = spawnValueXTemp*Util.cosTable[angle]; dy = -spawnValueYTemp*Util.sinTable[angle];
+						dx = spawnRadiusX*Util.cosTable[angle]; dy = -spawnRadiusY*Util.sinTable[angle];
 					}
 					else if (angle >= 90 && angle < 180)
 					{
-						dx = -spawnValueXTemp*Util.sinTable[angle - 90]; dy = -spawnValueYTemp*Util.cosTable[angle - 90];
+						dx = -spawnRadiusX*Util.sinTable[angle - 90]; dy = -spawnRadiusY*Util.cosTable[angle - 90];
 					}
 					else if(angle >= 180 && angle < 270)
 					{
-						dx = -spawnValueXTemp*Util.cosTable[angle - 180]; dy = spawnValueYTemp*Util.sinTable[angle - 180];
+						dx = -spawnRadiusX*Util.cosTable[angle - 180]; dy = spawnRadiusY*Util.sinTable[angle - 180];
 					}
 					else
 					{
-						dx = spawnValueXTemp*Util.sinTable[angle - 270];  dy = spawnValueYTemp*Util.cosTable[angle - 270];
+						dx = spawnRadiusX*Util.sinTable[angle - 270];  dy = spawnRadiusY*Util.cosTable[angle - 270];
 					}
 					particles[index][0] = (originX<<fixedShift)+(dx);
 					particles[index][1] = (originY<<fixedShift)+(dy);
@@ -272,11 +272,11 @@ public final class ParticleSystem
 			maxRow = screenHeight - 1;
 			maxColumn = screenWidth - 1;
 			dataSize = screenHeight * screenWidth;
-			// maxColumnSize is the start of the bottom row minus one, the last index whose cell
-			// below is still in the grid.
-			maxColumnSize = dataSize - screenWidth - 1;
+			// lastAboveBottomRow is the start of the bottom row minus one, the last index whose
+			// cell below is still in the grid.
+			lastAboveBottomRow = dataSize - screenWidth - 1;
 			lastCell = dataSize - 1;
-			topRowStart = screenWidth - 1;
+			topRowEnd = screenWidth - 1;
 		}
 		
 	}
@@ -304,7 +304,7 @@ public final class ParticleSystem
 	public int paletteMax;
 	static int maxRow;
 	static int maxColumn;
-	static int maxColumnSize;
+	static int lastAboveBottomRow;
 	static int lastCell;
 	static int dataSize;
 	
@@ -393,13 +393,13 @@ public final class ParticleSystem
 				else if (emitterKind == 1)
 				{
 					//Circular - random radius and angle around the origin
-					spawnValueXTemp =  Util.randomRange( spawnMinX, spawnMaxX );
-					spawnValueYTemp = Util.randomRange( spawnMinY, spawnMaxY);
+					spawnRadiusX =  Util.randomRange( spawnMinX, spawnMaxX );
+					spawnRadiusY = Util.randomRange( spawnMinY, spawnMaxY);
 					
 					// The radius is kept with 10 extra bits so later >>10 steps in polar mode keep
 					// the same scale.
-					particles[index][10] = (spawnValueXTemp<<10);
-					particles[index][11] = (spawnValueYTemp<<10);
+					particles[index][10] = (spawnRadiusX<<10);
+					particles[index][11] = (spawnRadiusY<<10);
 					
 					//get randomised angle
 					int dx, dy;
@@ -409,19 +409,19 @@ public final class ParticleSystem
 					{
 						// No >>10 here, because the radius is used unshifted, so the result
 						// matches the later frames' (radius<<10)*t>>10.
-						dx = spawnValueXTemp*Util.cosTable[angle]; dy = -spawnValueYTemp*Util.sinTable[angle];
+						dx = spawnRadiusX*Util.cosTable[angle]; dy = -spawnRadiusY*Util.sinTable[angle];
 					}
 					else if (angle >= 90 && angle < 180)
 					{
-						dx = -spawnValueXTemp*Util.sinTable[angle - 90]; dy = -spawnValueYTemp*Util.cosTable[angle - 90];
+						dx = -spawnRadiusX*Util.sinTable[angle - 90]; dy = -spawnRadiusY*Util.cosTable[angle - 90];
 					}
 					else if(angle >= 180 && angle < 270)
 					{
-						dx = -spawnValueXTemp*Util.cosTable[angle - 180]; dy = spawnValueYTemp*Util.sinTable[angle - 180];
+						dx = -spawnRadiusX*Util.cosTable[angle - 180]; dy = spawnRadiusY*Util.sinTable[angle - 180];
 					}
 					else
 					{
-						dx = spawnValueXTemp*Util.sinTable[angle - 270];  dy = spawnValueYTemp*Util.cosTable[angle - 270];
+						dx = spawnRadiusX*Util.sinTable[angle - 270];  dy = spawnRadiusY*Util.cosTable[angle - 270];
 					}
 					
 					particles[index][0] = (originX<<fixedShift)+(dx);
@@ -452,10 +452,10 @@ public final class ParticleSystem
 		// neighbours.
 		if( renderMode == 2 || renderMode == 1 )
 		{
-			// Interior pass: i runs from maxColumnSize-1 down to maxColumn+1, so both
+			// Interior pass: i runs from lastAboveBottomRow-1 down to maxColumn+1, so both
 			// i-screenWidth and i+screenWidth stay inside the grid. With width 4 and height 3, i
 			// runs 6, 5, 4 and reads indexes 0 to 10 of 12.
-			for( int i = maxColumnSize; (--i) > maxColumn; )
+			for( int i = lastAboveBottomRow; (--i) > maxColumn; )
 				cells[i] = (byte)(((cells[i-1]&0xFF) + (cells[i+1]&0xFF) + (cells[i-screenWidth]&0xFF) + (cells[i+screenWidth]&0xFF)) >> 2);
 			
 			// Top row has no row above, so the cell's own value takes that neighbour's share.
@@ -463,7 +463,7 @@ public final class ParticleSystem
 				cells[i] = (byte)(((cells[i-1]&0xFF) + (cells[i+1]&0xFF) + (cells[i+screenWidth]&0xFF) + (cells[i]&0xFF)) >> 2);
 			
 			// Bottom row has no row below, so the cell's own value stands in for it here too.
-			for( int i = lastCell; --i > maxColumnSize; )
+			for( int i = lastCell; --i > lastAboveBottomRow; )
 				cells[i] = (byte)(((cells[i-1]&0xFF) + (cells[i+1]&0xFF) + (cells[i-screenWidth]&0xFF) + (cells[i]&0xFF)) >> 2);
 		}
 	}
@@ -499,19 +499,19 @@ public final class ParticleSystem
 					if( py > maxRow || py < 0 || px < 0 || px > maxColumn )
 						continue;
 					
-					final int cv = cells[py*screenWidth+px]&0xFF;
+					final int cellValue = cells[py*screenWidth+px]&0xFF;
 					// Skips values above paletteMax so the palette lookup stays in range.
-					if( cv > paletteMax )
+					if( cellValue > paletteMax )
 						continue;
 						
-					canvas.fillColoredRect(px, py, tileWidth, tileHeight, palette[ cv ]);
+					canvas.fillColoredRect(px, py, tileWidth, tileHeight, palette[ cellValue ]);
 				}
 			break;
 			
 			//diffuse the cell grid into the pixel buffer and blit it
 			case 2:
 				
-				for( int i = bufferLength; (--i) > topRowStart; )
+				for( int i = bufferLength; (--i) > topRowEnd; )
 				{
 					int cellValue = cells[i]&0xFF;
 					if( cellValue > paletteMax )
@@ -574,7 +574,7 @@ public final class ParticleSystem
 			paletteData[2] = dis.readInt();
 			
 			particleCount = dis.readInt();
-			particles = (int[][]) null;
+			particles = null;
 			// 13 ints per particle, laid out as described at the particles field.
 			particles = new int[particleCount][13];
 			

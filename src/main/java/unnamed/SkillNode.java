@@ -12,7 +12,7 @@ public class SkillNode {
     private int progress;
     public static final short[][] iconPositions;
     public static final short[][] labelPositions;
-    static final String[] skillNames;
+    static final String[] statNames;
     static String[] levelNames;
     static int[] levelLimits;
     static int[] costs;
@@ -32,15 +32,15 @@ public class SkillNode {
     static Vector upgradeTables;
     static Vector valueTables;
 
-    public SkillNode(int id, int level, int grade) {
-        // The grade defaults to 1. This constructor then overwrites it with the given grade.
+    public SkillNode(int id, int level, int count) {
+        // The count defaults to 1. This constructor then overwrites it with the given count.
         this.count = 1;
         this.level = level;
-        this.count = grade;
+        this.count = count;
     }
 
     SkillNode(int level) {
-        // The grade defaults to 1 for nodes built from a level alone.
+        // The count defaults to 1 for nodes built from a level alone.
         this.count = 1;
         setLevel(level);
     }
@@ -72,7 +72,7 @@ public class SkillNode {
             canvas.drawFrame(Screen.images[24], 3, 1, false, false, labelPositions[slot][0] + offset, labelPositions[slot][1] - 1, 0);
         }
         Screen.textBuffer.append(value);
-        canvas.drawString(skillNames[nameIndex], iconPositions[slot][0], iconPositions[slot][1], 0);
+        canvas.drawString(statNames[nameIndex], iconPositions[slot][0], iconPositions[slot][1], 0);
         canvas.drawDigits(Screen.images[10], Screen.textBuffer.toString(), Screen.digitMetrics, labelPositions[slot][0], labelPositions[slot][1], 20);
     }
 
@@ -80,7 +80,7 @@ public class SkillNode {
         Screen.resetText();
         Screen.textBuffer.append("+");
         Screen.textBuffer.append(value);
-        canvas.drawString(skillNames[nameIndex], iconPositions[slot][0], iconPositions[slot][1], 0);
+        canvas.drawString(statNames[nameIndex], iconPositions[slot][0], iconPositions[slot][1], 0);
         canvas.drawDigits(Screen.images[10], Screen.textBuffer.toString(), Screen.digitMetrics, labelPositions[slot][0], labelPositions[slot][1], 20);
         // For kind 4, an extra glyph frame follows the number. Its x is the text length times the
         // digit width in digitMetrics[2]; for "+12" that is 3 widths.
@@ -90,8 +90,6 @@ public class SkillNode {
     }
 
     public void drawBase(CanvasGraphics canvas) {
-        int x = 13;
-        int y = 134;
         canvas.drawColoredString(getName(), 13, 134, 0, getDefault());
         // The progress bonus is placed after the name, which is measured in character widths, and
         // is drawn only when above zero.
@@ -146,91 +144,90 @@ public class SkillNode {
     }
 
     /**
-     * Lists stats that are nonzero in a fixed order. column is the stat name index and count is
-     * the slot, which stops at 4 because only four icon/label positions exist. Stats after the
-     * fourth nonzero one are not drawn.
+     * Lists stats that are nonzero in a fixed order. column is the stat name index and slot is
+     * the position, which stops at 4 because only four icon/label positions exist. Stats after
+     * the fourth nonzero one are not drawn.
      */
     public void drawAll(CanvasGraphics canvas) {
         drawBase(canvas);
-        int count = 0;
+        int slot = 0;
         int column = 0;
-        int spare = 0;
         int attack;
         if ((attack = getAttackValue()) != 0) {
-            drawBonus(attack, canvas, column, count);
-            if (++count == 4) {
+            drawBonus(attack, canvas, column, slot);
+            if (++slot == 4) {
                 return;
             }
         }
         ++column;
         int defense;
         if ((defense = getDefenseValue()) != 0) {
-            drawBonus(defense, canvas, column, count);
-            if (++count == 4) {
+            drawBonus(defense, canvas, column, slot);
+            if (++slot == 4) {
                 return;
             }
         }
         ++column;
         int crit;
         if ((crit = getCritValue()) != 0) {
-            drawBonus(crit, canvas, column, count);
-            if (++count == 4) {
+            drawBonus(crit, canvas, column, slot);
+            if (++slot == 4) {
                 return;
             }
         }
         ++column;
         int dodge;
         if ((dodge = getDodgeValue()) != 0) {
-            drawBonus(dodge, canvas, column, count);
-            if (++count == 4) {
+            drawBonus(dodge, canvas, column, slot);
+            if (++slot == 4) {
                 return;
             }
         }
         ++column;
         int lifesteal;
         if ((lifesteal = getLifestealValue()) != 0) {
-            drawBonus(lifesteal, canvas, column, count);
-            if (++count == 4) {
+            drawBonus(lifesteal, canvas, column, slot);
+            if (++slot == 4) {
                 return;
             }
         }
         ++column;
         int stun;
         if ((stun = getStunValue()) != 0) {
-            drawBonus(stun, canvas, column, count);
-            if (++count == 4) {
+            drawBonus(stun, canvas, column, slot);
+            if (++slot == 4) {
                 return;
             }
         }
         ++column;
         int regen;
         if ((regen = getRegenValue()) != 0) {
-            drawBonus(regen, canvas, column, count);
-            if (++count == 4) {
+            drawBonus(regen, canvas, column, slot);
+            if (++slot == 4) {
                 return;
             }
         }
         ++column;
         int bone;
         if ((bone = getBoneValue()) != 0) {
-            drawBonus(bone, canvas, column, count);
-            if (++count == 4) {
+            drawBonus(bone, canvas, column, slot);
+            if (++slot == 4) {
                 return;
             }
         }
         ++column;
         int life;
         if ((life = getLifeValue()) != 0) {
-            drawBonus(life, canvas, column, count);
-            if (++count == 4) {
+            drawBonus(life, canvas, column, slot);
+            if (++slot == 4) {
                 return;
             }
         }
         ++column;
         int fight;
         if ((fight = getFightValue()) != 0) {
-            drawBonus(fight, canvas, column, count);
-            if (++count == 4) {
+            drawBonus(fight, canvas, column, slot);
+            if (++slot == 4) {
                 return;
             }
         }
@@ -241,68 +238,66 @@ public class SkillNode {
      * is shown when either side has it, so equal nonzero values give a row of +0. The fourth
      * argument is the fixed stat name index 0..9.
      */
-    public void drawDiff(CanvasGraphics canvas, SkillNode skill) {
-        skill.drawBase(canvas);
-        int count = 0;
-        int spare1 = 0;
-        int spare2 = 0;
-        if (skill.getAttackValue() != 0 || getAttackValue() != 0) {
-            drawSlot(skill.getAttackValue() - getAttackValue(), canvas, count, 0);
-            if (++count == 4) {
+    public void drawDiff(CanvasGraphics canvas, SkillNode other) {
+        other.drawBase(canvas);
+        int slot = 0;
+        if (other.getAttackValue() != 0 || getAttackValue() != 0) {
+            drawSlot(other.getAttackValue() - getAttackValue(), canvas, slot, 0);
+            if (++slot == 4) {
                 return;
             }
         }
-        if (skill.getDefenseValue() != 0 || getDefenseValue() != 0) {
-            drawSlot(skill.getDefenseValue() - getDefenseValue(), canvas, count, 1);
-            if (++count == 4) {
+        if (other.getDefenseValue() != 0 || getDefenseValue() != 0) {
+            drawSlot(other.getDefenseValue() - getDefenseValue(), canvas, slot, 1);
+            if (++slot == 4) {
                 return;
             }
         }
-        if (skill.getCritValue() != 0 || getCritValue() != 0) {
-            drawSlot(skill.getCritValue() - getCritValue(), canvas, count, 2);
-            if (++count == 4) {
+        if (other.getCritValue() != 0 || getCritValue() != 0) {
+            drawSlot(other.getCritValue() - getCritValue(), canvas, slot, 2);
+            if (++slot == 4) {
                 return;
             }
         }
-        if (skill.getDodgeValue() != 0 || getDodgeValue() != 0) {
-            drawSlot(skill.getDodgeValue() - getDodgeValue(), canvas, count, 3);
-            if (++count == 4) {
+        if (other.getDodgeValue() != 0 || getDodgeValue() != 0) {
+            drawSlot(other.getDodgeValue() - getDodgeValue(), canvas, slot, 3);
+            if (++slot == 4) {
                 return;
             }
         }
-        if (skill.getLifestealValue() != 0 || getLifestealValue() != 0) {
-            drawSlot(skill.getLifestealValue() - getLifestealValue(), canvas, count, 4);
-            if (++count == 4) {
+        if (other.getLifestealValue() != 0 || getLifestealValue() != 0) {
+            drawSlot(other.getLifestealValue() - getLifestealValue(), canvas, slot, 4);
+            if (++slot == 4) {
                 return;
             }
         }
-        if (skill.getStunValue() != 0 || getStunValue() != 0) {
-            drawSlot(skill.getStunValue() - getStunValue(), canvas, count, 5);
-            if (++count == 4) {
+        if (other.getStunValue() != 0 || getStunValue() != 0) {
+            drawSlot(other.getStunValue() - getStunValue(), canvas, slot, 5);
+            if (++slot == 4) {
                 return;
             }
         }
-        if (skill.getRegenValue() != 0 || getRegenValue() != 0) {
-            drawSlot(skill.getRegenValue() - getRegenValue(), canvas, count, 6);
-            if (++count == 4) {
+        if (other.getRegenValue() != 0 || getRegenValue() != 0) {
+            drawSlot(other.getRegenValue() - getRegenValue(), canvas, slot, 6);
+            if (++slot == 4) {
                 return;
             }
         }
-        if (skill.getBoneValue() != 0 || getBoneValue() != 0) {
-            drawSlot(skill.getBoneValue() - getBoneValue(), canvas, count, 7);
-            if (++count == 4) {
+        if (other.getBoneValue() != 0 || getBoneValue() != 0) {
+            drawSlot(other.getBoneValue() - getBoneValue(), canvas, slot, 7);
+            if (++slot == 4) {
                 return;
             }
         }
-        if (skill.getLifeValue() != 0 || getLifeValue() != 0) {
-            drawSlot(skill.getLifeValue() - getLifeValue(), canvas, count, 8);
-            if (++count == 4) {
+        if (other.getLifeValue() != 0 || getLifeValue() != 0) {
+            drawSlot(other.getLifeValue() - getLifeValue(), canvas, slot, 8);
+            if (++slot == 4) {
                 return;
             }
         }
-        if (skill.getFightValue() != 0 || getFightValue() != 0) {
-            drawSlot(skill.getFightValue() - getFightValue(), canvas, count, 9);
-            if (++count == 4) {
+        if (other.getFightValue() != 0 || getFightValue() != 0) {
+            drawSlot(other.getFightValue() - getFightValue(), canvas, slot, 9);
+            if (++slot == 4) {
                 return;
             }
         }
@@ -317,22 +312,22 @@ public class SkillNode {
             e.printStackTrace();
         }
         // the tables come in a fixed order
-        SkillNode.levelNames = (String[])(String[])vector.elementAt(index++);
-        SkillNode.levelLimits = (int[])(int[])vector.elementAt(index++);
-        SkillNode.costs = (int[])(int[])vector.elementAt(index++);
-        SkillNode.attackValues = (int[])(int[])vector.elementAt(index++);
-        SkillNode.defenseValues = (int[])(int[])vector.elementAt(index++);
-        SkillNode.critValues = (int[])(int[])vector.elementAt(index++);
-        SkillNode.dodgeValues = (int[])(int[])vector.elementAt(index++);
-        SkillNode.lifestealValues = (int[])(int[])vector.elementAt(index++);
-        SkillNode.stunValues = (int[])(int[])vector.elementAt(index++);
-        SkillNode.regenValues = (int[])(int[])vector.elementAt(index++);
-        SkillNode.boneValues = (int[])(int[])vector.elementAt(index++);
-        SkillNode.lifeValues = (int[])(int[])vector.elementAt(index++);
-        SkillNode.fightValues = (int[])(int[])vector.elementAt(index++);
-        SkillNode.flags = (int[])(int[])vector.elementAt(index++);
-        SkillNode.kindValues = (int[])(int[])vector.elementAt(index++);
-        SkillNode.extraValues = (int[])(int[])vector.elementAt(index++);
+        SkillNode.levelNames = (String[])vector.elementAt(index++);
+        SkillNode.levelLimits = (int[])vector.elementAt(index++);
+        SkillNode.costs = (int[])vector.elementAt(index++);
+        SkillNode.attackValues = (int[])vector.elementAt(index++);
+        SkillNode.defenseValues = (int[])vector.elementAt(index++);
+        SkillNode.critValues = (int[])vector.elementAt(index++);
+        SkillNode.dodgeValues = (int[])vector.elementAt(index++);
+        SkillNode.lifestealValues = (int[])vector.elementAt(index++);
+        SkillNode.stunValues = (int[])vector.elementAt(index++);
+        SkillNode.regenValues = (int[])vector.elementAt(index++);
+        SkillNode.boneValues = (int[])vector.elementAt(index++);
+        SkillNode.lifeValues = (int[])vector.elementAt(index++);
+        SkillNode.fightValues = (int[])vector.elementAt(index++);
+        SkillNode.flags = (int[])vector.elementAt(index++);
+        SkillNode.kindValues = (int[])vector.elementAt(index++);
+        SkillNode.extraValues = (int[])vector.elementAt(index++);
         try {
             SkillNode.upgradeTables = DataStore.loadUpgradeTables();
         } catch (Exception e) {
@@ -411,7 +406,7 @@ public class SkillNode {
         // The level doubles as the frame index in the icon strip.
         canvas.drawFrame(Screen.images[17], 52, level, false, false, x, y, 0);
         int size = 19;
-        // Only kind 4 shows its grade, placed near the icon's lower right corner. It is not shown
+        // Only kind 4 shows its count, placed near the icon's lower right corner. It is not shown
         // when screenMode is 5.
         if (getKind() == 4 && Screen.screenMode != 5) {
             canvas.drawDigits(Screen.images[10], String.valueOf(count), Screen.digitMetrics, x + size - 1, y + size - 2, 40);
@@ -420,7 +415,7 @@ public class SkillNode {
 
     public void write(DataOutput out) {
         try {
-            // Four bytes in this order: kind, level, grade, progress. read consumes them in the
+            // Four bytes in this order: kind, level, count, progress. read consumes them in the
             // same order, so both methods must change together. writeByte keeps only the low 8
             // bits, and readByte returns them signed, so values above 127 come back negative.
             out.writeByte(getKind());
@@ -435,11 +430,11 @@ public class SkillNode {
     public static SkillNode read(DataInputStream in) throws IOException {
         byte kind = in.readByte();
         byte level = in.readByte();
-        byte grade = in.readByte();
+        byte count = in.readByte();
         byte progress = in.readByte();
         // The constructor ignores its first argument, so the stored kind byte is not used here;
         // kind is always looked up again from the level.
-        SkillNode node = new Item(kind, level, grade);
+        SkillNode node = new Item(kind, level, count);
         // This runs after construction because applyProgress reads getKind() from the level just
         // set. For kind 4 the stored progress is dropped and stays 0.
         node.applyProgress(progress);
@@ -454,8 +449,8 @@ public class SkillNode {
         return progress;
     }
 
-    public void setProgress(int i) {
-        progress = i;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
     public void upgrade(boolean max) {
@@ -490,7 +485,7 @@ public class SkillNode {
 
     // row 0 holds the level keys, the following rows hold the values per progress step
     private int lookupValue() {
-        int[] keys = (int[])(int[])SkillNode.valueTables.elementAt(0);
+        int[] keys = (int[])SkillNode.valueTables.elementAt(0);
         int index = 0;
         for (int pos = 0; pos < keys.length; ++pos) {
             if (keys[pos] == level) {
@@ -498,7 +493,7 @@ public class SkillNode {
                 break;
             }
         }
-        return ((int[])(int[])SkillNode.valueTables.elementAt(getProgress()))[index];
+        return ((int[])SkillNode.valueTables.elementAt(getProgress()))[index];
     }
 
     /**
@@ -510,7 +505,7 @@ public class SkillNode {
         if (isMaxed()) {
             return 0;
         }
-        int[] keys = (int[])(int[])SkillNode.upgradeTables.elementAt(0);
+        int[] keys = (int[])SkillNode.upgradeTables.elementAt(0);
         int index = 0;
         for (int pos = 0; pos < keys.length; ++pos) {
             if (keys[pos] == level) {
@@ -518,7 +513,7 @@ public class SkillNode {
                 break;
             }
         }
-        return ((int[])(int[])SkillNode.upgradeTables.elementAt(getProgress() + 1))[index];
+        return ((int[])SkillNode.upgradeTables.elementAt(getProgress() + 1))[index];
     }
 
     static {
@@ -526,6 +521,6 @@ public class SkillNode {
         // matching icon position.
         iconPositions = new short[][] { { 13, 150 }, { 13, 165 }, { 97, 150 }, { 97, 165 } };
         labelPositions = new short[][] { { 38, 153 }, { 38, 168 }, { 122, 153 }, { 122, 168 } };
-        skillNames = new String[] { "\u653b\u51fb", "\u9632\u5fa1", "\u66b4\u51fb", "\u95ea\u907f", "\u5438\u8840", "\u51fb\u6655", "\u56de\u6c14", "\u6839\u9aa8", "\u751f\u547d", "\u6597\u6c14" };
+        statNames = new String[] { "\u653b\u51fb", "\u9632\u5fa1", "\u66b4\u51fb", "\u95ea\u907f", "\u5438\u8840", "\u51fb\u6655", "\u56de\u6c14", "\u6839\u9aa8", "\u751f\u547d", "\u6597\u6c14" };
     }
 }

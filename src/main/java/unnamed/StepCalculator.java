@@ -42,7 +42,7 @@ public class StepCalculator {
 				delta = -(total+(timing[2]-total%timing[2]))/timing[2];
 				break;
 			default:
-				Util.log((Object)"error!!");
+				Util.log("error!!");
 				break;
 		}
 

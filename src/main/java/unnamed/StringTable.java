@@ -30,12 +30,12 @@ public class StringTable {
         }
         catch(Exception e) {e.printStackTrace();}
         // The element order is fixed: names, texts, then four int arrays.
-        names = (String[])(String[])vector.elementAt(pos++);
-        texts = (String[])(String[])vector.elementAt(pos++);
-        values1 = (int[])(int[])vector.elementAt(pos++);
-        values2 = (int[])(int[])vector.elementAt(pos++);
-        values3 = (int[])(int[])vector.elementAt(pos++);
-        values4 = (int[])(int[])vector.elementAt(pos++);
+        names = (String[])vector.elementAt(pos++);
+        texts = (String[])vector.elementAt(pos++);
+        values1 = (int[])vector.elementAt(pos++);
+        values2 = (int[])vector.elementAt(pos++);
+        values3 = (int[])vector.elementAt(pos++);
+        values4 = (int[])vector.elementAt(pos++);
     }
     
     public boolean isFinished()

@@ -316,11 +316,11 @@ public class Util {
     }
 
     /**
-     * Draws img with its top-left corner at (x, y), pushed right by param * num / den: num runs
-     * between 0 and den, so the image slides inside the clip the caller sets to its bounds.
+     * Draws img with its top-left corner at (x, y), pushed right by distance * num / den: num
+     * runs between 0 and den, so the image slides inside the clip the caller sets to its bounds.
      */
-    public static void drawImageOffset(CanvasGraphics g, int num, int den, int param, GameImage img, int x, int y, int anchor) {
-        g.drawImage(img, x + param * num / den, y, 20);
+    public static void drawImageOffset(CanvasGraphics g, int num, int den, int distance, GameImage img, int x, int y, int anchor) {
+        g.drawImage(img, x + distance * num / den, y, 20);
     }
 
     /** A stream over a resource in the jar; path is absolute, e.g. "/I0". */
