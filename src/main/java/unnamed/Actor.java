@@ -516,7 +516,7 @@ public abstract class Actor {
 					}
 					int w = world.background.layers[lidx].image.getWidth();
 					int h = world.background.layers[lidx].image.getHeight();
-					if (Util.rectsIntersect(x * world.background.tileW, y
+					if (Util.rectsOverlap(x * world.background.tileW, y
 							* world.background.tileH, x * world.background.tileW
 							+ world.background.tileW, y * world.background.tileH
 							+ world.background.tileH, ax, ay, ax + w, ay + h)) {
@@ -542,7 +542,7 @@ public abstract class Actor {
 				.getHeight();
 		// The layer covers the actor only if it overlaps and its bottom is at or below the actor's
 		// bottom. It is redrawn clipped to the actor's rectangle, then the old clip is restored.
-		if (Util.rectsIntersect(hitLeft, hitTop, hitRight, hitBottom, ax, ay,
+		if (Util.rectsOverlap(hitLeft, hitTop, hitRight, hitBottom, ax, ay,
 				ax + w, ay + h) && ay + h >= posY + getHitBottom()) {
 			int clip[] = g.setClipRect(hitLeft - world.background.viewX,
 					hitTop - world.background.viewY, hitRight - hitLeft, hitBottom
@@ -788,20 +788,12 @@ public abstract class Actor {
 		paint(g, xOffset, yOffset);
 	}
 
-	public void renderFrame(CanvasGraphics g, int xOffset, int yOffset) {
-		handleEvent(g, xOffset, yOffset);
-	}
-
 	public void tick() {
 		nextFrame();
 	}
 
 	public void advance() {
 		tick();
-	}
-
-	public void updateAnimation() {
-		advance();
 	}
 
 	/**
@@ -827,69 +819,17 @@ public abstract class Actor {
 		setFlag(1, on);
 	}
 
-	public void setShown(boolean on) {
-		setVisible(on);
-	}
-
-	public boolean isFlagSet(int flag) {
-		return hasFlag(flag);
-	}
-
-	public void setFlagBit(int flag, boolean on) {
-		setFlag(flag, on);
-	}
-
-	public void setFlagState(int flag, boolean on) {
-		setFlag(flag, on);
-	}
-
-	public short getAttribute(int idx) {
-		return getUserData(idx);
-	}
-
-	public short getDirection(int idx) {
-		return getUserData(idx);
-	}
-
 	public void setSize(int idx, int data) {
 		setUserData(idx, data);
-	}
-
-	public void setDepth(int slot) {
-		setSlot(slot);
-	}
-
-	public void setOwnerId(int slot) {
-		setSlot(slot);
 	}
 
 	public void setCounter(int slot) {
 		setSlot(slot);
 	}
 
-	public boolean overlaps(Actor other, boolean standalone) {
-		return collidesWithAttack(other, standalone);
-	}
-
-	public boolean isNear(Actor other, boolean standalone) {
-		return collidesWithAttack(other, standalone);
-	}
-
-	public boolean isAlive() {
-		return isActor();
-	}
-
-	/**
-	 * Targets of the shots enemies spawn (Hero action 1): the hero's followers; Hero.update hits
-	 * the hero itself only with kind 0x24.
-	 */
-	public boolean isInteractive() {
-		return isHero();
-	}
-
 	/**
 	 * Targets of Monster.patrol and Soldier.attackNearby: what is not Attackable, the hero and its
-	 * followers. The player's own attacks test isAlive.
+	 * followers. The player's own attacks test isActor.
 	 */
 	public boolean isTargetable() {
 		return !isActor();
@@ -901,21 +841,5 @@ public abstract class Actor {
 
 	public int getHeight() {
 		return getHeightDelta();
-	}
-
-	public int getHeightOffset() {
-		return getHeightDelta();
-	}
-
-	public static void setClipping(boolean enabled) {
-		setCoverEnabled(enabled);
-	}
-
-	public void setAttribute(int idx, int data) {
-		setUserData(idx, data);
-	}
-
-	public void setRunning(boolean on) {
-		setEnabled(on);
 	}
 }

@@ -58,7 +58,7 @@ public abstract class Assets implements Runnable {
     Assets.frameTime = frameTime;
     running = true;
     pendingScene = -1;
-    images = new GameImage[] {GameImage.fromPixels(new int[1], 1, 1, true)};
+    images = new GameImage[] {GameImage.createRGBImage(new int[1], 1, 1, true)};
     GameMenu.screen = GameCanvas.getInstance();
   }
 
@@ -134,10 +134,6 @@ public abstract class Assets implements Runnable {
     return beginFrame();
   }
 
-  public static CanvasGraphics createGraphics() {
-    return beginFrame();
-  }
-
   /**
    * Ends a frame: shows the buffer, releases the keys, counts the tick and sleeps out the frame
    * time. While the canvas is hidden (GameCanvas shows its return dialog) the game does not advance.
@@ -154,10 +150,6 @@ public abstract class Assets implements Runnable {
       pause(100L);
     }
     lastFlush = System.currentTimeMillis();
-  }
-
-  public static void releaseGraphics() {
-    flushFrame();
   }
 
   public static void repaint() {
@@ -225,10 +217,6 @@ public abstract class Assets implements Runnable {
     running = false;
   }
 
-  public static void exitGame() {
-    stopGame();
-  }
-
   public static void reportProgress(int percent) {
     instance.drawProgress(percent);
   }
@@ -237,10 +225,6 @@ public abstract class Assets implements Runnable {
     for (int i = 0; i < stats.length; i++) {
       stats[i] = 0;
     }
-  }
-
-  public static void clearAll() {
-    resetData();
   }
 
   /**
@@ -255,13 +239,6 @@ public abstract class Assets implements Runnable {
 
   public static void freeMemory() {
     System.gc();
-  }
-
-  /**
-   * Script command 26, the script's stage change: the same request as load.
-   */
-  public static void playEffect(int stage, int map, int x, int y) {
-    load(stage, map, x, y);
   }
 
   public static GameImage loadImage(String path) {
@@ -296,6 +273,6 @@ public abstract class Assets implements Runnable {
         }
       }
     }
-    return GameImage.fromPixels(pixels, w, h, true);
+    return GameImage.createRGBImage(pixels, w, h, true);
   }
 }

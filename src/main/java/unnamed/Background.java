@@ -88,7 +88,7 @@ public class Background {
         }
         catch (IOException e) 
         {
-            Util.logError("XBackground.loadBackground() throw exception. level = " + level, e);
+            Util.log("XBackground.loadBackground() throw exception. level = " + level, e);
             try { dis.close(); } catch (IOException closeError) {}
             return null;
         }
@@ -296,7 +296,7 @@ public class Background {
                     dy = (r0 * tileH) % bufH;
 
                     // draw object image only when it intersect with the tile region
-                    if (Util.rectsIntersect(
+                    if (Util.rectsOverlap(
                         layers[l].x, layers[l].y, layers[l].x + layers[l].image.getWidth(), layers[l].y + layers[l].image.getHeight(),
                         tileRegionX, tileRegionY, tileRegionX + tileRegionW, tileRegionY + tileRegionH))
                     {

@@ -145,7 +145,7 @@ public final class BattleScene extends Level{
     // hintTimer starts near Integer.MAX_VALUE and counts down, so the hint is checked every 150
     // ticks. The modulus is taken before the decrement.
     if ((hintTimer--) % 150 == 0
-        && ((Player.currentState == 0 && playerActor.getDirection(2) == 0) || (Player.currentState == 1 && playerActor.getDirection(2) == 1))) {
+        && ((Player.currentState == 0 && playerActor.getUserData(2) == 0) || (Player.currentState == 1 && playerActor.getUserData(2) == 1))) {
       boolean hasMonster = false;
       for (int i = 0; i < actors.length; i++) {
         if (((actors[i] instanceof Monster)) && (actors[i].active)) {
@@ -162,12 +162,12 @@ public final class BattleScene extends Level{
 
   public void drawScene(CanvasGraphics canvas)
   {
-    Actor.setClipping(false);
+    Actor.setCoverEnabled(false);
     if ((playerActor != null) && (Level.active))
     {
-      playerActor.renderFrame(canvas, viewX, viewY);
+      playerActor.handleEvent(canvas, viewX, viewY);
     }
-    Actor.setClipping(true);
+    Actor.setCoverEnabled(true);
   }
 
   private void buildLayout()
@@ -255,7 +255,7 @@ public final class BattleScene extends Level{
   {
     if (isBonusActive()) {
       bonusTimer -= 1;
-      canvas.drawFrame(comboTextImage, 4, cutinLevel, false, false, rightX, comboBarY + 40, 10);
+      canvas.drawImageFrame(comboTextImage, 4, cutinLevel, false, false, rightX, comboBarY + 40, 10);
       canvas.drawString("1.2倍经验", rightX - comboTextImage.getWidth() / 4, comboBarY + 40, 10, 267386880);
     }
 
@@ -453,7 +453,7 @@ public final class BattleScene extends Level{
       int randomKind = readHeader();
       int randomVar = readHeader();
       if (randomKind == 2)
-        Assets.vars[randomVar] = Util.randomRange(readArg(), readArg());
+        Assets.vars[randomVar] = Util.random(readArg(), readArg());
       else
         skipArgs(4);
       break;
@@ -546,12 +546,12 @@ public final class BattleScene extends Level{
       break;
     case 13:
       int flaggedIndex = readArg();
-      actors[flaggedIndex].setFlagBit(1 << readArg(), readArg() != 0);
+      actors[flaggedIndex].setFlag(1 << readArg(), readArg() != 0);
       break;
     case 14:
       readHeader();
       int flagVar = readHeader();
-      Assets.vars[flagVar] = (actors[readArg()].isFlagSet(1 << readArg()) ? 1 : 0);
+      Assets.vars[flagVar] = (actors[readArg()].hasFlag(1 << readArg()) ? 1 : 0);
       break;
     case 15:
       actors[readArg()].setSize(readArg(), readArg());
@@ -559,11 +559,11 @@ public final class BattleScene extends Level{
     case 16:
       readHeader();
       int directionVar = readHeader();
-      Assets.vars[directionVar] = actors[readArg()].getDirection(readArg());
+      Assets.vars[directionVar] = actors[readArg()].getUserData(readArg());
       break;
     case 17:
       int moverIndex = readArg();
-      actors[moverIndex].setFlagBit(1024, true);
+      actors[moverIndex].setFlag(1024, true);
       actors[moverIndex].targetX = readArg();
       actors[moverIndex].targetY = readArg();
       actors[moverIndex].speed = readArg();
@@ -580,7 +580,7 @@ public final class BattleScene extends Level{
       break;
     case 18:
       int monsterIndex = readArg();
-      actors[monsterIndex].setFlagBit(1024, true);
+      actors[monsterIndex].setFlag(1024, true);
       actors[monsterIndex].targetX = readArg();
       actors[monsterIndex].targetY = readArg();
       actors[monsterIndex].speed = readArg();
@@ -629,7 +629,7 @@ public final class BattleScene extends Level{
       break;
     case 26:
       Actor.frameCounter = 0;
-      Assets.playEffect(readArg(), readArg(), readArg(), readArg());
+      Assets.load(readArg(), readArg(), readArg(), readArg());
       break;
     case 27:
       Dialog.showTalk(this, scriptStrings[readArg()], scriptStrings[readArg()], -1, -1);
@@ -683,7 +683,7 @@ public final class BattleScene extends Level{
           optionWidth = 100;
         String[] options = Util.splitString(scriptStrings[readArg()], '|', optionWidth);
         Dialog.showTalk(this, null, title, -1, -1);
-        Assets.vars[choiceVar] = Dialog.choose("选择", options, false);
+        Assets.vars[choiceVar] = Dialog.showChoice("选择", options, false);
       } else {
         skipArgs(6);
       }
@@ -733,10 +733,10 @@ public final class BattleScene extends Level{
       if (opcode == 50)
         infoTitle = "关于";
 
-      Dialog.showInfo(infoTitle, scriptStrings[readArg()]);
+      Dialog.showAbout(infoTitle, scriptStrings[readArg()]);
       break;
     case 51:
-      Assets.clearAll();
+      Assets.resetData();
       break;
     case 53:
       Dialog.exitOpen = false;
@@ -759,14 +759,14 @@ public final class BattleScene extends Level{
       stage.setCounter(4, readArg());
       break;
     case 59:
-      Dialog.hideAll();
+      Dialog.close();
 
       break;
     case 60:
       Player.gold -= readArg();
       break;
     case 61:
-      Player.addBonus(readArg(), readArg(), readArg(), 0);
+      Player.addItemStack(readArg(), readArg(), readArg(), 0);
       break;
     case 62:
       stage.addLevel(readArg());
@@ -790,7 +790,7 @@ public final class BattleScene extends Level{
       readArg();
       break;
     case 68:
-      ((SkillActor)actors[readArg()]).setHost(stage);
+      ((SkillActor)actors[readArg()]).attach(stage);
       break;
     case 69:
       try {
@@ -892,7 +892,7 @@ public final class BattleScene extends Level{
       break;
     case 80:
       int heroState = readArg();
-      stage.setLevelValue(heroState);
+      stage.setCurrentState(heroState);
       break;
       case 81:
           GameCanvas.selectIndex = -1;
@@ -939,7 +939,7 @@ public final class BattleScene extends Level{
         break;
     case 84:
         int valueIndex=readArg();
-        stage.setFlag2(valueIndex);
+        stage.isActiveAt(valueIndex);
         break;
     }
   }
@@ -1073,7 +1073,7 @@ public final class BattleScene extends Level{
         particleY[i] = (particleY[i] - viewY + height) % height + viewY;
       }
       if (particleKind[i] != 0)
-        canvas.fillPointSized(particleX[i] - viewX, particleY[i] - viewY);
+        canvas.drawPoint(particleX[i] - viewX, particleY[i] - viewY);
       else
         canvas.fillRect(particleX[i] - viewX, particleY[i] - viewY, 2, 2);
     }
@@ -1148,7 +1148,7 @@ public final class BattleScene extends Level{
       canvas.fillRect(0, centerY + r + wavePhase, width, height);
       canvas.fillRect(0, 0, centerX - r - wavePhase, height);
       canvas.fillRect(centerX + r + wavePhase, 0, width, height);
-      canvas.drawImageScaled(circleMarkImage, centerX - wavePhase - r, centerY - wavePhase - r, r * 2 + wavePhase * 2, r * 2 + wavePhase * 2);
+      canvas.drawImageCorners(circleMarkImage, centerX - wavePhase - r, centerY - wavePhase - r, r * 2 + wavePhase * 2, r * 2 + wavePhase * 2);
     }
   }
 
@@ -1191,7 +1191,7 @@ public final class BattleScene extends Level{
     int index = actors.length;
     while (--index > -1) {
       Actor actor = actors[index];
-      if (actor.isFlagSet(131072) && actor.active)
+      if (actor.hasFlag(131072) && actor.active)
         bossAlive = true;
     }
     if (!bossAlive)
@@ -1287,7 +1287,7 @@ public final class BattleScene extends Level{
       int screenWidth = GameCanvas.getScreenWidth();
       int textX = screenWidth - numberImages[3].getWidth();
       // move the counter down while the hero overlaps it
-      if (comboBarY == 50 && Util.intersects(stage.hitbox[0] - viewX + stage.posX, stage.hitbox[1] - viewY + stage.posY,
+      if (comboBarY == 50 && Util.rectsOverlap(stage.hitbox[0] - viewX + stage.posX, stage.hitbox[1] - viewY + stage.posY,
           stage.hitbox[2] - viewX + stage.posX, stage.hitbox[3] - viewY + stage.posY, GameCanvas.getScreenWidth() - numberImages[3].getWidth(), 14,
           GameCanvas.getScreenWidth() - numberImages[3].getWidth() + 69, 77)) {
         // The counter moves near the bottom while the hero's box covers its normal spot. It
@@ -1298,11 +1298,11 @@ public final class BattleScene extends Level{
         comboBarY = 50;
       }
       int barY = comboBarY + 16;
-      int[] savedClip = canvas.clipTo(screenWidth - comboBarWidth, barY, comboBarWidth, comboHitMarkImage.getHeight());
+      int[] savedClip = canvas.setClipRect(screenWidth - comboBarWidth, barY, comboBarWidth, comboHitMarkImage.getHeight());
       canvas.drawImage(comboHitMarkImage, screenWidth - comboHitMarkImage.getWidth(), barY, 20);
-      canvas.swapClip(savedClip);
+      canvas.setClipRectArray(savedClip);
       if (comboBarWidth > comboHitMarkImage.getWidth() / 3) {
-        canvas.drawFrame(comboHitMarkImage, 5, 0, false, false, screenWidth - comboBarWidth + 7, barY, 24);
+        canvas.drawImageFrame(comboHitMarkImage, 5, 0, false, false, screenWidth - comboBarWidth + 7, barY, 24);
       } else {
         canvas.drawImage(comboMissImage, screenWidth - comboBarWidth - 19, barY - 6, 0);
         comboBarWidth -= 10;
@@ -1380,11 +1380,11 @@ public final class BattleScene extends Level{
         // then fall back while drifting left or right.
         effectTable[index][2] -= effectTable[index][4];
         if (effectTable[index][5] == 0) {
-          effectTable[index][1] -= Util.randomRange(4, 8);
-          effectTable[index][4] -= Util.randomRange(2, 4);
+          effectTable[index][1] -= Util.random(4, 8);
+          effectTable[index][4] -= Util.random(2, 4);
         } else if (effectTable[index][5] == 1) {
-          effectTable[index][1] += Util.randomRange(4, 8);
-          effectTable[index][4] -= Util.randomRange(2, 4);
+          effectTable[index][1] += Util.random(4, 8);
+          effectTable[index][4] -= Util.random(2, 4);
         }
         if (effectTable[index][5] == 2) {
           // Kinds 2 and 3 stop moving vertically in their last 8 frames, and kind 2 switches to
@@ -1467,7 +1467,7 @@ public final class BattleScene extends Level{
         arrived = true;
       }
       actors[index].image.drawPart(canvas, drawX, drawY, actors[index].mirrored, actors[index].flippedV, actors[index].actionId, actors[index].frame, 0, 0, 0, 0, 2);
-      actors[index].updateAnimation();
+      actors[index].advance();
       Assets.flushFrame();
     }
     // short shake once the actor has arrived
@@ -1476,7 +1476,7 @@ public final class BattleScene extends Level{
       drawFlashBand(bandHeight, canvas);
       drawX += (flipped ? -1 : 1) * 2 * ((i & 1) == 0 ? 1 : -1);
       actors[index].image.drawPart(canvas, drawX, drawY, actors[index].mirrored, actors[index].flippedV, actors[index].actionId, actors[index].frame, 0, 0, 0, 0, 2);
-      actors[index].updateAnimation();
+      actors[index].advance();
       Assets.flushFrame();
     }
     Assets.pause(800L);
@@ -1491,8 +1491,8 @@ public final class BattleScene extends Level{
     // Draws random-height red stripes to fill exactly bandHeight rows; the last stripe is trimmed
     // to fit.
     for (int remaining = bandHeight; remaining > 0; remaining -= lineHeight) {
-      canvas.setColorRgb(Util.randomRange(100, 255), green, blue);
-      lineHeight = Util.randomRange(1, 5);
+      canvas.setColorRgb(Util.random(100, 255), green, blue);
+      lineHeight = Util.random(1, 5);
       if (lineY + lineHeight > (height - bandHeight) / 2 + bandHeight) {
         lineHeight = (height - bandHeight) / 2 + bandHeight - lineY;
       }
@@ -1625,7 +1625,7 @@ public final class BattleScene extends Level{
 
   public void addActorRow(Sprite template, int type, int param, int count)
   {
-    template.configure(type, param);
+    template.loadSprite(type, param);
     cloneActors(template, count);
   }
 
@@ -1661,7 +1661,7 @@ public final class BattleScene extends Level{
       if (kind == 2) {
         effectTable[slot][4] = 15;
       } else {
-        effectTable[slot][4] = Util.randomRange(10, 15);
+        effectTable[slot][4] = Util.random(10, 15);
       }
       effectTable[slot][5] = kind;
       // The cursor steps down one per float added and wraps back to the table length when it
@@ -1717,7 +1717,7 @@ public final class BattleScene extends Level{
   private void drawSubtitle(CanvasGraphics canvas)
   {
     if (subtitleTimer-- > 0)
-      canvas.drawStringOutlined(subtitleText, stage.posX - viewX, subtitleY -= 3, 33, subtitleColors);
+      canvas.drawStringWithOffset(subtitleText, stage.posX - viewX, subtitleY -= 3, 33, subtitleColors);
   }
 
   public void reload()
@@ -1760,7 +1760,7 @@ public final class BattleScene extends Level{
       // The palette is built only when sound is on, so mapImage stays null otherwise, and the
       // SlidePanels are constructed with that value.
       Util.fillPalette(pixels, 30, 1118481);
-      mapImage = GameImage.fromPixels(pixels, 32, 32, true);
+      mapImage = GameImage.createRGBImage(pixels, 32, 32, true);
       Util.fillPalette(pixels, 30, 16777215);
     }
     loadNumberImages();
@@ -1776,8 +1776,8 @@ public final class BattleScene extends Level{
         continue;
       playerActor = ((Sprite)actors[index]);
       playerActor.setPosition(GameCanvas.getScreenWidth() - (playerActor.getHeight() >> 1) - 10, 45);
-      playerActor.setFlagBit(128, true);
-      playerActor.setRunning(false);
+      playerActor.setFlag(128, true);
+      playerActor.setEnabled(false);
       break;
     }
   }
@@ -1832,7 +1832,7 @@ public final class BattleScene extends Level{
     }
     int panelY = area[1];
     int panelHeight = area[3];
-    int[] savedClip = canvas.swapClip(area);
+    int[] savedClip = canvas.setClipRectArray(area);
     switch (bossBar.getPhase(bossBarTiming)) {
     case 0:
       panelOffsetX -= 36;
@@ -1849,7 +1849,7 @@ public final class BattleScene extends Level{
     // as 200.
     drawNumbers(canvas, panelOffsetX + GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight() >> 1, hitCounter / levelScale * levelScale, bigComboDigits, bigComboImage, 3);
 
-    canvas.swapClip(savedClip);
+    canvas.setClipRectArray(savedClip);
     canvas.drawLine(0, panelY, GameCanvas.getScreenWidth(), panelY, 6803154);
     canvas.drawLine(0, panelY + panelHeight, GameCanvas.getScreenWidth(), panelY + panelHeight, 6803154);
   }
@@ -1885,9 +1885,9 @@ public final class BattleScene extends Level{
     int panelHeight = area[3];
     canvas.drawLine(0, panelY, GameCanvas.getScreenWidth(), panelY, 12757562);
     if (scrolling) {
-      int[] savedClip = canvas.swapClip(area);
+      int[] savedClip = canvas.setClipRectArray(area);
       canvas.drawString(messageText, messageX -= 14, messageBox.getCenterY(), 6, -1);
-      canvas.swapClip(savedClip);
+      canvas.setClipRectArray(savedClip);
     }
     canvas.drawLine(0, panelY + panelHeight, GameCanvas.getScreenWidth(), panelY + panelHeight, 12757562);
   }
@@ -1918,11 +1918,11 @@ public final class BattleScene extends Level{
     // The timer counts down; the image sequence is first, second, first again over the last
     // frames.
     if (speedUpTimer-- > 7)
-      canvas.drawImageScaled(speedUpImage, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+      canvas.drawImageCorners(speedUpImage, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
     else if (speedUpTimer > 4)
-      canvas.drawImageScaled(speedUpImage2, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+      canvas.drawImageCorners(speedUpImage2, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
     else if (speedUpTimer > 0) {
-      canvas.drawImageScaled(speedUpImage, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+      canvas.drawImageCorners(speedUpImage, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
     }
   }
 
@@ -1937,8 +1937,8 @@ public final class BattleScene extends Level{
   public void drawStars(CanvasGraphics canvas)
   {
     if (hasStars()) {
-      canvas.drawImageStretch(starImage1, starX1, starY1, starW1, starH1);
-      canvas.drawImageStretch(starImage2, starX2, starY2, starW2, starH2);
+      canvas.fillImageArea(starImage1, starX1, starY1, starW1, starH1);
+      canvas.fillImageArea(starImage2, starX2, starY2, starW2, starH2);
       int fastStep = 4;
       starX2 -= fastStep;
       starY2 -= fastStep;
@@ -1969,7 +1969,7 @@ public final class BattleScene extends Level{
   private void warnEnemies()
   {
     for (int i = 0; i < actors.length; i++) {
-      if (actors[i].isFlagSet(16384) && actors[i].active) {
+      if (actors[i].hasFlag(16384) && actors[i].active) {
         enemyWarned = true;
         showMessage("敌人士气高涨，注意击杀小头领！");
       }
@@ -1983,20 +1983,20 @@ public final class BattleScene extends Level{
     }
     if (Level.hideHud) {
       Dialog.drawBackdrop(canvas, backdropImage, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-      stage.renderFrame(canvas, viewX, viewY);
+      stage.handleEvent(canvas, viewX, viewY);
       for (int i = 0; i < drawCount; i++) {
         if (drawList[i].kind == 1) {
-          drawList[i].renderFrame(canvas, viewX, viewY);
+          drawList[i].handleEvent(canvas, viewX, viewY);
         }
         if (drawList[i].kind == 44 || drawList[i].kind == 62 || drawList[i].kind == 68 || drawList[i].kind == 69
             || drawList[i].kind == 70) {
-          drawList[i].renderFrame(canvas, viewX, viewY);
+          drawList[i].handleEvent(canvas, viewX, viewY);
         }
         if ((drawList[i].flags & 0x1000) != 0) {
-          ((Monster) drawList[i]).renderFrame(canvas, viewX, viewY);
+          ((Monster) drawList[i]).handleEvent(canvas, viewX, viewY);
         }
         if ((drawList[i].flags & 0x20000) != 0) {
-          drawList[i].renderFrame(canvas, viewX, viewY);
+          drawList[i].handleEvent(canvas, viewX, viewY);
         }
       }
     }
@@ -2004,7 +2004,7 @@ public final class BattleScene extends Level{
 
   public void triggerEffect(int i)
   {
-    stage.startEffect();
+    stage.emitEffect();
   }
 
     public void updateCamera() {
@@ -2056,7 +2056,7 @@ public final class BattleScene extends Level{
     boolean flagged = false;
     int index = actors.length;
     while (--index > -1) {
-      if (actors[index].isFlagSet(16384)) {
+      if (actors[index].hasFlag(16384)) {
         flagged = true;
         if (actors[index].active) {
           return 0;

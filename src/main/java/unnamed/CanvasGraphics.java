@@ -836,7 +836,7 @@ public class CanvasGraphics {
 			int[] pixels = new int[1024];
 			transitionFrames = new GameImage[14];
 			for (int i = 0; i < transitionFrames.length; ++i) {
-				Util.fillTransitionFrame(pixels, i * 8, color);
+				Util.fillPalette(pixels, i * 8, color);
 				transitionFrames[i] = GameImage.createRGBImage(pixels, 32, 32, true);
 			}
 		}
@@ -1146,15 +1146,6 @@ public class CanvasGraphics {
 	}
 
 	// ***** NAMES USED BY CALLERS *****
-	/** @see #drawImageFrame */
-	public void drawFrame(GameImage image, int frames, int frame, boolean flipX, boolean flipY, int x, int y, int anchor) {
-		this.drawImageFrame(image, frames, frame, flipX, flipY, x, y, anchor);
-	}
-
-	/** @see #drawImageString */
-	public void drawDigits(GameImage img, String text, int[] metrics, int x, int y, int flags) {
-		this.drawImageString(img, text, metrics, x, y, flags);
-	}
 
 	/** @see #drawColoredString */
 	public int drawString(String text, int x, int y, int flags, int color) {
@@ -1169,56 +1160,6 @@ public class CanvasGraphics {
 	/** @see #drawLine(int, int, int, int) */
 	public void drawLineColored(int x1, int y1, int x2, int y2) {
 		this.drawLine(x1, y1, x2, y2);
-	}
-
-	/** @see #setClipRectArray */
-	public int[] swapClip(int[] clip) {
-		return this.setClipRectArray(clip);
-	}
-
-	/** @see #setClipRect */
-	public int[] clipTo(int x, int y, int w, int h) {
-		return this.setClipRect(x, y, w, h);
-	}
-
-	/** @see #setOrigin */
-	public int[] restoreTranslation(int[] origin) {
-		return this.setOrigin(origin);
-	}
-
-	/** @see #fillRectColored */
-	public int fillColoredRect(int x, int y, int width, int height, int color) {
-		return this.fillRectColored(x, y, width, height, color);
-	}
-
-	/** @see #drawRGBImage */
-	public void drawRGB(int[] rgbData, int offset, int scanlength, int x, int y, int imgWidth, int imgHeight, boolean processAlpha) {
-		this.drawRGBImage(rgbData, offset, scanlength, x, y, imgWidth, imgHeight, processAlpha);
-	}
-
-	/** @see #drawStringWithOffset */
-	public void drawStringOutlined(String text, int x, int y, int flags, int[] colors) {
-		this.drawStringWithOffset(text, x, y, flags, colors);
-	}
-
-	/** @see #drawPoint */
-	public void fillPointSized(int x, int y) {
-		this.drawPoint(x, y);
-	}
-
-	/** @see #animate */
-	public boolean containsColor(boolean forward, int color) {
-		return this.animate(forward, color);
-	}
-
-	/** @see #fillImageArea */
-	public void drawImageStretch(GameImage img, int x, int y, int width, int height) {
-		this.fillImageArea(img, x, y, width, height);
-	}
-
-	/** @see #drawImageCorners */
-	public void drawImageScaled(GameImage img, int x, int y, int width, int height) {
-		this.drawImageCorners(img, x, y, width, height);
 	}
 
 	/** @see #drawImageCentered; the last argument is not used */

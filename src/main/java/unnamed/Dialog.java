@@ -110,7 +110,7 @@ public final class Dialog {
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = argb;
         }
-        return GameImage.fromPixels(pixels, 16, 16, true);
+        return GameImage.createRGBImage(pixels, 16, 16, true);
     }
 
     /** A box: see-through paper over a still, plain paper otherwise, with a border. */
@@ -192,10 +192,6 @@ public final class Dialog {
         say(scene, null, wrap(message, GameCanvas.getScreenWidth() - 24), INK, false, steps * ticks, waitKey);
     }
 
-    public static void showDialog(BattleScene scene, String message, int steps, int ticks, boolean waitKey) {
-        show(scene, message, steps, ticks, waitKey);
-    }
-
     public static void showTimed(BattleScene scene, String message, int steps, int ticks, boolean waitKey) {
         show(scene, message, steps, ticks, waitKey);
     }
@@ -203,10 +199,6 @@ public final class Dialog {
     /** A short note in the given colour over the screen; a key or 20 frames close it. */
     public static void showNotice(String message, int color) {
         say(null, null, wrap(message, GameCanvas.getScreenWidth() - 24), color, false, 20, true);
-    }
-
-    public static void showWarning(String message, int color) {
-        showNotice(message, color);
     }
 
     /** A line of talk at the bottom of the level under the speaker's name, a page per key. */
@@ -259,14 +251,6 @@ public final class Dialog {
         hideCount = 0;
     }
 
-    public static void hide() {
-        close();
-    }
-
-    public static void hideAll() {
-        close();
-    }
-
     /** At the start of a level nothing is open. */
     public static void clearAll() {
         close();
@@ -285,10 +269,6 @@ public final class Dialog {
         int picked = pick(false, title, options, cancelable, 0);
         leave();
         return picked;
-    }
-
-    public static int choose(String title, String[] options, boolean cancelable) {
-        return showChoice(title, options, cancelable);
     }
 
     private static int pick(boolean still, String title, String[] options, boolean cancelable, int index) {
@@ -435,10 +415,6 @@ public final class Dialog {
         page(null, title, wrap(message, GameCanvas.getScreenWidth() - 16));
     }
 
-    public static void showInfo(String title, String message) {
-        showAbout(title, message);
-    }
-
     // ***** story flags and purchases *****
 
     public static void clearFlags() {
@@ -525,7 +501,7 @@ public final class Dialog {
                     break;
                 case 4:
                     if (confirm("退出游戏？")) {
-                        Assets.exitGame();
+                        Assets.stopGame();
                         open = false;
                     }
                     break;
@@ -672,8 +648,8 @@ public final class Dialog {
             }
         } else {
             String[] names = {"生命", "斗气", "攻击", "防御", "暴击", "闪避", "吸血", "回气", "经验"};
-            String[] values = {Player.health + "/" + Player.maxHealth, Player.spawnHitBox + "/" + Player.maxStaminaCap, String.valueOf(Player.attackPower), String.valueOf(Player.defensePower), String.valueOf(Player.critChance),
-                String.valueOf(Player.blockChance), String.valueOf(Player.regenRate), String.valueOf(Player.poisonDamage), Player.experience + "/" + Player.expThresholds[Player.level - 1]};
+            String[] values = {Player.health + "/" + Player.maxHealth, Player.stamina + "/" + Player.maxStaminaCap, String.valueOf(Player.attackPower), String.valueOf(Player.defensePower), String.valueOf(Player.critChance),
+                String.valueOf(Player.dodgeChance), String.valueOf(Player.lifesteal), String.valueOf(Player.staminaRegen), Player.experience + "/" + Player.expThresholds[Player.level - 1]};
             for (int i = 0; i < names.length; i++) {
                 g.drawColoredString(names[i], 8, GRID_Y + i * lh, 20, GOLD);
                 g.drawColoredString(values[i], 48, GRID_Y + i * lh, 20, LIGHT);

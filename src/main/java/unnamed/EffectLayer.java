@@ -31,7 +31,7 @@ public class EffectLayer {
     if (Level.hideHud)
       return;
     int x = drawHero(layer, g);
-    drawBar(g, x, 12, Player.spawnHitBox, Player.maxStaminaCap, 0x2060d0);
+    drawBar(g, x, 12, Player.stamina, Player.maxStaminaCap, 0x2060d0);
     g.drawString("Lv" + Player.level, x, 20, 20, 0xffffff);
   }
 

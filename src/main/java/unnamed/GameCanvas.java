@@ -267,9 +267,9 @@ public class GameCanvas extends Canvas {
     public static void applyFullScreen(boolean fullScreen, int delayMs) {
         // Waiting both before and after the mode switch gives the device time to settle its
         // reported canvas size.
-        Util.pause(delayMs);
+        Util.sleep(delayMs);
         getInstance().setFullScreenMode(fullScreen);
-        Util.pause(delayMs);
+        Util.sleep(delayMs);
     }
 
     //获得绘图引擎
@@ -319,7 +319,7 @@ public class GameCanvas extends Canvas {
                 graphics.drawString("是否返回游戏？", getScreenWidth() >> 1, getScreenHeight() >> 1, 65);
                 graphics.drawString("返回游戏", getScreenWidth(), getScreenHeight(), 40);
                 renderer.setClipRectArray(oldClip);
-                renderer.restoreTranslation(oldTranslation);
+                renderer.setOrigin(oldTranslation);
             } else if (exitDialogPending) {
                 // After returning to the foreground, one frame redraws the buffer (or black) to
                 // wipe the dialog.

@@ -64,10 +64,6 @@ public class GameImage {
         return new GameImage(Image.createRGBImage(argb, width, height, processAlpha));
     }
 
-    public static GameImage fromPixels(int[] argb, int width, int height, boolean processAlpha) {
-        return createRGBImage(argb, width, height, processAlpha);
-    }
-
     public int getWidth() {
         return image.getWidth();
     }

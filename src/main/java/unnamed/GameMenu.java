@@ -82,7 +82,7 @@ public class GameMenu extends Assets {
     Dialog.reset();
     StringTable.init();
     Player.initStatic();
-    SkillNode.initialize();
+    SkillNode.loadTables();
     BattleScene.loadLevelAssets();
     Monster.initTables();
     GameCanvas.getRenderer().loadFont("ZK");
@@ -137,7 +137,7 @@ public class GameMenu extends Assets {
   }
 
   public void showMenu() {
-    Util.playMusic(0, true);
+    Util.setMusic(0, true);
     GameImage[] covers = new GameImage[8];
     for (int idx = 0; idx < covers.length; idx++) {
       // Slots 0 and 1 share the arrow image, slots 2 and 3 load "cover_2" and "cover_3", and slots
@@ -246,7 +246,7 @@ public class GameMenu extends Assets {
             if (choice != -1) {
               if (choice == 0) {
                 Util.musicOn = true;
-                Util.playMusic(0, true);
+                Util.setMusic(0, true);
               } else {
                 Util.musicOn = false;
                 Util.stopMusic();
@@ -260,7 +260,7 @@ public class GameMenu extends Assets {
             // confirm returning true ends the loop and exits the game.
             running = !Dialog.confirm("退出游戏？");
             if (!running) {
-              Assets.exitGame();
+              Assets.stopGame();
             }
             break;
           case 6:
@@ -426,7 +426,7 @@ public class GameMenu extends Assets {
     for (int i = 0; i < flags.length; i++) {
       stream.writeByte(flags[i]);
     }
-    Player.serialize(stream);
+    Player.writeAll(stream);
   }
 
   private static void writeExtra(DataOutputStream stream) {}
@@ -456,7 +456,7 @@ public class GameMenu extends Assets {
       } else if (Player.isReplaying) {
         Dialog.showNotice("无存档", 0);
       } else {
-        Dialog.showDialog(null, "无存档", 5, 5, false);
+        Dialog.show(null, "无存档", 5, 5, false);
       }
       store.closeRecordStore();
       store = null;
@@ -499,7 +499,7 @@ public class GameMenu extends Assets {
     for (int i = 0; i < flags.length; i++) {
       flags[i] = stream.readByte();
     }
-    Player.deserialize(stream);
+    Player.readAll(stream);
     // Applies the restored savedStage and position; the pending values stay set so the next
     // createLevel uses them as well.
     Assets.applyState(Assets.savedStage, Assets.pendingX, Assets.pendingY, Assets.pendingAction);

@@ -235,7 +235,7 @@ public final class Hero extends Sprite implements Attackable {
                         }
                         continue;
                     }
-                    if(sprite.isInteractive() && !sprite.canFly() && collidesWith(sprite, true))
+                    if(sprite.isHero() && !sprite.canFly() && collidesWith(sprite, true))
                         sprite.onCollide(this);
                 } while(true);
                 break;
@@ -257,7 +257,7 @@ public final class Hero extends Sprite implements Attackable {
                         }
                         continue;
                     }
-                    if(other.isAlive())
+                    if(other.isActor())
                     {
                         // Touch needs no overlap: it fires whenever the player is attack-ready and
                         // the key code is 0x48.
@@ -270,7 +270,7 @@ public final class Hero extends Sprite implements Attackable {
                             if(isType(0x44) && angle < 360)
                             {
                                 other.flagX = true;
-                                other.setVelocity(50, Util.randomRange(20, 25), 0, Util.randomRange(15, 25));
+                                other.setVelocity(50, Util.random(20, 25), 0, Util.random(15, 25));
                             }
                             other.onCollide(this);
                         } else

@@ -51,36 +51,4 @@ public class Item extends SkillNode {
     int getStaminaRestore() {
         return getFightValue();
     }
-
-    int getHpBonus() {
-        return getAttackValue();
-    }
-
-    int getSpBonus() {
-        return getDefenseValue();
-    }
-
-    int getDefBonus() {
-        return getCritValue();
-    }
-
-    int getAtkBonus() {
-        return getDodgeValue();
-    }
-
-    int getMiscBonus() {
-        return getLifestealValue();
-    }
-
-    int getDodgeBonus() {
-        return getRegenValue();
-    }
-
-    int getCritBonus() {
-        return getStunValue();
-    }
-
-    int getSpeedBonus() {
-        return getBoneValue();
-    }
 }

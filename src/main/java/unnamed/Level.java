@@ -124,7 +124,7 @@ public abstract class Level {
         eventStarts[dis.readUnsignedByte()] = dis.readUnsignedShort();
       dis.close();
     } catch (IOException e) {
-      Util.logError("Level.readLevel() level = " + level, e);
+      Util.log("Level.readLevel() level = " + level, e);
     }
   }
 
@@ -172,7 +172,7 @@ public abstract class Level {
       if (actor.active) {
         actor.update();
         actor.updatePosition();
-        actor.updateAnimation();
+        actor.advance();
       }
     }
     background.nextFrame();
@@ -202,10 +202,10 @@ public abstract class Level {
     for (int layer = 0; layer < background.layerCount; layer++) {
       paintLayer(g, layer);
       while (next < drawCount && slotLayers[drawList[next].slot] <= layer)
-        drawList[next++].renderFrame(g, viewX, viewY);
+        drawList[next++].handleEvent(g, viewX, viewY);
     }
     while (next < drawCount)
-      drawList[next++].renderFrame(g, viewX, viewY);
+      drawList[next++].handleEvent(g, viewX, viewY);
     drawStars(g);
     drawAll(g);
   }

@@ -101,7 +101,7 @@ public class MapSprite {
                 }
 
                 for (; drawX < this.map.width; drawX += imageWidth + gap + (mirrorCopy ? imageWidth : 0)) {
-                    boolean visible = Util.rectsIntersect(drawX, drawY, drawX + imageWidth, drawY + imageHeight, 0, 0, this.map.width, this.map.height);
+                    boolean visible = Util.rectsOverlap(drawX, drawY, drawX + imageWidth, drawY + imageHeight, 0, 0, this.map.width, this.map.height);
                     if (visible) {
                         if (transform == 0) {
                             // Untransformed copies use the absolute y minus view y, overriding the
@@ -141,7 +141,7 @@ public class MapSprite {
                 drawY = -((scrollY - this.y) % periodY);
 
                 while (drawY < this.map.height) {
-                    if (Util.rectsIntersect(drawX, drawY, drawX + imageWidth, drawY + imageHeight, 0, 0, this.map.width, this.map.height)) {
+                    if (Util.rectsOverlap(drawX, drawY, drawX + imageWidth, drawY + imageHeight, 0, 0, this.map.width, this.map.height)) {
                         if (transform == 0) {
                             canvas.drawImage(this.image, drawX, drawY, 0);
                         } else {
@@ -263,7 +263,7 @@ public class MapSprite {
         int drawY = this.y - viewY;
         // Culling is done in map coordinates against the view rectangle, before converting to
         // screen offsets.
-        if (Util.rectsIntersect(
+        if (Util.rectsOverlap(
                 this.x, this.y,
                 this.x + this.image.getWidth(), this.y + this.image.getHeight(),
                 viewX, viewY,

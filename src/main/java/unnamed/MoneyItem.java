@@ -54,7 +54,7 @@ public class MoneyItem extends Sprite
     {
         if(actionId == 2)
         {
-            Sprite.player.addMoney(100);
+            Sprite.player.addGold(100);
             Actor.stage.showMessage("金钱+100");
         } else
         {
@@ -63,7 +63,7 @@ public class MoneyItem extends Sprite
             int amount = randomRange(1, 10);
             if(Monster.getDifficultyLevel() < 1)
                 amount = randomRange(20, 30);
-            Sprite.player.addMoney(amount);
+            Sprite.player.addGold(amount);
             Dialog.clear();
             Dialog.text.append("金钱+");
             Dialog.text.append(amount);

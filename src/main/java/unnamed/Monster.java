@@ -70,13 +70,13 @@ implements Attackable
 
     public void updateTurnState()
     {
-        battle.cameraX = battle.playerActor.getAttribute(2) % 3;
+        battle.cameraX = battle.playerActor.getUserData(2) % 3;
         battle.cameraY = 30;
     }
 
     public int getLevel()
     {
-        return battle.playerActor.getAttribute(1);
+        return battle.playerActor.getUserData(1);
     }
 
     private void giveExperience()
@@ -114,7 +114,7 @@ implements Attackable
                   && !battle.bossPresent);
         battle.updateStatus();
 
-        switch(Util.randomInt(0, 3))
+        switch(Util.random(0, 3))
         {
             case 3:
                 setState(3, false);
@@ -191,7 +191,7 @@ implements Attackable
     public void attemptSpawn(boolean force)
     {
         if(!(force
-                || Util.randomInt(1, 100) <= 2))
+                || Util.random(1, 100) <= 2))
         {
             return;
         }
@@ -216,7 +216,7 @@ implements Attackable
     {
         if(Assets.getTick() % actionInterval == 0)
         {
-            moveInDirection(Util.randomInt(0, 7));
+            moveInDirection(Util.random(0, 7));
             setLooping(true);
         }
     }
@@ -319,7 +319,7 @@ implements Attackable
                          -range, range, range);
         // actionInterval must never be zero, because randomWander takes the tick modulo it. The
         // lower bound of 10 guarantees that.
-        actionInterval = Util.randomInt(10, 100);
+        actionInterval = Util.random(10, 100);
 
         // Only flag-16384 monsters get an item slot. handleEvent and onDestroy read items[0] under
         // the same flag check.
@@ -347,7 +347,7 @@ implements Attackable
             int width = FontMetrics.getInstance().charWidth('我') * speechText.length() + 4;
             int height = FontMetrics.getInstance().getHeight() + 4;
             int x = posX - offsetX - width / 2;
-            int y = posY - offsetY - getHeightOffset() - FontMetrics.getInstance().getHeight();
+            int y = posY - offsetY - getHeightDelta() - FontMetrics.getInstance().getHeight();
             g.fillImageArea(BattleScene.mapImage, x, y, width, height);
             g.drawStringCenteredColor(speechText, x, y, width, height, color);
             --speechTimer;
@@ -442,7 +442,7 @@ implements Attackable
         if(isCastingSkill)
         {
             setMotion(0, 0);
-            castEffect.setPosition(posX, posY - getHeightOffset());
+            castEffect.setPosition(posX, posY - getHeightDelta());
 
             // If the monster dies mid-cast, the cast is cancelled and its effect hidden.
             if(canFly())
@@ -458,8 +458,8 @@ implements Attackable
                     attackPlayer();
                 }
 
-                if(player.expThresholds()
-                        && isNear(player, true))
+                if(player.isGroundAction()
+                        && collidesWithAttack(player, true))
                 {
                     player.needsReset = true;
                 }
@@ -481,7 +481,7 @@ implements Attackable
             isCastingSkill = true;
             castEffect = (Sprite)spawnChild(9);
             setMotion(0, 0);
-            castEffect.setPosition(posX, posY - getHeightOffset());
+            castEffect.setPosition(posX, posY - getHeightDelta());
             castEffect.setState(1, false);
             return true;
         }
@@ -513,7 +513,7 @@ implements Attackable
 
         if(Assets.getTick() % 10 == 0)
         {
-            if(Util.randomInt(0, 1) == 1)
+            if(Util.random(0, 1) == 1)
             {
                 offsetX = 4;
             }
@@ -607,7 +607,7 @@ implements Attackable
 
         if(aggressive
                 && Util.chance(getActionChance())
-                && isNear(player, true))
+                && collidesWithAttack(player, true))
         {
             patrol();
             maybeSpeak();
@@ -675,7 +675,7 @@ implements Attackable
             {
                 if(windupCounter % 10 == 1)
                 {
-                    moveInDirection(Util.randomInt(4, 7));
+                    moveInDirection(Util.random(4, 7));
                     setSpeed(15);
                 }
             }
@@ -743,7 +743,7 @@ implements Attackable
 
         setMotion(0, 0);
         spawnMoveEffect();
-        setLevelStats(battle.playerActor.getAttribute(1));
+        setLevelStats(battle.playerActor.getUserData(1));
         isWindingUp = false;
         windupCounter = 0;
         setLooping(true);
@@ -770,7 +770,7 @@ implements Attackable
             // trigger distance by 10 pixels per step.
             maxHp = 2;
             hp = 2;
-            variant = Util.randomInt(0, 2);
+            variant = Util.random(0, 2);
         }
     }
 
@@ -792,7 +792,7 @@ implements Attackable
 
         if(player.rollBlock())
         {
-            player.setDefending(true);
+            player.setGrounded(true);
             // A blocked hit keeps saveStateHook tenths of the damage. For example, 37 * 5 / 10 =
             // 18.
             damage = damage * Player.saveStateHook / 10;
@@ -826,7 +826,7 @@ implements Attackable
         }
 
         battle.addEffect(damage, posX, posY
-                         - (getHeightOffset() >> 1), hitKind);
+                         - (getHeightDelta() >> 1), hitKind);
 
         // Flag-16384 monsters take no knockback: hitType is zeroed before the speed is set.
         if(hasFlag(16384))
@@ -877,7 +877,7 @@ implements Attackable
         }
 
         if(attacker == player
-                && player.isAirAction())
+                && player.isInAirAction())
         {
             setState(getLaunchActionId(), false);
             return;
@@ -963,7 +963,7 @@ implements Attackable
         }
 
         effect.copyPositionFrom(this);
-        effect.setFlagBit(64, true);
+        effect.setFlag(64, true);
         effect.setState(0, false);
     }
 
@@ -980,7 +980,7 @@ implements Attackable
 
         effect.posY++;
 
-        effect.setFlagBit(64, true);
+        effect.setFlag(64, true);
     }
 
     private boolean isLaunched()
@@ -997,7 +997,7 @@ implements Attackable
             return;
         }
 
-        bullet.setOwnerId(player.slot + 1);
+        bullet.setSlot(player.slot + 1);
         bullet.copyPositionFrom(this);
 
         // The bullet is raised 20 pixels for flag 4096 or 40 pixels for flag 131072. If both flags
@@ -1011,7 +1011,7 @@ implements Attackable
             bullet.posY -= 40;
         }
 
-        bullet.setFlagBit(64, true);
+        bullet.setFlag(64, true);
 
         // Only player actions 8..15, while not jumping, give the bullet a direction matching the
         // player. Otherwise it gets a random direction 0..7.
@@ -1026,12 +1026,12 @@ implements Attackable
             }
             else
             {
-                bullet.setState(Util.randomInt(0, 7), false);
+                bullet.setState(Util.random(0, 7), false);
             }
         }
         else
         {
-            bullet.setState(Util.randomInt(0, 7), false);
+            bullet.setState(Util.random(0, 7), false);
         }
 
         // A second bullet is added on a 10% roll.
@@ -1058,9 +1058,9 @@ implements Attackable
             extraBullet.posY -= 40;
         }
 
-        extraBullet.setOwnerId(player.slot + 1);
+        extraBullet.setSlot(player.slot + 1);
 
-        extraBullet.setFlagBit(64, true);
+        extraBullet.setFlag(64, true);
 
         extraBullet.setState(0, false);
     }
@@ -1206,12 +1206,12 @@ implements Attackable
         if(hasFlag(16384))
         {
             items[0] = (Hero)spawnChild(0);
-            items[0].setShown(false);
+            items[0].setVisible(false);
         }
 
         // Stats are reset to the player's current level each time this runs. The flag-16384 item
         // slot is refilled first.
-        setLevelStats(battle.playerActor.getAttribute(1));
+        setLevelStats(battle.playerActor.getUserData(1));
     }
 
     public void onTouch(Sprite source)
@@ -1344,12 +1344,12 @@ implements Attackable
 
     public int getScore()
     {
-        return attackTable[battle.playerActor.getAttribute(1) - 1];
+        return attackTable[battle.playerActor.getUserData(1) - 1];
     }
 
     public int getWeight()
     {
-        return defenseTable[battle.playerActor.getAttribute(1) - 1];
+        return defenseTable[battle.playerActor.getUserData(1) - 1];
     }
 
     /**
@@ -1403,7 +1403,7 @@ implements Attackable
 
     public int getElementType()
     {
-        return battle.playerActor.getAttribute(2);
+        return battle.playerActor.getUserData(2);
     }
 
     /**
@@ -1413,7 +1413,7 @@ implements Attackable
     private String pickSpeech()
     {
         String[] lines = (String[])speechTable.elementAt(getDifficultyLevel());
-        return lines[Util.randomInt(0, lines.length - 1)];
+        return lines[Util.random(0, lines.length - 1)];
     }
 
     private int getSpeechColor()

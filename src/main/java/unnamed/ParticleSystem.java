@@ -119,8 +119,8 @@ public final class ParticleSystem
 			
 			if (polarMode == 0)
 			{
-				particles[index][10] -= Util.randomRange(velMinX, velMaxX);
-				particles[index][11] -= Util.randomRange(velMinY, velMaxY);
+				particles[index][10] -= Util.random(velMinX, velMaxX);
+				particles[index][11] -= Util.random(velMinY, velMaxY);
 				
 				int dx, dy;
 				int angle = particles[index][12];
@@ -161,22 +161,22 @@ public final class ParticleSystem
 				if (emitterKind == 0)
 				{
 					//Random offset from the origin
-					particles[index][0] = (originX + Util.randomRange( spawnMinX, spawnMaxX))<<fixedShift;
-					particles[index][1] = (originY + Util.randomRange( spawnMinY, spawnMaxY))<<fixedShift;
+					particles[index][0] = (originX + Util.random( spawnMinX, spawnMaxX))<<fixedShift;
+					particles[index][1] = (originY + Util.random( spawnMinY, spawnMaxY))<<fixedShift;
 					sprite.setPosition(particles[index][0] >> fixedShift,particles[index][1] >> fixedShift );
 				}
 				else if (emitterKind == 1)
 				{
 					//Circular - random radius and angle around the origin
-					spawnRadiusX =  Util.randomRange( spawnMinX, spawnMaxX );
-					spawnRadiusY = Util.randomRange( spawnMinY, spawnMaxY);
+					spawnRadiusX =  Util.random( spawnMinX, spawnMaxX );
+					spawnRadiusY = Util.random( spawnMinY, spawnMaxY);
 
 					particles[index][10] = (spawnRadiusX<<10);
 					particles[index][11] = (spawnRadiusY<<10);
 					
 					//get randomised angle
 					int dx, dy;
-					int angle = Util.randomRange(0,359);
+					int angle = Util.random(0,359);
 					particles[index][12] = angle;
 					if (angle >= 0 && angle < 90)
 					{
@@ -201,15 +201,15 @@ public final class ParticleSystem
 				}
 				
 				//random velocities
-				particles[index][2] = Util.randomRange( velMinX, velMaxX);
-				particles[index][3] = Util.randomRange( velMinY, velMaxY);
+				particles[index][2] = Util.random( velMinX, velMaxX);
+				particles[index][3] = Util.random( velMinY, velMaxY);
 				//acceleration
 				particles[index][4] = accelX;
 				particles[index][5] = accelY;
 				//energy
 				particles[index][6] = lifeSpan;
 				//damp
-				particles[index][7] = Util.randomRange(dampMin, dampMax);
+				particles[index][7] = Util.random(dampMin, dampMax);
 				particles[index][8] = lifeSpan;
 			}
 		}
@@ -331,8 +331,8 @@ public final class ParticleSystem
 				{
 					// In polar mode the velocity ranges shrink the two radii each frame, so the
 					// particle spirals toward the origin at its fixed angle (slot 12).
-					particles[index][10] -= Util.randomRange(velMinX, velMaxX);
-					particles[index][11] -= Util.randomRange(velMinY, velMaxY);
+					particles[index][10] -= Util.random(velMinX, velMaxX);
+					particles[index][11] -= Util.random(velMinY, velMaxY);
 					
 					int angle = particles[index][12];
 					// The angle is 0..359 and is split into four quadrants, so the sine and cosine
@@ -371,7 +371,7 @@ public final class ParticleSystem
 					if( y <= maxRow && y >= 0 && x >= 0 && x <= maxColumn )
 					{
 						if( stampMode == MODE_STAMP )
-							cells[y*screenWidth+x] = (byte)Util.randomRange( 0,paletteMax );
+							cells[y*screenWidth+x] = (byte)Util.random( 0,paletteMax );
 						else if( stampMode == MODE_PLAIN )
 							cells[y*screenWidth+x] = (byte)paletteMax;
 					}
@@ -387,14 +387,14 @@ public final class ParticleSystem
 					int sx = originX<<fixedShift;
 					int sy = originY<<fixedShift;
 					//Random offset from the origin
-					particles[index][0] = sx + Util.randomRange( spawnMinX<<fixedShift, spawnMaxX<<fixedShift);
-					particles[index][1] = sy + Util.randomRange( spawnMinY<<fixedShift, spawnMaxY<<fixedShift);
+					particles[index][0] = sx + Util.random( spawnMinX<<fixedShift, spawnMaxX<<fixedShift);
+					particles[index][1] = sy + Util.random( spawnMinY<<fixedShift, spawnMaxY<<fixedShift);
 				}
 				else if (emitterKind == 1)
 				{
 					//Circular - random radius and angle around the origin
-					spawnRadiusX =  Util.randomRange( spawnMinX, spawnMaxX );
-					spawnRadiusY = Util.randomRange( spawnMinY, spawnMaxY);
+					spawnRadiusX =  Util.random( spawnMinX, spawnMaxX );
+					spawnRadiusY = Util.random( spawnMinY, spawnMaxY);
 					
 					// The radius is kept with 10 extra bits so later >>10 steps in polar mode keep
 					// the same scale.
@@ -403,7 +403,7 @@ public final class ParticleSystem
 					
 					//get randomised angle
 					int dx, dy;
-					int angle = Util.randomRange(0,359);
+					int angle = Util.random(0,359);
 					particles[index][12] = angle;
 					if (angle >= 0 && angle < 90)
 					{
@@ -430,15 +430,15 @@ public final class ParticleSystem
 				}
 				
 				//random velocities
-				particles[index][2] = Util.randomRange( velMinX, velMaxX);
-				particles[index][3] = Util.randomRange( velMinY, velMaxY);
+				particles[index][2] = Util.random( velMinX, velMaxX);
+				particles[index][3] = Util.random( velMinY, velMaxY);
 				//acceleration
 				particles[index][4] = accelX;
 				particles[index][5] = accelY;
 				//energy
 				particles[index][6] = lifeSpan;
 				//damp
-				particles[index][7] = Util.randomRange(dampMin, dampMax);
+				particles[index][7] = Util.random(dampMin, dampMax);
 				// Slot 8 keeps the starting energy beside the falling energy in slot 6.
 				particles[index][8] = lifeSpan;
 			}
@@ -482,7 +482,7 @@ public final class ParticleSystem
 					int py = (particles[m][1] >> fixedShift);
 					if (particles[m][6] > 0)//if there is energy (Alive state)
 					{
-						int colorIndex = Util.randomRange(0, palette.length-1);
+						int colorIndex = Util.random(0, palette.length-1);
 						canvas.setColor(palette[colorIndex]);
 						canvas.fillRect(px, py, tileWidth, tileHeight);
 					}
@@ -504,7 +504,7 @@ public final class ParticleSystem
 					if( cellValue > paletteMax )
 						continue;
 						
-					canvas.fillColoredRect(px, py, tileWidth, tileHeight, palette[ cellValue ]);
+					canvas.fillRectColored(px, py, tileWidth, tileHeight, palette[ cellValue ]);
 				}
 			break;
 			
@@ -527,7 +527,7 @@ public final class ParticleSystem
 						
 				}
 				
-				canvas.drawRGB(pixelBuffer, 0, screenWidth, 0, 0, screenWidth, screenHeight, true);
+				canvas.drawRGBImage(pixelBuffer, 0, screenWidth, 0, 0, screenWidth, screenHeight, true);
 				
 			break;
 				

@@ -46,15 +46,15 @@ public final class Player extends Sprite implements Controllable {
     private static int baseMaxHealth;
     static int maxHealth;
     static int health;
-    static int spawnHitBox = 1000;
+    static int stamina = 1000;
     static int attackPower;
     static int defensePower;
     static int critChance = 10;
-    static int expBonus;
-    static int blockChance = 10;
-    static int poisonDamage = 0;
-    static int burnDamage = 0;
-    static int regenRate = 0;
+    static int stunBonus;
+    static int dodgeChance = 10;
+    static int staminaRegen = 0;
+    static int boneBonus = 0;
+    static int lifesteal = 0;
     static int moveStep = 8;
     static int staminaRate = 80;
     static int maxStaminaCap = 1000;
@@ -145,14 +145,14 @@ public final class Player extends Sprite implements Controllable {
     public void recalculateStats() {
         maxHealth = baseMaxHealth + statUpgrades[0];
         maxStaminaCap = 1000 + statUpgrades[3];
-        attackPower += sumHpBonus();
-        defensePower += sumSpBonus();
-        critChance += sumDefBonus() + statUpgrades[4];
-        expBonus += sumCritBonus();
-        poisonDamage += sumDodgeBonus();
-        blockChance += sumAtkBonus() + statUpgrades[1];
-        burnDamage += sumSpeedBonus();
-        regenRate += sumMiscBonus() + statUpgrades[2];
+        attackPower += sumAttackValues();
+        defensePower += sumDefenseValues();
+        critChance += sumCritValues() + statUpgrades[4];
+        stunBonus += sumStunValues();
+        staminaRegen += sumRegenValues();
+        dodgeChance += sumDodgeValues() + statUpgrades[1];
+        boneBonus += sumBoneValues();
+        lifesteal += sumLifestealValues() + statUpgrades[2];
     }
     static int[] levelHealthTable = null;
     static int[] levelAttackTable = null;
@@ -172,10 +172,10 @@ public final class Player extends Sprite implements Controllable {
     }
 
     public void afterCopy() {
-        setLayer(1);
+        setSlot(1);
         // The weapon slot that setFrame and handleEvent read, as Monster and Soldier give theirs.
         allocSlots(1);
-        Util.drawRect(hitbox, -7, -12, 7, 3);
+        Util.setRect(hitbox, -7, -12, 7, 3);
         // New-game path. It wipes inventory, skills, upgrades and dialog flags before any load
         // values are considered.
         if (isRestoring) {
@@ -198,7 +198,7 @@ public final class Player extends Sprite implements Controllable {
         if (isLoading) {
             setLevel(level);
             health = savedHealth;
-            spawnHitBox = savedStamina;
+            stamina = savedStamina;
             isLoading = false;
         }
     }
@@ -329,11 +329,11 @@ public final class Player extends Sprite implements Controllable {
      * returned.
      */
     public void update() {
-        if (getAnimationCount() > 0) {
+        if (getTimer() > 0) {
 
             visible = (Assets.nextRandom() % 3) != 0;
-            setTimer(getAnimationCount() - 1);
-            if (getAnimationCount() == 0) {
+            setTimer(getTimer() - 1);
+            if (getTimer() == 0) {
                 visible = true;
             }
 
@@ -354,16 +354,16 @@ public final class Player extends Sprite implements Controllable {
             int targetColor = 0xff0000;
             boolean found = true;
             while (found) {
-                CanvasGraphics graphics = Assets.createGraphics();
+                CanvasGraphics graphics = Assets.beginFrame();
                 Actor.scene.drawScene(graphics);
-                if (graphics.containsColor(true, targetColor)) {
+                if (graphics.animate(true, targetColor)) {
                     found = false;
                 }
-                Assets.releaseGraphics();
+                Assets.flushFrame();
             }
             // setFlag2(36) has to succeed before the revive or trial handling runs. Otherwise the
             // frame just returns while dead.
-            if (setFlag2(36)) {
+            if (isActiveAt(36)) {
                 this.reviveTimer = 30;
                 if (Util.trialMode == 0) {
                     Dialog.show(Actor.scene, "试玩阶段，免费复活", 3, 30, true);
@@ -442,7 +442,7 @@ public final class Player extends Sprite implements Controllable {
         if (isInvulnerable || damageDisabled) {
             return;
         }
-        if (Util.isHidden(Actor.scene.triggerIds, Actor.scene.hiddenKeyIds)) {
+        if (Util.contains(Actor.scene.triggerIds, Actor.scene.hiddenKeyIds)) {
             return;
         }
 
@@ -455,7 +455,7 @@ public final class Player extends Sprite implements Controllable {
 
         // A successful block roll sets type 3. Type 3 skips every reduction and health loss below,
         // but the effect number is still shown.
-        if (rollBlockChance()) {
+        if (rollDodgeChance()) {
             effectType = 3;
         } else if (posX > target.posX) {
             effectType = 1;
@@ -503,8 +503,8 @@ public final class Player extends Sprite implements Controllable {
      * Clamped to maxStaminaCap.
      */
     public void restoreStamina(int staminaRestore) {
-        spawnHitBox += staminaRestore;
-        spawnHitBox = Util.min(spawnHitBox, maxStaminaCap);
+        stamina += staminaRestore;
+        stamina = Util.min(stamina, maxStaminaCap);
 
     }
 
@@ -530,14 +530,14 @@ public final class Player extends Sprite implements Controllable {
                     if (isHitStun()) {
                         restoreCombo();
                     }
-                    stepBack();
+                    restorePosition();
                 }
             } else if (actor.hasFlag(262144)) {
                 if (collidesWith((Actor) actor, true)) {
-                    stepBack();
+                    restorePosition();
                 }
             } else if (actor.hasFlag(32768) && (actor.isType(41) || actor.isType(38)) && actor.actionId == 0 && collidesWith((Actor) actor, true)) {
-                stepBack();
+                restorePosition();
             }
         }
     }
@@ -548,19 +548,19 @@ public final class Player extends Sprite implements Controllable {
         int totalEnemies = Actor.scene.actorCount;
         while (--totalEnemies > -1) {
             target = (Sprite) Actor.scene.actors[totalEnemies];
-            if (target.isAlive()) {
+            if (target.isActor()) {
                 if (!target.isDead() && collidesWith(target, true)) {
                     target.onCollide(this);
                     hitFlag = true;
                     continue;
                 }
-                if (!actionHasHitboxes()) {
+                if (!hasHitboxes()) {
                     target.setPaused(false);
                 }
             }
         }
-        // On any hit this frame, the hero heals regenRate percent of max health and regains
-        // poisonDamage stamina. For example, 5 percent of 1000 is 50.
+        // On any hit this frame, the hero heals lifesteal percent of max health and regains
+        // staminaRegen stamina. For example, 5 percent of 1000 is 50.
         if (hitFlag) {
             if (actionId != 32 && actionId != 37 && actionId != 38 && actionId != 43) {
             }
@@ -573,8 +573,8 @@ public final class Player extends Sprite implements Controllable {
                 GameCanvas.startShake(6);
                 Actor.scene.setShake(10);
             }
-            restoreHealth(regenRate * maxHealth / 100);
-            restoreStamina(poisonDamage);
+            restoreHealth(lifesteal * maxHealth / 100);
+            restoreStamina(staminaRegen);
 
         }
 
@@ -598,8 +598,8 @@ public final class Player extends Sprite implements Controllable {
         return !Util.chance(100);
     }
 
-    public boolean rollBlockChance() {
-        return Util.chance(blockChance);
+    public boolean rollDodgeChance() {
+        return Util.chance(dodgeChance);
     }
 
     /**
@@ -633,7 +633,7 @@ public final class Player extends Sprite implements Controllable {
 
             // While an action is still playing, a direction key does not start a walk. During
             // action 37 it only nudges the hero 3 pixels.
-            if (actionEnded == false && actionHasHitboxes()) {
+            if (actionEnded == false && hasHitboxes()) {
                 if (actionId == 37) {
                     setSpeedXY(0, -3);
                 }
@@ -642,7 +642,7 @@ public final class Player extends Sprite implements Controllable {
             setSpeedXY(0, -moveStep);
             setState(4, false);
         } else if (GameCanvas.isKeyPressed(16) || GameCanvas.isKeyHeld(16)) {
-            if (actionEnded == false && actionHasHitboxes()) {
+            if (actionEnded == false && hasHitboxes()) {
                 if (actionId == 37) {
                     setSpeedXY(0, 3);
                 }
@@ -651,7 +651,7 @@ public final class Player extends Sprite implements Controllable {
             setSpeedXY(0, moveStep);
             setState(5, false);
         } else if (GameCanvas.isKeyPressed(64) || GameCanvas.isKeyHeld(64)) {
-            if (actionEnded == false && actionHasHitboxes()) {
+            if (actionEnded == false && hasHitboxes()) {
                 if (actionId == 37) {
                     setSpeedXY(-3, 0);
                 }
@@ -660,7 +660,7 @@ public final class Player extends Sprite implements Controllable {
             setSpeedXY(-moveStep, 0);
             setState(6, false);
         } else if (GameCanvas.isKeyPressed(4) || GameCanvas.isKeyHeld(4)) {
-            if (actionEnded == false && actionHasHitboxes()) {
+            if (actionEnded == false && hasHitboxes()) {
                 if (actionId == 37) {
                     setSpeedXY(3, 0);
                 }
@@ -713,7 +713,7 @@ public final class Player extends Sprite implements Controllable {
         int reqLevel = equippedItem.getRequiredLevel();
         // Nothing changes when the level is too low.
         if (reqLevel > level) {
-            Dialog.showWarning("等级不够", 0xff0000);
+            Dialog.showNotice("等级不够", 0xff0000);
             return;
         }
         if (equippedItem.count == 1) {
@@ -746,7 +746,7 @@ public final class Player extends Sprite implements Controllable {
         resetStats();
         recalculateStats();
         health = maxHealth;
-        spawnHitBox = maxStaminaCap;
+        stamina = maxStaminaCap;
     }
 
     /**
@@ -762,7 +762,7 @@ public final class Player extends Sprite implements Controllable {
         resetStats();
         recalculateStats();
         health = maxHealth;
-        spawnHitBox = maxStaminaCap;
+        stamina = maxStaminaCap;
     }
 
     /**
@@ -776,15 +776,15 @@ public final class Player extends Sprite implements Controllable {
         attackPower = levelAttackTable[k];
         defensePower = levelDefenseTable[k];
         critChance = 0;
-        blockChance = 0;
+        dodgeChance = 0;
         staminaRate = 0;
-        regenRate = 0;
+        lifesteal = 0;
         saveStateHook = 15;
         damageTakenPercent = 100;
-        poisonDamage = 0;
-        blockChance = 0;
-        burnDamage = 0;
-        expBonus = 0;
+        staminaRegen = 0;
+        dodgeChance = 0;
+        boneBonus = 0;
+        stunBonus = 0;
         applyWeaponStats();
     }
 
@@ -800,7 +800,7 @@ public final class Player extends Sprite implements Controllable {
 
     /**
      * Percentage bonuses replace the table value. For example, a table value of 100 with stat 20
-     * becomes 120. Type 6 adds flat to poisonDamage.
+     * becomes 120. Type 6 adds flat to staminaRegen.
      */
     public static void applyStatBonus(int statType) {
         int statValue = Sprite.player.getStatValue(statType);
@@ -813,7 +813,7 @@ public final class Player extends Sprite implements Controllable {
                 defensePower = levelDefenseTable[level - 1] * (100 + statValue) / 100;
                 break;
             case 6:
-                poisonDamage = poisonDamage + statValue;
+                staminaRegen = staminaRegen + statValue;
 
                 break;
             default:
@@ -823,7 +823,7 @@ public final class Player extends Sprite implements Controllable {
 
     private void refreshWeaponIcon() {
         GameImage icon = buildWeaponIcon(equippedSlots[3].getIconIndex());
-        addSprite(5, icon, true);
+        setSlot(5, icon, true);
     }
 
     private GameImage buildWeaponIcon(int j) {
@@ -875,8 +875,8 @@ public final class Player extends Sprite implements Controllable {
      */
     public boolean consumeStamina(int required) {
         // Returns false and shows a message when stamina is too low
-        if (spawnHitBox >= required) {
-            spawnHitBox -= required;
+        if (stamina >= required) {
+            stamina -= required;
             return true;
         } else {
             BattleScene.showMessage("斗气不足");
@@ -939,7 +939,7 @@ public final class Player extends Sprite implements Controllable {
         try {
             entry.writeBoolean(BattleScene.freezeFlag);
             entry.writeInt(health);
-            entry.writeInt(spawnHitBox);
+            entry.writeInt(stamina);
             entry.writeInt(gold);
             entry.writeInt(level);
             int k = weapons.length;
@@ -1069,7 +1069,7 @@ public final class Player extends Sprite implements Controllable {
                 Dialog.showNotice("生命已满", 0xff0000);
                 return false;
             }
-            if (item.getStaminaRestore() != 0 && spawnHitBox == maxStaminaCap) {
+            if (item.getStaminaRestore() != 0 && stamina == maxStaminaCap) {
                 Dialog.showNotice("斗气已满", 0xff0000);
                 return false;
             }
@@ -1222,8 +1222,8 @@ public final class Player extends Sprite implements Controllable {
             gold -= cost;
             return true;
         }
-        Dialog.showWarning("金钱不足！", 0);
-        Dialog.hide();
+        Dialog.showNotice("金钱不足！", 0);
+        Dialog.close();
         return false;
     }
 
@@ -1303,7 +1303,7 @@ public final class Player extends Sprite implements Controllable {
      */
     public void resetFull() {
         health = maxHealth;
-        spawnHitBox = maxStaminaCap;
+        stamina = maxStaminaCap;
         cooldownTimer = 100;
         addGoldAmount(1000);
     }
@@ -1508,7 +1508,7 @@ public final class Player extends Sprite implements Controllable {
 
     private void spawnSprite(int spriteId) {
         Hero icon;
-        icon = (Hero) getSpawnSprite(spriteId);
+        icon = (Hero) spawnChild(spriteId);
         if (icon == null) {
             return;
         }
@@ -1541,7 +1541,7 @@ public final class Player extends Sprite implements Controllable {
      */
     void restoreCombo() {
         if (hasPendingAction) {
-            setState(0x38 + getComboIndex(), false);
+            setState(0x38 + getFacing(), false);
             hasPendingAction = false;
             reboundCount = 0;
             reboundTimer = 0;
@@ -1566,7 +1566,7 @@ public final class Player extends Sprite implements Controllable {
     public void onRemove() {
         Actor.scene.drawList[super.index] = null;
         if (isCurrentState(2)) {
-            setAttribute(26, 0);
+            setUserData(26, 0);
             return;
         }
     }
@@ -1575,74 +1575,74 @@ public final class Player extends Sprite implements Controllable {
         return currentState == state;
     }
 
-    private int sumHpBonus() {
+    private int sumAttackValues() {
         int total = 0;
         int i = equippedSlots.length;
         while (--i > -1) {
-            total += equippedSlots[i].getHpBonus();
+            total += equippedSlots[i].getAttackValue();
         }
         return total;
     }
 
-    private int sumSpBonus() {
+    private int sumDefenseValues() {
         int total = 0;
         int i = equippedSlots.length;
         while (--i > -1) {
-            total += equippedSlots[i].getSpBonus();
+            total += equippedSlots[i].getDefenseValue();
         }
         return total;
     }
 
-    private int sumAtkBonus() {
+    private int sumDodgeValues() {
         int total = 0;
         int i = equippedSlots.length;
         while (--i > -1) {
-            total += equippedSlots[i].getAtkBonus();
+            total += equippedSlots[i].getDodgeValue();
         }
         return total;
     }
 
-    private int sumDefBonus() {
+    private int sumCritValues() {
         int total = 0;
         int i = equippedSlots.length;
         while (--i > -1) {
-            total += equippedSlots[i].getDefBonus();
+            total += equippedSlots[i].getCritValue();
         }
         return total;
     }
 
-    private int sumCritBonus() {
+    private int sumStunValues() {
         int total = 0;
         int i = equippedSlots.length;
         while (--i > -1) {
-            total += equippedSlots[i].getCritBonus();
+            total += equippedSlots[i].getStunValue();
         }
         return total;
     }
 
-    private int sumDodgeBonus() {
+    private int sumRegenValues() {
         int total = 0;
         int i = equippedSlots.length;
         while (--i > -1) {
-            total += equippedSlots[i].getDodgeBonus();
+            total += equippedSlots[i].getRegenValue();
         }
         return total;
     }
 
-    private int sumSpeedBonus() {
+    private int sumBoneValues() {
         int total = 0;
         int i = equippedSlots.length;
         while (--i > -1) {
-            total += equippedSlots[i].getSpeedBonus();
+            total += equippedSlots[i].getBoneValue();
         }
         return total;
     }
 
-    private int sumMiscBonus() {
+    private int sumLifestealValues() {
         int total = 0;
         int i = equippedSlots.length;
         while (--i > -1) {
-            total += equippedSlots[i].getMiscBonus();
+            total += equippedSlots[i].getLifestealValue();
         }
         return total;
     }
@@ -1708,7 +1708,7 @@ public final class Player extends Sprite implements Controllable {
     }
 
     public void spawnBurst() {
-        Sprite hitEffect = (Sprite) getSpawnSprite(5);
+        Sprite hitEffect = (Sprite) spawnChild(5);
         if (hitEffect == null) {
             return;
         }
@@ -1734,7 +1734,7 @@ public final class Player extends Sprite implements Controllable {
                 int tile = getTileAt(x, y);
                 Hero burst = null;
                 if (tile == 1) {
-                    burst = (Hero) getSpawnSprite(7);
+                    burst = (Hero) spawnChild(7);
                 } else {
                     count++;
                 }
@@ -1775,7 +1775,7 @@ public final class Player extends Sprite implements Controllable {
                         // During hit stun, hitting a type-0 tile reverses direction instead of
                         // resolving the block.
                         if (isHitStun()) {
-                            reverseFacing();
+                            turnAround();
                             flipDirection();
                         } else {
                             resolveBlock(blockFlags, rowStart, colStart, edgeCursor, rowEnd, colEnd);
@@ -1806,7 +1806,7 @@ public final class Player extends Sprite implements Controllable {
                         posX = (x + 1) * Actor.scene.background.tileW - hitbox[0];
                         int blockFlags = flags | 4;
                         if (isHitStun()) {
-                            reverseFacing();
+                            turnAround();
                             flipDirection();
                         } else {
                             resolveBlock(blockFlags, rowStart, colStart, edgeCursor, rowEnd, colEnd);
@@ -1848,7 +1848,7 @@ public final class Player extends Sprite implements Controllable {
                         posY = borderY - hitbox[3] - 1;
                         int blockFlags = flags | 2;
                         if (isHitStun()) {
-                            reverseFacing();
+                            turnAround();
                             flipDirection();
                         } else {
                             resolveBlock(blockFlags, rowStart, colStart, edgeCursor, rowEnd, colEnd);
@@ -1878,7 +1878,7 @@ public final class Player extends Sprite implements Controllable {
                         posY = (y + 1) * Actor.scene.background.tileH - hitbox[1];
                         int blockFlags = flags | 1;
                         if (isHitStun()) {
-                            reverseFacing();
+                            turnAround();
                             flipDirection();
                         } else {
                             resolveBlock(blockFlags, rowStart, colStart, edgeCursor, rowEnd, colEnd);
@@ -2015,7 +2015,7 @@ public final class Player extends Sprite implements Controllable {
             int size = 30;
             int speed = 25;
             int delay = 1;
-            spawn1 = (Hero) getSpawnSprite(69);
+            spawn1 = (Hero) spawnChild(69);
             if (spawn1 == null) {
                 return;
             }
@@ -2028,7 +2028,7 @@ public final class Player extends Sprite implements Controllable {
             spawn1.setMoveTimer(delay);
             spawn1.setHp(attackPower);
             spawn1.setDelay(i * 3);
-            spawn2 = (Hero) getSpawnSprite(69);
+            spawn2 = (Hero) spawnChild(69);
 
             if (spawn2 == null) {
                 return;
@@ -2072,15 +2072,15 @@ public final class Player extends Sprite implements Controllable {
     boolean isAttacking;
 
     /**
-     * Special mode, which is active while Util.isHidden is true, replaces normal update and
+     * Special mode, which is active while Util.contains is true, replaces normal update and
      * turns camera follow off. With isPlayerActive, the hero climbs at dashCooldown each frame and
      * can steer sideways at 6. Otherwise it moves freely at 8 in four directions.
      */
     private boolean handleSpecial() {
-        if (Util.isHidden(Actor.scene.triggerIds, Actor.scene.hiddenKeyIds)) {
+        if (Util.contains(Actor.scene.triggerIds, Actor.scene.hiddenKeyIds)) {
             if (actionId == attackActionId) {
                 if (frame / 6 == 2) {
-                    Hero base = (Hero) getSpawnSprite(48);
+                    Hero base = (Hero) spawnChild(48);
                     if (base != null) {
                         base.setState(0, true);
                         base.setSpeedXY(0, -40);
@@ -2137,7 +2137,7 @@ public final class Player extends Sprite implements Controllable {
 
     private void checkActionHints() {
         if (actionId >= 16 && actionId <= 19) {
-            jitter(1, 1);
+            setDirectionVector(1, 1);
         }
         if (actionId >= 20 && actionId <= 23) {
             if (frame == 36) {
@@ -2297,92 +2297,20 @@ public final class Player extends Sprite implements Controllable {
         }
     }
 
-    private void setLayer(int layer) {
-        setSlot(layer);
-    }
-
-    int getAnimationCount() {
-        return getTimer();
-    }
-
-    boolean setFlag2(int action) {
-        return isActiveAt(action);
-    }
-
     private void setMoveState(int moveState) {
         isFalling = moveState == MoveState.FALL;
-    }
-
-    private void stepBack() {
-        restorePosition();
-    }
-
-    boolean actionHasHitboxes() {
-        return hasHitboxes();
     }
 
     void setArmed(boolean armed) {
         projectileEnabled = armed;
     }
 
-    void addSprite(int slot, GameImage image, boolean copy) {
-        setSlot(slot, image, copy);
-    }
-
-    Actor getSpawnSprite(int kind) {
-        return spawnChild(kind);
-    }
-
-    int getComboIndex() {
-        return getFacing();
-    }
-
-    void reverseFacing() {
-        turnAround();
-    }
-
-    void jitter(int vx, int vy) {
-        setDirectionVector(vx, vy);
-    }
-
-    public void addMoney(int money) {
-        addGold(money);
-    }
-
     public static void addBonus(int category, int id, int quantity, int variant) {
         addItemStack(category, id, quantity, variant);
     }
 
-    public static void serialize(DataOutputStream entry) {
-        writeAll(entry);
-    }
-
-    public static void deserialize(DataInputStream entry) {
-        readAll(entry);
-    }
-
-    boolean isAirAction() {
-        return isInAirAction();
-    }
-
     public boolean rollCrit() {
         return Util.chance(critChance);
-    }
-
-    public void setDefending(boolean grounded) {
-        setGrounded(grounded);
-    }
-
-    public void colorPaletteE(boolean grounded) {
-        setGrounded(grounded);
-    }
-
-    public boolean expThresholds() {
-        return isGroundAction();
-    }
-
-    public boolean attackColorsA() {
-        return isDead();
     }
 
     /**
@@ -2400,14 +2328,6 @@ public final class Player extends Sprite implements Controllable {
 
     public void setHp(int hp) {
         health = hp;
-    }
-
-    public void setLevelValue(int state) {
-        setCurrentState(state);
-    }
-
-    public void startEffect() {
-        emitEffect();
     }
 
     /**

@@ -151,10 +151,6 @@ public class SkillActor extends Sprite implements Follower {
         super.advance();
     }
 
-    public void setHost(final Actor actor) {
-        attach(actor);
-    }
-
     /**
      * The follower's frame is followSource; it does not raise the sprite contact events of
      * Sprite.update, since it always overlaps its source.

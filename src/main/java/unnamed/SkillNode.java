@@ -64,16 +64,16 @@ public class SkillNode {
         Screen.resetText();
         if (value > 0) {
             Screen.textBuffer.append("+");
-            canvas.drawFrame(Screen.images[24], 3, 0, false, false, labelPositions[slot][0] + offset, labelPositions[slot][1] - 1, 0);
+            canvas.drawImageFrame(Screen.images[24], 3, 0, false, false, labelPositions[slot][0] + offset, labelPositions[slot][1] - 1, 0);
         } else if (value == 0) {
             Screen.textBuffer.append("+");
-            canvas.drawFrame(Screen.images[24], 3, 2, false, false, labelPositions[slot][0] + offset, labelPositions[slot][1] - 1, 0);
+            canvas.drawImageFrame(Screen.images[24], 3, 2, false, false, labelPositions[slot][0] + offset, labelPositions[slot][1] - 1, 0);
         } else {
-            canvas.drawFrame(Screen.images[24], 3, 1, false, false, labelPositions[slot][0] + offset, labelPositions[slot][1] - 1, 0);
+            canvas.drawImageFrame(Screen.images[24], 3, 1, false, false, labelPositions[slot][0] + offset, labelPositions[slot][1] - 1, 0);
         }
         Screen.textBuffer.append(value);
         canvas.drawString(statNames[nameIndex], iconPositions[slot][0], iconPositions[slot][1], 0);
-        canvas.drawDigits(Screen.images[10], Screen.textBuffer.toString(), Screen.digitMetrics, labelPositions[slot][0], labelPositions[slot][1], 20);
+        canvas.drawImageString(Screen.images[10], Screen.textBuffer.toString(), Screen.digitMetrics, labelPositions[slot][0], labelPositions[slot][1], 20);
     }
 
     public void drawBonus(int value, CanvasGraphics canvas, int nameIndex, int slot) {
@@ -81,11 +81,11 @@ public class SkillNode {
         Screen.textBuffer.append("+");
         Screen.textBuffer.append(value);
         canvas.drawString(statNames[nameIndex], iconPositions[slot][0], iconPositions[slot][1], 0);
-        canvas.drawDigits(Screen.images[10], Screen.textBuffer.toString(), Screen.digitMetrics, labelPositions[slot][0], labelPositions[slot][1], 20);
+        canvas.drawImageString(Screen.images[10], Screen.textBuffer.toString(), Screen.digitMetrics, labelPositions[slot][0], labelPositions[slot][1], 20);
         // For kind 4, an extra glyph frame follows the number. Its x is the text length times the
         // digit width in digitMetrics[2]; for "+12" that is 3 widths.
         if (getKind() == 4) {
-            canvas.drawFrame(Screen.images[10], 15, 14, false, false, labelPositions[slot][0] + Screen.textBuffer.toString().length() * Screen.digitMetrics[2], labelPositions[slot][1], 20);
+            canvas.drawImageFrame(Screen.images[10], 15, 14, false, false, labelPositions[slot][0] + Screen.textBuffer.toString().length() * Screen.digitMetrics[2], labelPositions[slot][1], 20);
         }
     }
 
@@ -97,14 +97,14 @@ public class SkillNode {
             Screen.resetText();
             Screen.textBuffer.append("+");
             Screen.textBuffer.append(progress);
-            canvas.drawDigits(Screen.images[10], Screen.textBuffer.toString(), Screen.digitMetrics, 13 + getName().length() * Screen.charWidth, 137, 20);
+            canvas.drawImageString(Screen.images[10], Screen.textBuffer.toString(), Screen.digitMetrics, 13 + getName().length() * Screen.charWidth, 137, 20);
         }
         // The level limit label is drawn only when the table gives a nonzero limit.
         if (getLevelLimit() != 0) {
             int labelX = 95;
             int labelY = 134;
             canvas.drawString("\u7b49\u7ea7\u9650\u5b9a", labelX, labelY, 0);
-            canvas.drawDigits(Screen.images[10], String.valueOf(getLevelLimit()), Screen.digitMetrics, labelX + 50, labelY + 3, 20);
+            canvas.drawImageString(Screen.images[10], String.valueOf(getLevelLimit()), Screen.digitMetrics, labelX + 50, labelY + 3, 20);
         }
     }
 
@@ -137,10 +137,6 @@ public class SkillNode {
      */
     int getCostShare() {
         return getCost() / 4;
-    }
-
-    public static void initialize() {
-        loadTables();
     }
 
     /**
@@ -404,12 +400,12 @@ public class SkillNode {
     public void drawIcon(CanvasGraphics canvas, int x, int y) {
         int level = getLevel();
         // The level doubles as the frame index in the icon strip.
-        canvas.drawFrame(Screen.images[17], 52, level, false, false, x, y, 0);
+        canvas.drawImageFrame(Screen.images[17], 52, level, false, false, x, y, 0);
         int size = 19;
         // Only kind 4 shows its count, placed near the icon's lower right corner. It is not shown
         // when screenMode is 5.
         if (getKind() == 4 && Screen.screenMode != 5) {
-            canvas.drawDigits(Screen.images[10], String.valueOf(count), Screen.digitMetrics, x + size - 1, y + size - 2, 40);
+            canvas.drawImageString(Screen.images[10], String.valueOf(count), Screen.digitMetrics, x + size - 1, y + size - 2, 40);
         }
     }
 

@@ -38,7 +38,7 @@ public class Soldier extends Sprite implements Attackable {
 	private void computeHealth() {
 		// Health is attribute 0 times attribute 3, clamped to Integer.MAX_VALUE, and maxHealth
 		// records that start value.
-		health = getAttribute(0) * getAttribute(3);
+		health = getUserData(0) * getUserData(3);
 		health = Util.clamp(health, Integer.MAX_VALUE);
         
 		maxHealth = health;
@@ -128,7 +128,7 @@ public class Soldier extends Sprite implements Attackable {
 		int hitKind = 0;
 
 		if (blocked) {
-			Sprite.player.colorPaletteE(true);
+			Sprite.player.setGrounded(true);
 			damage = damage * Player.saveStateHook / 10;
 			hitKind = 2;
 		} else if (Sprite.player.rollCrit()) {
@@ -182,7 +182,7 @@ public class Soldier extends Sprite implements Attackable {
 				visible = false;
 				active = false;
 				setAction(0, false);
-			} else if (Sprite.player.expThresholds() && overlaps(Sprite.player, true)) {
+			} else if (Sprite.player.isGroundAction() && collidesWithAttack(Sprite.player, true)) {
 				Sprite.player.needsReset = true;
 			}
 			return;
@@ -194,7 +194,7 @@ public class Soldier extends Sprite implements Attackable {
 			setSpeedXY(0, 0);
 		}
 
-		if (Sprite.player.attackColorsA()) {
+		if (Sprite.player.isDead()) {
 			return;
 		}
 
@@ -358,14 +358,14 @@ public class Soldier extends Sprite implements Attackable {
 	public int getScore() {
 		// At or below 5 percent of maxHealth the score doubles.
 		if (health <= (maxHealth * 5) / 100) {
-			return getAttribute(1)*2*getAttribute(4);
+			return getUserData(1)*2*getUserData(4);
 		}
 
-		return getAttribute(1) * getAttribute(4);
+		return getUserData(1) * getUserData(4);
 	}
 
 	public int getWeight() {
-		return getAttribute(2) * getAttribute(4);
+		return getUserData(2) * getUserData(4);
 	}
 
 	public void onDestroy() {
@@ -375,7 +375,7 @@ public class Soldier extends Sprite implements Attackable {
 	}
 
 	public int getElementType() {
-		return Actor.scene.playerActor.getAttribute(2);
+		return Actor.scene.playerActor.getUserData(2);
 	}
 
 	/**
@@ -412,7 +412,7 @@ public class Soldier extends Sprite implements Attackable {
 	}
 
 	public void updateHud() {
-		int element = Actor.scene.playerActor.getAttribute(2);
+		int element = Actor.scene.playerActor.getUserData(2);
 		Actor.scene.cameraX = element % 3;
 		Actor.scene.cameraY = 30;
 	}

@@ -165,7 +165,7 @@ extends          Actor
 			Actor.level.action = this.actionId;
 			Actor.level.triggerEvent(4);
 		}
-		if (this.overlaps(Actor.level.hero, true)) {
+		if (this.collidesWithAttack(Actor.level.hero, true)) {
 			Actor.level.hitKind = this.kind;
 			Actor.level.mode = this.index;
 			Actor.level.action = this.actionId;
@@ -186,7 +186,7 @@ extends          Actor
 						Actor.level.flagZ = Actor.level.actors[i].actionId;
 						Actor.level.triggerEvent(6);
 					}
-					if (this.overlaps(Actor.level.actors[i], true)) {
+					if (this.collidesWithAttack(Actor.level.actors[i], true)) {
 						Actor.level.hitKind = this.kind;
 						Actor.level.mode = this.index;
 						Actor.level.action = this.actionId;
@@ -223,7 +223,7 @@ extends          Actor
 			Player.dashCooldown = 12;
 			Assets.load(Actor.level.turn, Assets.mapIndex, Assets.stageX, Assets.stageY);
 		}
-		if (Util.matchesTurn(Actor.level.turn, Actor.level.hiddenKeyIds)) {
+		if (Util.contains(Actor.level.turn, Actor.level.hiddenKeyIds)) {
 			// The sprite takes the player's depth and speed. It is placed on the player exactly
 			// when the player's actionId is higher, and one dy step further along otherwise.
 			this.slot = Sprite.player.slot;
@@ -556,7 +556,7 @@ extends          Actor
 			this.image = Actor.level.images[index];
 		} else {
 			Actor.level.images[index] = Actor.level.loadImage(index, band);
-			Actor.level.images[index].prepare();
+			Actor.level.images[index].loadImages();
 			this.image = Actor.level.images[index];
 		}
 		this.kind = (short)index;
@@ -762,9 +762,9 @@ extends          Actor
 	
 	public void setSlot(final int slot, final GameImage s, final boolean isClearImages) {
 		if (isClearImages) {
-			this.image.getSlots()[slot].setImage(s.copy());
+			this.image.getFrameImages()[slot].setImage(s.copy());
 		} else {
-			this.image.getSlots()[slot] = s;
+			this.image.getFrameImages()[slot] = s;
 		}
 	}
 	
@@ -799,7 +799,7 @@ extends          Actor
 	Actor spawnChild(final int kind) {
 		final Actor o = Actor.level.findActor(kind);
 		if (o != null) {
-			o.setDepth(this.slot);
+			o.setSlot(this.slot);
 			if (o instanceof Hero) {
 				final Hero hero = (Hero)o;
 				if (this instanceof Player) {
@@ -830,18 +830,18 @@ extends          Actor
 		if ((this.flags&0x20000) != 0x0) {
 			o.posY -= 50;
 		}
-		o.setDepth(Sprite.player.slot + 1);
-		o.setFlagState(64, true);
+		o.setSlot(Sprite.player.slot + 1);
+		o.setFlag(64, true);
 		// A player facing between 8 and 15 maps directly to bullet states 0..7. In every other
 		// case the state is random.
 		if (Sprite.player.actionId <= 23 && this.actionId >= 8 && !Player.needsReset) {
 			if (Sprite.player.actionId - 8 >= 0 && Sprite.player.actionId - 8 <= 7) {
 				o.setState(Sprite.player.actionId - 8, false);
 			} else {
-				o.setState(Util.randomInt(0, 7), false);
+				o.setState(Util.random(0, 7), false);
 			}
 		} else {
-			o.setState(Util.randomInt(0, 7), false);
+			o.setState(Util.random(0, 7), false);
 		}
 		if (Util.chance(10)) {
 			o = (Sprite) this.spawnChild(2);
@@ -849,10 +849,10 @@ extends          Actor
 				return;
 			}
 			o.copyPositionFrom(this);
-			o.setFlagState(64, true);
+			o.setFlag(64, true);
 			// The occasional second child takes one of three states in the group for the opposite
 			// facing (facing*3).
-			o.setState(Util.randomInt(0, 2) + this.getOppositeFacing() * 3, false);
+			o.setState(Util.random(0, 2) + this.getOppositeFacing() * 3, false);
 		}
 	}
 	
@@ -913,7 +913,7 @@ extends          Actor
 	}
 	
 	public int randomRange(final int min, final int max) {
-		return Util.randomInt(min, max);
+		return Util.random(min, max);
 	}
 	
 	public int getScore() {
@@ -985,10 +985,6 @@ extends          Actor
 	 */
 	void hideSprite(final boolean isClearAllObject) {
 		this.setEnabled(false);
-	}
-	
-	public void configure(final int index, final int band) {
-		this.loadSprite(index, band);
 	}
 	
 	public void setAction(final int st, final boolean force) {

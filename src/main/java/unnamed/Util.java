@@ -66,14 +66,6 @@ public class Util {
         return min + Math.abs(random.nextInt() % (max - min + 1));
     }
 
-    public static int randomRange(int min, int max) {
-        return random(min, max);
-    }
-
-    public static int randomInt(int min, int max) {
-        return random(min, max);
-    }
-
     /** True with a chance of percent in 100: chance(0) never, chance(100) always. */
     public static boolean chance(int percent) {
         return random(1, 100) <= percent;
@@ -105,14 +97,6 @@ public class Util {
         return false;
     }
 
-    public static boolean matchesTurn(int id, int[] ids) {
-        return contains(id, ids);
-    }
-
-    public static boolean isHidden(int id, int[] ids) {
-        return contains(id, ids);
-    }
-
     /** Decimal digits of a non-negative value; 0 has one. */
     public static int digitCount(int v) {
         int n = 1;
@@ -128,24 +112,12 @@ public class Util {
         return ax1 < bx2 && bx1 < ax2 && ay1 < by2 && by1 < ay2;
     }
 
-    public static boolean rectsIntersect(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2) {
-        return rectsOverlap(ax1, ay1, ax2, ay2, bx1, by1, bx2, by2);
-    }
-
-    public static boolean intersects(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2) {
-        return rectsOverlap(ax1, ay1, ax2, ay2, bx1, by1, bx2, by2);
-    }
-
     /** Stores the corners into box[0..3]; nothing is drawn. */
     public static void setRect(short[] box, int left, int top, int right, int bottom) {
         box[0] = (short) left;
         box[1] = (short) top;
         box[2] = (short) right;
         box[3] = (short) bottom;
-    }
-
-    public static void drawRect(short[] box, int left, int top, int right, int bottom) {
-        setRect(box, left, top, right, bottom);
     }
 
     /** Sine of any angle in degrees, scaled by 1024. */
@@ -234,11 +206,6 @@ public class Util {
         for (int i = 0; i < argb.length; i++) {
             argb[i] = pixel;
         }
-    }
-
-    /** One frame of the screen transition: the colour at the frame's opacity. */
-    public static void fillTransitionFrame(int[] argb, int percent, int rgb) {
-        fillPalette(argb, percent, rgb);
     }
 
     /**
@@ -335,10 +302,6 @@ public class Util {
         }
     }
 
-    public static void pause(int ms) {
-        sleep(ms);
-    }
-
     public static void log(Object o) {
         System.out.println(o);
     }
@@ -346,10 +309,6 @@ public class Util {
     public static void log(String msg, Throwable t) {
         System.out.println(msg);
         t.printStackTrace();
-    }
-
-    public static void logError(String msg, Throwable t) {
-        log(msg, t);
     }
 
     /**
@@ -418,10 +377,6 @@ public class Util {
         } catch (Exception e) {
             closePlayer();
         }
-    }
-
-    public static void playMusic(int id, boolean loop) {
-        setMusic(id, loop);
     }
 
     public static void stopMusic() {

@@ -87,14 +87,6 @@ public final class XngResource {
         this.computeBounds();
     }
 
-    public void prepare() {
-        loadImages();
-    }
-
-    public GameImage[] getSlots() {
-        return getFrameImages();
-    }
-
     /**
      * Loads each image that some frame piece uses, once per image id. Images no piece refers to
      * stay null, so drawSprite must only be given parts taken from frames. Call this after

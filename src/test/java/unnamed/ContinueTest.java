@@ -75,7 +75,7 @@ public class ContinueTest {
     hero.setLevel(5);
     Player.setGold(1234);
     Player.health = Player.maxHealth / 2;
-    Player.spawnHitBox = 345;
+    Player.stamina = 345;
     int item = GameDriver.itemLevel(3, Player.equippedSlots[3].level + 1, l -> true);
     Player.addItemStack(3, item, 1, 0);
     Player.weapons[1].setLevel(3);
@@ -101,7 +101,7 @@ public class ContinueTest {
     hero.setLevel(2);
     Player.setGold(7);
     Player.health = 1;
-    Player.spawnHitBox = 1;
+    Player.stamina = 1;
     Player.resetSlots();
     Player.equippedSlots[2] = new Item(22);
     Player.weapons[1].setLevel(0);
@@ -118,7 +118,7 @@ public class ContinueTest {
     assertEquals(1234, Player.gold);
     assertEquals(5, Player.level);
     assertEquals(Player.maxHealth / 2, Player.health);
-    assertEquals(345, Player.spawnHitBox);
+    assertEquals(345, Player.stamina);
     assertTrue(holds(item));
     assertEquals(worn, Player.equippedSlots[2].level);
     assertEquals(3, Player.weapons[1].state);

@@ -186,13 +186,13 @@ public class FightTest {
     int maxHealth = Player.maxHealth;
     only(leader);
     Player.health = maxHealth / 2;
-    Player.spawnHitBox = 10;
+    Player.stamina = 10;
     kill(leader);
     assertEquals(2, Player.level);
     assertEquals(0, Player.experience);
     assertTrue(Player.maxHealth >= maxHealth);
     assertEquals(Player.maxHealth, Player.health);
-    assertEquals(Player.maxStaminaCap, Player.spawnHitBox);
+    assertEquals(Player.maxStaminaCap, Player.stamina);
   }
 
   /** The level's boss. */

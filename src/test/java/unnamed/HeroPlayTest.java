@@ -127,19 +127,19 @@ public class HeroPlayTest {
     Skill skill = Player.equipment[0];
     int cost = skill.getCost();
     assertTrue(cost > 0);
-    int before = Player.spawnHitBox;
+    int before = Player.stamina;
     GameDriver.press('u');
     GameDriver.waitFor("the skill's action", () -> hero.actionId >= 32 && hero.actionId <= 43, 2000);
-    assertTrue(Player.spawnHitBox <= before - cost + 10);
+    assertTrue(Player.stamina <= before - cost + 10);
     standing();
     GameDriver.waitFor("the message box free", () -> GameDriver.field(BattleScene.class, null, "messageText") == null, 15000);
 
-    Player.spawnHitBox = cost / 2; // too little stamina
+    Player.stamina = cost / 2; // too little stamina
     GameDriver.press('u');
     GameDriver.frames(3);
     assertTrue(hero.actionId < 8);
     assertFalse(hero.isAttacking);
-    assertTrue(Player.spawnHitBox >= cost / 2);
+    assertTrue(Player.stamina >= cost / 2);
     assertEquals("斗气不足", GameDriver.field(BattleScene.class, null, "messageText"));
   }
 
@@ -158,11 +158,11 @@ public class HeroPlayTest {
     quiet();
     standing();
     int cost = Player.equipment[0].getCost();
-    Player.spawnHitBox = cost / 2; // too little stamina: the tap is refused
+    Player.stamina = cost / 2; // too little stamina: the tap is refused
     tapSkillButton();
     GameDriver.frames(3);
     assertTrue(hero.actionId < 8);
-    Player.spawnHitBox = cost;
+    Player.stamina = cost;
     tapSkillButton();
     GameDriver.waitFor("the skill's action", () -> hero.actionId >= 32 && hero.actionId <= 43, 2000);
   }
