@@ -12,7 +12,7 @@ import java.io.IOException;
 public abstract class Actor {
 	public int paletteIndex = 0;
 
-	public static BattleScene world, level, stage, scene, owner;
+	public static BattleScene level, owner;
 
 	
 	public short index;
@@ -92,14 +92,14 @@ public abstract class Actor {
     public void updateVisibility() {
 		if (relative) {
 			onScreen = posX + getHitRight() >= 0
-					&& posX + getHitLeft() <= world.width
+					&& posX + getHitLeft() <= level.width
 					&& posY + getHitBottom() >= 0
-					&& posY + getHitTop() <= world.height;
+					&& posY + getHitTop() <= level.height;
 		} else {
-			onScreen = posX + getHitRight() >= world.viewX
-					&& posX + getHitLeft() <= world.viewX + world.width
-					&& posY + getHitBottom() >= world.viewY
-					&& posY + getHitTop() <= world.viewY + world.height;
+			onScreen = posX + getHitRight() >= level.viewX
+					&& posX + getHitLeft() <= level.viewX + level.width
+					&& posY + getHitBottom() >= level.viewY
+					&& posY + getHitTop() <= level.viewY + level.height;
 		}
 	}
     
@@ -111,8 +111,8 @@ public abstract class Actor {
     public void clampToWorld() {
     	// Keeps the hit box inside the world. With hitBox left 4, right 12 and worldWidth 240,
     	// posX stays in [-4, 228].
-    	posX = Util.clamp(posX, 0 - hitbox[0], world.worldWidth - hitbox[2]);
-		posY = Util.clamp(posY, 0 - hitbox[1], world.worldHeight - hitbox[3]);
+    	posX = Util.clamp(posX, 0 - hitbox[0], level.worldWidth - hitbox[2]);
+		posY = Util.clamp(posY, 0 - hitbox[1], level.worldHeight - hitbox[3]);
 	}
 
     /**
@@ -428,24 +428,24 @@ public abstract class Actor {
 	}
 	
 	private void redrawCover(CanvasGraphics g){
-		if (world == null) {
+		if (level == null) {
 			return;
 		}
-		if (world.background == null) {
+		if (level.background == null) {
 			return;
 		}
-		if (!world.background.enabled) {
+		if (!level.background.enabled) {
 			return;
 		}
-		if (world.slotLayers.length == 0) {
+		if (level.slotLayers.length == 0) {
 			return;
 		}
 		// Only layers above slotLayers[slot] are checked. Kind 2 holds tiles and kind 0 holds
 		// single objects.
-		for (int l = world.slotLayers[slot] + 1; l < this.world.background.layerCount; l++) {
-			if (world.background.layers[l].type == 2) {
+		for (int l = level.slotLayers[slot] + 1; l < this.level.background.layerCount; l++) {
+			if (level.background.layers[l].type == 2) {
 				redrawCoveringTiles(l, g);
-			} else if (world.background.layers[l].type == 0) {
+			} else if (level.background.layers[l].type == 0) {
 				redrawCoveringObject(l, g);
 			}
 		}
@@ -458,22 +458,22 @@ public abstract class Actor {
 		int hitTop = posY + getHitTop();
 
 		int hitBottom = posY + getHitBottom();
-		int left = hitLeft / world.background.tileW;
-		int top = hitTop / world.background.tileH;
-		int right = hitRight / world.background.tileW;
-		int bottom = hitBottom / world.background.tileH;
-		left = Util.clamp(left, 0, world.background.cols - 1);
-		right = Util.clamp(right, 0, world.background.cols - 1);
-		top = Util.clamp(top, 0, world.background.rows - 1);
-		bottom = Util.clamp(bottom, 0, world.background.rows - 1);
+		int left = hitLeft / level.background.tileW;
+		int top = hitTop / level.background.tileH;
+		int right = hitRight / level.background.tileW;
+		int bottom = hitBottom / level.background.tileH;
+		left = Util.clamp(left, 0, level.background.cols - 1);
+		right = Util.clamp(right, 0, level.background.cols - 1);
+		top = Util.clamp(top, 0, level.background.rows - 1);
+		bottom = Util.clamp(bottom, 0, level.background.rows - 1);
 		for (int x = left; x <= right; x++) {
 			for (int y = top; y <= bottom; y++) {
-				int tileIndex = y * world.background.cols + x;
+				int tileIndex = y * level.background.cols + x;
 				// Leaves the remaining rows of this column only.
-				if (tileIndex > world.background.layers[layerIndex].data.length - 1) {
+				if (tileIndex > level.background.layers[layerIndex].data.length - 1) {
 					break;
 				}
-				short tileId = world.background.layers[layerIndex].data[tileIndex];
+				short tileId = level.background.layers[layerIndex].data[tileIndex];
 				if (tileId == -1) {
 					continue;
 				}
@@ -482,45 +482,45 @@ public abstract class Actor {
 				int rel = y;
 				// Ends with rel at the first empty row at or below y, or at rows.
 				while (!loop) {
-					if ((world.background.layers[layerIndex].data[tileIndex]) == -1) {
+					if ((level.background.layers[layerIndex].data[tileIndex]) == -1) {
 						loop = true;
 					} else {
 						rel++;
-						if (rel >= world.background.rows) {
+						if (rel >= level.background.rows) {
 							loop = true;
 						}
 					}
-					tileIndex += world.background.cols;
+					tileIndex += level.background.cols;
 				}
 				// If the filled run ends above the actor's bottom, the actor stays in front. With
 				// cellHeight 16 and rel 5 (edge at 80), a bottom at 90 skips the redraw while a
 				// bottom at 70 draws the tile over the actor.
-				if (rel * world.background.tileH < posY + getHitBottom()) {
+				if (rel * level.background.tileH < posY + getHitBottom()) {
 					continue;
 				}
 
 				// redraw the tile over the actor, then the object layers overlapping it
-				world.background.layers[layerIndex].drawTile(g, x
-						* world.background.tileW - world.background.viewX, y
-						* world.background.tileH - world.background.viewY, tileId);
+				level.background.layers[layerIndex].drawTile(g, x
+						* level.background.tileW - level.background.viewX, y
+						* level.background.tileH - level.background.viewY, tileId);
 				// Object layers from this layer upward that overlap the redrawn cell are drawn
 				// again so they stay above the tile.
-				for (int lidx = layerIndex; lidx < world.background.layerCount; lidx++) {
-					int ax = world.background.layers[lidx].x;
-					int ay = world.background.layers[lidx].y;
-					if (this.world.background.layers[lidx].image == null) {
+				for (int lidx = layerIndex; lidx < level.background.layerCount; lidx++) {
+					int ax = level.background.layers[lidx].x;
+					int ay = level.background.layers[lidx].y;
+					if (this.level.background.layers[lidx].image == null) {
 						continue;
 					}
-					if (world.background.layers[lidx].type != 0) {
+					if (level.background.layers[lidx].type != 0) {
 						continue;
 					}
-					int w = world.background.layers[lidx].image.getWidth();
-					int h = world.background.layers[lidx].image.getHeight();
-					if (Util.rectsOverlap(x * world.background.tileW, y
-							* world.background.tileH, x * world.background.tileW
-							+ world.background.tileW, y * world.background.tileH
-							+ world.background.tileH, ax, ay, ax + w, ay + h)) {
-						world.background.drawLayer(g, lidx);
+					int w = level.background.layers[lidx].image.getWidth();
+					int h = level.background.layers[lidx].image.getHeight();
+					if (Util.rectsOverlap(x * level.background.tileW, y
+							* level.background.tileH, x * level.background.tileW
+							+ level.background.tileW, y * level.background.tileH
+							+ level.background.tileH, ax, ay, ax + w, ay + h)) {
+						level.background.drawLayer(g, lidx);
 					}
 
 				}
@@ -534,20 +534,20 @@ public abstract class Actor {
 		int hitRight = posX + getHitRight();
 		int hitTop = posY + getHitTop();
 		int hitBottom = posY + getHitBottom();
-		int ax = world.background.layers[layerIndex].x;
-		int ay = world.background.layers[layerIndex].y;
-		int w = world.background.layers[layerIndex].image
+		int ax = level.background.layers[layerIndex].x;
+		int ay = level.background.layers[layerIndex].y;
+		int w = level.background.layers[layerIndex].image
 				.getWidth();
-		int h = world.background.layers[layerIndex].image
+		int h = level.background.layers[layerIndex].image
 				.getHeight();
 		// The layer covers the actor only if it overlaps and its bottom is at or below the actor's
 		// bottom. It is redrawn clipped to the actor's rectangle, then the old clip is restored.
 		if (Util.rectsOverlap(hitLeft, hitTop, hitRight, hitBottom, ax, ay,
 				ax + w, ay + h) && ay + h >= posY + getHitBottom()) {
-			int clip[] = g.setClipRect(hitLeft - world.background.viewX,
-					hitTop - world.background.viewY, hitRight - hitLeft, hitBottom
+			int clip[] = g.setClipRect(hitLeft - level.background.viewX,
+					hitTop - level.background.viewY, hitRight - hitLeft, hitBottom
 							- hitTop);
-			world.background.drawLayer(g, layerIndex);
+			level.background.drawLayer(g, layerIndex);
 			g.setClipRectArray(clip);
 		}
 	}
@@ -707,7 +707,7 @@ public abstract class Actor {
 		posX += dx;
 		posY += dy;
 		// Only the focus actor is clamped to the world.
-		if (this == world.focusActor) {
+		if (this == level.focusActor) {
 			clampToWorld();
 		}
 		// move towards the target point

@@ -11,13 +11,11 @@ import java.util.Random;
  */
 public abstract class Assets implements Runnable {
   /**
-   * Global game variables. The save (stats), the level scripts (vars) and the kill counters
-   * (counters) read and write the one array, so script progress is what a save keeps. The save
-   * writes all of it, so changing this length breaks existing saves.
+   * Global game variables. The save, the level scripts and the kill counters read and write the
+   * one array, so script progress is what a save keeps. The save writes all of it, so changing
+   * this length breaks existing saves.
    */
-  public static int[] stats = new int[64];
-  public static int[] vars = stats;
-  public static int[] counters = stats;
+  public static int[] vars = new int[64];
   public static int savedStage;
   /**
    * The hero's saved x, y and action, applied once by the next createLevel; -1 is "none".
@@ -28,7 +26,7 @@ public abstract class Assets implements Runnable {
   /**
    * The level being played, and the stage id, map index and entry point it was built from.
    */
-  public static Level player;
+  public static Level level;
   public static int screenId;
   public static int mapIndex;
   public static int stageX;
@@ -101,23 +99,23 @@ public abstract class Assets implements Runnable {
     screenId = pendingScene;
     pendingScene = -1;
     reportProgress(0);
-    player = createLevel(screenId, mapIndex, 0);
-    player.reload();
+    level = createLevel(screenId, mapIndex, 0);
+    level.reload();
     reportProgress(100);
-    player.onResume();
+    level.onResume();
     onResume();
     while (running && pendingScene < 0) {
       CanvasGraphics g = beginFrame();
-      player.update();
-      player.paintScene(g);
+      level.update();
+      level.paintScene(g);
       flushFrame();
     }
   }
 
   private static void releasePlayer() {
-    if (player != null) {
-      player.release();
-      player = null;
+    if (level != null) {
+      level.release();
+      level = null;
       System.gc();
     }
   }
@@ -222,8 +220,8 @@ public abstract class Assets implements Runnable {
   }
 
   public static void resetData() {
-    for (int i = 0; i < stats.length; i++) {
-      stats[i] = 0;
+    for (int i = 0; i < vars.length; i++) {
+      vars[i] = 0;
     }
   }
 

@@ -33,7 +33,7 @@ public class GameMenu extends Assets {
   }
 
   public static int getStat(int statIndex) {
-    return Assets.stats[statIndex];
+    return Assets.vars[statIndex];
   }
 
   private void initScene() {
@@ -312,8 +312,8 @@ public class GameMenu extends Assets {
   }
 
   /**
-   * Clears stats and flags before reading, so any missing or unreadable record leaves a fresh
-   * state.
+   * Clears the variables and flags before reading, so any missing or unreadable record leaves a
+   * fresh state.
    */
   public static void loadRecord() {
     Assets.resetData();
@@ -387,36 +387,36 @@ public class GameMenu extends Assets {
   private static void writeState(DataOutputStream stream) throws IOException {
     // Before writing, a stat 3 value of 7 is dropped to 5, or else a stat 2 value of 10 is dropped
     // to 9, and the saved position is cleared; this also changes the live player.
-    if (Assets.stats[3] == 7) {
-      Assets.stats[3] -= 2;
-      if (Assets.player.body != null) {
-        Assets.player.body.posX = -1;
-        Assets.player.body.posY = -1;
+    if (Assets.vars[3] == 7) {
+      Assets.vars[3] -= 2;
+      if (Assets.level.body != null) {
+        Assets.level.body.posX = -1;
+        Assets.level.body.posY = -1;
       }
-    } else if (Assets.stats[2] == 10) {
-      Assets.stats[2]--;
-      if (Assets.player.body != null) {
-        Assets.player.body.posX = -1;
-        Assets.player.body.posY = -1;
+    } else if (Assets.vars[2] == 10) {
+      Assets.vars[2]--;
+      if (Assets.level.body != null) {
+        Assets.level.body.posX = -1;
+        Assets.level.body.posY = -1;
       }
     }
-    // The field order must match readState exactly: stats as ints, three shorts, the savedStage byte,
-    // 68 flag bytes, then Player data.
-    for (int i = 0; i < Assets.stats.length; i++) {
-      stream.writeInt(Assets.stats[i]);
+    // The field order must match readState exactly: the variables as ints, three shorts, the
+    // savedStage byte, 68 flag bytes, then Player data.
+    for (int i = 0; i < Assets.vars.length; i++) {
+      stream.writeInt(Assets.vars[i]);
     }
-    if (Assets.player.body != null) {
+    if (Assets.level.body != null) {
       // A player of kind 7 saves no position, and -1 is the "none" value that
       // createLevel skips.
-      if (Assets.player.kind == 7) {
+      if (Assets.level.stageId == 7) {
         stream.writeShort(-1);
         stream.writeShort(-1);
       } else {
-        stream.writeShort(Assets.player.body.posX);
-        stream.writeShort(Assets.player.body.posY);
+        stream.writeShort(Assets.level.body.posX);
+        stream.writeShort(Assets.level.body.posY);
       }
       // The action goes into the third short, which readState reads back as pendingAction.
-      stream.writeShort(Assets.player.body.actionId);
+      stream.writeShort(Assets.level.body.actionId);
     } else {
       stream.writeShort(-1);
       stream.writeShort(-1);
@@ -489,8 +489,8 @@ public class GameMenu extends Assets {
   }
 
   private static void readState(DataInputStream stream) throws IOException {
-    for (int i = 0; i < Assets.stats.length; i++) {
-      Assets.stats[i] = stream.readInt();
+    for (int i = 0; i < Assets.vars.length; i++) {
+      Assets.vars[i] = stream.readInt();
     }
     Assets.pendingX = stream.readShort();
     Assets.pendingY = stream.readShort();
@@ -506,7 +506,7 @@ public class GameMenu extends Assets {
   }
 
   public static void setStat(int index, int value) {
-    Assets.stats[index] = value;
+    Assets.vars[index] = value;
   }
 
   private static void readExtra(DataInputStream stream) {}

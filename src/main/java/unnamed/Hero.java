@@ -117,14 +117,14 @@ public final class Hero extends Sprite implements Attackable {
                         checkTileBounds();
                         if(isEnabled())
                         {
-                            for(int i = 0; i < Actor.stage.actors.length; i++)
+                            for(int i = 0; i < Actor.level.actors.length; i++)
                             {
                                 // The empty statement skips anything that is not a Monster; the
                                 // else branch holds the real work.
-                                if(!(Actor.stage.actors[i] instanceof Monster));
+                                if(!(Actor.level.actors[i] instanceof Monster));
                                 else
                                 {
-                                    Monster monster = (Monster)Actor.stage.actors[i];
+                                    Monster monster = (Monster)Actor.level.actors[i];
                                     if(monster.active && monster.flagX)
                                     {
                                         if(monster.canFly())
@@ -151,16 +151,16 @@ public final class Hero extends Sprite implements Attackable {
                         reset(false);
                         Sprite.player.setIdle(true);
                         Sprite.player.setPosition(homeX, this.homeY);
-                        Actor.stage.updateCamera(Sprite.player);
+                        Actor.level.updateCamera(Sprite.player);
                     }
                     if(super.kind == 0x48)
                     {
-                        for(int j = 0; j < Actor.stage.actors.length; j++)
+                        for(int j = 0; j < Actor.level.actors.length; j++)
                         {
-                            if(!(Actor.stage.actors[j] instanceof Soldier));
+                            if(!(Actor.level.actors[j] instanceof Soldier));
                             else
                             {
-                                Soldier soldier = (Soldier)Actor.stage.actors[j];
+                                Soldier soldier = (Soldier)Actor.level.actors[j];
                                 soldier.onTouch(this);
                             }
                         }
@@ -216,11 +216,11 @@ public final class Hero extends Sprite implements Attackable {
 
             case 1:
                 // Walks the slots from the last down to index 0.
-                int j = Actor.stage.actorCount;
+                int j = Actor.level.actorCount;
                 do {
                     if(--j <= -1)
                         break;
-                    Sprite sprite = (Sprite)Actor.stage.actors[j];
+                    Sprite sprite = (Sprite)Actor.level.actors[j];
                     // Type 0x24 only hits the player, and only when the player's timer is zero;
                     // other slots are skipped for it.
                     if(isType(0x24))
@@ -242,9 +242,9 @@ public final class Hero extends Sprite implements Attackable {
 
             case 2:
                 // Slots are scanned from the highest index down to 0.
-                for(int k = Actor.stage.actorCount; --k > -1;)
+                for(int k = Actor.level.actorCount; --k > -1;)
                 {
-                    Sprite other = (Sprite)Actor.stage.actors[k];
+                    Sprite other = (Sprite)Actor.level.actors[k];
                     // Type 0x30 against type 0x2f: the target goes to state 0x12 and loses one hp
                     // per overlapping frame.
                     if(isType(0x30) && other.isType(0x2f))

@@ -41,8 +41,8 @@ public abstract class Level {
   public Actor focusActor;
   public Actor currentActor;
 
-  /** The stage number; turn, triggerIds and kind are the same number under the callers' names. */
-  public int stageId, turn, triggerIds, kind;
+  /** The stage number. */
+  public int stageId;
   /** The hero (the 0x20 object) of this level. */
   public Player body, hero;
   public Background background;
@@ -67,8 +67,8 @@ public abstract class Level {
    */
   protected Level(int stageId, int mapIndex, int flags, int mapPage, int levelPage, int sheetCount)
   {
-    Actor.world = Actor.level = Actor.stage = Actor.scene = Actor.owner = Monster.battle = (BattleScene) this;
-    this.stageId = turn = triggerIds = kind = stageId;
+    Actor.level = Actor.owner = (BattleScene) this;
+    this.stageId = stageId;
     width = GameCanvas.getScreenWidth();
     height = GameCanvas.getScreenHeight();
     images = new XngResource[sheetCount];
@@ -228,7 +228,7 @@ public abstract class Level {
     background = null;
     body = hero = null;
     focusActor = currentActor = null;
-    Actor.world = Actor.level = Actor.stage = Actor.scene = Monster.battle = null;
+    Actor.level = null;
   }
 
   public void updateCamera(Actor actor)

@@ -11,11 +11,11 @@ public class MoneyItem extends Sprite
         int j = posY;
         // The tile is looked up on the object layer, with clamping so that off-map positions still
         // index in range.
-        int col = i / Actor.stage.background.tileW;
-        int row = j / Actor.stage.background.tileH;
-        i = Util.clamp(col, 0, Actor.stage.background.cols - 1);
-        j = Util.clamp(row, 0, Actor.stage.background.rows - 1);
-        byte tile = Actor.stage.background.objectLayer.tileBytes[j * Actor.stage.background.cols + i];
+        int col = i / Actor.level.background.tileW;
+        int row = j / Actor.level.background.tileH;
+        i = Util.clamp(col, 0, Actor.level.background.cols - 1);
+        j = Util.clamp(row, 0, Actor.level.background.rows - 1);
+        byte tile = Actor.level.background.objectLayer.tileBytes[j * Actor.level.background.cols + i];
         // In state 0, money with key code 77 heads straight for the player at speed 8.
         if(actionId == 0 && kind == 77)
         {
@@ -55,7 +55,7 @@ public class MoneyItem extends Sprite
         if(actionId == 2)
         {
             Sprite.player.addGold(100);
-            Actor.stage.showMessage("金钱+100");
+            Actor.level.showMessage("金钱+100");
         } else
         {
             // Gives 1..10 money normally, or 20..30 when difficulty is below 1; state 2 always
@@ -67,7 +67,7 @@ public class MoneyItem extends Sprite
             Dialog.clear();
             Dialog.text.append("金钱+");
             Dialog.text.append(amount);
-            Actor.stage.showMessage(Dialog.text.toString());
+            Actor.level.showMessage(Dialog.text.toString());
         }
     }
 

@@ -23,7 +23,6 @@ implements Attackable
     boolean aggressive = true;
     private boolean isWindingUp;
     private int windupCounter;
-    static BattleScene battle;
     private int moveStep;
 
     public static void loadTables()
@@ -70,13 +69,13 @@ implements Attackable
 
     public void updateTurnState()
     {
-        battle.cameraX = battle.playerActor.getUserData(2) % 3;
-        battle.cameraY = 30;
+        level.cameraX = level.playerActor.getUserData(2) % 3;
+        level.cameraY = 30;
     }
 
     public int getLevel()
     {
-        return battle.playerActor.getUserData(1);
+        return level.playerActor.getUserData(1);
     }
 
     private void giveExperience()
@@ -111,8 +110,8 @@ implements Attackable
         attemptSpawn(false);
         // Passing true still leaves the monster inactive while a boss is present.
         setActive(reactivate
-                  && !battle.bossPresent);
-        battle.updateStatus();
+                  && !level.bossPresent);
+        level.updateStatus();
 
         switch(Util.random(0, 3))
         {
@@ -143,29 +142,29 @@ implements Attackable
         if(hasFlag(16384))
         {
             player.needsReset = false;
-            battle.onHit();
+            level.onHit();
         }
 
-        if(battle.isState(4)
-                || battle.isState(8))
+        if(level.isState(4)
+                || level.isState(8))
         {
-            Assets.counters[11]--;
+            Assets.vars[11]--;
 
             Util.log(
                 new StringBuffer()
                 .append("剩余杀敌人数：")
-                .append(Assets.counters[11])
+                .append(Assets.vars[11])
                 .toString());
         }
 
-        if(battle.isState(9))
+        if(level.isState(9))
         {
-            Assets.counters[14]--;
+            Assets.vars[14]--;
 
             Util.log(
                 new StringBuffer()
                 .append("普通关卡切关限制剩余杀敌人数：")
-                .append(Assets.counters[14])
+                .append(Assets.vars[14])
                 .toString());
         }
     }
@@ -207,7 +206,7 @@ implements Attackable
             }
 
             item.setState(0, false);
-            battle.placeActor(item, 0, posX, posY + 1);
+            level.placeActor(item, 0, posX, posY + 1);
             item.slot = slot;
         }
     }
@@ -263,12 +262,12 @@ implements Attackable
 
         if(isLaunched())
         {
-            int index = battle.actorCount;
+            int index = level.actorCount;
 
             // The count-down walk skips disabled actors and this monster itself.
             while(--index > -1)
             {
-                Sprite other = (Sprite)battle.actors[index];
+                Sprite other = (Sprite)level.actors[index];
 
                 if(!other.isEnabled()
                         || other == this)
@@ -362,9 +361,9 @@ implements Attackable
     public void update()
     {
         // isState(2) and isState(8) must both hold for this early return to happen.
-        if(battle.isState(2)
+        if(level.isState(2)
                 && !active
-                && battle.isState(8))
+                && level.isState(8))
             return;
 
         if(active)
@@ -417,7 +416,7 @@ implements Attackable
 
     private boolean tryRangedAttack()
     {
-        if(!battle.isState(2)
+        if(!level.isState(2)
                 || !prepareAction())
         {
             return false;
@@ -493,7 +492,7 @@ implements Attackable
     {
         if(canFly()
                 && !hasFlag(16384)
-                && !battle.bossPresent
+                && !level.bossPresent
                 && countDown(0, 60))
         {
             respawn();
@@ -696,11 +695,11 @@ implements Attackable
                 setState(getHitFrame(), false);
             }
 
-            int index = battle.actorCount;
+            int index = level.actorCount;
 
             while(--index > -1)
             {
-                Sprite other = (Sprite)battle.actors[index];
+                Sprite other = (Sprite)level.actors[index];
 
                 if(other.isTargetable()
                         && !other.canFly()
@@ -743,7 +742,7 @@ implements Attackable
 
         setMotion(0, 0);
         spawnMoveEffect();
-        setLevelStats(battle.playerActor.getUserData(1));
+        setLevelStats(level.playerActor.getUserData(1));
         isWindingUp = false;
         windupCounter = 0;
         setLooping(true);
@@ -787,7 +786,7 @@ implements Attackable
         // as a percentage. For example, with score 50, defence 20 and stat 6 = 25, damage is 30 *
         // 125 / 100 = 37.
         int damage = (attacker.getScore() - getWeight()) * (100 + player.getStatValue(6)) / 100;
-        battle.addCombo();
+        level.addCombo();
         int hitKind = 0;
 
         if(player.rollBlock())
@@ -825,7 +824,7 @@ implements Attackable
             updateTurnState();
         }
 
-        battle.addEffect(damage, posX, posY
+        level.addEffect(damage, posX, posY
                          - (getHeightDelta() >> 1), hitKind);
 
         // Flag-16384 monsters take no knockback: hitType is zeroed before the speed is set.
@@ -926,7 +925,7 @@ implements Attackable
 
     public int getSpriteIndex()
     {
-        if((battle.isState(2)))
+        if((level.isState(2)))
         {
             return 2;
         }
@@ -1112,7 +1111,7 @@ implements Attackable
             {
                 for(int row = minRow; row <= maxRow; row++)
                 {
-                    tile = battle.background.objectLayer.tileBytes[row * battle.background
+                    tile = level.background.objectLayer.tileBytes[row * level.background
                             .cols + col];
 
                     if(tile == 0
@@ -1121,7 +1120,7 @@ implements Attackable
                         // Moving right places the hitbox's right edge one pixel left of the
                         // blocking column. For example, with column 5, tile width 16 and hitbox[2]
                         // 7, posX becomes 80 - 7 - 1 = 72.
-                        posX = col * battle.background.tileW - hitbox[2] - 1;
+                        posX = col * level.background.tileW - hitbox[2] - 1;
                         return true;
                     }
                 }
@@ -1133,7 +1132,7 @@ implements Attackable
             {
                 for(int row = minRow; row <= maxRow; row++)
                 {
-                    tile = battle.background.objectLayer.tileBytes[row * battle.background
+                    tile = level.background.objectLayer.tileBytes[row * level.background
                             .cols + col];
 
                     if(tile == 0
@@ -1141,7 +1140,7 @@ implements Attackable
                     {
                         // Moving left places the hitbox's left edge on the right border of the
                         // blocking column, using hitbox[0], which is -7.
-                        posX = (col + 1) * battle.background.tileW - hitbox[0];
+                        posX = (col + 1) * level.background.tileW - hitbox[0];
                         return true;
                     }
                 }
@@ -1161,13 +1160,13 @@ implements Attackable
             {
                 for(int col = minCol; col <= maxCol; col++)
                 {
-                    tile = battle.background.objectLayer.tileBytes[row * battle.background
+                    tile = level.background.objectLayer.tileBytes[row * level.background
                             .cols + col];
 
                     if(tile == 0
                             || tile == 2)
                     {
-                        posY = row * battle.background.tileH - hitbox[3] - 1;
+                        posY = row * level.background.tileH - hitbox[3] - 1;
                         return true;
                     }
                 }
@@ -1185,13 +1184,13 @@ implements Attackable
             {
                 for(int col = minCol; col <= maxCol; col++)
                 {
-                    tile = battle.background.objectLayer.tileBytes[row * battle.background
+                    tile = level.background.objectLayer.tileBytes[row * level.background
                             .cols + col];
 
                     if(tile == 0
                             || tile == 2)
                     {
-                        posY = (row + 1) * battle.background.tileH - hitbox[1];
+                        posY = (row + 1) * level.background.tileH - hitbox[1];
                         return true;
                     }
                 }
@@ -1211,7 +1210,7 @@ implements Attackable
 
         // Stats are reset to the player's current level each time this runs. The flag-16384 item
         // slot is refilled first.
-        setLevelStats(battle.playerActor.getUserData(1));
+        setLevelStats(level.playerActor.getUserData(1));
     }
 
     public void onTouch(Sprite source)
@@ -1256,7 +1255,7 @@ implements Attackable
 
     public static int getDifficultyLevel()
     {
-        return battle.getBattleState();
+        return level.getBattleState();
     }
 
     /**
@@ -1344,12 +1343,12 @@ implements Attackable
 
     public int getScore()
     {
-        return attackTable[battle.playerActor.getUserData(1) - 1];
+        return attackTable[level.playerActor.getUserData(1) - 1];
     }
 
     public int getWeight()
     {
-        return defenseTable[battle.playerActor.getUserData(1) - 1];
+        return defenseTable[level.playerActor.getUserData(1) - 1];
     }
 
     /**
@@ -1403,7 +1402,7 @@ implements Attackable
 
     public int getElementType()
     {
-        return battle.playerActor.getUserData(2);
+        return level.playerActor.getUserData(2);
     }
 
     /**

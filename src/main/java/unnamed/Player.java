@@ -115,8 +115,8 @@ public final class Player extends Sprite implements Controllable {
         int power = Sprite.player.getStatValue(5);
         count = Util.random(power, power * 2);
         while (--count > -1) {
-            int x = Util.random(0, GameCanvas.getScreenWidth()) + Actor.scene.viewX;
-            int y = Util.random(0, GameCanvas.getScreenHeight()) + Actor.scene.viewY;
+            int x = Util.random(0, GameCanvas.getScreenWidth()) + Actor.level.viewX;
+            int y = Util.random(0, GameCanvas.getScreenHeight()) + Actor.level.viewY;
             getTileAt(x, y);
             Hero effect = null;
             if (effect == null) {
@@ -355,7 +355,7 @@ public final class Player extends Sprite implements Controllable {
             boolean found = true;
             while (found) {
                 CanvasGraphics graphics = Assets.beginFrame();
-                Actor.scene.drawScene(graphics);
+                Actor.level.drawScene(graphics);
                 if (graphics.animate(true, targetColor)) {
                     found = false;
                 }
@@ -366,7 +366,7 @@ public final class Player extends Sprite implements Controllable {
             if (isActiveAt(36)) {
                 this.reviveTimer = 30;
                 if (Util.trialMode == 0) {
-                    Dialog.show(Actor.scene, "试玩阶段，免费复活", 3, 30, true);
+                    Dialog.show(Actor.level, "试玩阶段，免费复活", 3, 30, true);
                     health = maxHealth;
                     cooldownTimer = 100;
                 } else {
@@ -374,7 +374,7 @@ public final class Player extends Sprite implements Controllable {
                         Dialog.close();
                     }
                 }
-                Actor.scene.onBattleEnd();
+                Actor.level.onBattleEnd();
             }
             return;
         }
@@ -442,7 +442,7 @@ public final class Player extends Sprite implements Controllable {
         if (isInvulnerable || damageDisabled) {
             return;
         }
-        if (Util.contains(Actor.scene.triggerIds, Actor.scene.hiddenKeyIds)) {
+        if (Util.contains(Actor.level.stageId, Actor.level.hiddenKeyIds)) {
             return;
         }
 
@@ -480,11 +480,11 @@ public final class Player extends Sprite implements Controllable {
             reduceHealth(damage);
             // Switches to the hit-stun action for the current facing, using actions 24..27.
             setState(actionId % 4 + 24, false);
-            Actor.scene.leftEffect.play();
+            Actor.level.leftEffect.play();
             autoHeal();
         }
 
-        Actor.scene.addEffect(damage, posX, posY - (getHeight() >> 1), effectType);
+        Actor.level.addEffect(damage, posX, posY - (getHeight() >> 1), effectType);
         if (health <= 0) {
             setState(36, false);
         }
@@ -519,9 +519,9 @@ public final class Player extends Sprite implements Controllable {
      * during hit stun first restores the combo.
      */
     final void checkEnemyCollisions() {
-        int j = Actor.scene.actorCount;
+        int j = Actor.level.actorCount;
         while (--j > -1) {
-            Sprite actor = (Sprite) Actor.scene.actors[j];
+            Sprite actor = (Sprite) Actor.level.actors[j];
             if (actor.hasFlag(4096)) {
                 if (!actor.isDead()) {
                     if (!collidesWith((Actor) actor, true)) {
@@ -545,9 +545,9 @@ public final class Player extends Sprite implements Controllable {
     private void updateCombat() {
         Sprite target;
         boolean hitFlag = false;
-        int totalEnemies = Actor.scene.actorCount;
+        int totalEnemies = Actor.level.actorCount;
         while (--totalEnemies > -1) {
-            target = (Sprite) Actor.scene.actors[totalEnemies];
+            target = (Sprite) Actor.level.actors[totalEnemies];
             if (target.isActor()) {
                 if (!target.isDead() && collidesWith(target, true)) {
                     target.onCollide(this);
@@ -571,7 +571,7 @@ public final class Player extends Sprite implements Controllable {
             if (isInAirAction() && Util.chance(critChance)) {
                 spawnBurst();
                 GameCanvas.startShake(6);
-                Actor.scene.setShake(10);
+                Actor.level.setShake(10);
             }
             restoreHealth(lifesteal * maxHealth / 100);
             restoreStamina(staminaRegen);
@@ -852,7 +852,7 @@ public final class Player extends Sprite implements Controllable {
         if (experience >= next) {
             System.out.println("升级！！！！！");
             setLevel(level + 1);
-            Actor.scene.onLevelUp();
+            Actor.level.onLevelUp();
 
         }
     }
@@ -1502,8 +1502,8 @@ public final class Player extends Sprite implements Controllable {
     }
 
     public void emitEffect() {
-        Actor.scene.particleEmitter.moveTo(GameCanvas.getScreenWidth() * 3 + Actor.scene.viewX, 20);
-        Actor.scene.particleEmitter.setSleeping(false);
+        Actor.level.particleEmitter.moveTo(GameCanvas.getScreenWidth() * 3 + Actor.level.viewX, 20);
+        Actor.level.particleEmitter.setSleeping(false);
     }
 
     private void spawnSprite(int spriteId) {
@@ -1519,7 +1519,7 @@ public final class Player extends Sprite implements Controllable {
         icon.setState(0, false);
         icon.setHp(getScore());
         setFlipped(false);
-        Actor.scene.addActor(icon);
+        Actor.level.addActor(icon);
         icon.setSpeedXY(0, 0);
         icon.hitbox = Sprite.player.hitbox;
     }
@@ -1564,7 +1564,7 @@ public final class Player extends Sprite implements Controllable {
     }
 
     public void onRemove() {
-        Actor.scene.drawList[super.index] = null;
+        Actor.level.drawList[super.index] = null;
         if (isCurrentState(2)) {
             setUserData(26, 0);
             return;
@@ -1694,7 +1694,7 @@ public final class Player extends Sprite implements Controllable {
         }
         if (actionId >= 16 && actionId <= 19) {
             GameCanvas.startShake(2);
-            Actor.scene.setShake(10);
+            Actor.level.setShake(10);
         } else if (actionId >= 20 && actionId <= 23) {
             GameCanvas.startShake(4);
         }
@@ -1717,8 +1717,8 @@ public final class Player extends Sprite implements Controllable {
         hitEffect.setFlag(64, true);
         hitEffect.setState(0, false);
         boolean found = false;
-        for (int i = Actor.scene.viewX; i < GameCanvas.getScreenWidth() + Actor.scene.viewX; i++) {
-            for (int u = Actor.scene.viewY; u < GameCanvas.getScreenHeight() + Actor.scene.viewY; u++) {
+        for (int i = Actor.level.viewX; i < GameCanvas.getScreenWidth() + Actor.level.viewX; i++) {
+            for (int u = Actor.level.viewY; u < GameCanvas.getScreenHeight() + Actor.level.viewY; u++) {
                 if (getTileAt(i, u) == 1) {
                     found = true;
                     break;
@@ -1729,8 +1729,8 @@ public final class Player extends Sprite implements Controllable {
         if (found) {
             int count = Util.random(2, 6);
             while (--count > -1) {
-                int x = Util.random(0, GameCanvas.getScreenWidth()) + Actor.scene.viewX;
-                int y = Util.random(0, GameCanvas.getScreenHeight()) + Actor.scene.viewY;
+                int x = Util.random(0, GameCanvas.getScreenWidth()) + Actor.level.viewX;
+                int y = Util.random(0, GameCanvas.getScreenHeight()) + Actor.level.viewY;
                 int tile = getTileAt(x, y);
                 Hero burst = null;
                 if (tile == 1) {
@@ -1757,17 +1757,17 @@ public final class Player extends Sprite implements Controllable {
         if (dx > 0) {
             for (int x = colStart; x <= colEnd; x++) {
                 for (int y = rowStart; y <= rowEnd; y++) {
-                    byte currentTile = Actor.scene.background.objectLayer.tileBytes[y * Actor.scene.background.cols + x];
+                    byte currentTile = Actor.level.background.objectLayer.tileBytes[y * Actor.level.background.cols + x];
                     // When the hit box spans exactly two rows, a type-2 tile above a type-1 tile
                     // is passed over.
                     if (y == rowStart && rowEnd == rowStart + 1) {
-                        byte nextTile = Actor.scene.background.objectLayer.tileBytes[(y + 1) * Actor.scene.background.cols + x];
+                        byte nextTile = Actor.level.background.objectLayer.tileBytes[(y + 1) * Actor.level.background.cols + x];
                         if (currentTile == 2 && nextTile == 1) {
                             continue;
                         }
                     }
                     if (currentTile == 0) {
-                        int borderX = x * Actor.scene.background.tileW;
+                        int borderX = x * Actor.level.background.tileW;
                         // Leaves a one-pixel gap to the left of the tile. For example, with
                         // 16-pixel tiles, x=5 and hitBox[2]=7, the result is 80-7-1=72.
                         posX = borderX - hitbox[2] - 1;
@@ -1795,15 +1795,15 @@ public final class Player extends Sprite implements Controllable {
         } else if (dx < 0) {
             for (int x = colEnd; x >= colStart; x--) {
                 for (int y = rowStart; y <= rowEnd; y++) {
-                    byte currentTile = Actor.scene.background.objectLayer.tileBytes[y * Actor.scene.background.cols + x];
+                    byte currentTile = Actor.level.background.objectLayer.tileBytes[y * Actor.level.background.cols + x];
                     if (y == rowStart && rowEnd == rowStart + 1) {
-                        byte nextTile = Actor.scene.background.objectLayer.tileBytes[(y + 1) * Actor.scene.background.cols + x];
+                        byte nextTile = Actor.level.background.objectLayer.tileBytes[(y + 1) * Actor.level.background.cols + x];
                         if (currentTile == 2 && nextTile == 1) {
                             continue;
                         }
                     }
                     if (currentTile == 0) {
-                        posX = (x + 1) * Actor.scene.background.tileW - hitbox[0];
+                        posX = (x + 1) * Actor.level.background.tileW - hitbox[0];
                         int blockFlags = flags | 4;
                         if (isHitStun()) {
                             turnAround();
@@ -1836,15 +1836,15 @@ public final class Player extends Sprite implements Controllable {
         if (dy > 0) {
             for (int y = rowStart; y <= rowEnd; y++) {
                 for (int x = colEnd; x >= colStart; x--) {
-                    byte currentTile = Actor.scene.background.objectLayer.tileBytes[y * Actor.scene.background.cols + x];
+                    byte currentTile = Actor.level.background.objectLayer.tileBytes[y * Actor.level.background.cols + x];
                     if (x == colEnd && colStart == colEnd - 1) {
-                        byte nextTile = Actor.scene.background.objectLayer.tileBytes[y * Actor.scene.background.cols + x - 1];
+                        byte nextTile = Actor.level.background.objectLayer.tileBytes[y * Actor.level.background.cols + x - 1];
                         if (currentTile == 2 && nextTile == 1) {
                             continue;
                         }
                     }
                     if (currentTile == 0) {
-                        int borderY = y * Actor.scene.background.tileH;
+                        int borderY = y * Actor.level.background.tileH;
                         posY = borderY - hitbox[3] - 1;
                         int blockFlags = flags | 2;
                         if (isHitStun()) {
@@ -1867,15 +1867,15 @@ public final class Player extends Sprite implements Controllable {
         } else if (dy < 0) {
             for (int y = rowEnd; y >= rowStart; y--) {
                 for (int x = colStart; x <= colEnd; x++) {
-                    byte currentTile = Actor.scene.background.objectLayer.tileBytes[y * Actor.scene.background.cols + x];
+                    byte currentTile = Actor.level.background.objectLayer.tileBytes[y * Actor.level.background.cols + x];
                     if (x == colStart && colEnd == colStart + 1) {
-                        byte nextTile = Actor.scene.background.objectLayer.tileBytes[y * Actor.scene.background.cols + x + 1];
+                        byte nextTile = Actor.level.background.objectLayer.tileBytes[y * Actor.level.background.cols + x + 1];
                         if (currentTile == 2 && nextTile == 1) {
                             continue;
                         }
                     }
                     if (currentTile == 0) {
-                        posY = (y + 1) * Actor.scene.background.tileH - hitbox[1];
+                        posY = (y + 1) * Actor.level.background.tileH - hitbox[1];
                         int blockFlags = flags | 1;
                         if (isHitStun()) {
                             turnAround();
@@ -2077,7 +2077,7 @@ public final class Player extends Sprite implements Controllable {
      * can steer sideways at 6. Otherwise it moves freely at 8 in four directions.
      */
     private boolean handleSpecial() {
-        if (Util.contains(Actor.scene.triggerIds, Actor.scene.hiddenKeyIds)) {
+        if (Util.contains(Actor.level.stageId, Actor.level.hiddenKeyIds)) {
             if (actionId == attackActionId) {
                 if (frame / 6 == 2) {
                     Hero base = (Hero) spawnChild(48);
@@ -2095,7 +2095,7 @@ public final class Player extends Sprite implements Controllable {
             if (actionEnded) {
                 setState(idleActionId, false);
             }
-            Actor.scene.followCamera = false;
+            Actor.level.followCamera = false;
             if (isPlayerActive) {
                 // boostActive lasts while dashTimer counts down. Once the timer is spent, the
                 // climb speed returns to 10.
@@ -2131,7 +2131,7 @@ public final class Player extends Sprite implements Controllable {
             }
             return true;
         }
-        Actor.scene.followCamera = true;
+        Actor.level.followCamera = true;
         return false;
     }
 
@@ -2188,9 +2188,9 @@ public final class Player extends Sprite implements Controllable {
                 Hero[] effArr = new Hero[GameCanvas.getScreenWidth() / w * (GameCanvas.getScreenHeight() / h)];
                 for (int i = 0; i < GameCanvas.getScreenWidth() / w; i++) {
                     for (int j = 0; j < GameCanvas.getScreenHeight() / h; j++) {
-                        x = i * w + Util.random(0, w) + Actor.scene.viewX;
-                        y = j * h + Util.random(0, h) + Actor.scene.viewY;
-                        effArr[count] = (Hero) Actor.scene.spawnActor(44);
+                        x = i * w + Util.random(0, w) + Actor.level.viewX;
+                        y = j * h + Util.random(0, h) + Actor.level.viewY;
+                        effArr[count] = (Hero) Actor.level.spawnActor(44);
                         if (effArr[count] != null) {
                             effArr[count].setPosition(x, y);
                             effArr[count].setMoveTimer(1);
@@ -2206,9 +2206,9 @@ public final class Player extends Sprite implements Controllable {
                 Hero[] effArr = new Hero[GameCanvas.getScreenWidth() / w * (GameCanvas.getScreenHeight() / h)];
                 for (int i = 0; i < GameCanvas.getScreenWidth() / w; i++) {
                     for (int j = 0; j < GameCanvas.getScreenHeight() / h; j++) {
-                        x = i * w + Util.random(0, w) + Actor.scene.viewX;
-                        y = j * h + Util.random(0, h) + Actor.scene.viewY;
-                        effArr[count] = (Hero) Actor.scene.spawnActor(44);
+                        x = i * w + Util.random(0, w) + Actor.level.viewX;
+                        y = j * h + Util.random(0, h) + Actor.level.viewY;
+                        effArr[count] = (Hero) Actor.level.spawnActor(44);
                         if (effArr[count] != null) {
                             effArr[count].setPosition(x, y);
                             effArr[count].setMoveTimer(1);
@@ -2225,9 +2225,9 @@ public final class Player extends Sprite implements Controllable {
                 Hero[] effArr = new Hero[GameCanvas.getScreenWidth() / w * (GameCanvas.getScreenHeight() / h)];
                 for (int i = 0; i < GameCanvas.getScreenWidth() / w; i++) {
                     for (int j = 0; j < GameCanvas.getScreenHeight() / h; j++) {
-                        x = i * w + Util.random(0, w) + Actor.scene.viewX;
-                        y = j * h + Util.random(0, h) + Actor.scene.viewY;
-                        effArr[count] = (Hero) Actor.scene.spawnActor(44);
+                        x = i * w + Util.random(0, w) + Actor.level.viewX;
+                        y = j * h + Util.random(0, h) + Actor.level.viewY;
+                        effArr[count] = (Hero) Actor.level.spawnActor(44);
                         if (effArr[count] != null) {
                             effArr[count].setPosition(x, y);
                             effArr[count].setMoveTimer(1);
@@ -2258,7 +2258,7 @@ public final class Player extends Sprite implements Controllable {
             // At frame 3 of action 43 a helper sprite spawns. At frame 6, spawnRing is called.
             if (frame / 6 == 3) {
                 new Hero();
-                Hero baseSprite = (Hero) Actor.scene.spawnActor(68);
+                Hero baseSprite = (Hero) Actor.level.spawnActor(68);
                 if (baseSprite == null) {
                     return;
                 }
@@ -2293,7 +2293,7 @@ public final class Player extends Sprite implements Controllable {
     private void levelUpCheck() {
         if (experience >= expThresholds[level - 1]) {
             setLevel(level + 1);
-            Actor.scene.onLevelUp();
+            Actor.level.onLevelUp();
         }
     }
 

@@ -23,7 +23,7 @@ public class Soldier extends Sprite implements Attackable {
     
 	public void afterCopy() {
 		computeHealth();
-		Actor.scene.setBossHealth(health);
+		Actor.level.setBossHealth(health);
 		allocSlots(1);
 	}
     
@@ -48,7 +48,7 @@ public class Soldier extends Sprite implements Attackable {
 		super.update();
 		// Boss health is reported once on the first update, after the parent has run.
 		if (!initialized) {
-			Actor.scene.setBossHealth(health);
+			Actor.level.setBossHealth(health);
 
 			initialized = true;
 		}
@@ -72,8 +72,8 @@ public class Soldier extends Sprite implements Attackable {
 		if (canFly()) {
 			active = false;
 			boolean found = false;
-			for (int index = 0; index < Actor.scene.actors.length; index++) {
-				Actor actor = (Sprite) Actor.scene.actors[index];
+			for (int index = 0; index < Actor.level.actors.length; index++) {
+				Actor actor = (Sprite) Actor.level.actors[index];
 				if (actor instanceof Soldier) {
 					if (actor != this && actor.active) {
 						found = true;
@@ -84,9 +84,9 @@ public class Soldier extends Sprite implements Attackable {
 
 			// With no other soldier left, the remaining units are stopped
 			if (!found) {
-				int index = Actor.scene.actorCount;
+				int index = Actor.level.actorCount;
 				while (--index > -1) {
-					Sprite sprite = (Sprite) Actor.scene.actors[index];
+					Sprite sprite = (Sprite) Actor.level.actors[index];
 					if ((sprite instanceof Hero)) {
 						stopUnit(sprite);
 					}
@@ -107,7 +107,7 @@ public class Soldier extends Sprite implements Attackable {
 			// just push the soldier away.
 			if (other.frame / 6 == 27) {
 				health -= maxHealth / 5;
-				Actor.scene.setBossHealth(health);
+				Actor.level.setBossHealth(health);
 				active = false;
 				cooldowns[1] = 0;
 				visible = false;
@@ -123,7 +123,7 @@ public class Soldier extends Sprite implements Attackable {
 	public void onCollide(Sprite other) {
 		// Damage is score minus weight, scaled up by the player's stat 6 as a percentage.
 		int damage = ((other.getScore() - getWeight()) * (100 + Sprite.player.getStatValue(6))) / 100;
-		Actor.scene.playHitEffect();
+		Actor.level.playHitEffect();
 		boolean blocked = Sprite.player.rollBlock();
 		int hitKind = 0;
 
@@ -148,10 +148,10 @@ public class Soldier extends Sprite implements Attackable {
 			fireBullet();
 			setPaused(true);
 			updateHud();
-			Actor.scene.setBossHealth(health);
+			Actor.level.setBossHealth(health);
 		}
 
-		Actor.scene.showDamage(damage, posX, super.posY - (getHeight() >> 1), hitKind);
+		Actor.level.showDamage(damage, posX, super.posY - (getHeight() >> 1), hitKind);
 		handleDeath();
 	}
 
@@ -255,13 +255,13 @@ public class Soldier extends Sprite implements Attackable {
 							for (int ty = 0; ty < GameCanvas.getScreenHeight() / tileH; ty++) {
 
 								int slotX = tx * tileW + Util.random(0, tileW)
-									+ Actor.scene.viewX;
+									+ Actor.level.viewX;
 								int slotY = ty * tileH + Util.random(0, tileH)
-									+ Actor.scene.viewY;
+									+ Actor.level.viewY;
 								if (kind == 52 || kind == 49) {
-									objs[index] = (Hero) Actor.scene.createObject(62);
+									objs[index] = (Hero) Actor.level.createObject(62);
 								} else {
-									objs[index] = (Hero) Actor.scene.createObject(70);
+									objs[index] = (Hero) Actor.level.createObject(70);
 								}
 								// Failed creations leave the slot null and do not advance index,
 								// so later units fill it.
@@ -285,13 +285,13 @@ public class Soldier extends Sprite implements Attackable {
 							for (int ty = 0; ty < GameCanvas.getScreenHeight() / tileH; ty++) {
 
 								int slotX = tx * tileW + Util.random(0, tileW)
-									+ Actor.scene.viewX;
+									+ Actor.level.viewX;
 								int slotY = ty * tileH + Util.random(0, tileH)
-									+ Actor.scene.viewY;
+									+ Actor.level.viewY;
 								if (kind == 52 || kind == 49) {
-									objs[index] = (Hero) Actor.scene.createObject(62);
+									objs[index] = (Hero) Actor.level.createObject(62);
 								} else {
-									objs[index] = (Hero) Actor.scene.createObject(70);
+									objs[index] = (Hero) Actor.level.createObject(70);
 								}
 								if (objs[index] != null) {
 									objs[index].setAttackPower(getScore() * 2);
@@ -339,9 +339,9 @@ public class Soldier extends Sprite implements Attackable {
 			}
 			setAction(6, false);
 		} else {
-			int index = Actor.scene.actorCount;
+			int index = Actor.level.actorCount;
 			while (--index > -1) {
-				Sprite sprite = (Sprite) Actor.scene.actors[index];
+				Sprite sprite = (Sprite) Actor.level.actors[index];
 				if (sprite.isHittable() && !sprite.canFly() && collidesWith(sprite, true)) {
 					sprite.onCollide(this);
 				}
@@ -375,7 +375,7 @@ public class Soldier extends Sprite implements Attackable {
 	}
 
 	public int getElementType() {
-		return Actor.scene.playerActor.getUserData(2);
+		return Actor.level.playerActor.getUserData(2);
 	}
 
 	/**
@@ -412,9 +412,9 @@ public class Soldier extends Sprite implements Attackable {
 	}
 
 	public void updateHud() {
-		int element = Actor.scene.playerActor.getUserData(2);
-		Actor.scene.cameraX = element % 3;
-		Actor.scene.cameraY = 30;
+		int element = Actor.level.playerActor.getUserData(2);
+		Actor.level.cameraX = element % 3;
+		Actor.level.cameraY = 30;
 	}
 
 	// Each health threshold triggers only once; very low health always does

@@ -221,9 +221,9 @@ extends          Actor
 			Dialog.show(Actor.level, "\u98de\u884c\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u5f00\u59cb\u6b64\u5173\u5361", 5, 30, false);
 			Sprite.reloadCounter = Sprite.reloadTime;
 			Player.dashCooldown = 12;
-			Assets.load(Actor.level.turn, Assets.mapIndex, Assets.stageX, Assets.stageY);
+			Assets.load(Actor.level.stageId, Assets.mapIndex, Assets.stageX, Assets.stageY);
 		}
-		if (Util.contains(Actor.level.turn, Actor.level.hiddenKeyIds)) {
+		if (Util.contains(Actor.level.stageId, Actor.level.hiddenKeyIds)) {
 			// The sprite takes the player's depth and speed. It is placed on the player exactly
 			// when the player's actionId is higher, and one dy step further along otherwise.
 			this.slot = Sprite.player.slot;
@@ -905,7 +905,7 @@ extends          Actor
 	}
 	
 	public boolean isPlayerTurn() {
-		return PoolState.height == Actor.level.turn;
+		return PoolState.height == Actor.level.stageId;
 	}
 	
 	public boolean isType(final int t) {

@@ -57,7 +57,7 @@ public class ContinueTest {
 
   /** Waits for a level built after old, and answers its opening talk if it has one. */
   static void waitNewLevel(Level old) {
-    GameDriver.waitFor("the level again", () -> Assets.player != null && Assets.player != old
+    GameDriver.waitFor("the level again", () -> Assets.level != null && Assets.level != old
         && (GameDriver.gameIn("Dialog", "say") || GameDriver.inPlay()), 30000);
     if (GameDriver.gameIn("Dialog", "say")) {
       GameDriver.press(GameDriver.FIRE);
@@ -80,7 +80,7 @@ public class ContinueTest {
     Player.addItemStack(3, item, 1, 0);
     Player.weapons[1].setLevel(3);
     Dialog.dialogFlags[7] = 1;
-    Assets.stats[20] = 99; // a variable the stage scripts leave alone
+    Assets.vars[20] = 99; // a variable the stage scripts leave alone
     GameDriver.press(GameDriver.DOWN, 2);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.waitFor("the saved notice", () -> GameDriver.gameIn("Dialog", "showNotice"), 5000);
@@ -106,7 +106,7 @@ public class ContinueTest {
     Player.equippedSlots[2] = new Item(22);
     Player.weapons[1].setLevel(0);
     Dialog.dialogFlags[7] = 0;
-    Assets.stats[20] = 0;
+    Assets.vars[20] = 0;
     GameDriver.press(GameDriver.SOFT_RIGHT);
     GameDriver.waitFor("play again", GameDriver::inPlay, 3000);
 
@@ -123,7 +123,7 @@ public class ContinueTest {
     assertEquals(worn, Player.equippedSlots[2].level);
     assertEquals(3, Player.weapons[1].state);
     assertEquals(1, Dialog.dialogFlags[7]);
-    assertEquals(99, Assets.stats[20]);
+    assertEquals(99, Assets.vars[20]);
     assertEquals(x, Sprite.player.posX);
     assertEquals(y, Sprite.player.posY);
 
@@ -133,7 +133,7 @@ public class ContinueTest {
     assertEquals(0, Player.gold);
     assertEquals(1, Player.level);
     assertEquals(0, Dialog.dialogFlags[7]);
-    assertEquals(0, Assets.stats[20]);
+    assertEquals(0, Assets.vars[20]);
     assertFalse(holds(item));
     assertTrue(GameDriver.crashes.isEmpty());
   }

@@ -25,13 +25,13 @@ public class DialogScriptTest {
   @Test
   public void stage2sOpeningWaitsForItsKeysAndOffersAWeapon() {
     GameDriver.startToPlay();
-    ((BattleScene) Assets.player).setLane(3, 1, 0); // lane 3's choice: stage 2
+    ((BattleScene) Assets.level).setLane(3, 1, 0); // lane 3's choice: stage 2
     LevelScriptTest.key("showTalk");
     GameDriver.waitFor("the choice", () -> GameDriver.gameIn("Dialog", "pick"), 10000);
     GameDriver.press(GameDriver.DOWN, 2);
     GameDriver.press(GameDriver.FIRE);
     answer("showTimed", GameDriver.FIRE);
-    assertEquals(2, Assets.player.stageId);
+    assertEquals(2, Assets.level.stageId);
     answer("showTextMode", GameDriver.FIRE);
     answer("confirm", GameDriver.SOFT_LEFT); // yes
     GameDriver.waitFor("the weapon in the shop", () -> GameDriver.gameIn("Scene", "buy"), 10000);

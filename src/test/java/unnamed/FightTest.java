@@ -28,7 +28,7 @@ public class FightTest {
   public static void newGame() {
     GameDriver.startToPlay();
     hero = Sprite.player;
-    level = (BattleScene) Assets.player;
+    level = (BattleScene) Assets.level;
   }
 
   /**
@@ -133,7 +133,7 @@ public class FightTest {
     int blocked = element(m, hero.damageFlash * (base * Player.saveStateHook / 10) / 100);
     plain = plain <= 1 ? 20 : plain;
     blocked = blocked <= 1 ? 20 : blocked;
-    int counted = Assets.counters[11] + Assets.counters[14];
+    int counted = Assets.vars[11] + Assets.vars[14];
     int combo = (Integer) GameDriver.field(BattleScene.class, level, "comboCount");
     m.hp = m.maxHp;
     int hp = m.hp;
@@ -156,7 +156,7 @@ public class FightTest {
     }
     assertTrue(m.hp <= 0);
     GameDriver.waitFor("the enemy gone", () -> !m.active, 3000); // not back while the boss lives
-    assertEquals("kill counters", counted - 1, Assets.counters[11] + Assets.counters[14]);
+    assertEquals("kill counters", counted - 1, Assets.vars[11] + Assets.vars[14]);
   }
 
   @Test

@@ -22,14 +22,14 @@ public class FlightTest {
   @BeforeClass
   public static void toTheFlightStage() {
     GameDriver.startToPlay();
-    ((BattleScene) Assets.player).setLane(3, 1, 0);
+    ((BattleScene) Assets.level).setLane(3, 1, 0);
     GameDriver.waitFor("the question", () -> GameDriver.gameIn("Dialog", "showTalk"), 10000);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.waitFor("the choice", () -> GameDriver.gameIn("Dialog", "pick"), 10000);
     GameDriver.press(GameDriver.DOWN);
     GameDriver.press(GameDriver.FIRE);
-    GameDriver.waitFor("stage 7", () -> Assets.player != null && Assets.player.stageId == 7, 20000);
-    flight = (BattleScene) Assets.player;
+    GameDriver.waitFor("stage 7", () -> Assets.level != null && Assets.level.stageId == 7, 20000);
+    flight = (BattleScene) Assets.level;
     // 29: the stage's opening text, held until a key
     GameDriver.waitFor("the opening text", () -> GameDriver.gameIn("Dialog", "showText"), 10000);
     GameDriver.frames(5);
@@ -113,8 +113,8 @@ public class FlightTest {
     }
     GameDriver.waitFor("the failure message", () -> GameDriver.gameIn("Sprite", "resetFlight")
         && GameDriver.gameIn("Dialog", "show"), 5000);
-    GameDriver.waitFor("the stage reloaded", () -> Assets.player != flight && Assets.player != null, 20000);
-    assertEquals(7, Assets.player.stageId);
+    GameDriver.waitFor("the stage reloaded", () -> Assets.level != flight && Assets.level != null, 20000);
+    assertEquals(7, Assets.level.stageId);
     assertEquals(Sprite.reloadTime, Sprite.reloadCounter);
   }
 }

@@ -58,7 +58,7 @@ final class GameDriver {
   /** Whether the level's own frames run: no Dialog open and no level script (event) running. */
   static boolean inPlay() {
     Thread t = gameThread();
-    return Assets.player != null && !Dialog.isShowing() && in(t, "Assets", "playScene") && !in(t, "Level", "triggerEvent");
+    return Assets.level != null && !Dialog.isShowing() && in(t, "Assets", "playScene") && !in(t, "Level", "triggerEvent");
   }
 
   /** The first item level of the game's tables (/I4) of the given kind that ok accepts, from level from on. */

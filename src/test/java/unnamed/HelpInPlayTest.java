@@ -9,11 +9,11 @@ public class HelpInPlayTest {
   @Test
   public void rightSoftKeyShowsHelpAndAKeyReturnsToPlay() {
     GameDriver.startToPlay();
-    Level level = Assets.player;
+    Level level = Assets.level;
     GameDriver.press(GameDriver.SOFT_RIGHT);
     GameDriver.waitFor("the help page", () -> Dialog.helpOpen && GameDriver.gameIn("Dialog", "showHelp"), 5000);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.waitFor("play again", () -> !Dialog.helpOpen && GameDriver.inPlay(), 5000);
-    assertSame(level, Assets.player);
+    assertSame(level, Assets.level);
   }
 }

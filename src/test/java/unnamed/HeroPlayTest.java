@@ -31,7 +31,7 @@ public class HeroPlayTest {
 
   /** Parks the level's fighters (not the hero) so that nothing hits the hero while it is driven. */
   static void quiet() {
-    BattleScene level = (BattleScene) Assets.player;
+    BattleScene level = (BattleScene) Assets.level;
     for (int i = 0; i < level.actorCount; i++) {
       Actor a = level.actors[i];
       if (a instanceof Monster || a instanceof Soldier || a instanceof SkillActor) {
@@ -47,9 +47,9 @@ public class HeroPlayTest {
 
   @Test
   public void a_levelLoadsWithHeroEnemiesLeaderBossAndMap() {
-    Level level = Assets.player;
+    Level level = Assets.level;
     assertTrue(level instanceof BattleScene);
-    assertSame(level, Actor.world);
+    assertSame(level, Actor.level);
     assertSame(hero, level.body);
     assertSame(hero, BattleScene.stage);
     int monsters = 0, leaders = 0, bosses = 0;
@@ -78,7 +78,7 @@ public class HeroPlayTest {
   public void b_arrowsWalkCameraFollowsWallStops() {
     quiet();
     standing();
-    Background map = Assets.player.background;
+    Background map = Assets.level.background;
     // right from the start: the hero walks in steps of moveStep, until the wall ahead stops it
     int x0 = hero.posX, y0 = hero.posY;
     GameDriver.hold(GameDriver.RIGHT, 3);
@@ -97,7 +97,7 @@ public class HeroPlayTest {
     GameDriver.hold(GameDriver.RIGHT, 3);
     assertEquals(stop, hero.posX);
     // down: the camera follows the hero, inside the map
-    Level level = Assets.player;
+    Level level = Assets.level;
     int off = hero.posY - level.viewY;
     GameDriver.hold(GameDriver.DOWN, 4);
     assertTrue(hero.posY > y0);

@@ -21,24 +21,24 @@ public class InGameLoadTest {
   @Test
   public void loadSaysNoSaveThenLoadsTheSave() {
     GameDriver.startToPlay();
-    Level level = Assets.player;
+    Level level = Assets.level;
     menuEntry(3);
     GameDriver.waitFor("the no-save notice", () -> GameDriver.gameIn("Dialog", "showNotice"), 5000);
     GameDriver.waitFor("the menu again", () -> !GameDriver.gameIn("Dialog", "showNotice"), 5000);
     GameDriver.press(GameDriver.SOFT_RIGHT);
     GameDriver.waitFor("play again", GameDriver::inPlay, 3000);
-    assertSame(level, Assets.player);
+    assertSame(level, Assets.level);
 
     Player.setGold(1234);
     saveThenLoad();
     ContinueTest.waitNewLevel(level);
-    assertNotSame(level, Assets.player);
+    assertNotSame(level, Assets.level);
     assertEquals(1234, Player.gold);
     assertSame(Player.weapons[0], Player.equipment[0]); // the saved u key, and skill 3 still itself
     assertEquals(3, Player.weapons[3].getType());
 
     // A save made in stage 2 loads stage 2, at the saved place.
-    ((BattleScene) Assets.player).setLane(3, 1, 0); // lane 3's choice: stage 2
+    ((BattleScene) Assets.level).setLane(3, 1, 0); // lane 3's choice: stage 2
     LevelScriptTest.key("showTalk");
     GameDriver.waitFor("the choice", () -> GameDriver.gameIn("Dialog", "pick"), 10000);
     GameDriver.press(GameDriver.DOWN, 2);
@@ -47,12 +47,12 @@ public class InGameLoadTest {
     GameDriver.hold(GameDriver.LEFT, 10); // off the entry point
     int x = Sprite.player.posX;
     int y = Sprite.player.posY;
-    Level stage2 = Assets.player;
+    Level stage2 = Assets.level;
     Player.setGold(555);
     saveThenLoad();
-    GameDriver.waitFor("the level again", () -> Assets.player != null && Assets.player != stage2, 30000);
+    GameDriver.waitFor("the level again", () -> Assets.level != null && Assets.level != stage2, 30000);
     stage2sOpening();
-    assertEquals(2, Assets.player.stageId);
+    assertEquals(2, Assets.level.stageId);
     assertEquals(555, Player.gold);
     assertEquals(x, Sprite.player.posX);
     assertEquals(y, Sprite.player.posY);

@@ -15,7 +15,7 @@ public class InGameMenuTest {
   public void keysMovePickCloseAndLevelWaits() {
     GameDriver.startToPlay();
     Player hero = Sprite.player;
-    Background map = Assets.player.background;
+    Background map = Assets.level.background;
     GameDriver.press(GameDriver.SOFT_LEFT);
     GameDriver.waitFor("the in-game menu", () -> GameDriver.gameIn("Dialog", "showMenu"), 5000);
     int levelFrame = map.frame;
@@ -51,7 +51,7 @@ public class InGameMenuTest {
     GameDriver.waitFor("the in-game menu", () -> GameDriver.gameIn("Dialog", "showMenu"), 5000);
     GameDriver.press(GameDriver.SOFT_RIGHT);
     GameDriver.waitFor("play again", GameDriver::inPlay, 3000);
-    assertSame(map, Assets.player.background); // the same level, not a new one
+    assertSame(map, Assets.level.background); // the same level, not a new one
     assertTrue(GameDriver.crashes.isEmpty());
   }
 }

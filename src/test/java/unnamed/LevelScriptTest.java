@@ -53,7 +53,7 @@ public class LevelScriptTest {
     GameDriver.waitMenu();
     GameDriver.press(GameDriver.FIRE);
     GameDriver.waitFor("the opening talk", () -> GameDriver.gameIn("Dialog", "showTalk"), 30000);
-    level = (BattleScene) Assets.player;
+    level = (BattleScene) Assets.level;
     hero = Sprite.player;
     startX = hero.posX; // where New Game put the hero
     startY = hero.posY;
@@ -123,11 +123,11 @@ public class LevelScriptTest {
     lane(3);
     key("showTalk");
     key("pick"); // the first option: clear the story flags (73), restart (40)
-    GameDriver.waitFor("the stage restarted", () -> Assets.player != level && Assets.player != null, 15000);
+    GameDriver.waitFor("the stage restarted", () -> Assets.level != level && Assets.level != null, 15000);
     assertEquals(0, drawMask() & 8); // 36 had cleared the spotlight
     assertEquals(0, Dialog.dialogFlags[3]);
-    assertEquals(1, Assets.player.stageId);
-    level = (BattleScene) Assets.player;
+    assertEquals(1, Assets.level.stageId);
+    level = (BattleScene) Assets.level;
     hero = Sprite.player;
     assertEquals(startX, hero.posX); // back where New Game put him
     assertEquals(startY, hero.posY);
@@ -185,8 +185,8 @@ public class LevelScriptTest {
     }
     // the boss stopped (event 11, kind 12): a line of talk (27), then stage 2 (26)
     key("showTalk");
-    GameDriver.waitFor("stage 2", () -> Assets.player != null && Assets.player.stageId == 2, 15000);
-    level = (BattleScene) Assets.player;
+    GameDriver.waitFor("stage 2", () -> Assets.level != null && Assets.level.stageId == 2, 15000);
+    level = (BattleScene) Assets.level;
     assertEquals(160, Sprite.player.posX);
     assertEquals(120, Sprite.player.posY);
     key("showTimed");

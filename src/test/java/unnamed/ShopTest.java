@@ -33,7 +33,7 @@ public class ShopTest {
     shop.pauseGame();
     assertPurchases(2, 1, 1);
 
-    BattleScene level = (BattleScene) Assets.player;
+    BattleScene level = (BattleScene) Assets.level;
     Sprite.player.posX = 360; // beside the leader
     Sprite.player.posY = 120;
     Player.health = 1; // the next hit fells the hero, out of the trial: the revive offer
@@ -41,14 +41,14 @@ public class ShopTest {
         && GameDriver.gameIn("BattleScene", "onBattleEnd"), 30000);
     GameDriver.press(GameDriver.SOFT_LEFT); // buy: answered unpaid
     GameDriver.press(GameDriver.SOFT_RIGHT);
-    GameDriver.waitFor("the stage restarted", () -> Assets.player != level && Assets.player != null, 15000);
-    assertEquals(1, Assets.player.stageId);
+    GameDriver.waitFor("the stage restarted", () -> Assets.level != level && Assets.level != null, 15000);
+    assertEquals(1, Assets.level.stageId);
 
     // Stage 2's opening offers a weapon through the shop (77): bought, it is granted at once.
     GameDriver.waitFor("the opening talk", () -> GameDriver.gameIn("Dialog", "showTalk"), 15000);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.waitFor("the level in play", GameDriver::inPlay, 15000);
-    ((BattleScene) Assets.player).setLane(3, 1, 0); // lane 3's choice: stage 2
+    ((BattleScene) Assets.level).setLane(3, 1, 0); // lane 3's choice: stage 2
     LevelScriptTest.key("showTalk");
     GameDriver.waitFor("the choice", () -> GameDriver.gameIn("Dialog", "pick"), 10000);
     GameDriver.press(GameDriver.DOWN, 2);

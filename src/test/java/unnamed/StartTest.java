@@ -22,7 +22,7 @@ public class StartTest {
     assertTrue(GameDriver.gameIn("GameMenu", "loadGame"));
     // The notice closes by itself and the menu comes back, with no level started.
     GameDriver.waitMenu();
-    assertNull(Assets.player);
+    assertNull(Assets.level);
     assertEquals(0, Assets.screenId);
   }
 }
