@@ -689,11 +689,11 @@ public abstract class Actor {
 		this.slot = slot;
 	}
 
-	public boolean isActor() {
+	public boolean isAttackable() {
 		return this instanceof Attackable;
 	}
 
-	public boolean isHero() {
+	public boolean isFollower() {
 		return this instanceof Follower;
 	}
 
@@ -823,20 +823,16 @@ public abstract class Actor {
 		setUserData(idx, data);
 	}
 
-	public void setCounter(int slot) {
-		setSlot(slot);
-	}
-
 	/**
 	 * Targets of Monster.patrol and Soldier.attackNearby: what is not Attackable, the hero and its
-	 * followers. The player's own attacks test isActor.
+	 * followers. The player's own attacks test isAttackable.
 	 */
 	public boolean isTargetable() {
-		return !isActor();
+		return !isAttackable();
 	}
 
 	public boolean isHittable() {
-		return !isActor();
+		return !isAttackable();
 	}
 
 	public int getHeight() {

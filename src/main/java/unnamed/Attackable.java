@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marks actors that take part in combat (Actor.isActor).
+ * Marks actors that take part in combat (Actor.isAttackable).
  */
 public interface Attackable {
 }

@@ -41,7 +41,6 @@ public final class BattleScene extends Level{
   private static GameImage speedUpImage2;
   static GameImage levelUpImage;
   int idleFrames = -1;
-  public static Player stage;
   private static String messageText;
   static int messageTimer = 0;
   ParticleSystem particleEmitter;
@@ -122,7 +121,7 @@ public final class BattleScene extends Level{
     if (bossBar == null) {
       bossBar = new SlidePanel(bossBarTiming, mapImage);
       messageBox = new SlidePanel(messageTiming, mapImage);
-      messageBox.setRunning(GameCanvas.getScreenHeight() - bottomFrame.getHeight() / 2 - messageTiming[3]);
+      messageBox.setCenterY(GameCanvas.getScreenHeight() - bottomFrame.getHeight() / 2 - messageTiming[3]);
     }
     leftEffect = new EffectLayer(this);
     rightEffect = new EffectLayer(this);
@@ -339,7 +338,7 @@ public final class BattleScene extends Level{
     if ((flags & 0x20) != 0) {
       focusActor = currentActor = new Player();
 
-      Sprite.player = stage = (Player)currentActor;
+      Sprite.player = (Player)currentActor;
       return currentActor;
     }if ((flags & 0x1000) != 0)
       return new Monster();
@@ -378,23 +377,23 @@ public final class BattleScene extends Level{
     case 1:
       return hitKind;
     case 2:
-      return mode;
+      return hitIndex;
     case 3:
-      return action;
+      return hitAction;
     case 4:
-      return flagX;
+      return otherKind;
     case 5:
-      return flagY;
+      return otherIndex;
     case 6:
-      return flagZ;
+      return otherAction;
     case 7:
-      return super.varF;
+      return super.eventKind;
     case 8:
-      return varG;
+      return eventIndex;
     case 9:
-      return varH;
+      return eventAction;
     case 30:
-      return varI;
+      return eventLane;
     case 24:
       return GameCanvas.getScreenWidth();
     case 25:
@@ -461,16 +460,16 @@ public final class BattleScene extends Level{
       int pickKind = readHeader();
       int pickVar = readHeader();
       if (pickKind == 2)
-        Assets.vars[pickVar] = pickValue(readArg(), readArg(), readArg());
+        Assets.vars[pickVar] = calculate(readArg(), readArg(), readArg());
       else
         skipArgs(6);
       break;
     case 4:
       readHeader();
-      // The first block runs when the condition is false and the second when it is true. endBlock
+      // The first block runs when the condition is false and the second when it is true. skipBlock
       // is placed so the other branch is skipped over in the stream.
-      if (!hasMore()) {
-        endBlock();
+      if (!readCondition()) {
+        skipBlock();
         readHeader();
         int count = readHeader();
         for (int k2 = 0; k2 < count; k2++) {
@@ -486,15 +485,15 @@ public final class BattleScene extends Level{
           int command = readHeader();
           runCommand(command);
         }
-        endBlock();
+        skipBlock();
       }
       break;
     case 5:
       readHeader();
-      // The loop body is rerun by rewinding scriptPos to the saved start until hasMore reports
+      // The loop body is rerun by rewinding scriptPos to the saved start until readCondition reports
       // false.
       int savedPos = scriptPos;
-      while (hasMore()) {
+      while (readCondition()) {
         readHeader();
         int count = readHeader();
         for (int k2 = 0; k2 < count; k2++) {
@@ -504,14 +503,14 @@ public final class BattleScene extends Level{
         }
         scriptPos = savedPos;
       }
-      endBlock();
+      skipBlock();
       break;
     case 6:
-      playSprite(actors[readArg()]);
+      setFocus(actors[readArg()]);
       break;
     case 7:
       currentActor = actors[readArg()];
-      playSprite(currentActor);
+      setFocus(currentActor);
       break;
     case 8:
       int placedIndex = readArg();
@@ -592,14 +591,14 @@ public final class BattleScene extends Level{
         actors[monsterIndex].dy = Math.abs(actors[monsterIndex].speed);
       else
         actors[monsterIndex].dy = (-Math.abs(actors[monsterIndex].speed));
-      placeMonster(actors[monsterIndex]);
+      waitForMove(actors[monsterIndex]);
       break;
     case 19:
       int casterIndex = readArg();
       actors[casterIndex].active = true;
       actors[casterIndex].visible = true;
       actors[casterIndex].setState(readArg(), true);
-      startCast(actors[casterIndex]);
+      waitForAction(actors[casterIndex]);
       break;
     case 20:
       setActorPos2(actors[readArg()], readArg(), readArg(), readArg());
@@ -692,7 +691,7 @@ public final class BattleScene extends Level{
       int showingKind = readHeader();
       int showingVar = readHeader();
       if (showingKind == 2)
-        Assets.vars[showingVar] = (Dialog.isShowing(scriptStrings[readArg()]) ? 1 : 0);
+        Assets.vars[showingVar] = (Dialog.confirm(scriptStrings[readArg()]) ? 1 : 0);
       else
         skipArgs(2);
       break;
@@ -744,19 +743,19 @@ public final class BattleScene extends Level{
       Dialog.reset();
       break;
     case 54:
-      stage.setCounter(0, readArg());
+      Sprite.player.addStatUpgrade(0, readArg());
       break;
     case 55:
-      stage.setCounter(1, readArg());
+      Sprite.player.addStatUpgrade(1, readArg());
       break;
     case 56:
-      stage.setCounter(2, readArg());
+      Sprite.player.addStatUpgrade(2, readArg());
       break;
     case 57:
-      stage.setCounter(3, readArg());
+      Sprite.player.addStatUpgrade(3, readArg());
       break;
     case 58:
-      stage.setCounter(4, readArg());
+      Sprite.player.addStatUpgrade(4, readArg());
       break;
     case 59:
       Dialog.close();
@@ -769,10 +768,10 @@ public final class BattleScene extends Level{
       Player.addItemStack(readArg(), readArg(), readArg(), 0);
       break;
     case 62:
-      stage.addLevel(readArg());
+      Sprite.player.addLevel(readArg());
       break;
     case 63:
-      stage.setLevel(readArg());
+      Sprite.player.setLevel(readArg());
       break;
     case 64:
       Player.lives--;
@@ -790,7 +789,7 @@ public final class BattleScene extends Level{
       readArg();
       break;
     case 68:
-      ((SkillActor)actors[readArg()]).attach(stage);
+      ((SkillActor)actors[readArg()]).attach(Sprite.player);
       break;
     case 69:
       try {
@@ -808,9 +807,9 @@ public final class BattleScene extends Level{
 
       break;
     case 70:
-      stage.setEnabled(true);
-      stage.setPosition(stage.prevX, stage.prevY);
-      playSprite(stage);
+      Sprite.player.setEnabled(true);
+      Sprite.player.setPosition(Sprite.player.prevX, Sprite.player.prevY);
+      setFocus(Sprite.player);
       break;
     case 71:
       int resetIndex = actors.length;
@@ -824,7 +823,7 @@ public final class BattleScene extends Level{
     case 72:
       int flagId = readArg();
 
-      Dialog.dialogFlags[flagId] = 1;
+      GameMenu.storyFlags[flagId] = 1;
       break;
     case 73:
       Dialog.clearFlags();
@@ -832,7 +831,7 @@ public final class BattleScene extends Level{
     case 74:
       int heroAction = readArg();
 
-      stage.setAction(heroAction);
+      Sprite.player.setAction(heroAction);
       break;
     case 75:
       freezeFlag = true;
@@ -840,7 +839,7 @@ public final class BattleScene extends Level{
     case 76:
       int heroHp = readArg();
 
-      stage.setHp(heroHp);
+      Sprite.player.setHp(heroHp);
       break;
     case 77:
       int i45 = readArg();
@@ -892,7 +891,7 @@ public final class BattleScene extends Level{
       break;
     case 80:
       int heroState = readArg();
-      stage.setCurrentState(heroState);
+      Sprite.player.setCurrentState(heroState);
       break;
       case 81:
           GameCanvas.selectIndex = -1;
@@ -927,7 +926,7 @@ public final class BattleScene extends Level{
       break;
     case 82:
         int weaponIndex=readArg();
-        stage.addWeapon(Player.weapons[weaponIndex]);
+        Sprite.player.addWeapon(Player.skills[weaponIndex]);
         break;
     case 83:
         int mode = readArg();
@@ -939,7 +938,7 @@ public final class BattleScene extends Level{
         break;
     case 84:
         int valueIndex=readArg();
-        stage.isActiveAt(valueIndex);
+        Sprite.player.isActiveAt(valueIndex);
         break;
     }
   }
@@ -960,10 +959,10 @@ public final class BattleScene extends Level{
     do {
       int before = laneTimer[lane];
       laneTimer[lane] -= 1;
-      // Event 12 fires once, on the tick a running lane timer reaches 0, with varI holding the
+      // Event 12 fires once, on the tick a running lane timer reaches 0, with eventLane holding the
       // lane. Timers keep decreasing below zero afterwards.
       if ((before > 0) && (laneTimer[lane] == 0)) {
-        varI = lane;
+        eventLane = lane;
         triggerEvent(12);
       }
     }
@@ -989,7 +988,7 @@ public final class BattleScene extends Level{
 
   public void updateMenuState()
   {
-    Dialog.hideCount = 0;
+    Dialog.scrollOffset = 0;
     if(GameCanvas.isKeyPressed(4096)) {
       Dialog.exitOpen = true;
       Dialog.otherOpen = true;
@@ -999,7 +998,7 @@ public final class BattleScene extends Level{
       Dialog.exitOpen = true;
       Dialog.otherOpen = false;
       Dialog.helpOpen = true;
-      Dialog.hideCount = 0;
+      Dialog.scrollOffset = 0;
       Dialog.showHelp(this);
     } else if(!GameCanvas.isKeyPressed(512) && !GameCanvas.isKeyPressed(32) && GameCanvas.isKeyPressed(8)) {
       Dialog.open(GameCanvas.getRenderer());
@@ -1124,9 +1123,9 @@ public final class BattleScene extends Level{
           particleDir[i] = 4;
       }
       if (particleKind[i] == 0)
-        canvas.drawLineColored(particleX[i] - viewX, particleY[i] - viewY, particleX[i] - viewX - 1, particleY[i] - viewY + 1);
+        canvas.drawLine(particleX[i] - viewX, particleY[i] - viewY, particleX[i] - viewX - 1, particleY[i] - viewY + 1);
       else
-        canvas.drawLineColored(particleX[i] - viewX, particleY[i] - viewY, particleX[i] - viewX - 7, particleY[i] - viewY + 13);
+        canvas.drawLine(particleX[i] - viewX, particleY[i] - viewY, particleX[i] - viewX - 7, particleY[i] - viewY + 13);
     }
   }
 
@@ -1162,7 +1161,7 @@ public final class BattleScene extends Level{
       drawBossHp(canvas);
       if (!Util.contains(stageId, hiddenKeyIds)) {
         EffectLayer.draw(leftEffect, canvas);
-        EffectLayer.drawBoth(rightEffect, canvas);
+        EffectLayer.drawGoldPanel(rightEffect, canvas);
       } else {
         EffectLayer.drawSingle(leftEffect, canvas);
       }
@@ -1287,8 +1286,8 @@ public final class BattleScene extends Level{
       int screenWidth = GameCanvas.getScreenWidth();
       int textX = screenWidth - numberImages[3].getWidth();
       // move the counter down while the hero overlaps it
-      if (comboBarY == 50 && Util.rectsOverlap(stage.hitbox[0] - viewX + stage.posX, stage.hitbox[1] - viewY + stage.posY,
-          stage.hitbox[2] - viewX + stage.posX, stage.hitbox[3] - viewY + stage.posY, GameCanvas.getScreenWidth() - numberImages[3].getWidth(), 14,
+      if (comboBarY == 50 && Util.rectsOverlap(Sprite.player.hitbox[0] - viewX + Sprite.player.posX, Sprite.player.hitbox[1] - viewY + Sprite.player.posY,
+          Sprite.player.hitbox[2] - viewX + Sprite.player.posX, Sprite.player.hitbox[3] - viewY + Sprite.player.posY, GameCanvas.getScreenWidth() - numberImages[3].getWidth(), 14,
           GameCanvas.getScreenWidth() - numberImages[3].getWidth() + 69, 77)) {
         // The counter moves near the bottom while the hero's box covers its normal spot. It
         // returns to 50 only once the bar has emptied, so it does not jump while a combo is still
@@ -1310,7 +1309,7 @@ public final class BattleScene extends Level{
       // The displayed number catches up instantly once the hero is neither moving nor attacking,
       // but not on the first frame after a hit, which refills the bar below. Otherwise it counts up
       // one step per frame.
-      if (!stage.isMoving() && !stage.isAttacking && idleFrames != 1) {
+      if (!Sprite.player.isMoving() && !Sprite.player.isAttacking && idleFrames != 1) {
         shownCombo = comboCount;
       }
       int digits;
@@ -1692,32 +1691,32 @@ public final class BattleScene extends Level{
 
   public void showLevelUp()
   {
-    if (stage == null) {
+    if (Sprite.player == null) {
       return;
     }
-    titleY = stage.posY - viewY;
+    titleY = Sprite.player.posY - viewY;
     titleTimer = 20;
   }
 
   public void showSubtitle(String subtitleText)
   {
-    if (stage == null) {
+    if (Sprite.player == null) {
       return;
     }
-    subtitleY = stage.posY - viewY;
+    subtitleY = Sprite.player.posY - viewY;
     subtitleTimer = 20;
     this.subtitleText = subtitleText;
   }
 
   private void drawTitle(CanvasGraphics canvas) {
     if (titleTimer-- > 0)
-      canvas.drawImage(levelUpImage, stage.posX - viewX, titleY -= 3, 33);
+      canvas.drawImage(levelUpImage, Sprite.player.posX - viewX, titleY -= 3, 33);
   }
 
   private void drawSubtitle(CanvasGraphics canvas)
   {
     if (subtitleTimer-- > 0)
-      canvas.drawStringWithOffset(subtitleText, stage.posX - viewX, subtitleY -= 3, 33, subtitleColors);
+      canvas.drawStringWithOffset(subtitleText, Sprite.player.posX - viewX, subtitleY -= 3, 33, subtitleColors);
   }
 
   public void reload()
@@ -1878,7 +1877,7 @@ public final class BattleScene extends Level{
   {
     int[] area = messageBox.step(canvas);
     if (scrolling && messageBox.getPhase(messageTiming) == 2)
-      messageBox.setPhase(messageBox.getOffset() - 1);
+      messageBox.setPhase(messageBox.getPhase() - 1);
     if (area == null)
       return;
     int panelY = area[1];
@@ -1926,7 +1925,7 @@ public final class BattleScene extends Level{
     }
   }
 
-  public void setShake(int frames) {
+  public void setSpeedUp(int frames) {
     speedUpTimer = frames;
   }
 
@@ -1983,7 +1982,7 @@ public final class BattleScene extends Level{
     }
     if (Level.hideHud) {
       Dialog.drawBackdrop(canvas, backdropImage, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-      stage.handleEvent(canvas, viewX, viewY);
+      Sprite.player.handleEvent(canvas, viewX, viewY);
       for (int i = 0; i < drawCount; i++) {
         if (drawList[i].kind == 1) {
           drawList[i].handleEvent(canvas, viewX, viewY);
@@ -2004,7 +2003,7 @@ public final class BattleScene extends Level{
 
   public void triggerEffect(int i)
   {
-    stage.emitEffect();
+    Sprite.player.emitEffect();
   }
 
     public void updateCamera() {
@@ -2086,7 +2085,6 @@ public final class BattleScene extends Level{
   public void release()
   {
     super.release();
-    stage = null;
     Sprite.player = null;
     Dialog.panel = null;
     Dialog.overlay = null;
@@ -2164,7 +2162,7 @@ public final class BattleScene extends Level{
     if (Player.health > 0)
       return;
     if (Dialog.isAvailable(7))
-      stage.resetFull();
+      Sprite.player.resetFull();
     else
       restartLevel();
   }

@@ -1158,10 +1158,6 @@ public class CanvasGraphics {
 	}
 
 	/** @see #drawLine(int, int, int, int) */
-	public void drawLineColored(int x1, int y1, int x2, int y2) {
-		this.drawLine(x1, y1, x2, y2);
-	}
-
 	/** @see #drawImageCentered; the last argument is not used */
 	public void drawImageRect(GameImage img, int x, int y, int w, int h, int color) {
 		this.drawImageCentered(img, x, y, w, h);

@@ -9,10 +9,6 @@ import java.util.Vector;
  * drawn over what is on screen, or over a still of the level when one is passed.
  */
 public final class Dialog {
-    /** The 68 story flags scripts set (command 72); the same array as GameMenu.flags. */
-    public static byte[] dialogFlags = GameMenu.flags;
-    /** Scratch buffer for short texts; the same object as Screen.textBuffer. */
-    public static final StringBuffer text = Screen.textBuffer;
     /** The in-game menu offers leaving the game. */
     public static boolean exitOpen = true;
     /** The in-game menu offers the status screen, saving and loading. */
@@ -20,7 +16,7 @@ public final class Dialog {
     /** The help page is open. */
     public static boolean helpOpen;
     /** Lines of a page scrolled off above it. */
-    public static int hideCount;
+    public static int scrollOffset;
     /** Box fill over a still, the dimmer of a still and the still itself; dropped with the level. */
     public static GameImage panel, overlay, cache;
     private static int depth;
@@ -34,7 +30,7 @@ public final class Dialog {
      */
     public static void reset() {
         depth = 0;
-        hideCount = 0;
+        scrollOffset = 0;
         helpOpen = false;
         Screen.resetText();
         Screen.loadImages();
@@ -248,7 +244,7 @@ public final class Dialog {
     /** Closes what is open: the help page, and the scroll of the pages. */
     public static void close() {
         helpOpen = false;
-        hideCount = 0;
+        scrollOffset = 0;
     }
 
     /** At the start of a level nothing is open. */
@@ -337,10 +333,6 @@ public final class Dialog {
     }
 
     /** A script's yes/no question. */
-    public static boolean isShowing(String question) {
-        return confirm(question);
-    }
-
     // ***** pages *****
 
     /**
@@ -354,7 +346,7 @@ public final class Dialog {
         int lh = lineHeight();
         int rows = (h - 2 * lh - 16) / lh;
         int last = Math.max(0, lines.length - rows);
-        hideCount = 0;
+        scrollOffset = 0;
         helpOpen = true;
         while (helpOpen) {
             CanvasGraphics g = frame(still, true);
@@ -362,18 +354,18 @@ public final class Dialog {
                 g.clearScreen(0);
             }
             g.drawColoredString(title, w >> 1, 6, 17, GOLD);
-            for (int i = 0; i < rows && hideCount + i < lines.length; i++) {
-                g.drawColoredString(lines[hideCount + i], 8, 10 + (i + 1) * lh, 20, LIGHT);
+            for (int i = 0; i < rows && scrollOffset + i < lines.length; i++) {
+                g.drawColoredString(lines[scrollOffset + i], 8, 10 + (i + 1) * lh, 20, LIGHT);
             }
             g.drawSoftKeys(null, "返回");
             if (GameCanvas.isKeyPressed(UP | DOWN)) {
-                hideCount = step(hideCount, last + 1, false, UP, DOWN);
+                scrollOffset = step(scrollOffset, last + 1, false, UP, DOWN);
             } else if (anyKey()) {
                 helpOpen = false;
             }
             Assets.flushFrame();
         }
-        hideCount = 0;
+        scrollOffset = 0;
         leave();
     }
 
@@ -418,8 +410,8 @@ public final class Dialog {
     // ***** story flags and purchases *****
 
     public static void clearFlags() {
-        for (int i = 0; i < dialogFlags.length; i++) {
-            dialogFlags[i] = 0;
+        for (int i = 0; i < GameMenu.storyFlags.length; i++) {
+            GameMenu.storyFlags[i] = 0;
         }
     }
 
@@ -537,7 +529,7 @@ public final class Dialog {
             Screen.screenMode = tab;
             g = frame(false, false);
             Item[][] slots = tab < SKILLS ? Player.getSlots(tab) : null;
-            int rows = slots != null ? slots.length : tab == SKILLS ? Player.weapons.length : 0;
+            int rows = slots != null ? slots.length : tab == SKILLS ? Player.skills.length : 0;
             if (row < 0) {
                 tab = navigate(tab, TABS, true);
                 if (GameCanvas.isKeyPressed(DOWN) && rows > 0) {
@@ -557,7 +549,7 @@ public final class Dialog {
                 if (row >= 0 && slots != null && slots[row][col] != null) {
                     itemMenu(hero, tab, row, col);
                 } else if (row >= 0 && tab == SKILLS) {
-                    skillMenu(hero, Player.weapons[row]);
+                    skillMenu(hero, Player.skills[row]);
                 } else if (row < 0 && tab < 4 && Player.equippedSlots[tab] != null) {
                     refineMenu(hero, Player.equippedSlots[tab]);
                 }
@@ -624,7 +616,7 @@ public final class Dialog {
                 item.drawAll(g);
             }
         } else if (tab == SKILLS) {
-            Skill[] skills = Player.weapons;
+            Skill[] skills = Player.skills;
             int rows = (128 - GRID_Y) / lh;
             int first = Math.max(0, row - rows + 1);
             for (int r = 0; r < rows && first + r < skills.length; r++) {
@@ -633,8 +625,8 @@ public final class Dialog {
                 int color = first + r == row ? GOLD : LIGHT;
                 g.drawColoredString(skill.getName(), 8, y, 20, color);
                 g.drawColoredString("Lv" + skill.state, 100, y, 20, color);
-                for (int k = 0; k < Player.equipment.length; k++) {
-                    if (Player.equipment[k] == skill) {
+                for (int k = 0; k < Player.keySkills.length; k++) {
+                    if (Player.keySkills[k] == skill) {
                         g.drawColoredString(KEY_NAMES[k], 140 + k * 10, y, 20, GOLD);
                     }
                 }

@@ -36,7 +36,7 @@ public class EffectLayer {
   }
 
   /** The gold at the top right and the bottom bar. */
-  public static void drawBoth(EffectLayer layer, CanvasGraphics g) {
+  public static void drawGoldPanel(EffectLayer layer, CanvasGraphics g) {
     if (Level.hideHud)
       return;
     int w = GameCanvas.getScreenWidth();

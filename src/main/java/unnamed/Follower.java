@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marks actors that follow the hero (Actor.isHero).
+ * Marks actors that follow the hero (Actor.isFollower).
  */
 public interface Follower {
 }

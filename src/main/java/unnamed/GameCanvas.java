@@ -383,7 +383,7 @@ public class GameCanvas extends Canvas {
 
     protected void showNotify() {
         if (!active) {
-            Util.resume(Util.savedState, Util.savedMode);
+            Util.resume(Util.savedTrack, Util.savedLoop);
         } else {
             exitDialogPending = true;
             resetInputState();
@@ -603,12 +603,12 @@ public class GameCanvas extends Canvas {
                 if (keyMask != 8192) {
                     return;
                 }
-                Util.resume(Util.savedState, Util.savedMode);
+                Util.resume(Util.savedTrack, Util.savedLoop);
             } else {
                 if (keyMask == 4096) {
                     midlet.notifyDestroyed();
                 } else if (keyMask == 8192) {
-                    Util.resume(Util.savedState, Util.savedMode);
+                    Util.resume(Util.savedTrack, Util.savedLoop);
                 }
             }
             exitDialogShown = false;

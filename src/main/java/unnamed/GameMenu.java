@@ -20,7 +20,7 @@ public class GameMenu extends Assets {
    * Story flags are saved and read as exactly 68 bytes in order, so changing this length breaks
    * existing saves.
    */
-  public static byte[] flags = new byte[68];
+  public static byte[] storyFlags = new byte[68];
   public static Scene currentScene;
 
   public GameMenu() {
@@ -46,17 +46,17 @@ public class GameMenu extends Assets {
     // Values loaded from a save are applied once to the next body created and then reset to -1, so
     // later actors keep their own defaults.
     Level level = new BattleScene(stage, map, flags);
-    if (level.body != null) {
+    if (level.hero != null) {
       if (Assets.pendingX != -1) {
-        level.body.posX = Assets.pendingX;
+        level.hero.posX = Assets.pendingX;
         Assets.pendingX = -1;
       }
       if (Assets.pendingY != -1) {
-        level.body.posY = Assets.pendingY;
+        level.hero.posY = Assets.pendingY;
         Assets.pendingY = -1;
       }
       if (Assets.pendingAction != -1) {
-        level.body.setState(Assets.pendingAction, true);
+        level.hero.setState(Assets.pendingAction, true);
         Assets.pendingAction = -1;
       }
     }
@@ -317,8 +317,8 @@ public class GameMenu extends Assets {
    */
   public static void loadRecord() {
     Assets.resetData();
-    for (int i = 0; i < flags.length; i++) {
-      flags[i] = 0;
+    for (int i = 0; i < storyFlags.length; i++) {
+      storyFlags[i] = 0;
     }
     Player.isRestoring = true;
     try {
@@ -389,15 +389,15 @@ public class GameMenu extends Assets {
     // to 9, and the saved position is cleared; this also changes the live player.
     if (Assets.vars[3] == 7) {
       Assets.vars[3] -= 2;
-      if (Assets.level.body != null) {
-        Assets.level.body.posX = -1;
-        Assets.level.body.posY = -1;
+      if (Assets.level.hero != null) {
+        Assets.level.hero.posX = -1;
+        Assets.level.hero.posY = -1;
       }
     } else if (Assets.vars[2] == 10) {
       Assets.vars[2]--;
-      if (Assets.level.body != null) {
-        Assets.level.body.posX = -1;
-        Assets.level.body.posY = -1;
+      if (Assets.level.hero != null) {
+        Assets.level.hero.posX = -1;
+        Assets.level.hero.posY = -1;
       }
     }
     // The field order must match readState exactly: the variables as ints, three shorts, the
@@ -405,26 +405,26 @@ public class GameMenu extends Assets {
     for (int i = 0; i < Assets.vars.length; i++) {
       stream.writeInt(Assets.vars[i]);
     }
-    if (Assets.level.body != null) {
+    if (Assets.level.hero != null) {
       // A player of kind 7 saves no position, and -1 is the "none" value that
       // createLevel skips.
       if (Assets.level.stageId == 7) {
         stream.writeShort(-1);
         stream.writeShort(-1);
       } else {
-        stream.writeShort(Assets.level.body.posX);
-        stream.writeShort(Assets.level.body.posY);
+        stream.writeShort(Assets.level.hero.posX);
+        stream.writeShort(Assets.level.hero.posY);
       }
       // The action goes into the third short, which readState reads back as pendingAction.
-      stream.writeShort(Assets.level.body.actionId);
+      stream.writeShort(Assets.level.hero.actionId);
     } else {
       stream.writeShort(-1);
       stream.writeShort(-1);
       stream.writeShort(-1);
     }
     stream.writeByte(Assets.savedStage);
-    for (int i = 0; i < flags.length; i++) {
-      stream.writeByte(flags[i]);
+    for (int i = 0; i < storyFlags.length; i++) {
+      stream.writeByte(storyFlags[i]);
     }
     Player.writeAll(stream);
   }
@@ -496,8 +496,8 @@ public class GameMenu extends Assets {
     Assets.pendingY = stream.readShort();
     Assets.pendingAction = stream.readShort();
     Assets.savedStage = stream.readByte();
-    for (int i = 0; i < flags.length; i++) {
-      flags[i] = stream.readByte();
+    for (int i = 0; i < storyFlags.length; i++) {
+      storyFlags[i] = stream.readByte();
     }
     Player.readAll(stream);
     // Applies the restored savedStage and position; the pending values stay set so the next

@@ -77,15 +77,10 @@ public final class Hero extends Sprite implements Attackable {
         super.handleEvent(canvas, x, y);
     }
 
-    public void setHp(int value)
-    {
-        attackPower = value;
-    }
-
     /**
      * While action 2 is running with the move timer at zero, the player's moving flag is cleared.
      */
-    public void checkTarget()
+    public void clearPlayerMoving()
     {
         if(isEnabled() && moveTimer == 0 && action == 2)
             Sprite.player.isMoving = false;
@@ -97,7 +92,7 @@ public final class Hero extends Sprite implements Attackable {
      */
     public void update()
     {
-        checkTarget();
+        clearPlayerMoving();
         
         if(delay > 0)
             return;
@@ -108,7 +103,7 @@ public final class Hero extends Sprite implements Attackable {
                 if(isType(0x48) || isType(0x44))
                 {
                     if(isType(0x48))
-                        setCounter(Sprite.player.slot + 1);
+                        setSlot(Sprite.player.slot + 1);
                     if(isType(0x44))
                     {
                         // Flags are cleared and tile bounds checked before the monster scan, so
@@ -127,7 +122,7 @@ public final class Hero extends Sprite implements Attackable {
                                     Monster monster = (Monster)Actor.level.actors[i];
                                     if(monster.active && monster.flagX)
                                     {
-                                        if(monster.canFly())
+                                        if(monster.isDefeated())
                                         {
                                             monster.handleDeath(true);
                                         } else
@@ -235,7 +230,7 @@ public final class Hero extends Sprite implements Attackable {
                         }
                         continue;
                     }
-                    if(sprite.isHero() && !sprite.canFly() && collidesWith(sprite, true))
+                    if(sprite.isFollower() && !sprite.isDefeated() && collidesWith(sprite, true))
                         sprite.onCollide(this);
                 } while(true);
                 break;
@@ -249,7 +244,7 @@ public final class Hero extends Sprite implements Attackable {
                     // per overlapping frame.
                     if(isType(0x30) && other.isType(0x2f))
                     {
-                        if(!other.canFly() && collidesWith(other, true))
+                        if(!other.isDefeated() && collidesWith(other, true))
                         {
                             Monster monster = (Monster)other;
                             monster.setState(0x12, false);
@@ -257,13 +252,13 @@ public final class Hero extends Sprite implements Attackable {
                         }
                         continue;
                     }
-                    if(other.isActor())
+                    if(other.isAttackable())
                     {
                         // Touch needs no overlap: it fires whenever the player is attack-ready and
                         // the key code is 0x48.
-                        if(!other.canFly() && Sprite.player.attackReady && isAttacking())
+                        if(!other.isDefeated() && Sprite.player.attackReady && isAttacking())
                             other.onTouch(this);
-                        if(!other.canFly() && collidesWith(other, true))
+                        if(!other.isDefeated() && collidesWith(other, true))
                         {
                             // Type 0x44 with an angle under 360 marks the target and knocks it
                             // back; the flag is read by the mode 0 monster scan.
@@ -357,7 +352,7 @@ public final class Hero extends Sprite implements Attackable {
     /**
      * An inactive hero counts as flying, so the collision checks above skip it.
      */
-    public boolean canFly()
+    public boolean isDefeated()
     {
         return !active;
     }
@@ -391,10 +386,6 @@ public final class Hero extends Sprite implements Attackable {
         attackPower = value;
     }
 
-    public void setPosition2(int x, int y)
-    {
-        setBase(x, y);
-    }
 
     private void clearFlags()
     {

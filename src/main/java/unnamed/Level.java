@@ -44,7 +44,7 @@ public abstract class Level {
   /** The stage number. */
   public int stageId;
   /** The hero (the 0x20 object) of this level. */
-  public Player body, hero;
+  public Player hero;
   public Background background;
   /** Per render slot, the last map layer drawn below the actors of that slot; the layers above it cover them. */
   public int[] slotLayers;
@@ -59,7 +59,7 @@ public abstract class Level {
   public boolean pauseFlag;
 
   /** Event values the script reads through readVar 1 to 9 and 30. */
-  public int hitKind, mode, action, flagX, flagY, flagZ, varF, varG, varH, varI;
+  public int hitKind, hitIndex, hitAction, otherKind, otherIndex, otherAction, eventKind, eventIndex, eventAction, eventLane;
 
   /**
    * Loads stage stageId: its map mapIndex from "/b" + (mapIndex - 1) / mapPage and its objects from the
@@ -106,7 +106,7 @@ public abstract class Level {
         actor.index = (short) actorCount;
         actors[actorCount++] = actor;
         if ((flags & 0x20) != 0)
-          body = hero = (Player) actor;
+          hero = (Player) actor;
       }
       slotLayers = new int[dis.readUnsignedByte()];
       for (int i = 0; i < slotLayers.length; i++)
@@ -226,7 +226,7 @@ public abstract class Level {
     actors = drawList = sortList = null;
     images = null;
     background = null;
-    body = hero = null;
+    hero = null;
     focusActor = currentActor = null;
     Actor.level = null;
   }
@@ -246,7 +246,7 @@ public abstract class Level {
     background.setView(viewX, viewY);
   }
 
-  public void playSprite(Actor actor)
+  public void setFocus(Actor actor)
   {
     focusActor = actor;
   }
@@ -292,14 +292,14 @@ public abstract class Level {
   }
 
   /** Plays frames until the actor's move (flag 1024) has reached its end point. */
-  public void placeMonster(Actor actor)
+  public void waitForMove(Actor actor)
   {
     while (actor.hasFlag(1024))
       playFrame();
   }
 
   /** Plays frames until the actor's action has ended. */
-  public void startCast(Actor actor)
+  public void waitForAction(Actor actor)
   {
     do {
       playFrame();
@@ -315,7 +315,7 @@ public abstract class Level {
   }
 
   /** Script arithmetic (command 3): a + b, a - b, a * b, a / b or a % b for op 0 to 4. */
-  public int pickValue(int a, int op, int b)
+  public int calculate(int a, int op, int b)
   {
     switch (op) {
     case 0:
@@ -334,9 +334,9 @@ public abstract class Level {
   /** Hands an actor's values to the script (readVar 7 to 9) and raises the event. */
   public void raiseActorEvent(int kind, int index, int action, int event)
   {
-    varF = kind;
-    varG = index;
-    varH = action;
+    eventKind = kind;
+    eventIndex = index;
+    eventAction = action;
     triggerEvent(event);
   }
 
@@ -362,7 +362,7 @@ public abstract class Level {
   }
 
   /** Reads a condition and tells whether it holds. */
-  public boolean hasMore()
+  public boolean readCondition()
   {
     int a = readArg();
     int compare = readHeader();
@@ -384,7 +384,7 @@ public abstract class Level {
   }
 
   /** Skips the block at scriptPos. */
-  public void endBlock()
+  public void skipBlock()
   {
     int length = readHeader();
     scriptPos += length;

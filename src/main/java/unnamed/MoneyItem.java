@@ -19,7 +19,7 @@ public class MoneyItem extends Sprite
         // In state 0, money with key code 77 heads straight for the player at speed 8.
         if(actionId == 0 && kind == 77)
         {
-            setAngle(distanceTo(Sprite.player));
+            setAngle(angleTo(Sprite.player));
             setSpeed(8);
             computeVector();
             updateFlip();
@@ -65,9 +65,9 @@ public class MoneyItem extends Sprite
                 amount = randomRange(20, 30);
             Sprite.player.addGold(amount);
             Dialog.clear();
-            Dialog.text.append("金钱+");
-            Dialog.text.append(amount);
-            Actor.level.showMessage(Dialog.text.toString());
+            Screen.textBuffer.append("金钱+");
+            Screen.textBuffer.append(amount);
+            Actor.level.showMessage(Screen.textBuffer.toString());
         }
     }
 

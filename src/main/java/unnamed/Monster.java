@@ -94,7 +94,7 @@ implements Attackable
     {
         spawnMoveEffect();
         setActive(true);
-        // hp -1 counts as dead for canFly until setLevelStats refills it.
+        // hp -1 counts as dead for isDefeated until setLevelStats refills it.
         hp = -1;
     }
 
@@ -195,7 +195,7 @@ implements Attackable
             return;
         }
 
-        if(canFly())
+        if(isDefeated())
         {
             // No item is created here, so this always stops at the null check.
             MoneyItem item = null;
@@ -234,7 +234,7 @@ implements Attackable
             return false;
         }
 
-        setAngle(distanceTo(player));
+        setAngle(angleTo(player));
         setSpeed(-5);
         computeVector();
         updateFlip();
@@ -275,7 +275,7 @@ implements Attackable
                     continue;
                 }
 
-                if(other.canFly()
+                if(other.isDefeated()
                         || !collidesWith((Actor)other, true))
                 {
                     if(!hasHitboxes())
@@ -444,7 +444,7 @@ implements Attackable
             castEffect.setPosition(posX, posY - getHeightDelta());
 
             // If the monster dies mid-cast, the cast is cancelled and its effect hidden.
-            if(canFly())
+            if(isDefeated())
             {
                 isCastingSkill = false;
                 resetCounter(0);
@@ -490,7 +490,7 @@ implements Attackable
 
     private boolean prepareAction()
     {
-        if(canFly()
+        if(isDefeated()
                 && !hasFlag(16384)
                 && !level.bossPresent
                 && countDown(0, 60))
@@ -498,12 +498,12 @@ implements Attackable
             respawn();
         }
 
-        return canFly();
+        return isDefeated();
     }
 
     private void chasePlayer()
     {
-        if(canFly())
+        if(isDefeated())
         {
             setActive(true);
         }
@@ -523,7 +523,7 @@ implements Attackable
         }
 
         // The x jitter applies only on every tenth tick. On other ticks offsetX stays 0.
-        setMotion(offsetX, -Player.dashCooldown);
+        setMotion(offsetX, -Player.climbSpeed);
         checkTiles();
 
         if(actionId == 18
@@ -702,7 +702,7 @@ implements Attackable
                 Sprite other = (Sprite)level.actors[index];
 
                 if(other.isTargetable()
-                        && !other.canFly()
+                        && !other.isDefeated()
                         && isTouching(other, true))
                 {
                     other.onCollide(this);
@@ -806,7 +806,7 @@ implements Attackable
             hitKind = 1;
         }
 
-        damage = adjustDamage(player.damageFlash * damage / 100);
+        damage = adjustDamage(player.damagePercent * damage / 100);
 
         // Any result of 1 or less, including zero or negative values from a high defence, is
         // replaced with a flat 20. This means a hit never does less than 2.
@@ -868,9 +868,9 @@ implements Attackable
             setState(getLaunchActionId(), false);
         }
 
-        // Everything after this runs only once hp has reached zero or below. canFly is just hp <=
+        // Everything after this runs only once hp has reached zero or below. isDefeated is just hp <=
         // 0.
-        if(!canFly())
+        if(!isDefeated())
         {
             return;
         }
@@ -915,7 +915,7 @@ implements Attackable
     private boolean checkDropRoll()
     {
         // The roll is made but its result does not change the outcome.
-        if(canFly()
+        if(isDefeated()
                 && !Util.chance(5))
         {
         }
@@ -947,7 +947,7 @@ implements Attackable
         return getFacing() + 16;
     }
 
-    public boolean canFly()
+    public boolean isDefeated()
     {
         return hp <= 0;
     }
@@ -1407,7 +1407,7 @@ implements Attackable
 
     /**
      * speechTable is indexed by difficulty level. Each entry must be a non-empty String[], or
-     * randomInt's range becomes inverted.
+     * Util.random's range becomes inverted.
      */
     private String pickSpeech()
     {

@@ -96,12 +96,6 @@ public final class ParticleSystem
 		setOrigin(x - host.viewX, y);
 	}
 	
-	/**puts the origin at a screen position*/
-	final void bounceFrom( int x, int y )
-	{
-		setOrigin(x, y);
-	}
-	
 	public void updateSprite(Sprite sprite)
 	{
 		int index = sprite.getIndex();

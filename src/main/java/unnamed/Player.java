@@ -31,15 +31,15 @@ public final class Player extends Sprite implements Controllable {
     static final int[] colorPaletteF = {7754207, 12697815, 4013242, 10325949, 33023, 2146559, 2138367, 6356991, 24704};
     public static boolean isPlayerActive = true;
     public static boolean boostActive = false;
-    public static int dashCooldown = 0;
+    public static int climbSpeed = 0;
     public static int dashTimer = 0;
     private boolean hasPendingAction;
     public boolean marked;
     public static int currentState = 2;
-    static Skill[] weapons;
+    static Skill[] skills;
     static int spareCounter = 0;
     static int bonusCounter = 0;
-    int damageFlash = 100;
+    int damagePercent = 100;
     static int cooldownTimer;
     static boolean isRestoring;
     static Item[] equippedSlots = null;
@@ -65,7 +65,7 @@ public final class Player extends Sprite implements Controllable {
     private int comboAction;
     static boolean isInvulnerable;
     static boolean damageDisabled;
-    static Skill[] equipment;
+    static Skill[] keySkills;
     int attackFrames;
     boolean isGrounded;
     boolean projectileEnabled;
@@ -126,7 +126,7 @@ public final class Player extends Sprite implements Controllable {
             effect.setPosition(x, y);
             effect.setMoveTimer(1);
             effect.setDelay(Util.random(0, 8));
-            effect.setHp(attackPower);
+            effect.setAttackPower(attackPower);
         }
     }
 
@@ -182,13 +182,13 @@ public final class Player extends Sprite implements Controllable {
             isRestoring = false;
             resetAll();
             Sprite.player.resetPlayer();
-            System.arraycopy(weapons, 0, equipment, 0, equipment.length);
+            System.arraycopy(skills, 0, keySkills, 0, keySkills.length);
             clearStatUpgrades();
             resetUpgradeTimer();
             unlockCount = 6;
-            int k = Dialog.dialogFlags.length;
+            int k = GameMenu.storyFlags.length;
             while (--k > -1) {
-                Dialog.dialogFlags[k] = 0;
+                GameMenu.storyFlags[k] = 0;
             }
             BattleScene.freezeFlag = false;
         }
@@ -285,7 +285,7 @@ public final class Player extends Sprite implements Controllable {
         if (focusTarget != null && Sprite.player.isCurrentState(2) == false && isReplaying == false) {
 
             ParticleSystem.setRenderMode(0);
-            focusTarget.bounceFrom(Sprite.player.posX - cameraX, Sprite.player.posY - cameraY - 10);
+            focusTarget.setOrigin(Sprite.player.posX - cameraX, Sprite.player.posY - cameraY - 10);
             if (isCurrentState(0) && items[0] != null) {
                 int weaponW = 0;
                 int weaponH = 0;
@@ -309,7 +309,7 @@ public final class Player extends Sprite implements Controllable {
                 int quarterW = halfW / 2;
                 focusTarget.setSpawnRangeX(halfW, halfW);
                 focusTarget.setSpawnRangeY(quarterW, quarterW);
-                focusTarget.bounceFrom(Sprite.player.posX - cameraX, Sprite.player.posY - cameraY);
+                focusTarget.setOrigin(Sprite.player.posX - cameraX, Sprite.player.posY - cameraY);
 
             }
             focusTarget.updateParticles();
@@ -424,7 +424,7 @@ public final class Player extends Sprite implements Controllable {
             setMoveState(MoveState.IDLE);
             return;
         }
-        if (isFacingDown() || isFacingLeft()) {
+        if (isFacingLeft() || isFacingRight()) {
             // A stunned hero keeps its current velocity. Only the move state is reported.
             if (getTimer() == 0) {
                 setSpeedXY(frame == 0 ? xSpeed : (xSpeed - frameData[frame - 6 + 1]), 0);
@@ -548,7 +548,7 @@ public final class Player extends Sprite implements Controllable {
         int totalEnemies = Actor.level.actorCount;
         while (--totalEnemies > -1) {
             target = (Sprite) Actor.level.actors[totalEnemies];
-            if (target.isActor()) {
+            if (target.isAttackable()) {
                 if (!target.isDead() && collidesWith(target, true)) {
                     target.onCollide(this);
                     hitFlag = true;
@@ -571,7 +571,7 @@ public final class Player extends Sprite implements Controllable {
             if (isInAirAction() && Util.chance(critChance)) {
                 spawnBurst();
                 GameCanvas.startShake(6);
-                Actor.level.setShake(10);
+                Actor.level.setSpeedUp(10);
             }
             restoreHealth(lifesteal * maxHealth / 100);
             restoreStamina(staminaRegen);
@@ -676,11 +676,11 @@ public final class Player extends Sprite implements Controllable {
                 onLand();
             }
         } else if (GameCanvas.isKeyPressed(2048)) {
-            applySkill(equipment[0]);
+            applySkill(keySkills[0]);
         } else if (GameCanvas.isKeyPressed(1024)) {
-            applySkill(equipment[1]);
+            applySkill(keySkills[1]);
         } else if (GameCanvas.isKeyPressed(512)) {
-            applySkill(equipment[2]);
+            applySkill(keySkills[2]);
         } else if (actionId < 8) {
             setState(getFacing(), false);
         } else if (actionEnded && isComboWindowOpen) {
@@ -789,10 +789,10 @@ public final class Player extends Sprite implements Controllable {
     }
 
     public static void applyWeaponStats() {
-        int weaponIndex = weapons.length;
+        int weaponIndex = skills.length;
         while (--weaponIndex > -1) {
-            if (weapons[weaponIndex].isDisabled() == false) {
-                applyStatBonus(weapons[weaponIndex].getType());
+            if (skills[weaponIndex].isDisabled() == false) {
+                applyStatBonus(skills[weaponIndex].getType());
             }
         }
 
@@ -923,12 +923,12 @@ public final class Player extends Sprite implements Controllable {
             default:
                 break;
         }
-        damageFlash = getStatValue(skill.getType());
+        damagePercent = getStatValue(skill.getType());
         GameCanvas.resetInputState();
     }
 
     public void setEquipment(Skill weapon, int slot) {
-        equipment[slot] = weapon;
+        keySkills[slot] = weapon;
     }
 
     /**
@@ -942,13 +942,13 @@ public final class Player extends Sprite implements Controllable {
             entry.writeInt(stamina);
             entry.writeInt(gold);
             entry.writeInt(level);
-            int k = weapons.length;
+            int k = skills.length;
             while (--k > -1) {
-                entry.writeByte(weapons[k].state);
+                entry.writeByte(skills[k].state);
             }
-            k = equipment.length;
+            k = keySkills.length;
             while (--k > -1) {
-                entry.writeByte(equipment[k].getType());
+                entry.writeByte(keySkills[k].getType());
             }
             k = statUpgrades.length;
             while (--k > -1) {
@@ -956,9 +956,9 @@ public final class Player extends Sprite implements Controllable {
 
             }
             entry.writeByte(unlockCount);
-            k = Dialog.dialogFlags.length;
+            k = GameMenu.storyFlags.length;
             while (--k > -1) {
-                entry.writeByte(Dialog.dialogFlags[k]);
+                entry.writeByte(GameMenu.storyFlags[k]);
             }
             entry.writeShort(PoolState.count);
             entry.writeBoolean(PoolState.active);
@@ -982,22 +982,22 @@ public final class Player extends Sprite implements Controllable {
             savedStamina = entry.readInt();
             gold = entry.readInt();
             level = entry.readInt();
-            int j = weapons.length;
+            int j = skills.length;
             while (--j > -1) {
-                weapons[j].setLevel(entry.readByte());
+                skills[j].setLevel(entry.readByte());
             }
-            j = equipment.length;
+            j = keySkills.length;
             while (--j > -1) {
-                equipment[j] = weapons[entry.readByte()];
+                keySkills[j] = skills[entry.readByte()];
             }
             j = statUpgrades.length;
             while (--j > -1) {
                 statUpgrades[j] = entry.readInt();
             }
             unlockCount = entry.readByte();
-            j = Dialog.dialogFlags.length;
+            j = GameMenu.storyFlags.length;
             while (--j > -1) {
-                Dialog.dialogFlags[j] = entry.readByte();
+                GameMenu.storyFlags[j] = entry.readByte();
             }
             PoolState.count = entry.readShort();
             PoolState.active = entry.readBoolean();
@@ -1018,9 +1018,9 @@ public final class Player extends Sprite implements Controllable {
         equippedSlots[1] = new Item(11);
         equippedSlots[2] = new Item(22);
         equippedSlots[3] = new Item(41);
-        int i = equipment.length;
+        int i = keySkills.length;
         while (--i > -1) {
-            equipment[i] = null;
+            keySkills[i] = null;
         }
         setLevel(1);
         clearGrid(slotsA);
@@ -1313,7 +1313,7 @@ public final class Player extends Sprite implements Controllable {
      * gives 19. An unlearned skill gives 0.
      */
     public int getStatValue(int k) {
-        int value = weapons[k].getBaseValue() + weapons[k].getLevelValue() * (weapons[k].state - 1);
+        int value = skills[k].getBaseValue() + skills[k].getLevelValue() * (skills[k].state - 1);
         if (!isSlotUnlocked(k)) {
             value = 0;
         }
@@ -1322,7 +1322,7 @@ public final class Player extends Sprite implements Controllable {
     }
 
     public int getStatDefault(int k) {
-        int levelValue = weapons[k].getLevelValue();
+        int levelValue = skills[k].getLevelValue();
         int value = levelValue;
         if (!isSlotUnlocked(k)) {
             value = 0;
@@ -1331,11 +1331,11 @@ public final class Player extends Sprite implements Controllable {
         return value;
     }
     public void resetDamage() {
-        damageFlash = 100;
+        damagePercent = 100;
     }
 
     public boolean isSlotUnlocked(int index) {
-        if (weapons[index].isLearned()) {
+        if (skills[index].isLearned()) {
             return true;
         }
         return false;
@@ -1454,16 +1454,16 @@ public final class Player extends Sprite implements Controllable {
     public static void initStatic() {
         loadStatTables();
         loadExpTable();
-        equipment = new Skill[3];
-        int i = equipment.length;
+        keySkills = new Skill[3];
+        int i = keySkills.length;
         while (--i > -1) {
-            equipment[i] = new Skill(i);
+            keySkills[i] = new Skill(i);
         }
-        weapons = new Skill[Skill.count];
-        i = weapons.length;
+        skills = new Skill[Skill.count];
+        i = skills.length;
         while (--i > -1) {
-            weapons[i] = new Skill(i);
-            weapons[i].setType(i);
+            skills[i] = new Skill(i);
+            skills[i].setType(i);
 
         }
 
@@ -1517,7 +1517,7 @@ public final class Player extends Sprite implements Controllable {
         icon.setMode(0);
         icon.setFacing(1);
         icon.setState(0, false);
-        icon.setHp(getScore());
+        icon.setAttackPower(getScore());
         setFlipped(false);
         Actor.level.addActor(icon);
         icon.setSpeedXY(0, 0);
@@ -1694,7 +1694,7 @@ public final class Player extends Sprite implements Controllable {
         }
         if (actionId >= 16 && actionId <= 19) {
             GameCanvas.startShake(2);
-            Actor.level.setShake(10);
+            Actor.level.setSpeedUp(10);
         } else if (actionId >= 20 && actionId <= 23) {
             GameCanvas.startShake(4);
         }
@@ -2021,12 +2021,12 @@ public final class Player extends Sprite implements Controllable {
             }
             spawn1.setAction(2);
             spawn1.setMode(1);
-            spawn1.setPosition2(posX, posY);
+            spawn1.setBase(posX, posY);
             spawn1.setAngle(angle);
             spawn1.setSize(size, 5, speed);
             spawn1.setTarget(this);
             spawn1.setMoveTimer(delay);
-            spawn1.setHp(attackPower);
+            spawn1.setAttackPower(attackPower);
             spawn1.setDelay(i * 3);
             spawn2 = (Hero) spawnChild(69);
 
@@ -2039,10 +2039,10 @@ public final class Player extends Sprite implements Controllable {
             spawn2.velY = (size - 20);
             spawn2.setTarget(this);
             spawn2.setState(0, false);
-            spawn2.setPosition2(posX, posY);
+            spawn2.setBase(posX, posY);
             spawn2.setAngle(angle + 180);
             spawn2.setMoveTimer(delay);
-            spawn2.setHp(attackPower);
+            spawn2.setAttackPower(attackPower);
             spawn2.setDelay(i * 3);
         }
     }
@@ -2073,7 +2073,7 @@ public final class Player extends Sprite implements Controllable {
 
     /**
      * Special mode, which is active while Util.contains is true, replaces normal update and
-     * turns camera follow off. With isPlayerActive, the hero climbs at dashCooldown each frame and
+     * turns camera follow off. With isPlayerActive, the hero climbs at climbSpeed each frame and
      * can steer sideways at 6. Otherwise it moves freely at 8 in four directions.
      */
     private boolean handleSpecial() {
@@ -2106,28 +2106,28 @@ public final class Player extends Sprite implements Controllable {
                 if (boostActive) {
                     dashTimer--;
                 } else {
-                    dashCooldown = 10;
+                    climbSpeed = 10;
                 }
-                setSpeedXY(0, -dashCooldown);
+                setSpeedXY(0, -climbSpeed);
                 if (GameCanvas.isKeyPressed(64) || GameCanvas.isKeyHeld(64)) {
-                    setSpeedXY(-6, -dashCooldown);
+                    setSpeedXY(-6, -climbSpeed);
                 } else if (GameCanvas.isKeyPressed(4) || GameCanvas.isKeyHeld(4)) {
-                    setSpeedXY(6, -dashCooldown);
+                    setSpeedXY(6, -climbSpeed);
                 } else if (GameCanvas.isKeyPressed(256) && actionId == idleActionId) {
                     setState(attackActionId, true);
                 }
                 return true;
             }
-            dashCooldown = 8;
+            climbSpeed = 8;
             setSpeedXY(0, 0);
             if (GameCanvas.isKeyPressed(64) || GameCanvas.isKeyHeld(64)) {
-                setSpeedXY(-dashCooldown, 0);
+                setSpeedXY(-climbSpeed, 0);
             } else if (GameCanvas.isKeyPressed(4) || GameCanvas.isKeyHeld(4)) {
-                setSpeedXY(dashCooldown, 0);
+                setSpeedXY(climbSpeed, 0);
             } else if (GameCanvas.isKeyPressed(1) || GameCanvas.isKeyHeld(1)) {
-                setSpeedXY(0, -dashCooldown);
+                setSpeedXY(0, -climbSpeed);
             } else if ((GameCanvas.isKeyPressed(16) || GameCanvas.isKeyHeld(16))) {
-                setSpeedXY(0, dashCooldown);
+                setSpeedXY(0, climbSpeed);
             }
             return true;
         }
@@ -2263,7 +2263,7 @@ public final class Player extends Sprite implements Controllable {
                     return;
                 }
                 baseSprite.setAction(2);
-                baseSprite.setHp(attackPower);
+                baseSprite.setAttackPower(attackPower);
                 baseSprite.setPosition(posX, posY);
                 baseSprite.homeX = posX;
                 baseSprite.homeY = posY;
@@ -2281,7 +2281,7 @@ public final class Player extends Sprite implements Controllable {
 
     /** Spare lives; script command 64 takes one. */
     static int lives;
-    /** Cleared while a skill sprite of action 2 runs its last frame; see Hero.checkTarget. */
+    /** Cleared while a skill sprite of action 2 runs its last frame; see Hero.clearPlayerMoving. */
     boolean isMoving;
     boolean attackReady;
 
@@ -2336,10 +2336,6 @@ public final class Player extends Sprite implements Controllable {
     public void addWeapon(Skill skill) {
         skill.advance();
         setLevel(level);
-    }
-
-    public void setCounter(int index, int amount) {
-        addStatUpgrade(index, amount);
     }
 
     /**

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Shared UI resources of the status screen, all static: the image table (images[10] the digit
  * font, images[17] the item icon strip, images[24] the change arrows, each /ui<n>.png), the cell
- * metrics of the digit font, the scratch text buffer (also Dialog.text), the width of one
- * full-width glyph and the page the status screen shows.
+ * metrics of the digit font, the scratch text buffer, the width of one full-width glyph and the
+ * page the status screen shows.
  */
 public class Screen {
     /** The UI image table; only the entries named in USED are loaded. */

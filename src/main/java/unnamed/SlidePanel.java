@@ -22,15 +22,7 @@ public class SlidePanel extends StepCalculator {
 		setRunning(visible);
 	}
 
-	public void setRunning(int centerY) {
-		setCenterY(centerY);
-	}
-
 	public int getPhase(int[] timing) {
 		return phaseOf(timing);
-	}
-
-	public int getOffset() {
-		return getPhase();
 	}
 }

@@ -29,7 +29,7 @@ public class Soldier extends Sprite implements Attackable {
     
 	public void handleEvent(CanvasGraphics g, int localX, int localY) {
 		super.handleEvent(g, localX, localY);
-		if (active && !canFly()) {
+		if (active && !isDefeated()) {
 			items[0].setPosition(posX, super.posY - getHeight());
 			items[0].handleEvent(g, localX, localY);
 		}
@@ -53,7 +53,7 @@ public class Soldier extends Sprite implements Attackable {
 			initialized = true;
 		}
 
-		if (canFly()) {
+		if (isDefeated()) {
 			reset(false);
 			return;
 		}
@@ -69,7 +69,7 @@ public class Soldier extends Sprite implements Attackable {
 	}
 
 	public void handleDeath() {
-		if (canFly()) {
+		if (isDefeated()) {
 			active = false;
 			boolean found = false;
 			for (int index = 0; index < Actor.level.actors.length; index++) {
@@ -100,7 +100,7 @@ public class Soldier extends Sprite implements Attackable {
 		if (other.kind != 72) {
 			return;
 		} else {
-			distanceTo(other);
+			angleTo(other);
 			setSpeed(Sprite.hitLayer == 0 ? -Sprite.hitType : Sprite.hitType);
 			computeVector();
 			// Only a touch in animation group 27 costs a fifth of maxHealth; other type-72 touches
@@ -136,7 +136,7 @@ public class Soldier extends Sprite implements Attackable {
 		} else if (posX > other.posX) {
 			hitKind = 1;
 		}
-		damage = adjustDamage(Sprite.player.damageFlash * damage / 100);
+		damage = adjustDamage(Sprite.player.damagePercent * damage / 100);
 		// A zero or negative result becomes a flat 20, so every hit still shows a number.
 		if (damage <= 0) {
 			damage = 20;
@@ -164,7 +164,7 @@ public class Soldier extends Sprite implements Attackable {
 		other.updateDirection();
 	}
 
-	public boolean canFly() {
+	public boolean isDefeated() {
 		return health <= 0;
 	}
 
@@ -175,7 +175,7 @@ public class Soldier extends Sprite implements Attackable {
 	final void updateAi() {
 		if (active) {
 			setSpeedXY(0, 0);
-			if (canFly()) {
+			if (isDefeated()) {
 				active = false;
 				resetCounter(0);
 			} else if (tickCounter(1, 40)) {
@@ -342,7 +342,7 @@ public class Soldier extends Sprite implements Attackable {
 			int index = Actor.level.actorCount;
 			while (--index > -1) {
 				Sprite sprite = (Sprite) Actor.level.actors[index];
-				if (sprite.isHittable() && !sprite.canFly() && collidesWith(sprite, true)) {
+				if (sprite.isHittable() && !sprite.isDefeated() && collidesWith(sprite, true)) {
 					sprite.onCollide(this);
 				}
 			}
@@ -477,7 +477,7 @@ public class Soldier extends Sprite implements Attackable {
 				setState(0);
 			} else {
 				if (Math.abs(Sprite.player.posX - posX) > 20) {
-					setAngle(distanceToPoint(Sprite.player.posX, Sprite.player.posY - 20));
+					setAngle(angleToPoint(Sprite.player.posX, Sprite.player.posY - 20));
 					setSpeed(3);
 					computeVector();
 					updateDirection();

@@ -157,42 +157,42 @@ extends          Actor
 	
 	@Override
 	public void checkCollisions() {
-		// Contact with the hero raises event 4 for collidesWith and event 5 for overlaps, each
-		// after recording this sprite's kind, actionId and facing on the level.
+		// Contact with the hero raises event 4 for collidesWith and event 5 for collidesWithAttack,
+		// each after recording this sprite's kind, index and actionId on the level.
 		if (this.collidesWith(Actor.level.hero, true)) {
 			Actor.level.hitKind = this.kind;
-			Actor.level.mode = this.index;
-			Actor.level.action = this.actionId;
+			Actor.level.hitIndex = this.index;
+			Actor.level.hitAction = this.actionId;
 			Actor.level.triggerEvent(4);
 		}
 		if (this.collidesWithAttack(Actor.level.hero, true)) {
 			Actor.level.hitKind = this.kind;
-			Actor.level.mode = this.index;
-			Actor.level.action = this.actionId;
+			Actor.level.hitIndex = this.index;
+			Actor.level.hitAction = this.actionId;
 			Actor.level.triggerEvent(5);
 		}
 		// Sprite-to-sprite events 6 and 7 only fire between solid actors that both carry flag
-		// 0x100. The other actor's kind, actionId and facing are passed through flagX, flagY and
-		// flagZ.
+		// 0x100. The other actor's kind, index and actionId are passed through otherKind,
+		// otherIndex and otherAction.
 		if ((this.flags & 0x100) != 0x0) {
 			for (int i = 0; i < Actor.level.actorCount; ++i) {
 				if (Actor.level.actors[i] != null && Actor.level.actors[i].active && (Actor.level.actors[i].flags & 0x100) != 0x0 && Actor.level.actors[i] != this) {
 					if (this.collidesWith(Actor.level.actors[i], true)) {
 						Actor.level.hitKind = this.kind;
-						Actor.level.mode = this.index;
-						Actor.level.action = this.actionId;
-						Actor.level.flagX = Actor.level.actors[i].kind;
-						Actor.level.flagY = Actor.level.actors[i].index;
-						Actor.level.flagZ = Actor.level.actors[i].actionId;
+						Actor.level.hitIndex = this.index;
+						Actor.level.hitAction = this.actionId;
+						Actor.level.otherKind = Actor.level.actors[i].kind;
+						Actor.level.otherIndex = Actor.level.actors[i].index;
+						Actor.level.otherAction = Actor.level.actors[i].actionId;
 						Actor.level.triggerEvent(6);
 					}
 					if (this.collidesWithAttack(Actor.level.actors[i], true)) {
 						Actor.level.hitKind = this.kind;
-						Actor.level.mode = this.index;
-						Actor.level.action = this.actionId;
-						Actor.level.flagX = Actor.level.actors[i].kind;
-						Actor.level.flagY = Actor.level.actors[i].index;
-						Actor.level.flagZ = Actor.level.actors[i].actionId;
+						Actor.level.hitIndex = this.index;
+						Actor.level.hitAction = this.actionId;
+						Actor.level.otherKind = Actor.level.actors[i].kind;
+						Actor.level.otherIndex = Actor.level.actors[i].index;
+						Actor.level.otherAction = Actor.level.actors[i].actionId;
 						Actor.level.triggerEvent(7);
 					}
 				}
@@ -220,7 +220,7 @@ extends          Actor
 		if (Sprite.reloadCounter <= 0) {
 			Dialog.show(Actor.level, "\u98de\u884c\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u5f00\u59cb\u6b64\u5173\u5361", 5, 30, false);
 			Sprite.reloadCounter = Sprite.reloadTime;
-			Player.dashCooldown = 12;
+			Player.climbSpeed = 12;
 			Assets.load(Actor.level.stageId, Assets.mapIndex, Assets.stageX, Assets.stageY);
 		}
 		if (Util.contains(Actor.level.stageId, Actor.level.hiddenKeyIds)) {
@@ -285,12 +285,12 @@ extends          Actor
 		Actor.level.raiseActorEvent(this.kind, this.index, this.actionId, 9);
 	}
 	
-	public int distanceTo(final Sprite o) {
+	public int angleTo(final Sprite o) {
 		this.angle = Util.angleTo(this.posX, this.posY, o.posX, o.posY);
 		return this.angle;
 	}
 	
-	public int distanceToPoint(final int destX, final int destY) {
+	public int angleToPoint(final int destX, final int destY) {
 		this.angle = Util.angleTo(this.posX, this.posY, destX, destY);
 		return this.angle;
 	}
@@ -651,7 +651,7 @@ extends          Actor
 	}
 	
 	public void bounceFrom(final Sprite other, final int type1, final int type2, final int type3, final int type4) {
-		this.distanceTo(other);
+		this.angleTo(other);
 		this.bounceOff(type1, type2, type3, type4);
 	}
 	
@@ -693,15 +693,15 @@ extends          Actor
 		return this.actionId % 4 == 0;
 	}
 	
-	public boolean isFacingRight() {
+	public boolean isFacingDown() {
 		return this.actionId % 4 == 1;
 	}
 	
-	public boolean isFacingDown() {
+	public boolean isFacingLeft() {
 		return this.actionId % 4 == 2;
 	}
 	
-	public boolean isFacingLeft() {
+	public boolean isFacingRight() {
 		return this.actionId % 4 == 3;
 	}
 	
@@ -752,7 +752,7 @@ extends          Actor
 		return facing;
 	}
 	
-	public boolean isVertical() {
+	public boolean isHorizontal() {
 		return this.actionId % 4 == 2 || this.actionId % 4 == 3;
 	}
 	
@@ -792,7 +792,7 @@ extends          Actor
 		return this.getFacing() + 12;
 	}
 	
-	public boolean canFly() {
+	public boolean isDefeated() {
 		return false;
 	}
 	
@@ -857,13 +857,13 @@ extends          Actor
 	}
 	
 	public void turnAround() {
-		if (this.isFacingDown()) {
+		if (this.isFacingLeft()) {
 			this.setState(this.actionId + 1, false);
-		} else if (this.isFacingLeft()) {
+		} else if (this.isFacingRight()) {
 			this.setState(this.actionId - 1, false);
 		} else if (this.isFacingUp()) {
 			this.setState(this.actionId + 1, false);
-		} else if (this.isFacingRight()) {
+		} else if (this.isFacingDown()) {
 			this.setState(this.actionId - 1, false);
 		}
 	}
@@ -871,7 +871,7 @@ extends          Actor
 	public void flipDirection() {
 		// For facings 2 and 3 the horizontal speed is reversed, and for the rest the vertical
 		// speed is reversed.
-		if (this.isVertical()) {
+		if (this.isHorizontal()) {
 			this.dx = -this.dx;
 		} else {
 			this.dy = -this.dy;
@@ -992,7 +992,7 @@ extends          Actor
 	}
 	
 	public boolean isDead() {
-		return this.canFly();
+		return this.isDefeated();
 	}
 	
 	/** The sprite is mirrored while it moves left. */

@@ -53,8 +53,8 @@ public class Util {
     /** On until the sound prompt or the settings menu turns it off; no track starts while it is false. */
     public static boolean musicOn = true;
     /** The current track (-1 none) and its loop flag, replayed by resume after a suspend. */
-    public static int savedState = -1;
-    public static boolean savedMode;
+    public static int savedTrack = -1;
+    public static boolean savedLoop;
     /** The same track for BattleScene.restartLevel; musicSaved is false after stopMusic. */
     public static boolean musicSaved;
     public static int savedMusicId = -1;
@@ -359,8 +359,8 @@ public class Util {
      * leaves the game silent.
      */
     public static void setMusic(int id, boolean loop) {
-        savedState = savedMusicId = id;
-        savedMode = savedMusicLoop = loop;
+        savedTrack = savedMusicId = id;
+        savedLoop = savedMusicLoop = loop;
         musicSaved = true;
         closePlayer();
         if (!musicOn) {
@@ -380,7 +380,7 @@ public class Util {
     }
 
     public static void stopMusic() {
-        savedState = -1;
+        savedTrack = -1;
         musicSaved = false;
         closePlayer();
     }

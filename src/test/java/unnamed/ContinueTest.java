@@ -78,8 +78,8 @@ public class ContinueTest {
     Player.stamina = 345;
     int item = GameDriver.itemLevel(3, Player.equippedSlots[3].level + 1, l -> true);
     Player.addItemStack(3, item, 1, 0);
-    Player.weapons[1].setLevel(3);
-    Dialog.dialogFlags[7] = 1;
+    Player.skills[1].setLevel(3);
+    GameMenu.storyFlags[7] = 1;
     Assets.vars[20] = 99; // a variable the stage scripts leave alone
     GameDriver.press(GameDriver.DOWN, 2);
     GameDriver.press(GameDriver.FIRE);
@@ -104,8 +104,8 @@ public class ContinueTest {
     Player.stamina = 1;
     Player.resetSlots();
     Player.equippedSlots[2] = new Item(22);
-    Player.weapons[1].setLevel(0);
-    Dialog.dialogFlags[7] = 0;
+    Player.skills[1].setLevel(0);
+    GameMenu.storyFlags[7] = 0;
     Assets.vars[20] = 0;
     GameDriver.press(GameDriver.SOFT_RIGHT);
     GameDriver.waitFor("play again", GameDriver::inPlay, 3000);
@@ -121,8 +121,8 @@ public class ContinueTest {
     assertEquals(345, Player.stamina);
     assertTrue(holds(item));
     assertEquals(worn, Player.equippedSlots[2].level);
-    assertEquals(3, Player.weapons[1].state);
-    assertEquals(1, Dialog.dialogFlags[7]);
+    assertEquals(3, Player.skills[1].state);
+    assertEquals(1, GameMenu.storyFlags[7]);
     assertEquals(99, Assets.vars[20]);
     assertEquals(x, Sprite.player.posX);
     assertEquals(y, Sprite.player.posY);
@@ -132,7 +132,7 @@ public class ContinueTest {
     waitNewLevel(null);
     assertEquals(0, Player.gold);
     assertEquals(1, Player.level);
-    assertEquals(0, Dialog.dialogFlags[7]);
+    assertEquals(0, GameMenu.storyFlags[7]);
     assertEquals(0, Assets.vars[20]);
     assertFalse(holds(item));
     assertTrue(GameDriver.crashes.isEmpty());

@@ -129,8 +129,8 @@ public class FightTest {
     Monster m = monster(false, 0);
     only(m);
     int base = (Player.attackPower - m.getWeight()) * (100 + hero.getStatValue(6)) / 100;
-    int plain = element(m, hero.damageFlash * base / 100);
-    int blocked = element(m, hero.damageFlash * (base * Player.saveStateHook / 10) / 100);
+    int plain = element(m, hero.damagePercent * base / 100);
+    int blocked = element(m, hero.damagePercent * (base * Player.saveStateHook / 10) / 100);
     plain = plain <= 1 ? 20 : plain;
     blocked = blocked <= 1 ? 20 : blocked;
     int counted = Assets.vars[11] + Assets.vars[14];

@@ -25,11 +25,11 @@ public class HelpTest {
     assertEquals(titles[0], lines[0]);
     assertTrue(lines.length > titles.length);
     GameDriver.press(GameDriver.DOWN);
-    assertEquals(1, Dialog.hideCount);
+    assertEquals(1, Dialog.scrollOffset);
     assertTrue(Dialog.helpOpen);
     GameDriver.press(GameDriver.FIRE);
     GameDriver.waitMenu();
     assertFalse(Dialog.helpOpen);
-    assertEquals(0, Dialog.hideCount);
+    assertEquals(0, Dialog.scrollOffset);
   }
 }

@@ -50,8 +50,7 @@ public class HeroPlayTest {
     Level level = Assets.level;
     assertTrue(level instanceof BattleScene);
     assertSame(level, Actor.level);
-    assertSame(hero, level.body);
-    assertSame(hero, BattleScene.stage);
+    assertSame(hero, level.hero);
     int monsters = 0, leaders = 0, bosses = 0;
     boolean hasHero = false;
     for (int i = 0; i < level.actorCount; i++) {
@@ -124,7 +123,7 @@ public class HeroPlayTest {
   public void d_skillKeySpendsStaminaOrIsRefused() {
     quiet();
     standing();
-    Skill skill = Player.equipment[0];
+    Skill skill = Player.keySkills[0];
     int cost = skill.getCost();
     assertTrue(cost > 0);
     int before = Player.stamina;
@@ -157,7 +156,7 @@ public class HeroPlayTest {
   public void e_skillButtonCastsAfterARefusedTap() {
     quiet();
     standing();
-    int cost = Player.equipment[0].getCost();
+    int cost = Player.keySkills[0].getCost();
     Player.stamina = cost / 2; // too little stamina: the tap is refused
     tapSkillButton();
     GameDriver.frames(3);

@@ -119,13 +119,13 @@ public class LevelScriptTest {
 
   @Test
   public void c_choiceClearsTheStoryFlagsAndRestartsTheStage() {
-    Dialog.dialogFlags[3] = 1;
+    GameMenu.storyFlags[3] = 1;
     lane(3);
     key("showTalk");
     key("pick"); // the first option: clear the story flags (73), restart (40)
     GameDriver.waitFor("the stage restarted", () -> Assets.level != level && Assets.level != null, 15000);
     assertEquals(0, drawMask() & 8); // 36 had cleared the spotlight
-    assertEquals(0, Dialog.dialogFlags[3]);
+    assertEquals(0, GameMenu.storyFlags[3]);
     assertEquals(1, Assets.level.stageId);
     level = (BattleScene) Assets.level;
     hero = Sprite.player;
@@ -148,7 +148,7 @@ public class LevelScriptTest {
     // the companion follows the walking hero into the board's reach: event 7, story flag 3 (72)
     GameDriver.hold(GameDriver.LEFT, 4);
     GameDriver.hold(GameDriver.RIGHT, 4);
-    GameDriver.waitFor("story flag 3", () -> Dialog.dialogFlags[3] == 1, 10000);
+    GameDriver.waitFor("story flag 3", () -> GameMenu.storyFlags[3] == 1, 10000);
   }
 
   @Test

@@ -19,7 +19,7 @@ public class PauseTest {
   public void hideStopsLoopRightSoftResumesWithMusic() {
     GameDriver.start();
     GameDriver.press(GameDriver.FIRE); // music on
-    GameDriver.waitFor("the menu with its track", () -> GameDriver.inMenu() && Util.savedState == 0, 10000);
+    GameDriver.waitFor("the menu with its track", () -> GameDriver.inMenu() && Util.savedTrack == 0, 10000);
     assertTrue(Assets.pauseOnHide);
     Display display = Display.getDisplay(XMIDlet.getInstance());
     Displayable canvas = display.getCurrent();
@@ -32,7 +32,7 @@ public class PauseTest {
     GameDriver.press(GameDriver.FIRE); // not an answer to the dialog
     assertTrue(GameCanvas.isExitDialogShown());
     assertEquals(tick, Assets.getTick());
-    assertEquals(0, Util.savedState); // the suspended track is kept for the resume
+    assertEquals(0, Util.savedTrack); // the suspended track is kept for the resume
 
     Util.savedMusicId = -1; // the resume replays the track and records it here again
     GameDriver.press(GameDriver.SOFT_RIGHT);
@@ -40,6 +40,6 @@ public class PauseTest {
     assertFalse(GameCanvas.isExitDialogShown());
     assertTrue(Util.musicOn);
     assertEquals(0, Util.savedMusicId);
-    assertEquals(0, Util.savedState);
+    assertEquals(0, Util.savedTrack);
   }
 }

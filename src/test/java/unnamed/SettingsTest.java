@@ -25,19 +25,19 @@ public class SettingsTest {
     GameDriver.press(GameDriver.FIRE);
     GameDriver.waitMenu();
     assertFalse(Util.musicOn);
-    assertEquals(-1, Util.savedState);
+    assertEquals(-1, Util.savedTrack);
 
     openSettings();
     GameDriver.press(GameDriver.FIRE); // music on
     GameDriver.waitMenu();
     assertTrue(Util.musicOn);
-    assertEquals(0, Util.savedState);
+    assertEquals(0, Util.savedTrack);
 
     openSettings();
     GameDriver.press(GameDriver.DOWN); // onto music off, then cancelled
     GameDriver.press(GameDriver.SOFT_RIGHT);
     GameDriver.waitMenu();
     assertTrue(Util.musicOn);
-    assertEquals(0, Util.savedState);
+    assertEquals(0, Util.savedTrack);
   }
 }

@@ -13,9 +13,9 @@ import org.junit.Test;
  * weapon offer (77) grants the bought weapon with no shop page.
  */
 public class ShopTest {
-  private static void assertPurchases(int exp, int weapons, int story) {
+  private static void assertPurchases(int exp, int skills, int story) {
     assertEquals(exp, Util.expRate);
-    assertArrayEquals(new int[] {weapons, weapons, weapons, weapons}, new int[] {Util.stockA, Util.stockB, Util.stockC, Util.stockD});
+    assertArrayEquals(new int[] {skills, skills, skills, skills}, new int[] {Util.stockA, Util.stockB, Util.stockC, Util.stockD});
     assertEquals(story, Util.storyUnlocked);
     assertEquals(story, Util.reviveStock);
     assertEquals(story, Util.trialMode);

@@ -17,7 +17,7 @@ public class StatusSkillsTest {
   public void raiseRefusedWhileShortThenRaisedAndPutOnU() {
     GameDriver.startToPlay();
     int row = 3; // an active skill (types 0..3) that no key holds at the start
-    Skill skill = Player.weapons[row];
+    Skill skill = Player.skills[row];
     int level = skill.state;
     Player.gold = 0;
 
@@ -46,7 +46,7 @@ public class StatusSkillsTest {
     GameDriver.press(GameDriver.FIRE);
     GameDriver.press(GameDriver.DOWN); // on the u key
     GameDriver.press(GameDriver.FIRE);
-    GameDriver.waitFor("on the u key", () -> Player.equipment[0] == skill, 2000);
+    GameDriver.waitFor("on the u key", () -> Player.keySkills[0] == skill, 2000);
 
     assertTrue(GameDriver.crashes.isEmpty());
   }
