@@ -784,7 +784,7 @@ public abstract class Actor {
 		setMove(mode, p1, p2, p3, p4, p5, endMode);
 	}
 
-	public void handleEvent(CanvasGraphics g, int xOffset, int yOffset) {
+	public void draw(CanvasGraphics g, int xOffset, int yOffset) {
 		paint(g, xOffset, yOffset);
 	}
 

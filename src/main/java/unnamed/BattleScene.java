@@ -164,7 +164,7 @@ public final class BattleScene extends Level{
     Actor.setCoverEnabled(false);
     if ((playerActor != null) && (Level.active))
     {
-      playerActor.handleEvent(canvas, viewX, viewY);
+      playerActor.draw(canvas, viewX, viewY);
     }
     Actor.setCoverEnabled(true);
   }
@@ -925,8 +925,8 @@ public final class BattleScene extends Level{
           updateMenuState();
       break;
     case 82:
-        int weaponIndex=readArg();
-        Sprite.player.addWeapon(Player.skills[weaponIndex]);
+        int skillIndex=readArg();
+        Sprite.player.upgradeSkill(Player.skills[skillIndex]);
         break;
     case 83:
         int mode = readArg();
@@ -1982,20 +1982,20 @@ public final class BattleScene extends Level{
     }
     if (Level.hideHud) {
       Dialog.drawBackdrop(canvas, backdropImage, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-      Sprite.player.handleEvent(canvas, viewX, viewY);
+      Sprite.player.draw(canvas, viewX, viewY);
       for (int i = 0; i < drawCount; i++) {
         if (drawList[i].kind == 1) {
-          drawList[i].handleEvent(canvas, viewX, viewY);
+          drawList[i].draw(canvas, viewX, viewY);
         }
         if (drawList[i].kind == 44 || drawList[i].kind == 62 || drawList[i].kind == 68 || drawList[i].kind == 69
             || drawList[i].kind == 70) {
-          drawList[i].handleEvent(canvas, viewX, viewY);
+          drawList[i].draw(canvas, viewX, viewY);
         }
         if ((drawList[i].flags & 0x1000) != 0) {
-          ((Monster) drawList[i]).handleEvent(canvas, viewX, viewY);
+          ((Monster) drawList[i]).draw(canvas, viewX, viewY);
         }
         if ((drawList[i].flags & 0x20000) != 0) {
-          drawList[i].handleEvent(canvas, viewX, viewY);
+          drawList[i].draw(canvas, viewX, viewY);
         }
       }
     }

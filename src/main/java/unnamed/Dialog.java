@@ -700,7 +700,7 @@ public final class Dialog {
         int cost = skill.getCost();
         String raise = "升级 " + cost + "金";
         String[] options;
-        if (skill.getType() < 4) {
+        if (skill.getIndex() < 4) {
             options = new String[] {raise, "设为U键", "设为M键", "设为J键"};
         } else {
             options = new String[] {raise};
@@ -713,7 +713,7 @@ public final class Dialog {
                 hero.recalculateStats();
             }
         } else if (picked > 0) {
-            hero.setEquipment(skill, picked - 1);
+            hero.setKeySkill(skill, picked - 1);
         }
     }
 }

@@ -69,12 +69,12 @@ public final class Hero extends Sprite implements Attackable {
         }
     }
 
-    public void handleEvent(CanvasGraphics canvas, int x, int y)
+    public void draw(CanvasGraphics canvas, int x, int y)
     {
         // Nothing is drawn while delayed or before an image is set.
         if(delay > 0 || image == null)
             return;
-        super.handleEvent(canvas, x, y);
+        super.draw(canvas, x, y);
     }
 
     /**

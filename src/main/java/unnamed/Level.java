@@ -202,10 +202,10 @@ public abstract class Level {
     for (int layer = 0; layer < background.layerCount; layer++) {
       paintLayer(g, layer);
       while (next < drawCount && slotLayers[drawList[next].slot] <= layer)
-        drawList[next++].handleEvent(g, viewX, viewY);
+        drawList[next++].draw(g, viewX, viewY);
     }
     while (next < drawCount)
-      drawList[next++].handleEvent(g, viewX, viewY);
+      drawList[next++].draw(g, viewX, viewY);
     drawStars(g);
     drawAll(g);
   }

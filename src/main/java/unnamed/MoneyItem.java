@@ -80,9 +80,9 @@ public class MoneyItem extends Sprite
         super.setState(state, force);
     }
 
-    public void handleEvent(CanvasGraphics canvas, int x, int y)
+    public void draw(CanvasGraphics canvas, int x, int y)
     {
-        super.handleEvent(canvas, x, y);
+        super.draw(canvas, x, y);
     }
 
     void updateFlip()

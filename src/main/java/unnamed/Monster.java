@@ -58,7 +58,7 @@ implements Attackable
     public void maybeSpeak()
     {
         // A line is only picked when no speech is showing. It then stays up for 20 draws, because
-        // handleEvent counts speechTimer down.
+        // draw counts speechTimer down.
         if(speechTimer == 0
                 && Util.chance(1))
         {
@@ -320,7 +320,7 @@ implements Attackable
         // lower bound of 10 guarantees that.
         actionInterval = Util.random(10, 100);
 
-        // Only flag-16384 monsters get an item slot. handleEvent and onDestroy read items[0] under
+        // Only flag-16384 monsters get an item slot. draw and onDestroy read items[0] under
         // the same flag check.
         if(hasFlag(16384))
         {
@@ -328,15 +328,15 @@ implements Attackable
         }
     }
 
-    public void handleEvent(CanvasGraphics g, int offsetX, int offsetY)
+    public void draw(CanvasGraphics g, int offsetX, int offsetY)
     {
         if(hasFlag(16384))
         {
             items[0].copyPositionFrom(this);
-            items[0].handleEvent(g, offsetX, offsetY);
+            items[0].draw(g, offsetX, offsetY);
         }
 
-        super.handleEvent(g, offsetX, offsetY);
+        super.draw(g, offsetX, offsetY);
 
         if(speechTimer > 0)
         {

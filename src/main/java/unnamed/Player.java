@@ -173,7 +173,7 @@ public final class Player extends Sprite implements Controllable {
 
     public void afterCopy() {
         setSlot(1);
-        // The weapon slot that setFrame and handleEvent read, as Monster and Soldier give theirs.
+        // The weapon slot that setFrame and draw read, as Monster and Soldier give theirs.
         allocSlots(1);
         Util.setRect(hitbox, -7, -12, 7, 3);
         // New-game path. It wipes inventory, skills, upgrades and dialog flags before any load
@@ -261,25 +261,25 @@ public final class Player extends Sprite implements Controllable {
         gold = amount;
     }
 
-    public void handleEvent(CanvasGraphics graphics, int cameraX, int cameraY) {
+    public void draw(CanvasGraphics graphics, int cameraX, int cameraY) {
         if (image == null) {
             return;
         }
         if (isCurrentState(2) == false && isType(26)) {
             if (isReplaying == false) {
                 items[0].copyPositionFrom(this);
-                items[0].handleEvent(graphics, cameraX, cameraY);
+                items[0].draw(graphics, cameraX, cameraY);
             }
         }
         // While the revive timer runs, draw only every other frame
         if (reviveTimer != 0 && Level.flashEnabled) {
             if (reviveTimer != 0 && reviveTimer % 2 == 0) {
-                super.handleEvent(graphics, cameraX, cameraY);
+                super.draw(graphics, cameraX, cameraY);
             } else if (isReplaying) {
-                super.handleEvent(graphics, cameraX, cameraY);
+                super.draw(graphics, cameraX, cameraY);
             }
         } else {
-            super.handleEvent(graphics, cameraX, cameraY);
+            super.draw(graphics, cameraX, cameraY);
         }
 
         if (focusTarget != null && Sprite.player.isCurrentState(2) == false && isReplaying == false) {
@@ -789,10 +789,10 @@ public final class Player extends Sprite implements Controllable {
     }
 
     public static void applyWeaponStats() {
-        int weaponIndex = skills.length;
-        while (--weaponIndex > -1) {
-            if (skills[weaponIndex].isDisabled() == false) {
-                applyStatBonus(skills[weaponIndex].getType());
+        int skillIndex = skills.length;
+        while (--skillIndex > -1) {
+            if (skills[skillIndex].isDisabled() == false) {
+                applyStatBonus(skills[skillIndex].getIndex());
             }
         }
 
@@ -899,7 +899,7 @@ public final class Player extends Sprite implements Controllable {
         // Each skill type maps to a fixed action: type 0 maps to 32+facing, type 1 to 37, type 2
         // to 43 and type 3 to 38. Each one hides the HUD and makes the hero invulnerable until
         // updateWeaponFlag sees the action end.
-        switch (skill.getType()) {
+        switch (skill.getIndex()) {
             case 0:
                 Level.hideHud = true;
                 setInvulnerable(true);
@@ -923,12 +923,12 @@ public final class Player extends Sprite implements Controllable {
             default:
                 break;
         }
-        damagePercent = getStatValue(skill.getType());
+        damagePercent = getStatValue(skill.getIndex());
         GameCanvas.resetInputState();
     }
 
-    public void setEquipment(Skill weapon, int slot) {
-        keySkills[slot] = weapon;
+    public void setKeySkill(Skill skill, int slot) {
+        keySkills[slot] = skill;
     }
 
     /**
@@ -948,7 +948,7 @@ public final class Player extends Sprite implements Controllable {
             }
             k = keySkills.length;
             while (--k > -1) {
-                entry.writeByte(keySkills[k].getType());
+                entry.writeByte(keySkills[k].getIndex());
             }
             k = statUpgrades.length;
             while (--k > -1) {
@@ -984,7 +984,7 @@ public final class Player extends Sprite implements Controllable {
             level = entry.readInt();
             int j = skills.length;
             while (--j > -1) {
-                skills[j].setLevel(entry.readByte());
+                skills[j].setState(entry.readByte());
             }
             j = keySkills.length;
             while (--j > -1) {
@@ -1463,7 +1463,7 @@ public final class Player extends Sprite implements Controllable {
         i = skills.length;
         while (--i > -1) {
             skills[i] = new Skill(i);
-            skills[i].setType(i);
+            skills[i].setIndex(i);
 
         }
 
@@ -2333,7 +2333,7 @@ public final class Player extends Sprite implements Controllable {
     /**
      * Raises a skill one level; setLevel rebuilds the stats at once.
      */
-    public void addWeapon(Skill skill) {
+    public void upgradeSkill(Skill skill) {
         skill.advance();
         setLevel(level);
     }

@@ -9,38 +9,6 @@ public class Skill extends StringTable {
         super(index);
     }
 
-    int getType() {
-        return getIndex();
-    }
-
-    void setType(int type) {
-        setIndex(type);
-    }
-
-    void setLevel(int level) {
-        setState(level);
-    }
-
-    int getBaseValue() {
-        return getValue1();
-    }
-
-    int getLevelValue() {
-        return getValue2();
-    }
-
-    int getCost() {
-        return getValue3();
-    }
-
-    boolean isLearned() {
-        return isPositive();
-    }
-
-    boolean isDisabled() {
-        return hasValue4();
-    }
-
     int getLevel() {
         return state;
     }

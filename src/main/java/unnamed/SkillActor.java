@@ -127,8 +127,8 @@ public class SkillActor extends Sprite implements Follower {
         }
     }
 
-    public void handleEvent(final CanvasGraphics canvasGraphics, final int x, final int y) {
-        super.handleEvent(canvasGraphics, x, y);
+    public void draw(final CanvasGraphics canvasGraphics, final int x, final int y) {
+        super.draw(canvasGraphics, x, y);
         if (Level.legacyMode) {
             return;
         }

@@ -27,11 +27,11 @@ public class Soldier extends Sprite implements Attackable {
 		allocSlots(1);
 	}
     
-	public void handleEvent(CanvasGraphics g, int localX, int localY) {
-		super.handleEvent(g, localX, localY);
+	public void draw(CanvasGraphics g, int localX, int localY) {
+		super.draw(g, localX, localY);
 		if (active && !isDefeated()) {
 			items[0].setPosition(posX, super.posY - getHeight());
-			items[0].handleEvent(g, localX, localY);
+			items[0].draw(g, localX, localY);
 		}
 	}
 

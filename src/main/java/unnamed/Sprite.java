@@ -542,8 +542,8 @@ extends          Actor
 		return false;
 	}
 	
-	public void handleEvent(final CanvasGraphics g, final int xOffset, final int yOffset) {
-		super.handleEvent(g, xOffset, yOffset);
+	public void draw(final CanvasGraphics g, final int xOffset, final int yOffset) {
+		super.draw(g, xOffset, yOffset);
 	}
 	
 	/**

@@ -12,7 +12,7 @@ public class StringTable {
     public static int count;
     static String[] names;
     static String[] texts;
-    static int[] values1, values2, values3, values4;
+    static int[] baseValues, levelValues, costs, disabledValues;
 
     public StringTable(int index)
     {
@@ -32,10 +32,10 @@ public class StringTable {
         // The element order is fixed: names, texts, then four int arrays.
         names = (String[])vector.elementAt(pos++);
         texts = (String[])vector.elementAt(pos++);
-        values1 = (int[])vector.elementAt(pos++);
-        values2 = (int[])vector.elementAt(pos++);
-        values3 = (int[])vector.elementAt(pos++);
-        values4 = (int[])vector.elementAt(pos++);
+        baseValues = (int[])vector.elementAt(pos++);
+        levelValues = (int[])vector.elementAt(pos++);
+        costs = (int[])vector.elementAt(pos++);
+        disabledValues = (int[])vector.elementAt(pos++);
     }
     
     public boolean isFinished()
@@ -54,9 +54,9 @@ public class StringTable {
         state = value;
     }
 
-    public int getValue3()
+    public int getCost()
     {
-        return values3[index];
+        return costs[index];
     }
 
     public String getName()
@@ -80,19 +80,19 @@ public class StringTable {
         count = names.length;
     }
 
-    public int getValue1()
+    public int getBaseValue()
     {
-        return values1[index];
+        return baseValues[index];
     }
 
-    public int getValue2()
+    public int getLevelValue()
     {
-        return values2[index];
+        return levelValues[index];
     }
 
-    int getValue4()
+    int getDisabledValue()
     {
-        return values4[index];
+        return disabledValues[index];
     }
 
     int currentIndex()
@@ -105,7 +105,7 @@ public class StringTable {
         index = value;
     }
 
-    boolean isPositive()
+    boolean isLearned()
     {
         return state > 0;
     }
@@ -116,9 +116,9 @@ public class StringTable {
         g.drawImageFrame(image, count, getIndex(),false, false, x, y, 0);
     }
 
-    boolean hasValue4()
+    boolean isDisabled()
     {
-        return getValue4() > 0;
+        return getDisabledValue() > 0;
     }
 
 }

@@ -78,7 +78,7 @@ public class ContinueTest {
     Player.stamina = 345;
     int item = GameDriver.itemLevel(3, Player.equippedSlots[3].level + 1, l -> true);
     Player.addItemStack(3, item, 1, 0);
-    Player.skills[1].setLevel(3);
+    Player.skills[1].setState(3);
     GameMenu.storyFlags[7] = 1;
     Assets.vars[20] = 99; // a variable the stage scripts leave alone
     GameDriver.press(GameDriver.DOWN, 2);
@@ -104,7 +104,7 @@ public class ContinueTest {
     Player.stamina = 1;
     Player.resetSlots();
     Player.equippedSlots[2] = new Item(22);
-    Player.skills[1].setLevel(0);
+    Player.skills[1].setState(0);
     GameMenu.storyFlags[7] = 0;
     Assets.vars[20] = 0;
     GameDriver.press(GameDriver.SOFT_RIGHT);

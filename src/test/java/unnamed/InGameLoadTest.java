@@ -35,7 +35,7 @@ public class InGameLoadTest {
     assertNotSame(level, Assets.level);
     assertEquals(1234, Player.gold);
     assertSame(Player.skills[0], Player.keySkills[0]); // the saved u key, and skill 3 still itself
-    assertEquals(3, Player.skills[3].getType());
+    assertEquals(3, Player.skills[3].getIndex());
 
     // A save made in stage 2 loads stage 2, at the saved place.
     ((BattleScene) Assets.level).setLane(3, 1, 0); // lane 3's choice: stage 2
@@ -64,7 +64,7 @@ public class InGameLoadTest {
     GameDriver.waitFor("the saved notice", () -> GameDriver.gameIn("Dialog", "showNotice"), 5000);
     GameDriver.waitFor("the menu again", () -> !GameDriver.gameIn("Dialog", "showNotice"), 5000);
     Player.setGold(7);
-    Sprite.player.setEquipment(Player.skills[3], 0);
+    Sprite.player.setKeySkill(Player.skills[3], 0);
     GameDriver.press(GameDriver.DOWN);
     GameDriver.press(GameDriver.FIRE); // load
   }
